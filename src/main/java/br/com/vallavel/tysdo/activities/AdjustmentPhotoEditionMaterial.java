@@ -1,0 +1,384 @@
+package br.com.vallavel.tysdo.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import br.com.vallavel.tysdo.R;
+import br.com.vallavel.tysdo.app.TysdoApplication;
+import br.com.vallavel.tysdo.utils.Utils;
+
+import com.appboy.Appboy;
+import com.appboy.ui.slideups.AppboySlideupManager;
+import com.edmodo.cropper.CropImageView;
+import com.vallavel.framework.utils.ImageUtil;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Tela de recorte de uma foto, com toolbar material.
+ */
+public class AdjustmentPhotoEditionMaterial extends ActivityBaseMaterial {
+
+    public static final String INDEX = "index";
+    public static final String URL_PHOTO_TO_EDITION = "url_photo_to_edition";
+
+    private CropImageView photoToEdition;
+    /**
+     * Static, so it points at the view of the most recently created instance.
+     */
+    public static ImageView imgPhotoToEdition;
+    private ProgressBar photoToEditionProgress;
+    private RelativeLayout btnSave;
+
+    /**
+     * When true, the crop box is forced square once layout happens. When false, it follows the
+     * loaded image's proportions.
+     */
+    private boolean fixed = true;
+    private Target target;
+    private String urlPhoto;
+    private Toolbar toolbar;
+
+    private boolean mRefreshData = false;
+
+    /**
+     * Holds the pending Picasso target, because Picasso keeps only a weak reference and the
+     * callback could otherwise be lost.
+     */
+    private ArrayList<Target> targetsList = new ArrayList<Target>();
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppboySlideupManager.getInstance().registerSlideupManager(this);
+
+        if(mRefreshData){
+            Appboy.getInstance(this).requestSlideupRefresh();
+            mRefreshData = false;
+        }
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppboySlideupManager.getInstance().unregisterSlideupManager(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        Appboy.getInstance(this).closeSession(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.adjustment_photo_edition_material);
+        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        // The toolbar has to be installed as the support action bar before the getSupportActionBar
+        // calls below.
+        setSupportActionBar(toolbar);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setIcon(getResources().getDrawable(R.drawable.icone_procurar));
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.actionbar_crop_material);
+
+        configureActionBar();
+        initViews();
+        loadData();
+        // Save stays off until onBitmapLoaded has put an image in the crop view.
+        btnSave.setEnabled(false);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Runs on every start, not only on creation, so the image is requested again each time the
+        // screen becomes visible.
+        configureViews();
+
+        // When a new session opens, the slideup refresh waits for onResume, after the slideup
+        // manager has been registered.
+        if (Appboy.getInstance(this).openSession(this)) {
+            mRefreshData = true;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back clears the shared crop path but still reports RESULT_OK with no data. Callers tell
+        // a cancel from a crop by the path.
+        TysdoApplication.cropPath = null;
+        setResult(RESULT_OK);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void configureActionBar(){
+        super.configureActionBar();
+
+    }
+
+    protected void initViews() {
+        photoToEdition = (CropImageView) findViewById(R.id.photo_to_edition);
+        imgPhotoToEdition = (ImageView) findViewById(R.id.img_photo_to_edition);
+        photoToEditionProgress = (ProgressBar) findViewById(R.id.photo_to_edition_progress);
+        btnSave = (RelativeLayout) findViewById(R.id.btnSave);
+    }
+
+    protected void configureViews() {
+        if (Utils.validateString(urlPhoto)) {
+            if (urlPhoto.contains("http")) {
+                displayProgressImage(R.drawable.placeholder,
+                        urlPhoto, imgPhotoToEdition, photoToEditionProgress);
+            } else {
+                displayProgressImage(R.drawable.placeholder,
+                        "file://" + urlPhoto, imgPhotoToEdition, photoToEditionProgress);
+            }
+
+        }
+        btnSave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmEdition();
+            }
+        });
+    }
+
+    protected void loadData() {
+        if (getIntent() != null && getIntent().getExtras() != null) {
+            urlPhoto = getIntent().getExtras().getString(URL_PHOTO_TO_EDITION);
+        }
+    }
+
+    /**
+     * Decodes the bounds first. If either side divided by reduceFactor is over 1600, the sample
+     * size doubles. For example, 4000x3000 with factor 2 gives a sample size of 4. A reduceFactor
+     * of 0 throws ArithmeticException.
+     */
+    private Bitmap reduceSize(String path, int reduceFactor){
+
+        File imgFile = new File(path);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+
+        int imageHeight = options.outHeight;
+        int imageWidth = options.outWidth;
+
+        int factor;
+        if(	(imageWidth/reduceFactor>1600)||(imageHeight/reduceFactor>1600)){
+            factor = reduceFactor*2;
+        }else{
+            factor = reduceFactor;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = factor;
+
+        Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+
+        return myBitmap;
+
+    }
+
+    public void displayProgressImage(int placeholder, String imageUri,
+                                     ImageView imageView, final ProgressBar progress) {
+
+        Utils.getScreenInfo(this);
+
+        target = new Target() {
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
+                progress.setVisibility(View.INVISIBLE);
+
+                AdjustmentPhotoEditionMaterial.imgPhotoToEdition.setVisibility(View.GONE);
+                photoToEditionProgress.setVisibility(View.GONE);
+                photoToEdition.setVisibility(View.GONE);
+
+                // Only a failed load drops the target from the list; after a successful load it
+                // stays.
+                targetsList.remove(target);
+            }
+
+            @Override
+            public void onBitmapLoaded(final Bitmap loadedImage, Picasso.LoadedFrom from) {
+                progress.setVisibility(View.INVISIBLE);
+
+                imgPhotoToEdition.setVisibility(View.GONE);
+                photoToEditionProgress.setVisibility(View.GONE);
+
+                float[] sizes = increaseSizes(loadedImage.getWidth(), loadedImage.getHeight());
+
+                // Adding 0.5 before the int cast rounds to the nearest pixel, so 539.6 becomes
+                // 540.
+                photoToEdition.setImageBitmap(Bitmap.createScaledBitmap(loadedImage, (int) (sizes[0] + 0.5), (int) (sizes[1] + 0.5), false));
+                btnSave.setEnabled(true);
+                ViewTreeObserver treeOb = photoToEdition.getViewTreeObserver();
+                // Applied after the crop view is laid out, and again on every later layout pass,
+                // because the listener is never removed.
+                treeOb.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+
+                    @Override
+                    public void onGlobalLayout() {
+                        if(fixed){
+                            photoToEdition.setAspectRatio(10, 10);
+                            photoToEdition.setFixedAspectRatio(fixed);
+                        } else {
+                            photoToEdition.setAspectRatio(loadedImage.getWidth(), loadedImage.getHeight());
+                        }
+
+                    }
+                });
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+                progress.setVisibility(View.VISIBLE);
+            }
+        };
+        if (imageUri != null) {
+
+            targetsList.add(target);
+        }
+        // The first load shows the image with progress. Its size then sets a Picasso request into
+        // target, scaled to fit the screen.
+        ImageLoadingListener listnerImage = new SimpleImageLoadingListener() {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                AdjustmentPhotoEditionMaterial.imgPhotoToEdition.setVisibility(View.GONE);
+
+                float[] increasedSizes = increaseSizes(loadedImage.getWidth(), loadedImage.getHeight());
+
+                ImageUtil.loadUrlImage(AdjustmentPhotoEditionMaterial.this, imageUri, target, (int) (increasedSizes[0] + 0.5), (int) (increasedSizes[1] + 0.5));
+                super.onLoadingComplete(imageUri, view, loadedImage);
+            }
+        };
+
+        ImageUtil.displayProgressImage(imageUri, imgPhotoToEdition, progress, listnerImage);
+    }
+
+    /**
+     * Scales by the smaller screen-to-image ratio so the image fits the screen and keeps its
+     * proportions. On a 1080x1920 screen, 1000x500 becomes 1080x540.
+     */
+    private float[] increaseSizes(float width, float height) {
+        float[] smallSizes = {-1, -1};
+        float heightRatio;
+        float widthRatio;
+
+        int[] screenInfo = Utils.getScreenInfo(this);
+
+        heightRatio = (float) screenInfo[1] / (float) height;
+        widthRatio = (float) screenInfo[0] / (float) width;
+
+
+        float scaledWidth;
+        float scaledHeight;
+
+        if (heightRatio < widthRatio) {
+            scaledWidth = width * heightRatio;
+            scaledHeight = height * heightRatio;
+        } else {
+            scaledWidth = width * widthRatio;
+            scaledHeight = height * widthRatio;
+        }
+
+        smallSizes[0] = scaledWidth;
+        smallSizes[1] = scaledHeight;
+
+        return smallSizes;
+    }
+
+    /**
+     * Saves the crop as a timestamped PNG in private storage and publishes the path in
+     * "image_cropped" and TysdoApplication.cropPath. Any exception is only printed, and the
+     * activity still finishes.
+     */
+    private void confirmEdition() {
+        try{
+
+            Bitmap croppedImage = photoToEdition.getCroppedImage();
+
+            if(croppedImage==null) System.out.println("croppedImage NULL");
+
+            System.out.println("croppedImage NO NULL");
+
+            String filename = "bitmap_cropped_file_"+new Date().getTime()+".png";
+            File file = new File(getFilesDir(), filename);
+            if(file.exists()){
+                System.out.println("bitmap_cropped_file.png existe eliminando");
+                file.delete();
+            }
+
+            FileOutputStream streamout;
+            streamout = openFileOutput(filename,MODE_PRIVATE);
+
+            croppedImage.compress(Bitmap.CompressFormat.PNG, 100, streamout);
+            streamout.close();
+
+            // The bitmap can't be used after recycle, so this comes after compress.
+            croppedImage.recycle();
+
+
+            Intent intent = new Intent();
+            // Same location that openFileOutput wrote to.
+            String urlPhotoCropped = getFilesDir()+"/"+filename;
+
+            intent.putExtra("image_cropped", urlPhotoCropped);
+            TysdoApplication.cropPath = urlPhotoCropped;
+
+            setResult(RESULT_OK, intent);
+        }catch(Exception e){
+            System.out.println("confirmEdition err "+e.getMessage());
+            System.out.println("confirmEdition err "+e.getCause());
+        }
+        finish();
+    }
+
+    /**
+     * Inserts the bitmap into the MediaStore. Returns null when no usable path comes back.
+     */
+    public static Uri getImageUri(Context inContext, Bitmap inImage) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        inImage.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
+        return Utils.validateString(path) ? Uri.parse(path) : null;
+
+    }
+
+    /**
+     * Reads the DATA column of the first row. The query must return a cursor with at least one
+     * row.
+     */
+    public static String getRealPathFromURI(Uri uri, Context context) {
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        cursor.moveToFirst();
+        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+        return cursor.getString(idx);
+    }
+
+}
