@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.IntentService;
 import android.app.Notification;
@@ -127,7 +128,7 @@ public class GcmIntentService extends IntentService {
                 // before it picks the target, and "profile" opens the profile directly.
                 if (item.getController().equalsIgnoreCase("usertask")) {
                     //recuperar dados da tarefa
-                    String url = "https://app.example/api/v0.1/tasks/{user_name}/{id_task}/details.json";
+                    String url = ConstantsTysdo.URL + "/tasks/{user_name}/{id_task}/details.json";
 
                     // Monta URL
                     url = url.replace("{user_name}", item.getData().getUsername());

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -58,7 +59,7 @@ public class TysdoServices {
 	 * @return String json 
 	 */
 	public static  String notifications(String limit, String offset, final String auth_token, Context context) {
-	  final String url = "https://app.example/api/v0.1/notifications/history.json?limit=" + "50" + "&offset=" + offset;
+	  final String url = ConstantsTysdo.URL + "/notifications/history.json?limit=" + "50" + "&offset=" + offset;
 	  // Set aux to "fail" first. If the request never writes aux, the caller gets "fail" instead
 	  // of the body left over from an earlier call.
 	  aux = "fail";

@@ -1,5 +1,6 @@
 package br.com.lorvinia.tysdo.task;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.os.AsyncTask;
 
 import br.com.vallavel.tysdo.TysdoServices;
@@ -48,7 +49,7 @@ public class ExistUserMarked extends AsyncTask<Void,Void,String> {
 		List<NameValuePair> nameValuePair;
 		
 		// userMarked is concatenated into the path as it is, without URL encoding.
-		String uri = "https://service.example/api/v0.1/users/"+userMarked+"/info.json";
+		String uri = ConstantsTysdo.URL + "/users/"+userMarked+"/info.json";
 		nameValuePair = new ArrayList<NameValuePair>(2);
 		nameValuePair.add(new BasicNameValuePair("auth_token",session.getToken()));
 		nameValuePair.add(new BasicNameValuePair("username",session.getUsername()));

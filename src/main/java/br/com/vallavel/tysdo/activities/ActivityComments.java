@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -377,7 +378,7 @@ public class ActivityComments extends ActivityBase {
 								List<ItensComments> result = new ArrayList<ItensComments>();
 
 								// The task id fills both the path and usertaskID.
-								String url = "https://app.example/api/v0.1/comments/" + taskId + "/list.json?limit=20&offset=" + String.valueOf(offSet) + "&usertaskID=" + taskId;
+								String url = ConstantsTysdo.URL + "/comments/" + taskId + "/list.json?limit=20&offset=" + String.valueOf(offSet) + "&usertaskID=" + taskId;
 								TysdoServices.getRequest(url);
 								// Parses the response held in TysdoServices.aux into
 								// array_ItensComments and advances offSet.

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -346,7 +347,7 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 							@Override
 							protected List<ItensComments> doInBackground(Void... params) {
 								List<ItensComments> result = new ArrayList<ItensComments>();
-								String url = "https://comments-api.example/api/v0.1/comments/"+taskId+"/list.json?limit=20&offset="+String.valueOf(offSet)+"&usertaskID="+taskId;
+								String url = ConstantsTysdo.URL + "/comments/"+taskId+"/list.json?limit=20&offset="+String.valueOf(offSet)+"&usertaskID="+taskId;
 								TysdoServices.getRequest(url);
 								getCommentsData(TysdoServices.aux);
 								// Copies at most SEVER_SIDE_BATCH_SIZE entries out of the shared

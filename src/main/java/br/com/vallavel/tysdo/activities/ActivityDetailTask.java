@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -798,7 +799,7 @@ public class ActivityDetailTask extends ActivityBase  {
                                         protected List<ItensComments> doInBackground(Void... params) {
                                             List<ItensComments> result = new ArrayList<ItensComments>();
 
-                                            String url = "https://app.example/api/v0.1/comments/"+item.getUserTask().getId()+"/list.json?limit=" + SEVER_SIDE_BATCH_SIZE + "&offset=" + String.valueOf(offSet) + "&usertaskID="+item.getUserTask().getId();
+                                            String url = ConstantsTysdo.URL + "/comments/"+item.getUserTask().getId()+"/list.json?limit=" + SEVER_SIDE_BATCH_SIZE + "&offset=" + String.valueOf(offSet) + "&usertaskID="+item.getUserTask().getId();
                                             // The response is read from TysdoServices.aux right
                                             // after getRequest, so these two calls must stay
                                             // together and in this order.

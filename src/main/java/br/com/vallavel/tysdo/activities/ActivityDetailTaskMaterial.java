@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -902,7 +903,7 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 								protected List<ItensComments> doInBackground(Void... params)
 								{
 									List<ItensComments> result = new ArrayList<ItensComments>();
-									String url = "https://app.example/api/v0.1/comments/"+item.getUserTask().getId()+"/list.json"+"?limit="+SEVER_SIDE_BATCH_SIZE + "&offset=" + String.valueOf(offSet) + "&usertaskID=" + item.getUserTask().getId();
+									String url = ConstantsTysdo.URL + "/comments/"+item.getUserTask().getId()+"/list.json"+"?limit="+SEVER_SIDE_BATCH_SIZE + "&offset=" + String.valueOf(offSet) + "&usertaskID=" + item.getUserTask().getId();
 									// getRequest leaves its response in the static
 									// TysdoServices.aux, which is read on the next line. The two
 									// calls have to stay together in this order.

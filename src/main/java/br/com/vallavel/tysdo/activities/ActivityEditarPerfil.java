@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -512,7 +513,7 @@ public class ActivityEditarPerfil extends PhotoBaseActivity{
 								params.add(new BasicNameValuePair("imagedata", aux));
 								params.add(new BasicNameValuePair("auth_token", ActivityEditarPerfil.session.getToken()));
 								
-								uploadPhotoWithPost(lastname, ActivityEditarPerfil.this, "https://app.example/api/v0.1/users/photo.json", params);
+								uploadPhotoWithPost(lastname, ActivityEditarPerfil.this, ConstantsTysdo.URL + "/users/photo.json", params);
 							}
 							catch (Exception e1){
 								String path	= ActivityEditarPerfil.pathPhotoSelected.substring(0, ActivityEditarPerfil.pathPhotoSelected.lastIndexOf("/"));
@@ -527,7 +528,7 @@ public class ActivityEditarPerfil extends PhotoBaseActivity{
 									params.add(new BasicNameValuePair("imagedata", aux));
 									params.add(new BasicNameValuePair("auth_token", ActivityEditarPerfil.session.getToken()));
 
-									uploadPhotoWithPost(lastname, ActivityEditarPerfil.this, "https://app.example/api/v0.1/users/photo.json", params);
+									uploadPhotoWithPost(lastname, ActivityEditarPerfil.this, ConstantsTysdo.URL + "/users/photo.json", params);
 								} 
 								catch (Exception e) {
 									// If both attempts fail, the path is cleared so the check

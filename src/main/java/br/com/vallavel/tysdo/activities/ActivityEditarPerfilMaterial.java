@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -552,7 +553,7 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 						    List<NameValuePair> params = new ArrayList<NameValuePair>();
 					        params.add(new BasicNameValuePair("imagedata", temp_createPath));
 					        params.add(new BasicNameValuePair("auth_token", session.getToken()));
-					        uploadPhotoWithPost(lastname, ActivityEditarPerfilMaterial.this, "https://app.example/api/v0.1/users/photo.json", params);
+					        uploadPhotoWithPost(lastname, ActivityEditarPerfilMaterial.this, ConstantsTysdo.URL + "/users/photo.json", params);
 					    } catch (Exception e) {
 					    	// If URI.create rejects the path, rebuild it with only the last folder
 					    	// name and the file name URL-encoded, then try again.
@@ -565,7 +566,7 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 								List<NameValuePair> params = new ArrayList<NameValuePair>();
 								params.add(new BasicNameValuePair("imagedata", temp_createPath));
 				    			params.add(new BasicNameValuePair("auth_token", session.getToken()));
-								uploadPhotoWithPost(lastname, ActivityEditarPerfilMaterial.this, "https://app.example/api/v0.1/users/photo.json", params);
+								uploadPhotoWithPost(lastname, ActivityEditarPerfilMaterial.this, ConstantsTysdo.URL + "/users/photo.json", params);
 					    	} catch (Exception ex) {
 					    		// When both attempts fail, the selection is cleared so that the
 					    		// check below still finishes the activity.

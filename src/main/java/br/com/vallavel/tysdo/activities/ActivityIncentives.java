@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -182,7 +183,7 @@ public class ActivityIncentives extends ActivityBase {
 						@Override
 						protected List<ItensIncentives> doInBackground(Void... params) {
 							List<ItensIncentives> result = new ArrayList<ItensIncentives>();
-							String url = "https://api.service.example/api/v0.1/incentives/{USERTASK_ID}/list.json?limit={LIMIT}&offset={OFFSET}";
+							String url = ConstantsTysdo.URL + "/incentives/{USERTASK_ID}/list.json?limit={LIMIT}&offset={OFFSET}";
 							// Example: taskId 42 on the third page gives limit=20&offset=40.
 							String urlRequest = url.replace("{USERTASK_ID}", taskId).replace("{LIMIT}", SEVER_SIDE_BATCH_SIZE + "").replace("{OFFSET}", offSet + "");
 

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -208,7 +209,7 @@ public class ActivityIncentivesMaterial extends ActivityBaseMaterial{
 		        List<ItensIncentives> result = new ArrayList<ItensIncentives>();
 		        
 	            /* get incentives page */
-	            String url ="https://incentives-app.example/api/v0.1/incentives/{USERTASK_ID}/list.json?limit={LIMIT}&offset={OFFSET}";
+	            String url =ConstantsTysdo.URL + "/incentives/{USERTASK_ID}/list.json?limit={LIMIT}&offset={OFFSET}";
 	            TysdoServices.getRequest(url.replace("{USERTASK_ID}",taskId)
 	            						    .replace("{LIMIT}", (20)+"")
 	            						    .replace("{OFFSET}", offSet+""));

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Context;
@@ -204,7 +205,7 @@ public class ActivityLikes extends ActivityBase {
 						protected List<ItensLikes> doInBackground(Void... arg0) {
 
 							List<ItensLikes> result = new ArrayList<ItensLikes>();
-							String url = "https://app.example/api/v0.1/tasks/"+username+"/"+taskId+"/likes.json?limit=20&offset=" + offSet;
+							String url = ConstantsTysdo.URL + "/tasks/"+username+"/"+taskId+"/likes.json?limit=20&offset=" + offSet;
 
 							TysdoServices.getRequest(url);
 							// getLikessData reads TysdoServices.aux, so it has to run directly

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -225,7 +226,7 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
                         @Override
                         protected List<ItensLikes> doInBackground(Void... params) {
                             List<ItensLikes> result = new ArrayList<ItensLikes>();
-                            String url = "https://app.example/api/v0.1/tasks/"
+                            String url = ConstantsTysdo.URL + "/tasks/"
                                     + username + "/" + taskId
                                     + "/likes.json?limit=" + SEVER_SIDE_BATCH_SIZE
                                     + "&offset=" + offSet;

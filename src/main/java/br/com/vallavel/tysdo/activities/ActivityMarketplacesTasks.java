@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -295,7 +296,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 								String offset = String.valueOf(offSet);
 								String market = brand;
 								
-								String url = "https://api.example/api/v0.1/tasks/search.json?query=" + query
+								String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + query
 										+ "&limit=" + limit
 										+ "&offset=" + offset
 										+ "&marketplace=" + market;

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -358,7 +359,7 @@ private boolean mRefreshData;
 				    	String limit = "20";
 				    	String offset = String.valueOf(offSet);
 				    	String market = brand;
-				    	String url = "https://tasks-app.example/api/v0.1/tasks/search.json?query=" + query + "&limit=" + limit + "&offset=" + offset + "&marketplace=" + market;
+				    	String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + query + "&limit=" + limit + "&offset=" + offset + "&marketplace=" + market;
 				 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 				 		// The token travels in the POST body, while the search parameters travel
 				 		// in the query string.

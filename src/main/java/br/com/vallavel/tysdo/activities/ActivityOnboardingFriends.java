@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -238,7 +239,7 @@ public class ActivityOnboardingFriends extends ActivityBase {
 
 					// The response is left in TysdoServices.aux, so it must be read right after
 					// this call, before another request can replace it.
-					TysdoServices.postRequest("https://app.example/api/v0.1/users/recommended.json", nameValuePair);
+					TysdoServices.postRequest(ConstantsTysdo.URL + "/users/recommended.json", nameValuePair);
 
 					// Assigns a new list to array_itensOnboarding, so the header, which sits in
 					// the list handed to the adapter in initVariables, is no longer in this field.

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -266,7 +267,7 @@ public class ActivityOnboardingFriendsContactsMaterial extends ActivityBaseMater
 						nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
 						nameValuePair.add(new BasicNameValuePair("list", list.toString()));
 
-						TysdoServices.postRequest("https://app.example/api/v0.1/friendships/contacts.json", nameValuePair);
+						TysdoServices.postRequest(ConstantsTysdo.URL + "/friendships/contacts.json", nameValuePair);
 
 						// Appends to the same list given to the adapter, which is why
 						// onPostExecute only calls notifyDataSetChanged. The returned result stays

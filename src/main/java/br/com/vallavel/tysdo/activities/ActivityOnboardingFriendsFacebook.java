@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -301,7 +302,7 @@ public class ActivityOnboardingFriendsFacebook extends ActivityBase {
                 protected List<ItensOnboardingFriends> doInBackground(Void... arg0) {
 
                     List<ItensOnboardingFriends> result = new ArrayList<ItensOnboardingFriends>();
-                    String url = "https://api.service.example/api/v0.1/friendships/{username}/facebook_friends.json";
+                    String url = ConstantsTysdo.URL + "/friendships/{username}/facebook_friends.json";
                     // The session username goes into the URL path.
                     url = url.replace("{username}", session.getUsername());
                     List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);

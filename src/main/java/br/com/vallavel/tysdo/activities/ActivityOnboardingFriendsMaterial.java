@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -231,7 +232,7 @@ public class ActivityOnboardingFriendsMaterial extends ActivityBaseMaterial {
                     List<ItensOnboardingFriends> result = new ArrayList<>();
                     List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
                     nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
-                    TysdoServices.postRequest("https://app.example/api/v0.1/users/recommended.json", nameValuePair);
+                    TysdoServices.postRequest(ConstantsTysdo.URL + "/users/recommended.json", nameValuePair);
                     // The response body is read from TysdoServices.aux after postRequest, not from
                     // a return value.
                     getOnboardingData(TysdoServices.aux);

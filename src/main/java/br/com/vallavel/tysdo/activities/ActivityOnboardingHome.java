@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -273,7 +274,7 @@ public class ActivityOnboardingHome extends ActivityBase {
 								session.getToken()));
 
 						TysdoServices.postRequest(
-								"https://app.example/api/v0.1/tasks/best.json", nameValuePair);
+								ConstantsTysdo.URL + "/tasks/best.json", nameValuePair);
 						// Replaces array_itensOnboarding with a new list holding only the parsed
 						// items. The header added in onCreate is not in it, and onPostExecute adds
 						// every entry of this new list to the adapter.

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -273,7 +274,7 @@ public class ActivityOnboardingHomeMaterial extends ActivityBaseMaterial {
 						List<ItensOnboarding> result = new ArrayList<ItensOnboarding>();
 						List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 						nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
-						TysdoServices.postRequest("https://app.example/api/v0.1/tasks/best.json", nameValuePair);
+						TysdoServices.postRequest(ConstantsTysdo.URL + "/tasks/best.json", nameValuePair);
 						getOnboardingData(TysdoServices.aux);
 						// The returned list holds at most SEVER_SIDE_BATCH_SIZE (20) entries and
 						// is empty if parsing produced none.

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Intent;
@@ -265,7 +266,7 @@ public class ActivityOnboardingIncentive extends ActivityBase {
 				protected ItensMural doInBackground(Void... params) {
 					List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 					nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
-					TysdoServices.postRequest("https://service.example/api/v0.1/tasks/sample.json",nameValuePair);
+					TysdoServices.postRequest(ConstantsTysdo.URL + "/tasks/sample.json",nameValuePair);
 					// The body is taken from TysdoServices.aux rather than from a return value, so
 					// this read has to come after postRequest.
 					String response = TysdoServices.aux;

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -276,7 +277,7 @@ public class ActivityOnboardingIncentiveMaterial extends ActivityBaseMaterial{
 
 					nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
 
-					TysdoServices.postRequest("https://app.example/api/v0.1/tasks/sample.json", nameValuePair);
+					TysdoServices.postRequest(ConstantsTysdo.URL + "/tasks/sample.json", nameValuePair);
 
 					// The reply is read from TysdoServices.aux after postRequest returns.
 					String response = TysdoServices.aux;

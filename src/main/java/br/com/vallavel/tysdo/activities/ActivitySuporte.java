@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -218,7 +219,7 @@ public class ActivitySuporte extends ActivityBaseDefault implements OnRefreshLis
 						// The new entries that will be added to the friendsAdapter
 						final List<ItensFriends> result = new ArrayList<ItensFriends>();
 
-						String url = "https://app-service.example/api/v0.1/users/search.json?query="+queryFriends+"&offset="+offSetFriends+"&followers=1";
+						String url = ConstantsTysdo.URL + "/users/search.json?query="+queryFriends+"&offset="+offSetFriends+"&followers=1";
 						List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 						nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
 

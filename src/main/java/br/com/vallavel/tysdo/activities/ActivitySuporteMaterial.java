@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -281,7 +282,7 @@ public class ActivitySuporteMaterial extends ActivityBaseDefaultMaterial impleme
                        
             			// The server does the paging here: offSetFriends is sent in the query, so
             			// each response is already the next page.
-            			final String url = "https://api.sample.example/api/v0.1/users/search.json?query=" + queryFriends + "&offset=" + offSetFriends + "&followers=1";
+            			final String url = ConstantsTysdo.URL + "/users/search.json?query=" + queryFriends + "&offset=" + offSetFriends + "&followers=1";
 
            		        final List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
            		        nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.LocalActivityManager;
 import android.content.Context;
@@ -471,7 +472,7 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 							protected List<ItensFriends> doInBackground(
 									Void... params) {
 								List<ItensFriends> result = new ArrayList<ItensFriends>();
-								String url = "https://api.example/api/v0.1/users/search.json?query="
+								String url = ConstantsTysdo.URL + "/users/search.json?query="
 										+ queryFriends
 										+ "&offset="
 										+ offSetFriends + "&followers=1";
@@ -1033,7 +1034,7 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 	 * to send messages to the app.
 	 */
 	private void sendRegistrationIdToBackend() {
-		String url = "https://api.example/api/v0.1/notifications/push.json";
+		String url = ConstantsTysdo.URL + "/notifications/push.json";
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(3);
 		nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
 		nameValuePair.add(new BasicNameValuePair("domain", "gcm"));

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.LocalActivityManager;
 import android.content.Context;
@@ -463,7 +464,7 @@ public class ActivityTabHostMaterial extends ActivityBaseDefaultMaterial impleme
 									Void... params) {
 								List<ItensFriends> result = new ArrayList<ItensFriends>();
 
-								String url = "https://api.example/api/v0.1/users/search.json"
+								String url = ConstantsTysdo.URL + "/users/search.json"
 										 + "?query=" + queryFriends
 										 + "&offset=" + offSetFriends
 										 + "&followers=1";;
@@ -919,7 +920,7 @@ public class ActivityTabHostMaterial extends ActivityBaseDefaultMaterial impleme
 	}
 	
 	private void sendRegistrationIdToBackend() {
-		final String url = "https://api.example/api/v0.1/notifications/push.json";
+		final String url = ConstantsTysdo.URL + "/notifications/push.json";
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(3);
 		nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
 		nameValuePair.add(new BasicNameValuePair("domain", "gcm"));

@@ -1,5 +1,7 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -305,7 +307,7 @@ public class ImageSearchActivity extends ActivityBase {
         if (!query.equalsIgnoreCase("")) {
             AsyncHttpClient client = new AsyncHttpClient();
             // Example: i = 2 gives start=16, the third page of eight results (rsz=8).
-            String url = "https://ajax.googleapis.com/ajax/services/search/images?v=1.0&rsz=8&start=" + i * 8 + "&v=1.0&q=" + Uri.encode(query) + "&hl=pt-br&as_sitesearch=google.com&safe=active&imgtype=photo&imgsz="+size+"";
+            String url = ConstantsTysdo.URL_IMAGE_SEARCH + "?v=1.0&rsz=8&start=" + i * 8 + "&v=1.0&q=" + Uri.encode(query) + "&hl=pt-br&as_sitesearch=google.com&safe=active&imgtype=photo&imgsz="+size+"";
             // Advanced when the request is sent, not when the response arrives, so calls that
             // overlap request consecutive pages.
             i++;

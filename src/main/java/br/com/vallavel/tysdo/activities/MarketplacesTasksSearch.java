@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -289,7 +290,7 @@ public class MarketplacesTasksSearch extends ActivityBase {
 
 							List<ItensMarketplacesTasks> result = new ArrayList<ItensMarketplacesTasks>();
 
-							String url = "https://tasks.example/api/v0.1/tasks/search.json?query="
+							String url = ConstantsTysdo.URL + "/tasks/search.json?query="
 									+ query
 									+ "&offset="
 									+ offSet

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -301,7 +302,7 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 									// query and offSet are read on the background thread at the
 									// moment the URL is built. With offSet 40, this asks for items
 									// 41 to 60.
-									String url = "https://tasks-app.example/api/v0.1/tasks/search.json?query=" + query + "&offset="+ offSet + "&limit=20";
+									String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + query + "&offset="+ offSet + "&limit=20";
 									List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 									nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
 									// The response is not returned here. It is read afterwards

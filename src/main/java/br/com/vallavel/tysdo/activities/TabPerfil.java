@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -873,7 +874,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 
 						List<ItensFriends> result = new ArrayList<ItensFriends>();
 
-						String url = "https://app.example/api/v0.1/users/search.json?query=" + queryFriends
+						String url = ConstantsTysdo.URL + "/users/search.json?query=" + queryFriends
 								+ "&offset=" + offSetFriends + "&followers=1";
 
 						List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
@@ -1111,7 +1112,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 									try {
 										ArrayList<ItensPerfil> array_itensPerfil = null;
 
-										String url = ("https://app.example/api/v0.1/tasks/{username}/search.json"
+										String url = (ConstantsTysdo.URL + "/tasks/{username}/search.json"
 												+ "?limit={limit}&offset={offset}&status={status}&query={query}")
 												.replace("{username}", username)
 												.replace("{limit}", "20")

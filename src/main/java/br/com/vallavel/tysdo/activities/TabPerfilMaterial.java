@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.activities;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -989,7 +990,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                     protected List<ItensFriends> doInBackground(Void... arg0) {
 
                         List<ItensFriends> result = new ArrayList<ItensFriends>();
-                        String Url = "https://service.example/api/v0.1/users/search.json?query=" + queryFriends + "&offset=" + offSetFriends+"&followers=1";
+                        String Url = ConstantsTysdo.URL + "/users/search.json?query=" + queryFriends + "&offset=" + offSetFriends+"&followers=1";
 
                         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
                         nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
@@ -1208,7 +1209,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                             try {
                                 ArrayList<ItensPerfil> array_itensPerfil;
 
-                                String Url = "https://service.example/api/v0.1/tasks/{username}/search.json?"
+                                String Url = ConstantsTysdo.URL + "/tasks/{username}/search.json?"
                                         + "limit={limit}&offset={offset}"
                                         + "&status={status}&query={query}";
 

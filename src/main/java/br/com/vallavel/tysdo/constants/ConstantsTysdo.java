@@ -24,11 +24,13 @@ public class ConstantsTysdo {
     public static final String URL_BLOG = "https://service.example/";
 
     /**
-     * Every endpoint below is built by concatenating this value at class initialisation. Changing
-     * URL to URL_HOMOLOGACAO moves all of them at once. isProducao is not derived from URL, so the
-     * two must be changed together.
+     * Every endpoint below is built by concatenating this value at class initialisation. The
+     * system property "tysdo.url" moves all of them at once (e.g. to URL_HOMOLOGACAO or a local
+     * server). isProducao is not derived from URL, so the two must be changed together.
      */
-    public static final String URL = URL_PRODUCAO;
+    public static final String URL = System.getProperty("tysdo.url", URL_PRODUCAO);
+    /** Image search service of ImageSearchActivity; the system property "tysdo.imagesearch.url" moves it. */
+    public static final String URL_IMAGE_SEARCH = System.getProperty("tysdo.imagesearch.url", "https://ajax.googleapis.com/ajax/services/search/images");
     public static final String URL_MARKET = URL + "/marketplaces/list.json";
 
     public static final String ANALYTICS_KEY = "UA-00000000-0";

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.fragments;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -198,7 +199,7 @@ public class Fez extends Fragment {
 							
 							String offset =  String.valueOf(offSet); 
 							String auth_token = session.getToken(); 
-							String pathUrl="https://app.example/api/v0.1/tasks/users.json?taskid={TASKID}&status={STATUS}&limit={LIMIT}";
+							String pathUrl=ConstantsTysdo.URL + "/tasks/users.json?taskid={TASKID}&status={STATUS}&limit={LIMIT}";
 		        			// The status is always "done" and the limit repeats
 		        			// SEVER_SIDE_BATCH_SIZE as text.
 		        			pathUrl=pathUrl.replace("{TASKID}", taskID).replace("{STATUS}", "done").replace("{LIMIT}", limit);

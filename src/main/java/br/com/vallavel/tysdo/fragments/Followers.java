@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.fragments;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -209,7 +210,7 @@ public class Followers extends Fragment {
                                     String offset = String.valueOf(offSet);
 
                                     String auth_token = session.getToken();
-                                    String url = "https://app.example/api/v0.1/friendships/" + username + "/followers.json?limit=" + limit + "&offset=" + offset;
+                                    String url = ConstantsTysdo.URL + "/friendships/" + username + "/followers.json?limit=" + limit + "&offset=" + offset;
 
                                     // POST OS DADOS
                                     List<NameValuePair> nameValuePair = new ArrayList<>(2);

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.fragments;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -196,7 +197,7 @@ public class Followings extends Fragment {
 		                    // the next one offset=20.
 		                    offset = String.valueOf(offSet);
 		                	String auth_token = session.getToken();
-		    	    		String url = "https://app.example/api/v0.1/friendships/"+ username + "/followings.json?limit="+limit+"&offset="+offset;
+		    	    		String url = ConstantsTysdo.URL + "/friendships/"+ username + "/followings.json?limit="+limit+"&offset="+offset;
 		    	    	    List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 		    	    	    nameValuePair.add(new BasicNameValuePair("username", username));
 		    	    	    nameValuePair.add(new BasicNameValuePair("auth_token", auth_token));

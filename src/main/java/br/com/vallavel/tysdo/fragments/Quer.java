@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.fragments;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -192,7 +193,7 @@ public class Quer extends Fragment {
 							String offsetDB = offSet + "";
 
 							String token = session.getToken();
-							String SERVER_SIDE_URL = "https://app.example/api/v0.1/tasks/users.json?taskid={TASKID}&status={STATUS}&limit={LIMIT}";
+							String SERVER_SIDE_URL = ConstantsTysdo.URL + "/tasks/users.json?taskid={TASKID}&status={STATUS}&limit={LIMIT}";
 
 							SERVER_SIDE_URL = SERVER_SIDE_URL.replace("{TASKID}", taskID).replace("{STATUS}", "todo").replace("{LIMIT}", limitFB);
 

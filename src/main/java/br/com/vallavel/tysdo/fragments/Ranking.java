@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.fragments;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -204,7 +205,7 @@ public class Ranking extends Fragment {
 									String offset = String.valueOf(offSet);
 									String auth_token = session.getToken();
 
-									String url = "https://app.example/api/v0.1/users/{user_name}/ranking.json?followers={followers}&limit={limit}&offset={offset}&period={period}";
+									String url = ConstantsTysdo.URL + "/users/{user_name}/ranking.json?followers={followers}&limit={limit}&offset={offset}&period={period}";
 									url = url
 											.replace("{user_name}",
 													username)

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.fragments;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -241,7 +242,7 @@ public class TabMarketplaces extends Fragment implements OnRefreshListener{
 							
 							List<ItensMarketplaces> result = new ArrayList<ItensMarketplaces>();
 							
-							String url = "https://app-backend.example/api/v0.1/marketplaces/list.json?limit="+SEVER_SIDE_BATCH_SIZE+"&offset="+offSet;
+							String url = ConstantsTysdo.URL + "/marketplaces/list.json?limit="+SEVER_SIDE_BATCH_SIZE+"&offset="+offSet;
 							
 							List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 							nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.fragments;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -2369,7 +2370,7 @@ public class TabMural extends Fragment implements OnRefreshListener {
             @Override
             protected List<ItensMural> doInBackground(Void... params) {
 
-                String restPath = "https://api.wishwall.example/api/v0.1/users/feed.json?followers=";
+                String restPath = ConstantsTysdo.URL + "/users/feed.json?followers=";
 
                 // Variaveis que sao enviadas no post para a mensagem
                 restPath += session.getTipoMural();

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.fragments;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -1667,7 +1668,7 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
 
                 // The wall type goes in the followers parameter. Elsewhere, 1 is labeled Wall and
                 // anything else Explore.
-                String url = "https://app-backend.example/api/v0.1/users/feed.json?followers=" + session.getTipoMural();
+                String url = ConstantsTysdo.URL + "/users/feed.json?followers=" + session.getTipoMural();
                 Log.d(tag, "" +session.getTipoMural());
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
                 nameValuePair.add(new BasicNameValuePair("limit", "25"));

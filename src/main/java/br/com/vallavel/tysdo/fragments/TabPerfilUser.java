@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.fragments;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -718,7 +719,7 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 
 							List<ItensPerfil> result = new ArrayList<ItensPerfil>();
 
-							String url = "https://api.example/api/v0.1/tasks/{username}/search.json?limit={limit}&offset={offset}&status={status}&query={query}"
+							String url = ConstantsTysdo.URL + "/tasks/{username}/search.json?limit={limit}&offset={offset}&status={status}&query={query}"
 									.replace("{username}", username).replace("{limit}", "20").replace("{offset}", String.valueOf(offset))
 									.replace("{status}", status).replace("{query}", query);
 

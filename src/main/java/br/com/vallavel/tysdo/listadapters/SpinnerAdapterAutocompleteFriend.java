@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.listadapters;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
@@ -289,7 +290,7 @@ public class SpinnerAdapterAutocompleteFriend implements ListAdapter, Filterable
                                     encodedQuery = queryFriends;
                                 }
 
-                                String url = "https://api.example/api/v0.1/users/search.json?query=" + encodedQuery
+                                String url = ConstantsTysdo.URL + "/users/search.json?query=" + encodedQuery
                                         + "&offset=" + offSetFriends + "&followers=1&limit=" + limit;
                                 List<NameValuePair> nameValuePair = null;
                                 nameValuePair = new ArrayList<NameValuePair>(

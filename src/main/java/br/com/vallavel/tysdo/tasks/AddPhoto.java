@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -54,7 +55,7 @@ public class AddPhoto extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 
-		String url = "https://app.example/api/v0.1/tasks/{username}/add.json";
+		String url = ConstantsTysdo.URL + "/tasks/{username}/add.json";
 		url = url.replace("{username}", username);
 		AppLogUtil.i("cookir", url+" taskid "+taskid+" number "+number);
 	

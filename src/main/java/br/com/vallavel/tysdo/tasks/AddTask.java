@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -70,7 +71,7 @@ public class AddTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 
-		String url = "https://app.example/api/v0.1/tasks/{username}/add.json";
+		String url = ConstantsTysdo.URL + "/tasks/{username}/add.json";
 		// username must not be null, because String.replace throws on a null replacement. It is
 		// inserted into the path without encoding.
 		url = url.replace("{username}", username);

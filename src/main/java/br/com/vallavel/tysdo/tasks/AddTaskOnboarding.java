@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -49,7 +50,7 @@ public class AddTaskOnboarding extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 
-		String url = "https://app.example/api/v0.1/tasks/{username}/add.json";
+		String url = ConstantsTysdo.URL + "/tasks/{username}/add.json";
 		
 		// fall back to the stored user name
 		if (username == null) {

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -88,7 +89,7 @@ public class CreateLoginTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 
-		String url = "https://app.example/api/v0.1/users/register.json";
+		String url = ConstantsTysdo.URL + "/users/register.json";
 
 		// Capacity 2 covers the shared fields; the list grows to 8 pairs for facebook and to 4
 		// otherwise.

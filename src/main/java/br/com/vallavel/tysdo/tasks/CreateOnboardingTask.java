@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -46,7 +47,7 @@ public class CreateOnboardingTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		
 
-		String url = "https://app.example/api/v0.1/usertasks/create.json";
+		String url = ConstantsTysdo.URL + "/usertasks/create.json";
 		
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(4);
 		nameValuePair.add(new BasicNameValuePair("title", title));

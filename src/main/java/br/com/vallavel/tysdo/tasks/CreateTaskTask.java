@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -60,7 +61,7 @@ public class CreateTaskTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 
-		String url = "https://app.example/api/v0.1/usertasks/create.json";
+		String url = ConstantsTysdo.URL + "/usertasks/create.json";
 		
 		// Capacity 10 covers the largest case: 7 fixed pairs plus private, date and region.
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(10);

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -38,7 +39,7 @@ public class DeleteCommentTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 
 		// Both IDs are concatenated into the path as they are, without encoding.
-		String url = "https://app.example/api/v0.1/comments/"+usertaskID+"/"+commentID+"/details.json";
+		String url = ConstantsTysdo.URL + "/comments/"+usertaskID+"/"+commentID+"/details.json";
 		
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 		// auth_token is the only parameter sent.

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -38,7 +39,7 @@ public class DeleteTaskTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 
-		String url = "https://app.example/api/v0.1/tasks/{username}/{usertask_id}/details.json";
+		String url = ConstantsTysdo.URL + "/tasks/{username}/{usertask_id}/details.json";
 		url = url.replace("{usertask_id}", username);
 		url = url.replace("{username}", usertask_id);
 		

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -37,7 +38,7 @@ public class DetailTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String url = "https://app.example/api/v0.1/tasks/{user_name}/{id_task}/details.json";
+		String url = ConstantsTysdo.URL + "/tasks/{user_name}/{id_task}/details.json";
 
 		System.out.println("userName: " + userName + "  id_task: " + idTask);
 

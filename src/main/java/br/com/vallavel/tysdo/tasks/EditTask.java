@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -63,7 +64,7 @@ public class EditTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... arg0) {	
-		String url = "https://service.example/api/v0.1/tasks/{user_name}/{id_task}/details.json";
+		String url = ConstantsTysdo.URL + "/tasks/{user_name}/{id_task}/details.json";
 		// Both placeholders are filled only when username and idtask both pass
 		// Utils.validateString. Otherwise the URL keeps its literal braces.
 		if(Utils.validateString(username) && Utils.validateString(idtask)){

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -51,7 +52,7 @@ public class FacebookFriendsTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... arg0) {	
 		
-		String url = "https://service.example/api/v0.1/friendships/{username}/facebook_friends.json";
+		String url = ConstantsTysdo.URL + "/friendships/{username}/facebook_friends.json";
 		// String.replace throws NullPointerException when username is null.
 		url = url.replace("{username}", username);
 		

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -56,7 +57,7 @@ public class FollowAllTask extends AsyncTask<Void, Void, String>
 	protected String doInBackground(Void... arg0) 
 	{	
 		// username is concatenated into the path as given, so a null becomes "null".
-		String url = "https://service.example/api/v0.1/friendships/"+username+"/facebook_follow_all.json";
+		String url = ConstantsTysdo.URL + "/friendships/"+username+"/facebook_follow_all.json";
 		
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 		nameValuePair.add(new BasicNameValuePair("facebook_token", facebook_token));

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -44,7 +45,7 @@ public class FollowTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... arg0) {	
 		
-		String url = "https://service.example/api/v0.1/friendships/"+username+"/follow.json";
+		String url = ConstantsTysdo.URL + "/friendships/"+username+"/follow.json";
 		
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 		// username goes both in the path and in the body.

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -57,7 +58,7 @@ public class FollowersTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... arg0) {	
 		
-		String url = "https://service.example/api/v0.1/friendships/"+username+"/followers.json";
+		String url = ConstantsTysdo.URL + "/friendships/"+username+"/followers.json";
 		
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 		nameValuePair.add(new BasicNameValuePair("username", username));

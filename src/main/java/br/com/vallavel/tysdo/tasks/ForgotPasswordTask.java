@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -50,7 +51,7 @@ public class ForgotPasswordTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... arg0) 
 	{	
-		String url = "https://service.example/api/v0.1/users/forgot.json";
+		String url = ConstantsTysdo.URL + "/users/forgot.json";
 		
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 		nameValuePair.add(new BasicNameValuePair("username", username));

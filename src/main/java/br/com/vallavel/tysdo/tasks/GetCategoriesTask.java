@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -26,7 +27,7 @@ public class GetCategoriesTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... arg0) {	
-		String url = "https://service.example/api/v0.1/categories/list.json";
+		String url = ConstantsTysdo.URL + "/categories/list.json";
 		
 		// The result is read afterwards from the static TysdoServices.aux.
 		TysdoServices.getRequest(url);

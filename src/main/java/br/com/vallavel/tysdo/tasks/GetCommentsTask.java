@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -32,7 +33,7 @@ public class GetCommentsTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... arg0) {			
 		// usertaskId appears both in the path and as usertaskID in the query. For example, limit
 		// 10, offset 0 and id 5 give ".../comments/5/list.json?limit=10&offset=0&usertaskID=5".
-		String url = "https://service.example/api/v0.1/comments/"+usertaskId+"/list.json?limit="+limit+"&offset="+offset+"&usertaskID="+usertaskId;
+		String url = ConstantsTysdo.URL + "/comments/"+usertaskId+"/list.json?limit="+limit+"&offset="+offset+"&usertaskID="+usertaskId;
 		
 		TysdoServices.getRequest(url);
 

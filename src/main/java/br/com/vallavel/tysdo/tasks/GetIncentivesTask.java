@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -34,7 +35,7 @@ public class GetIncentivesTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... arg0) {	
 		// Each placeholder is filled with String.replace, which throws NullPointerException if
 		// usertaskId, limit or offset is null.
-		String url = "https://service.example/api/v0.1/incentives/{USERTASK_ID}/list.json?limit={LIMIT}&offset={OFFSET}";
+		String url = ConstantsTysdo.URL + "/incentives/{USERTASK_ID}/list.json?limit={LIMIT}&offset={OFFSET}";
 
 		url = url.replace("{USERTASK_ID}", usertaskId);
 		url = url.replace("{LIMIT}", limit);

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -30,7 +31,7 @@ public class GetLikesTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... arg0) {			
 		// For example, username "ana", id 7, limit 10 and offset 0 give
 		// ".../tasks/ana/7/likes.json?limit=10&offset=0".
-		String url = "https://service.example/api/v0.1/tasks/"+username+"/"+usertaskId+"/likes.json?limit="+limit+"&offset="+offset;
+		String url = ConstantsTysdo.URL + "/tasks/"+username+"/"+usertaskId+"/likes.json?limit="+limit+"&offset="+offset;
 		
 		TysdoServices.getRequest(url);
 

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -33,7 +34,7 @@ public class GetMarketsTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... arg0) {	
 		// Paging goes in the query string, while the token goes in the POST body.
-		String url = "https://service.example/api/v0.1/marketplaces/list.json"+"?limit="+limit+"&offset="+offset;
+		String url = ConstantsTysdo.URL + "/marketplaces/list.json"+"?limit="+limit+"&offset="+offset;
 				
 		List<NameValuePair> nameValuePairParams = new ArrayList<NameValuePair>(2);
 		nameValuePairParams.add(new BasicNameValuePair("auth_token", auth_token));

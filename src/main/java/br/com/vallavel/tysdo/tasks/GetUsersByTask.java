@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -30,7 +31,7 @@ public class GetUsersByTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... arg0) {	
-		String url = "https://service.example/api/v0.1/tasks/users.json?taskid={TASKID}&status={STATUS}&limit={LIMIT}";
+		String url = ConstantsTysdo.URL + "/tasks/users.json?taskid={TASKID}&status={STATUS}&limit={LIMIT}";
 
 		// A null taskID returns an empty string and sends no request. status and limit must be
 		// non-null, because replace throws on null.

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -50,8 +51,8 @@ public abstract class IncentiveTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... arg0) {
-		String url_post = "https://service.example/api/v0.1/incentives/"+taskid+"/details.json?value="+value;
-		String url_delete = "https://service.example/api/v0.1/incentives/"+taskid+"/details.json";
+		String url_post = ConstantsTysdo.URL + "/incentives/"+taskid+"/details.json?value="+value;
+		String url_delete = ConstantsTysdo.URL + "/incentives/"+taskid+"/details.json";
 
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(3);
 		// value goes in the body only when posting. On a post it is also in the URL query.

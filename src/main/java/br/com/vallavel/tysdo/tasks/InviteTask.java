@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.os.AsyncTask;
 
 import br.com.vallavel.tysdo.TysdoServices;
@@ -32,7 +33,7 @@ public class InviteTask extends AsyncTask<Void, Void, String>{
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 		nameValuePair.add(new BasicNameValuePair("list", list));
 		nameValuePair.add(new BasicNameValuePair("auth_token", auth_token));
-		TysdoServices.postRequest("https://api.example/api/v0.1/friendships/invite.json", nameValuePair);
+		TysdoServices.postRequest(ConstantsTysdo.URL + "/friendships/invite.json", nameValuePair);
 		// The response comes from the static aux field, not from a return value of postRequest.
 		return TysdoServices.aux;
 	}

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -36,7 +37,7 @@ public class LikeTask extends AsyncTask<Void, Void, String>{
 	protected String doInBackground(Void... params)
 	{
 		// username and taskid appear both in the path and in the form body.
-		String url = "https://api.example/api/v0.1/tasks/" + username + "/" + taskid + "/likes.json";
+		String url = ConstantsTysdo.URL + "/tasks/" + username + "/" + taskid + "/likes.json";
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(3);
 		nameValuePair.add(new BasicNameValuePair("username",username));
 		nameValuePair.add(new BasicNameValuePair("usertaskID",taskid));

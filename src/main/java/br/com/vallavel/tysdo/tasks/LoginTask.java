@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -28,7 +29,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String url = "https://api.example/api/v0.1/users/login.json";
+		String url = ConstantsTysdo.URL + "/users/login.json";
 		// Sends login and senha as basic authentication; the response comes from the shared aux
 		// field.
 		TysdoServices.basicAuthentication(url, login, senha);

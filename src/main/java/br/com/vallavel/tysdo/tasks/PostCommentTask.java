@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -31,7 +32,7 @@ public class PostCommentTask extends AsyncTask<Void, Void, String> {
 		
 		// usertaskID appears both in the path and in the query string. comment and auth_token go
 		// in the POST body.
-		String url = "https://api.example/api/v0.1/comments/" + usertaskID + "/add.json?usertaskID=" + usertaskID;
+		String url = ConstantsTysdo.URL + "/comments/" + usertaskID + "/add.json?usertaskID=" + usertaskID;
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);					
 		nameValuePair.add(new BasicNameValuePair("comment",comment));
 		nameValuePair.add(new BasicNameValuePair("auth_token",auth_token));

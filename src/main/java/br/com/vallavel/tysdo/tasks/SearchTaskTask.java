@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -36,7 +37,7 @@ public class SearchTaskTask extends AsyncTask<Void, Void, String>{
 
 	@Override
 	protected String doInBackground(Void... params) {		
-		String url = "https://api.example/api/v0.1/tasks/search.json?query=" + query + "&offset=" + offset + "&limit=" + limit;
+		String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + query + "&offset=" + offset + "&limit=" + limit;
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 		nameValuePair.add(new BasicNameValuePair("auth_token",auth_token));
 		// Only the token goes in the body; the search terms travel in the URL.

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -57,7 +58,7 @@ public class SendUserProfileTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {		
-		String url = "https://api.example/api/v0.1/users/profile.json";						
+		String url = ConstantsTysdo.URL + "/users/profile.json";						
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
 		// with a Facebook id only that id is sent, otherwise the full profile

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -42,7 +43,7 @@ public class TysdoFriendsTask extends AsyncTask<Void, Void, String>{
 	@Override
 	protected String doInBackground(Void... params) {		
 		// query and offset go into the URL exactly as given; only the token goes in the body.
-		String url = "https://api.example/api/v0.1/users/search.json?query=" + query + "&offset=" + offset + "&followers=1"; 
+		String url = ConstantsTysdo.URL + "/users/search.json?query=" + query + "&offset=" + offset + "&followers=1"; 
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 		nameValuePair.add(new BasicNameValuePair("auth_token",auth_token));
 		TysdoServices.postRequest(url, nameValuePair);

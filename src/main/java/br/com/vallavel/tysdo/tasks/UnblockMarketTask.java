@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -40,7 +41,7 @@ public class UnblockMarketTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		// keyname must not be null, or toLowerCase throws on the background thread. It is
 		// lowercased only for the path.
-		String url = "https://api.example/api/v0.1/marketplaces/" + keyname.toLowerCase() + "/unblock.json";
+		String url = ConstantsTysdo.URL + "/marketplaces/" + keyname.toLowerCase() + "/unblock.json";
 
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 		// code and auth_token go in the POST body, not in the URL.

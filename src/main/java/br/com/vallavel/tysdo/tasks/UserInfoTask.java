@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -35,7 +36,7 @@ public class UserInfoTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		// username goes into the path and is also sent in the body.
-		String url = "https://api.example/api/v0.1/users/" + username + "/info.json";						
+		String url = ConstantsTysdo.URL + "/users/" + username + "/info.json";						
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 
 		nameValuePair.add(new BasicNameValuePair("auth_token",auth_token));

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -36,7 +37,7 @@ public class UserProfileTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {		
-		String url = "https://api.example/api/v0.1/users/profile.json";
+		String url = ConstantsTysdo.URL + "/users/profile.json";
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
 		nameValuePair.add(new BasicNameValuePair("auth_token",auth_token));

@@ -1,5 +1,6 @@
 package br.com.vallavel.tysdo.tasks;
 
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -42,7 +43,7 @@ public class UsernameListTask extends AsyncTask<Void, Void, String>{
 	protected String doInBackground(Void... params) {
 		// username, limit, offset and status must not be null, or String.replace throws
 		// NullPointerException on the background thread.
-		String url = "https://api.example/api/v0.1/tasks/{username}/search.json?limit={limit}&offset={offset}&status={status}&query={query}".replace("{username}", username).replace("{limit}",limit).replace("{offset}",offset).replace("{status}",status);
+		String url = ConstantsTysdo.URL + "/tasks/{username}/search.json?limit={limit}&offset={offset}&status={status}&query={query}".replace("{username}", username).replace("{limit}",limit).replace("{offset}",offset).replace("{status}",status);
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 		// limit and offset are sent both in the URL and in the POST body.
 		nameValuePair.add(new BasicNameValuePair("limit",limit));
