@@ -104,6 +104,7 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 	public static final String TAG = "GCMDemo";
 
 	private Context context;
+	private GoogleCloudMessaging gcm;
 
 	private String regid;
 

@@ -1,0 +1,408 @@
+package br.com.vallavel.tysdo.activities;
+
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
+import android.app.DatePickerDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.vallavel.tysdo.R;
+import br.com.vallavel.tysdo.TysdoPostImage;
+import br.com.vallavel.tysdo.TysdoServices;
+import br.com.vallavel.tysdo.TysdoSession;
+import br.com.vallavel.tysdo.itens.ItensCategories;
+import br.com.vallavel.tysdo.tasks.CreateTaskTask;
+import br.com.vallavel.tysdo.tasks.GetCategoriesTask;
+import br.com.vallavel.tysdo.utils.AppLogUtil;
+import br.com.vallavel.tysdo.utils.Utils;
+
+import com.appboy.Appboy;
+import com.appboy.ui.slideups.AppboySlideupManager;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Creates a wish (BottomMenuFragment's create button, no extras): title, category, description,
+ * place, difficulty, Quero or Feito (with the date it was done) and privacy are sent with
+ * CreateTaskTask; code 4009 is the only success. A photo picked through PhotoBaseActivityMaterial
+ * is uploaded afterwards to the new usertask with TysdoPostImage.
+ */
+public class ActivityCriarDesejoMaterial extends PhotoBaseActivityMaterial {
+
+	/**
+	 * Difficulty values as the detail screen reads them: "0" easy, "5" medium, anything else hard.
+	 */
+	private static final String DIFICULDADE_FACIL = "0";
+	private static final String DIFICULDADE_MEDIO = "5";
+	private static final String DIFICULDADE_DIFICIL = "10";
+	/**
+	 * The category the onboarding creation uses; sent when the list could not be loaded.
+	 */
+	private static final String CATEGORIA_PADRAO = "todays-wish";
+
+	private TysdoSession session;
+
+	private Toolbar toolbar;
+	private TextView titleTV;
+	private RelativeLayout btnSalvar;
+
+	private EditText edtTitulo;
+	private EditText edtDescricao;
+	private EditText edtLocal;
+	private Spinner spnCategoria;
+	private RadioGroup rgDificuldade;
+	private RadioGroup rgStatus;
+	private LinearLayout layoutData;
+	private TextView btnData;
+	private TextView btnFoto;
+	private CheckBox chkPrivado;
+
+	private ArrayList<ItensCategories> categorias = new ArrayList<ItensCategories>();
+
+	/**
+	 * The date the wish was done, as dd.MM.yyyy (the format EditTask sends too). Only sent for
+	 * "done".
+	 */
+	private String data = "";
+	private int year;
+	private int month;
+	private int day;
+
+	private boolean mRefreshData = false;
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		Appboy.getInstance(this).closeSession(this);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		Appboy.getInstance(this).openSession(this);
+
+		Tracker easyTracker = EasyTracker.getInstance(this);
+		easyTracker.set("&cd", "Screen: Create Wish");
+		easyTracker.send(MapBuilder.createAppView().build());
+
+		if (Appboy.getInstance(this).openSession(this)) {
+			mRefreshData = true;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		AppboySlideupManager.getInstance().registerSlideupManager(this);
+		if (mRefreshData) {
+			Appboy.getInstance(this).requestSlideupRefresh();
+			mRefreshData = false;
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		AppboySlideupManager.getInstance().unregisterSlideupManager(this);
+	}
+
+	@Override
+	protected void configureActionBar() {
+		super.configureActionBar();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_criar_desejo_material);
+
+		toolbar = (Toolbar) findViewById(R.id.app_bar);
+		setSupportActionBar(toolbar);
+
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		// Full width, so that Save sits at the right end of the toolbar.
+		getSupportActionBar().setCustomView(getLayoutInflater().inflate(R.layout.actionbar_desejo_material, null),
+				new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+
+		// pathPhotoSelected is static in the base class: a selection left by another screen must
+		// not be uploaded with this wish.
+		pathPhotoSelected = null;
+		session = new TysdoSession(this);
+
+		configureActionBar();
+		initViews();
+		configureViews();
+		loadData();
+
+		titleTV.setText(getResources().getString(R.string.desejo_titulo_criar));
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+
+		titleTV = (TextView) findViewById(R.id.mytext);
+		btnSalvar = (RelativeLayout) findViewById(R.id.btnSalvarDesejo);
+
+		photoHolder = (ImageView) findViewById(R.id.imgDesejoFoto);
+		progressPerfil = (ProgressBar) findViewById(R.id.progressDesejoFoto);
+		btnFoto = (TextView) findViewById(R.id.btnDesejoFoto);
+
+		edtTitulo = (EditText) findViewById(R.id.edtDesejoTitulo);
+		spnCategoria = (Spinner) findViewById(R.id.spnDesejoCategoria);
+		edtDescricao = (EditText) findViewById(R.id.edtDesejoDescricao);
+		edtLocal = (EditText) findViewById(R.id.edtDesejoLocal);
+		rgDificuldade = (RadioGroup) findViewById(R.id.rgDesejoDificuldade);
+		rgStatus = (RadioGroup) findViewById(R.id.rgDesejoStatus);
+		layoutData = (LinearLayout) findViewById(R.id.layoutDesejoData);
+		btnData = (TextView) findViewById(R.id.btnDesejoData);
+		chkPrivado = (CheckBox) findViewById(R.id.chkDesejoPrivado);
+	}
+
+	@Override
+	protected void configureViews() {
+		// The picked photo is shown square in the holder, at the size the layout gives it.
+		width = photoHolder.getLayoutParams().width;
+		height = photoHolder.getLayoutParams().height;
+		photoHolder.setOnClickListener(this);
+		btnFoto.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				photoHolder.performClick();
+			}
+		});
+
+		Calendar hoje = Calendar.getInstance();
+		year = hoje.get(Calendar.YEAR);
+		month = hoje.get(Calendar.MONTH);
+		day = hoje.get(Calendar.DAY_OF_MONTH);
+
+		rgStatus.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// Only a done wish has a date; it starts as today.
+				if (checkedId == R.id.rbDesejoFeito) {
+					if (!Utils.validateString(data)) {
+						setData(year, month, day);
+					}
+					layoutData.setVisibility(View.VISIBLE);
+				} else {
+					layoutData.setVisibility(View.GONE);
+				}
+			}
+		});
+
+		btnData.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				datePicker();
+			}
+		});
+
+		btnSalvar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String titulo = edtTitulo.getText().toString();
+				// As in the onboarding creation, a text that Utils.validateString rejects is not
+				// sent; a text of spaces only counts as empty too.
+				if (!Utils.validateString(titulo.trim())) {
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.desejo_titulo_vazio), Toast.LENGTH_SHORT).show();
+					edtTitulo.requestFocus();
+				} else if (TysdoServices.isOnline(getApplicationContext())) {
+					String status = rgStatus.getCheckedRadioButtonId() == R.id.rbDesejoFeito ? "done" : "todo";
+					// CreateTaskTask takes a duration but does not send it; there is no field for it.
+					showCreateTaskTask(titulo.trim(), getCategoria(), edtDescricao.getText().toString(), edtLocal.getText().toString(),
+							getDificuldade(), "", status, status.equals("done") ? data : "", chkPrivado.isChecked());
+				} else {
+					TysdoServices.callInternetDialog(ActivityCriarDesejoMaterial.this);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Loads the categories for the spinner. Until they arrive (or when they cannot be read) the
+	 * wish goes to the default category.
+	 */
+	@Override
+	protected void loadData() {
+		if (!TysdoServices.isOnline(this)) {
+			TysdoServices.callInternetDialog(this);
+			return;
+		}
+		GetCategoriesTask task = new GetCategoriesTask(this) {
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
+				categorias = parseCategorias(result);
+				List<String> titulos = new ArrayList<String>();
+				int padrao = 0;
+				for (int i = 0; i < categorias.size(); i++) {
+					titulos.add(categorias.get(i).categorie_title);
+					if (CATEGORIA_PADRAO.equals(categorias.get(i).categorie_keyname)) {
+						padrao = i;
+					}
+				}
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(ActivityCriarDesejoMaterial.this,
+						android.R.layout.simple_spinner_item, titulos);
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spnCategoria.setAdapter(adapter);
+				if (!titulos.isEmpty()) {
+					spnCategoria.setSelection(padrao);
+				}
+			}
+		};
+		task.execute();
+	}
+
+	/**
+	 * {"categories":[{"keyname","title","description","count","image":[...]}]}. An unreadable
+	 * answer gives an empty list.
+	 */
+	private static ArrayList<ItensCategories> parseCategorias(String result) {
+		ArrayList<ItensCategories> lista = new ArrayList<ItensCategories>();
+		try {
+			JSONArray array = new JSONObject(result).getJSONArray(ConstantsTysdo.JSON_CATEGORIES);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject obj = array.getJSONObject(i);
+				ItensCategories item = new ItensCategories();
+				item.categorie_keyname = obj.getString(ConstantsTysdo.JSON_CATEGORIES_KEYNAME);
+				item.categorie_title = obj.optString(ConstantsTysdo.JSON_CATEGORIES_TITLE, item.categorie_keyname);
+				item.categorie_description = obj.optString(ConstantsTysdo.JSON_CATEGORIES_DESCRIPTION);
+				item.categorie_count = obj.optString(ConstantsTysdo.JSON_CATEGORIES_COUNT);
+				lista.add(item);
+			}
+		} catch (Exception e) {
+			AppLogUtil.e("JSON_CATEGORIES", e.getMessage(), e);
+		}
+		return lista;
+	}
+
+	private String getCategoria() {
+		int pos = spnCategoria.getSelectedItemPosition();
+		if (pos >= 0 && pos < categorias.size()) {
+			return categorias.get(pos).categorie_keyname;
+		}
+		return CATEGORIA_PADRAO;
+	}
+
+	private String getDificuldade() {
+		int id = rgDificuldade.getCheckedRadioButtonId();
+		if (id == R.id.rbDesejoMedio) {
+			return DIFICULDADE_MEDIO;
+		} else if (id == R.id.rbDesejoDificil) {
+			return DIFICULDADE_DIFICIL;
+		}
+		return DIFICULDADE_FACIL;
+	}
+
+	private void setData(int selectedYear, int selectedMonth, int selectedDay) {
+		year = selectedYear;
+		month = selectedMonth;
+		day = selectedDay;
+		// DatePicker months run 0 to 11.
+		data = String.format(Locale.US, "%02d.%02d.%04d", day, month + 1, year);
+		btnData.setText(data);
+	}
+
+	public void datePicker() {
+		DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
+			public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
+				setData(selectedYear, selectedMonth, selectedDay);
+			}
+		};
+		DatePickerDialog dialog = new DatePickerDialog(this, datePickerListener, year, month, day);
+		dialog.show();
+	}
+
+	private void showCreateTaskTask(String title, String category, String description, String location, String difficulty,
+			String duration, final String status, String date, boolean privacidade) {
+		CreateTaskTask task = new CreateTaskTask(this, title, category, description, location, difficulty, duration, status, date,
+				session.getToken(), privacidade) {
+
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				// No second creation while one is running.
+				btnSalvar.setEnabled(false);
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
+				// 4009 is the only success code; every other answer shows createError.
+				switch (TysdoServices.onlyCode(result)) {
+				case 4009:
+					Toast.makeText(getApplicationContext(),
+							getResources().getString(status.equals("done") ? R.string.msg_done : R.string.msg_todo),
+							Toast.LENGTH_SHORT).show();
+					String usertaskId = TysdoServices.onlyUsertaskId(result);
+					if (Utils.validateString(pathPhotoSelected) && Utils.validateString(usertaskId)) {
+						uploadPhotoAndFinish(usertaskId);
+					} else {
+						finish();
+					}
+					break;
+				default:
+					btnSalvar.setEnabled(true);
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.createError), Toast.LENGTH_SHORT).show();
+					break;
+				}
+			}
+		};
+		task.execute();
+	}
+
+	/**
+	 * Sends the picked photo to photos/{usertask_id}/add.json and closes the screen once the upload
+	 * is over.
+	 */
+	private void uploadPhotoAndFinish(String usertaskId) {
+		String path = pathPhotoSelected.startsWith("file://") ? pathPhotoSelected.substring(7) : pathPhotoSelected;
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("imagedata", new File(path).getAbsolutePath()));
+		params.add(new BasicNameValuePair("auth_token", session.getToken()));
+		TysdoPostImage.uploadPhotoWithPost(this, ConstantsTysdo.URL_TASK_PHOTO.replace("{usertask_id}", usertaskId), params);
+		// uploadPhotoWithPost gives no callback. AsyncTask.execute() runs tasks one at a time, in
+		// order, so this empty task ends after the upload and its onPostExecute comes after the one
+		// that dismisses the upload's progress dialog: the screen closes only then.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				finish();
+			}
+		}.execute();
+	}
+}

@@ -1,0 +1,448 @@
+package br.com.vallavel.tysdo.activities;
+
+import br.com.vallavel.tysdo.constants.ConstantsTysdo;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.vallavel.tysdo.R;
+import br.com.vallavel.tysdo.TysdoPostImage;
+import br.com.vallavel.tysdo.TysdoServices;
+import br.com.vallavel.tysdo.TysdoSession;
+import br.com.vallavel.tysdo.fragments.TabMuralModificado;
+import br.com.vallavel.tysdo.fragments.TabPerfilUser;
+import br.com.vallavel.tysdo.tasks.EditTask;
+import br.com.vallavel.tysdo.utils.Utils;
+
+import com.appboy.Appboy;
+import com.appboy.ui.slideups.AppboySlideupManager;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+import com.vallavel.framework.utils.ImageUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Edits one of the user's wishes (detail "edit"), or marks it done (detail "mark as done", with
+ * marcarFeito=true and status "done"): text, place, date, privacy and status are sent with
+ * EditTask (1008 = saved). A photo picked through PhotoBaseActivityMaterial is then uploaded to
+ * the usertask with TysdoPostImage, as the create screen does. The list named by the "parent"
+ * extra is updated in place.
+ */
+public class ActivityEditarDesejoMaterial extends PhotoBaseActivityMaterial {
+
+	private TysdoSession session;
+
+	private Toolbar toolbar;
+	private TextView titleTV;
+	private RelativeLayout btnSalvar;
+
+	private TextView txtTitulo;
+	private TextView txtCategoria;
+	private EditText edtTexto;
+	private EditText edtLocal;
+	private RadioGroup rgStatus;
+	private LinearLayout layoutData;
+	private TextView btnData;
+	private TextView btnFoto;
+	private CheckBox chkPrivado;
+
+	// extras
+	private String categoria = "";
+	private String titulo = "";
+	private String desc = "";
+	private String duracao = "";
+	private String dif = "";
+	private String localizacao = "";
+	private String photo = "";
+	private String status = "todo";
+	private String username = "";
+	private String idTask = "";
+	private int position = 0;
+	private boolean marcarFeito = false;
+	private boolean privacidade = false;
+	private String parent = "";
+	private boolean market = false;
+
+	/**
+	 * The date the wish was done, as dd.MM.yyyy (what EditTask sends). Only sent for "done".
+	 */
+	private String data = "";
+	private int year;
+	private int month;
+	private int day;
+
+	private boolean mRefreshData = false;
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		Appboy.getInstance(this).closeSession(this);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		Appboy.getInstance(this).openSession(this);
+
+		Tracker easyTracker = EasyTracker.getInstance(this);
+		easyTracker.set("&cd", marcarFeito ? "Screen: Mark Wish as Done" : "Screen: Edit Wish");
+		easyTracker.send(MapBuilder.createAppView().build());
+
+		if (Appboy.getInstance(this).openSession(this)) {
+			mRefreshData = true;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		// With no new selection the wish's own photo is shown; a picked photo stays.
+		if (pathPhotoSelected == null && Utils.validateString(photo)) {
+			ImageUtil.loadUrlImageWithCallback(R.drawable.placeholder, this, photo, photoHolder, progressPerfil);
+		}
+
+		super.onResume();
+		AppboySlideupManager.getInstance().registerSlideupManager(this);
+		if (mRefreshData) {
+			Appboy.getInstance(this).requestSlideupRefresh();
+			mRefreshData = false;
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		AppboySlideupManager.getInstance().unregisterSlideupManager(this);
+	}
+
+	@Override
+	protected void configureActionBar() {
+		super.configureActionBar();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_editar_desejo_material);
+
+		toolbar = (Toolbar) findViewById(R.id.app_bar);
+		setSupportActionBar(toolbar);
+
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		// Full width, so that Save sits at the right end of the toolbar.
+		getSupportActionBar().setCustomView(getLayoutInflater().inflate(R.layout.actionbar_desejo_material, null),
+				new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+
+		// pathPhotoSelected is static in the base class: a selection left by another screen must
+		// not be uploaded with this wish.
+		pathPhotoSelected = null;
+		session = new TysdoSession(this);
+
+		configureActionBar();
+		initViews();
+		initExtrasVariables();
+		configureViews();
+
+		titleTV.setText(getResources().getString(marcarFeito ? R.string.desejo_titulo_marcar : R.string.desejo_titulo_editar));
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+
+		titleTV = (TextView) findViewById(R.id.mytext);
+		btnSalvar = (RelativeLayout) findViewById(R.id.btnSalvarDesejo);
+
+		photoHolder = (ImageView) findViewById(R.id.imgDesejoFoto);
+		progressPerfil = (ProgressBar) findViewById(R.id.progressDesejoFoto);
+		btnFoto = (TextView) findViewById(R.id.btnDesejoFoto);
+
+		txtTitulo = (TextView) findViewById(R.id.txtDesejoTitulo);
+		txtCategoria = (TextView) findViewById(R.id.txtDesejoCategoria);
+		edtTexto = (EditText) findViewById(R.id.edtDesejoTexto);
+		edtLocal = (EditText) findViewById(R.id.edtDesejoLocal);
+		rgStatus = (RadioGroup) findViewById(R.id.rgDesejoStatus);
+		layoutData = (LinearLayout) findViewById(R.id.layoutDesejoData);
+		btnData = (TextView) findViewById(R.id.btnDesejoData);
+		chkPrivado = (CheckBox) findViewById(R.id.chkDesejoPrivado);
+	}
+
+	/**
+	 * The extras of the detail screen's edit and mark-as-done calls. "idTask" is the session user's
+	 * usertask; "username" is the owner of the wish the detail showed (someone else when a wish of
+	 * another user was copied and marked done).
+	 */
+	private void initExtrasVariables() {
+		Intent i = getIntent();
+		Bundle extras = i.getExtras();
+		if (extras != null) {
+			categoria = extras.getString("categoria");
+			titulo = extras.getString("titulo");
+			desc = extras.getString("desc");
+			duracao = extras.getString("duracao");
+			dif = extras.getString("dif");
+			localizacao = extras.getString("localizacao");
+			photo = extras.getString("photo");
+			status = extras.getString("status");
+			username = extras.getString("username");
+			idTask = extras.getString("idTask");
+			position = extras.getInt("position");
+			marcarFeito = extras.getBoolean("marcarFeito");
+			privacidade = extras.getBoolean("privacidade");
+			parent = extras.getString("parent");
+			market = extras.getBoolean("market");
+		}
+		if (marcarFeito) {
+			status = "done";
+		}
+	}
+
+	@Override
+	protected void configureViews() {
+		// The picked photo is shown square in the holder, at the size the layout gives it.
+		width = photoHolder.getLayoutParams().width;
+		height = photoHolder.getLayoutParams().height;
+		photoHolder.setOnClickListener(this);
+		btnFoto.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				photoHolder.performClick();
+			}
+		});
+
+		txtTitulo.setText(Utils.validateString(titulo) ? titulo : "");
+		String info = Utils.validateString(categoria) ? categoria : "";
+		if (Utils.validateString(dif)) {
+			// Same reading of the difficulty as the detail screen: "0" easy, "5" medium, else hard.
+			String dificuldade = dif.equalsIgnoreCase("0") ? getResources().getString(R.string.txtCriarFacil)
+					: dif.equalsIgnoreCase("5") ? getResources().getString(R.string.txtCriarMedio)
+					: getResources().getString(R.string.txtCriarDificil);
+			info = info.length() > 0 ? info + " " + getResources().getString(R.string.dot) + " " + dificuldade : dificuldade;
+		}
+		txtCategoria.setText(info);
+		edtTexto.setText(Utils.validateString(desc) ? desc : "");
+		edtLocal.setText(Utils.validateString(localizacao) ? localizacao : "");
+		chkPrivado.setChecked(privacidade);
+
+		Calendar hoje = Calendar.getInstance();
+		year = hoje.get(Calendar.YEAR);
+		month = hoje.get(Calendar.MONTH);
+		day = hoje.get(Calendar.DAY_OF_MONTH);
+		// For a done wish the detail sends its date as dd.MM.yyyy in "duracao"; for a wish still to
+		// do it sends the planned duration, which is no date.
+		if ("done".equalsIgnoreCase(status) && duracao != null && duracao.matches("\\d{2}\\.\\d{2}\\.\\d{4}")) {
+			setData(Integer.parseInt(duracao.substring(6, 10)), Integer.parseInt(duracao.substring(3, 5)) - 1,
+					Integer.parseInt(duracao.substring(0, 2)));
+		}
+
+		rgStatus.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// Only a done wish has a date; without one it starts as today.
+				if (checkedId == R.id.rbDesejoFeito) {
+					if (!Utils.validateString(data)) {
+						setData(year, month, day);
+					}
+					layoutData.setVisibility(View.VISIBLE);
+				} else {
+					layoutData.setVisibility(View.GONE);
+				}
+			}
+		});
+		rgStatus.check("done".equalsIgnoreCase(status) ? R.id.rbDesejoFeito : R.id.rbDesejoQuero);
+
+		btnData.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				datePicker();
+			}
+		});
+
+		btnSalvar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!Utils.validateString(idTask)) {
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeTaskIdInvalid), Toast.LENGTH_SHORT).show();
+				} else if (TysdoServices.isOnline(getApplicationContext())) {
+					String novoStatus = rgStatus.getCheckedRadioButtonId() == R.id.rbDesejoFeito ? "done" : "todo";
+					showEditTask(novoStatus, novoStatus.equals("done") ? data : "", edtTexto.getText().toString(),
+							edtLocal.getText().toString(), chkPrivado.isChecked());
+				} else {
+					TysdoServices.callInternetDialog(ActivityEditarDesejoMaterial.this);
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void loadData() {
+	}
+
+	private void setData(int selectedYear, int selectedMonth, int selectedDay) {
+		year = selectedYear;
+		month = selectedMonth;
+		day = selectedDay;
+		// DatePicker months run 0 to 11.
+		data = String.format(Locale.US, "%02d.%02d.%04d", day, month + 1, year);
+		btnData.setText(data);
+	}
+
+	public void datePicker() {
+		DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
+			public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
+				setData(selectedYear, selectedMonth, selectedDay);
+			}
+		};
+		DatePickerDialog dialog = new DatePickerDialog(this, datePickerListener, year, month, day);
+		dialog.show();
+	}
+
+	/**
+	 * The usertask is always the session user's (only the owner edits, and marking done edits the
+	 * user's own copy), so the request names the session user, as the lists' mark-as-done does.
+	 */
+	private void showEditTask(final String novoStatus, final String novaData, String text, final String location, boolean privado) {
+		EditTask task = new EditTask(this, session.getToken(), session.getUsername(), idTask, novoStatus, novaData, text, location, privado) {
+
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				btnSalvar.setEnabled(false);
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
+				switch (TysdoServices.onlyCode(result)) {
+				case 1008:
+					boolean feito = novoStatus.equals("done") && (marcarFeito || !"done".equalsIgnoreCase(status));
+					if (feito) {
+						Appboy.getInstance(ActivityEditarDesejoMaterial.this).logCustomEvent("Mark as Done");
+					}
+					Toast.makeText(getApplicationContext(),
+							getResources().getString(feito ? R.string.msg_done : R.string.desejo_atualizado), Toast.LENGTH_SHORT).show();
+					updateLists(novoStatus, novaData, location);
+					if (Utils.validateString(pathPhotoSelected)) {
+						uploadPhotoAndFinish(idTask);
+					} else {
+						finish();
+					}
+					break;
+				case 2015:
+					btnSalvar.setEnabled(true);
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.marketNaoLogado), Toast.LENGTH_SHORT).show();
+					break;
+				case 4001:
+					btnSalvar.setEnabled(true);
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeTaskInexistente), Toast.LENGTH_SHORT).show();
+					break;
+				case 4002:
+					btnSalvar.setEnabled(true);
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeTaskIdInvalid), Toast.LENGTH_SHORT).show();
+					break;
+				default:
+					btnSalvar.setEnabled(true);
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.createError), Toast.LENGTH_SHORT).show();
+					break;
+				}
+			}
+		};
+		task.execute();
+	}
+
+	/**
+	 * Updates the row at "position" of the list named by "parent" ("Detail" means the list the
+	 * detail screen was opened from). Market lists only learn the new status. In the feed and the
+	 * profiles the row always takes the new status, as the lists' own mark-as-done does; place,
+	 * date and photo change only on the user's own row. Without a parent (the detail's edit
+	 * button) the detail screen reloads and updates its list itself.
+	 */
+	private void updateLists(String novoStatus, String novaData, String location) {
+		String lista = parent;
+		if ("Detail".equalsIgnoreCase(lista)) {
+			lista = ActivityDetailTaskMaterial.parent;
+		}
+		if (!Utils.validateString(lista)) {
+			return;
+		}
+		if (market) {
+			if (lista.equalsIgnoreCase("Tasks") && ActivityMarketplacesTasksMaterial.demoListAdapter != null) {
+				ActivityMarketplacesTasksMaterial.demoListAdapter.updateAdded(position, novoStatus);
+			} else if (lista.equalsIgnoreCase("TasksSearch") && MarketplacesTasksSearchMaterial.demoListAdapter != null) {
+				MarketplacesTasksSearchMaterial.demoListAdapter.updateAdded(position, novoStatus);
+			}
+			return;
+		}
+		boolean dono = session.getUsername().equalsIgnoreCase(username);
+		// The lists keep the date as yyyy-MM-dd and show none for a wish still to do.
+		String dataLista = novoStatus.equals("done") && novaData.length() == 10
+				? novaData.substring(6, 10) + "-" + novaData.substring(3, 5) + "-" + novaData.substring(0, 2) : null;
+		String foto = Utils.validateString(pathPhotoSelected)
+				? (pathPhotoSelected.startsWith("file://") ? pathPhotoSelected : "file://" + pathPhotoSelected) : photo;
+		if (lista.equalsIgnoreCase("Mural") && TabMuralModificado.demoListAdapter != null
+				&& position < TabMuralModificado.demoListAdapter.getCount()) {
+			if (dono) {
+				TabMuralModificado.demoListAdapter.updateEdited(position, location, dataLista, foto);
+			}
+			TabMuralModificado.demoListAdapter.updateListStatus(position, novoStatus);
+		} else if (lista.equalsIgnoreCase("Perfil") && TabPerfilMaterial.demoListAdapter != null) {
+			if (dono) {
+				TabPerfilMaterial.demoListAdapter.updateEdited(position, location, dataLista, foto);
+			}
+			TabPerfilMaterial.demoListAdapter.updateListStatus(position, novoStatus);
+		} else if (lista.equalsIgnoreCase("PerfilUser") && TabPerfilUser.demoListAdapter != null) {
+			if (dono) {
+				TabPerfilUser.demoListAdapter.updateEdited(position, location, dataLista, foto);
+			}
+			TabPerfilUser.demoListAdapter.updateListStatus(position, novoStatus);
+		}
+	}
+
+	/**
+	 * Sends the picked photo to photos/{usertask_id}/add.json and closes the screen once the upload
+	 * is over.
+	 */
+	private void uploadPhotoAndFinish(String usertaskId) {
+		String path = pathPhotoSelected.startsWith("file://") ? pathPhotoSelected.substring(7) : pathPhotoSelected;
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("imagedata", new File(path).getAbsolutePath()));
+		params.add(new BasicNameValuePair("auth_token", session.getToken()));
+		TysdoPostImage.uploadPhotoWithPost(this, ConstantsTysdo.URL_TASK_PHOTO.replace("{usertask_id}", usertaskId), params);
+		// uploadPhotoWithPost gives no callback. AsyncTask.execute() runs tasks one at a time, in
+		// order, so this empty task ends after the upload and its onPostExecute comes after the one
+		// that dismisses the upload's progress dialog: the screen closes only then.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				finish();
+			}
+		}.execute();
+	}
+}
