@@ -1249,7 +1249,7 @@ final class Api {
 		m.put("id", ut.id);
 		m.put("status", ut.status);
 		m.put("private", ut.isPrivate);
-		m.put("date", ut.date);
+		m.put("date", ut.date.isEmpty() ? null : ut.date + "T00:00:00.000Z"); // the detail cuts it at 'T'; no date = null
 		m.put("text", ut.text);
 		m.put("location", ut.location);
 		m.put("created", iso(ut.created));

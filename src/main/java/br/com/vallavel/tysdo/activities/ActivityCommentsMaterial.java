@@ -33,7 +33,7 @@ import br.com.lorvinia.tysdo.models.Follower;
 import br.com.vallavel.tysdo.R;
 import br.com.vallavel.tysdo.TysdoServices;
 import br.com.vallavel.tysdo.TysdoSession;
-import br.com.vallavel.tysdo.fragments.TabMural;
+import br.com.vallavel.tysdo.fragments.TabMuralModificado;
 import br.com.vallavel.tysdo.fragments.TabPerfilUser;
 import br.com.vallavel.tysdo.itens.ItensComments;
 import br.com.vallavel.tysdo.itens.ItensFriends;
@@ -573,8 +573,8 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 		// Pushes the new count into the list that opened this screen, chosen by parent and pos.
 		// "Detail" looks one level further through ActivityDetailTaskMaterial.parent. An unmatched
 		// parent updates nothing.
-		if(parent.equalsIgnoreCase("Mural") && TabMural.demoListAdapter != null){
-			TabMural.demoListAdapter.updateListComment(pos, Integer.parseInt(numComments));
+		if(parent.equalsIgnoreCase("Mural") && TabMuralModificado.demoListAdapter != null){
+			TabMuralModificado.demoListAdapter.updateListComment(pos, Integer.parseInt(numComments));
 		}
         else if(parent.equalsIgnoreCase("Perfil") && TabPerfilMaterial.demoListAdapter != null){
 			TabPerfilMaterial.demoListAdapter.updateListComment(pos, Integer.parseInt(numComments));
@@ -582,8 +582,8 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
         else if(parent.equalsIgnoreCase("PerfilUser") && TabPerfilUser.demoListAdapter != null){
 			TabPerfilUser.demoListAdapter.updateListComment(pos, Integer.parseInt(numComments));
 		}
-        else if(parent.equalsIgnoreCase("Detail") && ActivityDetailTaskMaterial.parent.equalsIgnoreCase("Mural") && TabMural.demoListAdapter != null){
-			TabMural.demoListAdapter.updateListComment(pos,  Integer.parseInt(numComments));
+        else if(parent.equalsIgnoreCase("Detail") && ActivityDetailTaskMaterial.parent.equalsIgnoreCase("Mural") && TabMuralModificado.demoListAdapter != null){
+			TabMuralModificado.demoListAdapter.updateListComment(pos,  Integer.parseInt(numComments));
 		}
         else if(parent.equalsIgnoreCase("Detail") && ActivityDetailTaskMaterial.parent.equalsIgnoreCase("Perfil") && TabPerfilMaterial.demoListAdapter != null){
 			TabPerfilMaterial.demoListAdapter.updateListComment(pos,  Integer.parseInt(numComments));

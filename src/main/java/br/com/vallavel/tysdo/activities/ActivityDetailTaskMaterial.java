@@ -46,7 +46,7 @@ import br.com.vallavel.tysdo.R;
 import br.com.vallavel.tysdo.TysdoServices;
 import br.com.vallavel.tysdo.TysdoSession;
 import br.com.vallavel.tysdo.app.TysdoApplication;
-import br.com.vallavel.tysdo.fragments.TabMural;
+import br.com.vallavel.tysdo.fragments.TabMuralModificado;
 import br.com.vallavel.tysdo.fragments.TabPerfilUser;
 import br.com.vallavel.tysdo.itens.ItensComments;
 import br.com.vallavel.tysdo.listadapters.ListAdapterComments;
@@ -1627,8 +1627,8 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 	private void updateAdapters() {
         String imageURL = getImageURL();
 		try {
-            if (TabMural.demoListAdapter != null && parent.equalsIgnoreCase("Mural") && item != null && item.getUserTask() != null && checkUserEditTask()) {
-                TabMural.demoListAdapter.updateEdited(position,
+            if (TabMuralModificado.demoListAdapter != null && parent.equalsIgnoreCase("Mural") && item != null && item.getUserTask() != null && checkUserEditTask()) {
+                TabMuralModificado.demoListAdapter.updateEdited(position,
                         Utils.validateString(item.getUserTask().getLocation()) ? item.getUserTask().getLocation() : "",
                         item.getUserTask().getStatus().equalsIgnoreCase("todo") ? null : item.getUserTask().getDate(),
                         newPhoto != null ? newPhoto : imageURL);
@@ -2164,14 +2164,14 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 	}
 
 	private void updateAdapters(boolean liked) {
-		if (parent.equalsIgnoreCase("Mural") && TabMural.demoListAdapter != null) {
-			TabMural.demoListAdapter.updateListLike(position, Integer.parseInt(numLikes), liked);
+		if (parent.equalsIgnoreCase("Mural") && TabMuralModificado.demoListAdapter != null) {
+			TabMuralModificado.demoListAdapter.updateListLike(position, Integer.parseInt(numLikes), liked);
 		} else if (parent.equalsIgnoreCase("Perfil") && TabPerfilMaterial.demoListAdapter != null) {
 			TabPerfilMaterial.demoListAdapter.updateListLike(position, Integer.parseInt(numLikes), liked);
 		} else if (parent.equalsIgnoreCase("PerfilUser") && TabPerfilUser.demoListAdapter != null) {
 			TabPerfilUser.demoListAdapter.updateListLike(position, Integer.parseInt(numLikes), liked);
-		} else if (parent.equalsIgnoreCase("Detail") && parent.equalsIgnoreCase("Mural") && TabMural.demoListAdapter != null) {
-			TabMural.demoListAdapter.updateListLike(position, Integer.parseInt(numLikes), liked);
+		} else if (parent.equalsIgnoreCase("Detail") && parent.equalsIgnoreCase("Mural") && TabMuralModificado.demoListAdapter != null) {
+			TabMuralModificado.demoListAdapter.updateListLike(position, Integer.parseInt(numLikes), liked);
 		} else if (parent.equalsIgnoreCase("Detail") && parent.equalsIgnoreCase("Perfil") && TabPerfilMaterial.demoListAdapter != null) {
 			TabPerfilMaterial.demoListAdapter.updateListLike(position, Integer.parseInt(numLikes), liked);
 		}
@@ -2281,10 +2281,10 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 
 					// The row at position is removed from the list named by parent, only for the
 					// owner, and then this screen closes.
-					if (TabMural.demoListAdapter != null && parent.equalsIgnoreCase("Mural") && item != null
+					if (TabMuralModificado.demoListAdapter != null && parent.equalsIgnoreCase("Mural") && item != null
 							&& item.getUserTask() != null && checkUserEditTask()) {
-						TabMural.demoListAdapter.removeItem(position);
-					} else if (TabPerfil.demoListAdapter != null && parent.equalsIgnoreCase("Perfil") && item != null
+						TabMuralModificado.demoListAdapter.removeItem(position);
+					} else if (TabPerfilMaterial.demoListAdapter != null && parent.equalsIgnoreCase("Perfil") && item != null
 							&& item.getUserTask() != null && checkUserEditTask()) {
 						TabPerfilMaterial.demoListAdapter.removeItem(position);
 					} else if (TabPerfilUser.demoListAdapter != null && parent.equalsIgnoreCase("PerfilUser")

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import br.com.vallavel.tysdo.R;
 import br.com.vallavel.tysdo.TysdoServices;
 import br.com.vallavel.tysdo.TysdoSession;
-import br.com.vallavel.tysdo.fragments.TabMural;
+import br.com.vallavel.tysdo.fragments.TabMuralModificado;
 import br.com.vallavel.tysdo.fragments.TabPerfilUser;
 import br.com.vallavel.tysdo.itens.ItensLikes;
 import br.com.vallavel.tysdo.listadapters.ListAdapterLikes;
@@ -326,7 +326,7 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
 		// parent selects which static list adapter gets the new count at pos. For "Detail", the
 		// choice falls through to ActivityDetailTaskMaterial.parent. Other values update nothing.
 		if (parent.equalsIgnoreCase("Mural")) {
-			TabMural.demoListAdapter.updateListLike(pos,
+			TabMuralModificado.demoListAdapter.updateListLike(pos,
 					Integer.parseInt(numLikes), liked);
 		} else if (parent.equalsIgnoreCase("Perfil")) {
 			TabPerfilMaterial.demoListAdapter.updateListLike(pos,
@@ -336,7 +336,7 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
 					Integer.parseInt(numLikes), liked);
 		} else if (parent.equalsIgnoreCase("Detail")
 				&& ActivityDetailTaskMaterial.parent.equalsIgnoreCase("Mural")) {
-			TabMural.demoListAdapter.updateListLike(pos,
+			TabMuralModificado.demoListAdapter.updateListLike(pos,
 					Integer.parseInt(numLikes), liked);
 		} else if (parent.equalsIgnoreCase("Detail")
 				&& ActivityDetailTaskMaterial.parent.equalsIgnoreCase("Perfil")) {

@@ -21,7 +21,7 @@ import br.com.vallavel.tysdo.R;
 import br.com.vallavel.tysdo.TysdoServices;
 import br.com.vallavel.tysdo.TysdoSession;
 import br.com.vallavel.tysdo.constants.ConstantsJSONOnboardingFriends;
-import br.com.vallavel.tysdo.fragments.TabMural;
+import br.com.vallavel.tysdo.fragments.TabMuralModificado;
 import br.com.vallavel.tysdo.itens.ItensOnboardingFriends;
 import br.com.vallavel.tysdo.listadapters.ListAdapterOnboardingFriends;
 import br.com.vallavel.tysdo.tasks.FollowTask;
@@ -134,9 +134,9 @@ public class ActivityOnboardingFriendsContactsMaterial extends ActivityBaseMater
 		// The mural feed is cleared and refetched from offset 0 only when this screen was opened
 		// from it and at least one follow state changed.
 		if (isMural && hasFollowing) {
-			TabMural.demoListAdapter.clearEntries();
-			TabMural.offset = 0;
-			TabMural.demoListAdapter.onScrollNext();
+			TabMuralModificado.demoListAdapter.clearEntries();
+			TabMuralModificado.offset = 0;
+			TabMuralModificado.demoListAdapter.onScrollNext();
 		}
 
 		finish();

@@ -19,7 +19,7 @@ import br.com.vallavel.tysdo.R;
 import br.com.vallavel.tysdo.TysdoServices;
 import br.com.vallavel.tysdo.TysdoSession;
 import br.com.vallavel.tysdo.constants.ConstantsJSONOnboardingFriends;
-import br.com.vallavel.tysdo.fragments.TabMural;
+import br.com.vallavel.tysdo.fragments.TabMuralModificado;
 import br.com.vallavel.tysdo.itens.ItensOnboardingFriends;
 import br.com.vallavel.tysdo.listadapters.ListAdapterOnboardingFriends;
 import br.com.vallavel.tysdo.tasks.FollowTask;
@@ -158,9 +158,9 @@ public class ActivityOnboardingFriendsFacebookMaterial extends ActivityBaseMater
         // onScrollNext makes the load start from the top.
         if (isMural) {
             if (hasFollowing) {
-                TabMural.demoListAdapter.clearEntries();
-                TabMural.offset = 0;
-                TabMural.demoListAdapter.onScrollNext();
+                TabMuralModificado.demoListAdapter.clearEntries();
+                TabMuralModificado.offset = 0;
+                TabMuralModificado.demoListAdapter.onScrollNext();
             }
         }
 

@@ -290,8 +290,9 @@ public class ActivityOnboardingHomeMaterial extends ActivityBaseMaterial {
 						footer.setFooter(true);
 						array_itensOnboarding.add(footer);
 						// Adds every entry of array_itensOnboarding, footer included, after the
-						// header. The returned result is not read here.
-						for (int i = 0; i < array_itensOnboarding.size(); i++) {
+						// header. The returned result is not read here. The size is taken first:
+						// when the reply did not parse, this is the adapter's own list.
+						for (int i = 0, n = array_itensOnboarding.size(); i < n; i++) {
 							adapter.add(array_itensOnboarding.get(i));
 						}
 						loadingLayout.setVisibility(View.GONE);

@@ -585,11 +585,12 @@ public class ActivityOnboardingIncentiveMaterial extends ActivityBaseMaterial{
 
 				ViewTreeObserver treeOb =holder.imgPhotos.getViewTreeObserver();
 				// The image view's height is only known after layout, so lntIncentiveImg is
-				// resized to match it in this callback.
+				// resized to match it in this callback when it has changed.
 				treeOb.addOnGlobalLayoutListener(new  ViewTreeObserver.OnGlobalLayoutListener() {
 
 					public void onGlobalLayout(){
 
+						if (params.height == holder.imgPhotos.getHeight()) return;
 						params.height = holder.imgPhotos.getHeight();
 						holder.lntIncentiveImg.setLayoutParams(params);
 

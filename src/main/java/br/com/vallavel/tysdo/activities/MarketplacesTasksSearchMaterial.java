@@ -432,6 +432,7 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 				ItensMarketplacesTasks newItem = new ItensMarketplacesTasks();
 
 				JSONObject item_obj = items.getJSONObject(i);
+				newItem.id = item_obj.getString("id");
 				newItem.market_number = item_obj.getString("number");
 				newItem.market_title = item_obj.getString("title");
 				newItem.market_description = item_obj.getString("description");
@@ -526,7 +527,7 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 					strUserstatus = strUserstatus.substring(abreChaves, strUserstatus.length() - 1);
 					int doisPontos = strUserstatus.indexOf(":");
 
-					newItem.userstatus_id = strUserstatus.substring(abreChaves + 2, doisPontos - 2);
+					newItem.userstatus_id = strUserstatus.substring(abreChaves + 2, doisPontos - 1);
 					newItem.userstatus_status = strUserstatus.substring(doisPontos + 2, strUserstatus.length() - 1);
 
 				}
@@ -629,7 +630,7 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 				intent.putExtra("desc", itens.market_description);
 				intent.putExtra("deschtml", itens.market_desc_html);
 				intent.putExtra("dificuldade", itens.market_difficulty);
-				intent.putExtra("idTask", itens.market_id);
+				intent.putExtra("idTask", itens.id);
 				intent.putExtra("number", itens.market_number);
 				intent.putExtra("categoria", itens.categories_title);
 				intent.putExtra("location", itens.market_location);
@@ -730,7 +731,7 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 				intent.putExtra("desc", itens.market_description);
 				intent.putExtra("deschtml", itens.market_desc_html);
 				intent.putExtra("dificuldade", itens.market_difficulty);
-				intent.putExtra("idTask", itens.market_id);
+				intent.putExtra("idTask", itens.id);
 				intent.putExtra("number", itens.market_number);
 				intent.putExtra("categoria", itens.categories_title);
 				intent.putExtra("location", itens.market_location);

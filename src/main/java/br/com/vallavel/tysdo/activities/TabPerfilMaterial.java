@@ -1606,7 +1606,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
 
     // Hides the photo spinner and applies size as the overlay spinner's minimum height. It then
     // keeps the incentive overlay as tall as imgPhotos by resetting its height on each global
-    // layout pass.
+    // layout pass that finds it changed.
     private void setIncentiveSize(final ProgressBar progress, int size,
                                   final ImageView imgPhotos,
                                   final LinearLayout lntIncentiveImg,
@@ -1625,6 +1625,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
         Treeob.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                if (params.height == imgPhotos.getHeight()) return;
                 params.height = imgPhotos.getHeight();
                 lntIncentiveImg.setLayoutParams(params);
             }

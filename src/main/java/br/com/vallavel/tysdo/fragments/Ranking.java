@@ -466,6 +466,14 @@ public class Ranking extends Fragment {
 			}
 		});
 
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				itens.items_selected = !itens.items_selected;
+				adapter.notifyDataSetChanged();
+			}
+		});
+
 	}
 
 	public void defineLayout(View convertView, final int position,

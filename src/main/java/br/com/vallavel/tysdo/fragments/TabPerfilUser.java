@@ -721,7 +721,7 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 
 							String url = ConstantsTysdo.URL + "/tasks/{username}/search.json?limit={limit}&offset={offset}&status={status}&query={query}"
 									.replace("{username}", username).replace("{limit}", "20").replace("{offset}", String.valueOf(offset))
-									.replace("{status}", status).replace("{query}", query);
+									.replace("{status}", status).replace("{query}", query.replace(" ", "%20"));
 
 							List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 							nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));

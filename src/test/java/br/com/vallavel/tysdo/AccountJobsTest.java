@@ -1,0 +1,401 @@
+package br.com.vallavel.tysdo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import br.com.vallavel.tysdo.activities.ActivityInicial;
+import br.com.vallavel.tysdo.activities.ActivityOnboardingFriendsFacebookMaterial;
+import br.com.vallavel.tysdo.activities.ActivityOnboardingHomeMaterial;
+import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
+import br.com.vallavel.tysdo.app.TysdoApplication;
+import br.com.vallavel.tysdo.fragments.TabMarketplaces;
+import br.com.vallavel.tysdo.fragments.TabMuralModificado;
+import br.com.vallavel.tysdo.fragments.TabPerfilUser;
+import tysdo.server.Store;
+
+/** Issue 9, jobs 1-7 (JOBS.md §3): sign up, log in, forgot password, terms, saved session, log off, Facebook. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends AppTestSupport {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** A fresh process: the app's static screen state (the tab singletons and their views) starts empty. */
+	@Before
+	public void freshStart() throws Exception {
+		freshProcess();
+	}
+
+	static void freshProcess() throws Exception {
+		TysdoApplication.madeTutorial = false;
+		for (Class<?> tab : new Class<?>[] {TabMuralModificado.class, TabMarketplaces.class, TabPerfilUser.class}) {
+			Field instance = tab.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+			tab.getField("layout").set(null, null);
+		}
+	}
+
+	/** Leaves no Facebook account and no tab singletons (they hang on this test's screens) to the next test. */
+	@After
+	public void leaveApp() throws Exception {
+		clearFacebookAccount();
+		freshProcess();
+	}
+
+	static void clearFacebookAccount() {
+		for (String key : new String[] {"token", "id", "name", "first_name", "last_name", "email", "gender", "location"})
+			System.clearProperty("simplefb.account." + key);
+	}
+
+	@Test
+	public void signUpWithTheForm() {
+		Account taken = newAccount("taken");
+		ActivityInicial a = landing();
+		click(a, R.id.btnCadastro);
+		idleFor(400);
+		String name = "ana" + System.nanoTime() % 100000;
+		type(a, R.id.edt_Usuario_Registro, name);
+		type(a, R.id.edt_Senha_Registro, "secret9");
+		click(a, R.id.btnEntrar_Registro);
+		assertEquals(a.getString(R.string.error_email_blank), text(a, R.id.message_email_register));
+
+		type(a, R.id.edt_Usuario_Registro, taken.username);
+		type(a, R.id.edt_Email_Registro, name + "@mail.example");
+		click(a, R.id.btnEntrar_Registro);
+		waitFor("the server's answer", () -> text(a, R.id.message_user_register).length() > 0);
+		assertEquals("This username is taken.", text(a, R.id.message_user_register));
+		assertEquals("", text(a, R.id.edt_Usuario_Registro));
+
+		type(a, R.id.edt_Usuario_Registro, name);
+		click(a, R.id.btnEntrar_Registro);
+		waitFor("the tab host", () -> shadowOf(app).peekNextStartedActivity() != null);
+		Store.User u;
+		synchronized (server.store) {
+			u = server.store.userByName(name);
+			assertEquals(name + "@mail.example", u.email);
+			assertEquals("secret9", u.password);
+		}
+		TysdoSession session = new TysdoSession(app);
+		assertTrue(session.getLogged());
+		assertEquals(name, session.getUsername());
+		assertEquals(u.id, (int) server.store.tokens.get(session.getToken()));
+		assertTrue(a.isFinishing());
+		startNext(ActivityTabHostMaterial.class);
+		startNext(ActivityOnboardingHomeMaterial.class); // the first run
+		assertFalse(session.getPrimeiraVez());
+	}
+
+	@Test
+	public void logInWithTheForm() {
+		Account me = newAccount("login");
+		ActivityInicial a = landing();
+		click(a, R.id.btnLogin);
+		idleFor(400);
+		click(a, R.id.btnEntrar_Login);
+		assertEquals(a.getString(R.string.error_user_blank), text(a, R.id.message_user_login));
+
+		type(a, R.id.edt_Usuario_LoginL, me.username);
+		type(a, R.id.edt_Senha_LoginL, "wrong1");
+		click(a, R.id.btnEntrar_Login);
+		waitFor("the server's answer", () -> text(a, R.id.message_password_login).length() > 0);
+		assertEquals("Wrong password.", text(a, R.id.message_password_login));
+		assertEquals("", text(a, R.id.edt_Senha_LoginL));
+
+		type(a, R.id.edt_Senha_LoginL, me.password);
+		((EditText) a.findViewById(R.id.edt_Senha_LoginL)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor("the tab host", () -> shadowOf(app).peekNextStartedActivity() != null);
+		TysdoSession session = new TysdoSession(app);
+		assertTrue(session.getLogged());
+		assertEquals(me.username, session.getUsername());
+		assertEquals(me.email, session.getEmail());
+		synchronized (server.store) {
+			Store.User u = server.store.userByName(me.username);
+			assertEquals(String.valueOf(u.id), session.getId());
+			assertEquals(u.id, (int) server.store.tokens.get(session.getToken()));
+		}
+		assertTrue(a.isFinishing());
+		startNext(ActivityTabHostMaterial.class);
+	}
+
+	@Test
+	public void forgotPassword() {
+		Account me = newAccount("forgot");
+		ActivityInicial a = landing();
+		click(a, R.id.btnLogin);
+		idleFor(400);
+		click(a, R.id.btnEsqueci_Login);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.esqueci).getVisibility());
+
+		type(a, R.id.edt_Usuario_Esqueci, "nobody" + me.username);
+		click(a, R.id.btnEntrar_Esqueci);
+		waitFor("the server's answer", () -> text(a, R.id.message_user_forgot).length() > 0);
+		assertEquals("User not found.", text(a, R.id.message_user_forgot));
+
+		type(a, R.id.edt_Usuario_Esqueci, me.email);
+		click(a, R.id.btnEntrar_Esqueci);
+		waitFor("the mail sent", () -> !a.findViewById(R.id.btnEntrar_Esqueci).isEnabled());
+		assertEquals(a.getString(R.string.msg_SendEmail_sent), text(a, R.id.txtEsqueci));
+		assertEquals(a.getString(R.string.btn_EsqueciSenha_sent), text(a, R.id.btnEntrar_Esqueci));
+		assertEquals("", text(a, R.id.message_user_forgot));
+	}
+
+	@Test
+	public void termsAndPrivacyPolicy() {
+		ActivityInicial a = landing();
+		click(a, R.id.btnCadastro);
+		idleFor(400);
+		assertEquals(a.getString(R.string.urlTerms), clickLink(a, a.getString(R.string.strTermos)));
+		assertEquals(a.getString(R.string.urlPolitica), clickLink(a, a.getString(R.string.strPolitica)));
+
+		signIn(newAccount("terms"));
+		ActivityTabHostMaterial host = launch();
+		menu(host, R.string.btnTermos);
+		assertEquals(host.getString(R.string.urlTerms), shownPage());
+		menu(host, R.string.btnPoliticaPrivacidade);
+		assertEquals(host.getString(R.string.urlPolitica), shownPage());
+	}
+
+	@Test
+	public void savedSessionAtLaunch() {
+		Account me = newAccount("saved"), friend = newAccount("friend");
+		api("POST", "/friendships/" + friend.username + "/follow.json", "auth_token", me.token);
+		api("POST", "/usertasks/create.json", "auth_token", friend.token, "title", "Climb a volcano");
+		api("POST", "/usertasks/create.json", "auth_token", friend.token, "title", "Learn the violin");
+		signIn(me);
+		ActivityTabHostMaterial host = launch();
+		waitFor("the feed", () -> TabMuralModificado.demoListAdapter.getCount() == 2);
+		idleFor(100);
+		String shown = visibleTexts(TabMuralModificado.layout);
+		assertTrue(shown, shown.contains(friend.username) && shown.contains("Learn the violin"));
+		assertNull(shadowOf(app).peekNextStartedActivity());
+		assertFalse(host.isFinishing());
+	}
+
+	@Test
+	public void logOff() {
+		Account me = newAccount("logoff");
+		TysdoSession session = signIn(me);
+		ActivityTabHostMaterial host = launch();
+		menu(host, R.string.btnSair);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(host.getString(R.string.dialogSairText), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idleFor(0);
+		assertTrue(session.getLogged());
+
+		menu(host, R.string.btnSair);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+		assertFalse(session.getLogged());
+		assertEquals("", session.getToken());
+		assertEquals("", session.getUsername());
+		assertFalse(session.getPrimeiraVez());
+		assertTrue(host.isFinishing());
+		Intent next = shadowOf(app).peekNextStartedActivity();
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+		startNext(ActivityInicial.class);
+		synchronized (server.store) {
+			assertNotNull(server.store.userByName(me.username));
+		}
+	}
+
+	@Test
+	public void forcedLogOffWhenTheServerForgetsTheSession() {
+		Account me = newAccount("expired");
+		TysdoSession session = signIn(me);
+		synchronized (server.store) {
+			server.store.tokens.remove(me.token);
+		}
+		ActivityTabHostMaterial host = launch();
+		waitFor("the log-off", () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertFalse(session.getLogged());
+		assertEquals("", session.getToken());
+		assertTrue(host.isFinishing());
+		startNext(ActivityInicial.class);
+	}
+
+	@Test
+	public void signInWithFacebookOnTheLoginScreen() throws Exception {
+		String fb = facebookAccount("bia", "Bia", "Souza");
+		ActivityInicial a = landing();
+		click(a, R.id.btn_LoginFacebook_Inicial);
+		waitFor("the tab host", () -> shadowOf(app).peekNextStartedActivity() != null);
+		TysdoSession session = new TysdoSession(app);
+		assertTrue(session.getLogged());
+		assertEquals(System.getProperty("simplefb.account.token"), session.getFbToken());
+		Store.User u;
+		synchronized (server.store) {
+			u = server.store.userByToken(session.getToken());
+			assertEquals(fb, u.facebookId);
+			assertEquals("Souza", u.lastname);
+			assertEquals("Recife", u.location);
+			assertEquals(fb + "@mail.example", u.email);
+			assertEquals(u.id, (int) server.store.facebookTokens.get(session.getFbToken()));
+		}
+		assertTrue(a.isFinishing());
+		startNext(ActivityTabHostMaterial.class);
+
+		// the same Facebook account again, after a log-off and a new start: users/validate.json knows it
+		session.userLoggOff();
+		freshProcess();
+		ActivityInicial again = landing();
+		click(again, R.id.btn_LoginFacebook_Inicial);
+		waitFor("the tab host", () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(u.username, session.getUsername());
+		assertEquals(String.valueOf(u.id), session.getId());
+		synchronized (server.store) {
+			assertEquals(u.id, (int) server.store.tokens.get(session.getToken()));
+			assertEquals(1, count(fb));
+		}
+		startNext(ActivityTabHostMaterial.class);
+	}
+
+	@Test
+	public void signInWithFacebookInsideTheApp() {
+		TysdoSession session = signIn(newAccount("lonely"));
+		String fb = facebookAccount("caio", "Caio", "Lima");
+		launch();
+		waitFor("the empty feed", () -> TabMuralModificado.layout.findViewById(R.id.sad_container).getVisibility() == View.VISIBLE);
+		assertTrue(TabMuralModificado.layout.findViewById(R.id.btn_facebook).performClick());
+		waitFor("the Facebook friends", () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(ActivityOnboardingFriendsFacebookMaterial.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isMural", false));
+		assertEquals(System.getProperty("simplefb.account.token"), session.getFbToken());
+		synchronized (server.store) {
+			Store.User u = server.store.userByToken(session.getToken());
+			assertEquals(fb, u.facebookId);
+			assertEquals("Caio", u.name);
+			assertEquals(u.id, (int) server.store.facebookTokens.get(session.getFbToken()));
+		}
+	}
+
+	// ---- the host's part ------------------------------------------------------------------------
+
+	/** The phone's Facebook account (the simple-fb stand-in's settings); returns its Facebook id. */
+	static String facebookAccount(String prefix, String first, String last) {
+		String id = prefix + System.nanoTime();
+		System.setProperty("simplefb.account.token", "EAAB" + id);
+		System.setProperty("simplefb.account.id", id);
+		System.setProperty("simplefb.account.name", first + " " + last);
+		System.setProperty("simplefb.account.first_name", first);
+		System.setProperty("simplefb.account.last_name", last);
+		System.setProperty("simplefb.account.email", id + "@mail.example");
+		System.setProperty("simplefb.account.gender", "female");
+		System.setProperty("simplefb.account.location", "Recife");
+		return id;
+	}
+
+	private static int count(String facebookId) {
+		int n = 0;
+		for (Store.User u : server.store.users.values()) if (facebookId.equals(u.facebookId)) n++;
+		return n;
+	}
+
+	/** Taps the link span with this text in the register panel's terms line; returns the page it opened. */
+	static String clickLink(ActivityInicial a, String link) {
+		TextView tv = (TextView) a.findViewById(R.id.txtTermos);
+		Spanned text = (Spanned) tv.getText();
+		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+			if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(link)) {
+				span.onClick(tv);
+				return shownPage();
+			}
+		}
+		throw new AssertionError("no link " + link);
+	}
+
+	/** The page the dialog shown last (TysdoDialog) loads. */
+	static String shownPage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof TysdoDialog);
+		assertTrue(d.isShowing());
+		WebView web = find(d.getWindow().getDecorView(), WebView.class);
+		String url = shadowOf(web).getLastLoadedUrl();
+		d.dismiss();
+		return url;
+	}
+
+	/** Picks the options-menu item with this title. */
+	static void menu(Activity a, int title) {
+		idleFor(100);
+		Menu menu = ((Toolbar) a.findViewById(R.id.app_bar)).getMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(a.getString(title))) {
+				a.onOptionsItemSelected(menu.getItem(i));
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + a.getString(title));
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Android starts the manifest's launcher. */
+	static ActivityTabHostMaterial launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityTabHostMaterial host = Robolectric.buildActivity(ActivityTabHostMaterial.class, intent).setup().get();
+		idleFor(100); // the first frames: the pager makes its tabs
+		return host;
+	}
+
+	/** The launcher with nobody logged in opens the login screen. */
+	static ActivityInicial landing() {
+		launch();
+		return startNext(ActivityInicial.class);
+	}
+
+	static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,327 @@
+package br.com.vallavel.tysdo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.appboy.Appboy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import br.com.vallavel.tysdo.activities.ActivityCompartilhamentoMaterial;
+import br.com.vallavel.tysdo.activities.ActivityDetailTaskMaterial;
+import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
+import br.com.vallavel.tysdo.activities.FeedFragmentActivityMaterial;
+import br.com.vallavel.tysdo.activities.FeedbackFragmentActivityMaterial;
+import br.com.vallavel.tysdo.activities.TabPerfilMaterial;
+import tysdo.server.Store;
+
+/**
+ * Issue 16: jobs 8, 9, 50, 51 and the news screen (JOBS.md): push registration, receiving and
+ * opening a push, sharing settings with Facebook, feedback and news, from the tab host's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushShareFeedbackJobsTest extends AppTestSupport {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** A fresh process: the app's static screen state starts empty. */
+	@Before
+	public void freshStart() throws Exception {
+		AccountJobsTest.freshProcess();
+	}
+
+	@After
+	public void noFacebookAccount() {
+		AccountJobsTest.clearFacebookAccount();
+	}
+
+	// ---- job 8: register the device for push --------------------------------------------------------------
+
+	@Test
+	public void registerForPushOnceLoggedInAndAgainForAnotherUser() {
+		Account ana = newAccount("ana"), bia = newAccount("bia");
+		signIn(ana);
+		launch();
+		Store.DeviceToken t = waitForDeviceToken(ana);
+		assertEquals("gcm", t.domain);
+		SharedPreferences prefs = app.getSharedPreferences("ActivityTabHostMaterial", 0);
+		assertEquals(t.token, prefs.getString("registration_id", ""));
+		assertEquals(ana.username, prefs.getString("username_push", ""));
+
+		// the next start with the same user keeps the stored registration: nothing is sent
+		launch();
+		backgroundTasksDone();
+		assertSame(t, deviceToken(ana));
+
+		// bia logs in on the same device: the device's token is registered again, now for her
+		signIn(bia);
+		launch();
+		Store.DeviceToken b = waitForDeviceToken(bia);
+		assertEquals(t.token, b.token);
+		assertEquals(bia.username, prefs.getString("username_push", ""));
+		assertNull(deviceToken(ana)); // the device's token went over to bia
+	}
+
+	// ---- job 9: receive a push and open it ------------------------------------------------------------------
+
+	@Test
+	public void receivePushesAndOpenThem() throws Exception {
+		Account me = newAccount("me"), bia = newAccount("bia");
+		api("PUT", "/users/profile.json", "auth_token", bia.token, "name", "Bia", "lastname", "Lima", "location", "Porto");
+		String wish = WishDetailJobsTest.wish(bia, "Ver a aurora boreal", "Tromso", "todo", "")[0];
+		TysdoSession session = signIn(me);
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+
+		// a message without text posts nothing, but the unread badge is set
+		push("Tysdo", "", null);
+		assertEquals(0, shadowOf(nm).size());
+		assertTrue(session.getNotification());
+
+		// someone commented on bia's wish: the notification opens the wish
+		push("Novo comentário", "@bia comentou: que lindo", "{\"controller\":\"usertask\",\"data\":{\"username\":\"" + bia.username + "\",\"usertaskID\":\"" + wish + "\"}}");
+		Notification n = shadowOf(nm).getNotification(1234);
+		assertEquals("Novo comentário", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("@bia comentou: que lindo", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("ticker", n.tickerText.toString());
+		n.contentIntent.send();
+		ActivityDetailTaskMaterial d = startNext(ActivityDetailTaskMaterial.class);
+		waitFor("the wish", () -> d.item != null);
+		assertTrue(WishDetailJobsTest.texts(d), WishDetailJobsTest.texts(d).contains("Ver a aurora boreal"));
+		assertEquals("GCM", ActivityDetailTaskMaterial.parent);
+		synchronized (server.store) {
+			assertEquals(bia.username, server.store.users.get(server.store.usertasks.get(Integer.valueOf(wish)).userId).username);
+		}
+
+		// bia follows me: the notification, which replaces the last one, opens her profile
+		push("Novo seguidor", "@bia começou a seguir você", "{\"controller\":\"profile\",\"data\":{\"username\":\"" + bia.username + "\"}}");
+		assertEquals(1, shadowOf(nm).size());
+		n = shadowOf(nm).getNotification(1234);
+		assertEquals("Novo seguidor", n.extras.getString(Notification.EXTRA_TITLE));
+		n.contentIntent.send();
+		TabPerfilMaterial profile = startNext(TabPerfilMaterial.class);
+		ListView list = (ListView) profile.findViewById(R.id.listPerfil);
+		waitFor("bia's profile", () -> visibleTexts(list).contains("Bia Lima"));
+
+		// a message with no custom data opens the tab host, with the unread badge on
+		push("Tysdo", "Novidades para você", null);
+		shadowOf(nm).getNotification(1234).contentIntent.send();
+		ActivityTabHostMaterial host = startNext(ActivityTabHostMaterial.class);
+		assertEquals(R.drawable.icon_notif_active, shadowOf(host.findViewById(R.id.imgNotification).getBackground()).getCreatedFromResId());
+		assertTrue(session.getNotification());
+	}
+
+	// ---- job 50: sharing settings ------------------------------------------------------------------------------
+
+	@Test
+	public void sharingSettingsShowMeAndConnectFacebook() {
+		Account me = newAccount("ana");
+		api("PUT", "/users/profile.json", "auth_token", me.token, "name", "Ana", "lastname", "Souza", "location", "Natal");
+		TysdoSession session = signIn(me);
+		ActivityTabHostMaterial host = launch();
+		waitFor("my profile in the session", () -> "Souza".equals(session.getLastName()));
+		chooseInMenu(host, R.string.btnCompartilhamento);
+		ActivityCompartilhamentoMaterial a = startNext(ActivityCompartilhamentoMaterial.class);
+		assertEquals("Ana Souza", text(a, R.id.txt_user_name));
+		assertEquals(me.email, text(a, R.id.txt_email));
+		ImageView photo = (ImageView) a.findViewById(R.id.imagePerfilImg);
+		waitFor("my photo", () -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.avatar_blank);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.imagePerfil).getVisibility());
+
+		// no Facebook account on the phone: the login fails and the app says so
+		ShadowToast.reset();
+		tapText(a, R.string.l3_facebook);
+		waitFor("the error", () -> app.getString(R.string.toast_Erro).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", session.getFbToken());
+
+		// with one, Facebook connects and the screen shows that account
+		String fb = AccountJobsTest.facebookAccount("caio", "Caio", "Lima");
+		tapText(a, R.string.l3_facebook);
+		waitFor("the Facebook account", () -> text(a, R.id.txt_user_name).equals("Caio Lima"));
+		assertEquals(fb + "@mail.example", text(a, R.id.txt_email));
+		assertEquals(System.getProperty("simplefb.account.token"), session.getFbToken());
+		synchronized (server.store) {
+			Store.User u = server.store.userByToken(session.getToken());
+			assertEquals(fb, u.facebookId);
+			assertEquals(u.id, (int) server.store.facebookTokens.get(session.getFbToken()));
+		}
+	}
+
+	// ---- job 51: feedback ------------------------------------------------------------------------------------------
+
+	@Test
+	public void sendFeedbackOrCancelIt() {
+		signIn(newAccount("fb"));
+		ActivityTabHostMaterial host = launch();
+		Appboy appboy = Appboy.getInstance(app);
+		chooseInMenu(host, R.string.btnSuporte);
+		FeedbackFragmentActivityMaterial f = startNext(FeedbackFragmentActivityMaterial.class);
+		String message = "O app fecha ao curtir " + System.nanoTime();
+		((EditText) f.findViewById(R.id.com_appboy_feedback_message)).setText(message);
+		((EditText) f.findViewById(R.id.com_appboy_feedback_email)).setText("ana@mail.example");
+		((CheckBox) f.findViewById(R.id.com_appboy_feedback_is_bug)).performClick();
+		assertTrue(f.findViewById(R.id.btnSend).performClick());
+		assertTrue(f.isFinishing());
+		assertEquals(message, appboy.lastFeedback);
+		assertEquals("ana@mail.example", appboy.lastFeedbackReplyTo);
+		assertTrue(appboy.lastFeedbackIsBug);
+
+		// cancel closes the screen and sends nothing
+		chooseInMenu(host, R.string.btnSuporte);
+		FeedbackFragmentActivityMaterial g = startNext(FeedbackFragmentActivityMaterial.class);
+		((EditText) g.findViewById(R.id.com_appboy_feedback_message)).setText("Deixa pra lá");
+		assertTrue(g.findViewById(R.id.btnCancel).performClick());
+		assertTrue(g.isFinishing());
+		assertEquals(message, appboy.lastFeedback);
+	}
+
+	// ---- the news screen -------------------------------------------------------------------------------------------
+
+	@Test
+	public void newsOpens() {
+		signIn(newAccount("news"));
+		chooseInMenu(launch(), R.string.btnNoticias);
+		FeedFragmentActivityMaterial news = startNext(FeedFragmentActivityMaterial.class);
+		assertTrue(WishDetailJobsTest.texts(news), WishDetailJobsTest.texts(news).contains(app.getString(R.string.l3_feed_vazio)));
+	}
+
+	// ---- the host's part and look-ups ------------------------------------------------------------------------------
+
+	/** Android starts the manifest's launcher. */
+	static ActivityTabHostMaterial launch() {
+		return AccountJobsTest.launch();
+	}
+
+	/**
+	 * GCM's part: the message arrives as the system delivers it (the RECEIVE broadcast to the app),
+	 * then the service the app's receiver started runs.
+	 */
+	static void push(String title, String message, String custom) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.setPackage(app.getPackageName()).putExtra("from", "YOUR_GCM_SENDER_ID")
+				.putExtra("title", title).putExtra("message", message).putExtra("ticker", "ticker");
+		if (custom != null) gcm.putExtra("custom", custom);
+		app.sendBroadcast(gcm);
+		idleFor(0);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertNotNull("the receiver started no service", started);
+		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent().destroy();
+	}
+
+	/** The server's entry for a's device token, or null. */
+	static Store.DeviceToken deviceToken(Account a) {
+		synchronized (server.store) {
+			int id = server.store.userByName(a.username).id;
+			for (Store.DeviceToken d : server.store.deviceTokens) if (d.userId == id) return d;
+		}
+		return null;
+	}
+
+	/** Waits until the server holds a's device token and the app has stored its registration. */
+	static Store.DeviceToken waitForDeviceToken(Account a) {
+		waitFor("the device token of " + a.username, () -> deviceToken(a) != null);
+		backgroundTasksDone();
+		return deviceToken(a);
+	}
+
+	/** Waits for the background tasks started so far: AsyncTask.execute runs them one after another. */
+	static void backgroundTasksDone() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor("the background tasks", () -> done.await(10, TimeUnit.MILLISECONDS));
+	}
+
+	/** The user opens the action bar's overflow menu and taps the item with this title. */
+	static void chooseInMenu(Activity a, int title) {
+		idleFor(100);
+		Toolbar bar = (Toolbar) a.findViewById(R.id.app_bar);
+		View overflow = find(bar, "OverflowMenuButton");
+		assertNotNull("no overflow button in the action bar", overflow);
+		assertTrue(overflow.performClick());
+		idleFor(100);
+		ListView menu = null;
+		for (View w : windows()) if (w.getClass().getName().contains("PopupDecorView")) menu = (ListView) find(w, "ListView");
+		assertNotNull("no menu shown", menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (visibleTexts(menu.getChildAt(i)).trim().equals(a.getString(title))) {
+				menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+				idleFor(100);
+				return;
+			}
+		}
+		fail("no item " + a.getString(title) + " in the menu");
+	}
+
+	static void tapText(Activity a, int text) {
+		View v = findText(a.getWindow().getDecorView(), a.getString(text));
+		assertNotNull(v);
+		assertTrue(v.performClick());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static View find(View v, String classNamePart) {
+		if (v.getClass().getName().contains(classNamePart)) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), classNamePart);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<View> windows() {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			return (List<View>) views.get(global.getMethod("getInstance").invoke(null));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
