@@ -117,6 +117,10 @@ final class Api {
 		if (is(r, "friendships", "*", "followings.json")) return followList(r, false);
 		if (is(r, "friendships", "*", "facebook_friends.json")) return facebookFriends(r, false);
 		if (is(r, "friendships", "*", "facebook_follow_all.json")) return facebookFriends(r, true);
+		// an empty {username} (no username in the session after a Facebook sign-in): the client's "//" comes as one "/"
+		if (is(r, "friendships", "facebook_friends.json")) return facebookFriends(r, false);
+		if (is(r, "friendships", "facebook_follow_all.json")) return facebookFriends(r, true);
+		if (is(r, "tasks", "add.json")) return addTask(r);
 		if (is(r, "incentives", "*", "details.json")) return m.equals("DELETE") ? unincentive(r) : incentive(r);
 		if (is(r, "incentives", "*", "list.json")) return incentiveList(r);
 		if (is(r, "marketplaces", "list.json")) return marketplaces(r);

@@ -23,8 +23,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import br.com.vallavel.tysdo.activities.ActivityInicial;
 import br.com.vallavel.tysdo.activities.ActivityOnboardingFriendsFacebookMaterial;
 import br.com.vallavel.tysdo.activities.ActivityOnboardingHomeMaterial;
 import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
-import br.com.vallavel.tysdo.app.TysdoApplication;
-import br.com.vallavel.tysdo.fragments.TabMarketplaces;
 import br.com.vallavel.tysdo.fragments.TabMuralModificado;
-import br.com.vallavel.tysdo.fragments.TabPerfilUser;
 import tysdo.server.Store;
 
 /** Issue 9, jobs 1-7 (JOBS.md §3): sign up, log in, forgot password, terms, saved session, log off, Facebook. */
@@ -50,34 +44,6 @@ import tysdo.server.Store;
 public class AccountJobsTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** A fresh process: the app's static screen state (the tab singletons and their views) starts empty. */
-	@Before
-	public void freshStart() throws Exception {
-		freshProcess();
-	}
-
-	static void freshProcess() throws Exception {
-		TysdoApplication.madeTutorial = false;
-		for (Class<?> tab : new Class<?>[] {TabMuralModificado.class, TabMarketplaces.class, TabPerfilUser.class}) {
-			Field instance = tab.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-			tab.getField("layout").set(null, null);
-		}
-	}
-
-	/** Leaves no Facebook account and no tab singletons (they hang on this test's screens) to the next test. */
-	@After
-	public void leaveApp() throws Exception {
-		clearFacebookAccount();
-		freshProcess();
-	}
-
-	static void clearFacebookAccount() {
-		for (String key : new String[] {"token", "id", "name", "first_name", "last_name", "email", "gender", "location"})
-			System.clearProperty("simplefb.account." + key);
-	}
 
 	@Test
 	public void signUpWithTheForm() {
@@ -269,7 +235,7 @@ public class AccountJobsTest extends AppTestSupport {
 
 		// the same Facebook account again, after a log-off and a new start: users/validate.json knows it
 		session.userLoggOff();
-		freshProcess();
+		newProcess();
 		ActivityInicial again = landing();
 		click(again, R.id.btn_LoginFacebook_Inicial);
 		waitFor("the tab host", () -> shadowOf(app).peekNextStartedActivity() != null);
@@ -303,20 +269,6 @@ public class AccountJobsTest extends AppTestSupport {
 	}
 
 	// ---- the host's part ------------------------------------------------------------------------
-
-	/** The phone's Facebook account (the simple-fb stand-in's settings); returns its Facebook id. */
-	static String facebookAccount(String prefix, String first, String last) {
-		String id = prefix + System.nanoTime();
-		System.setProperty("simplefb.account.token", "EAAB" + id);
-		System.setProperty("simplefb.account.id", id);
-		System.setProperty("simplefb.account.name", first + " " + last);
-		System.setProperty("simplefb.account.first_name", first);
-		System.setProperty("simplefb.account.last_name", last);
-		System.setProperty("simplefb.account.email", id + "@mail.example");
-		System.setProperty("simplefb.account.gender", "female");
-		System.setProperty("simplefb.account.location", "Recife");
-		return id;
-	}
 
 	private static int count(String facebookId) {
 		int n = 0;

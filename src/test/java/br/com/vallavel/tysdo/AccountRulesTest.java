@@ -1,7 +1,6 @@
 package br.com.vallavel.tysdo;
 
 import static br.com.vallavel.tysdo.AccountJobsTest.click;
-import static br.com.vallavel.tysdo.AccountJobsTest.facebookAccount;
 import static br.com.vallavel.tysdo.AccountJobsTest.landing;
 import static br.com.vallavel.tysdo.AccountJobsTest.launch;
 import static br.com.vallavel.tysdo.AccountJobsTest.text;
@@ -20,8 +19,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +36,6 @@ import tysdo.server.Store;
 public class AccountRulesTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void freshStart() throws Exception {
-		AccountJobsTest.freshProcess();
-	}
-
-	@After
-	public void leaveApp() throws Exception {
-		AccountJobsTest.clearFacebookAccount();
-		AccountJobsTest.freshProcess();
-	}
 
 	/** users/register.json: every code the form gets marks its own field with the server's text. */
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,10 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import br.com.vallavel.tysdo.app.TysdoApplication;
+import br.com.vallavel.tysdo.fragments.TabMarketplaces;
+import br.com.vallavel.tysdo.fragments.TabMuralModificado;
+import br.com.vallavel.tysdo.fragments.TabPerfilUser;
 import tysdo.server.TysdoServer;
 
 /**
@@ -71,6 +76,44 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/**
+	 * Each test is a new start of the program, as in a new process: the tab host's three pages keep
+	 * their fragment, view and page offset in static fields, which a new process starts without.
+	 */
+	@Before
+	public void newProcess() throws Exception {
+		TysdoApplication.madeTutorial = false;
+		for (Class<?> page : new Class<?>[] {TabMuralModificado.class, TabMarketplaces.class, TabPerfilUser.class})
+			for (String name : new String[] {"instance", "layout", "offset"})
+				try {
+					Field f = page.getDeclaredField(name);
+					f.setAccessible(true);
+					f.set(null, f.getType() == int.class ? (Object) 0 : null);
+				} catch (NoSuchFieldException absent) {
+				}
+	}
+
+	/** No Facebook account is left on the phone for the next test. */
+	@After
+	public void clearFacebookAccount() {
+		for (String key : new String[] {"token", "id", "name", "first_name", "last_name", "email", "gender", "location"})
+			System.clearProperty("simplefb.account." + key);
+	}
+
+	/** The host's part: a Facebook account on the phone, as the simple-fb stand-in reads it; returns its id. */
+	protected static String facebookAccount(String prefix, String first, String last) {
+		String id = prefix + System.nanoTime();
+		System.setProperty("simplefb.account.token", "EAAB" + id);
+		System.setProperty("simplefb.account.id", id);
+		System.setProperty("simplefb.account.name", first + " " + last);
+		System.setProperty("simplefb.account.first_name", first);
+		System.setProperty("simplefb.account.last_name", last);
+		System.setProperty("simplefb.account.email", id + "@mail.example");
+		System.setProperty("simplefb.account.gender", "female");
+		System.setProperty("simplefb.account.location", "Recife");
+		return id;
+	}
+
 	private static final AtomicInteger seq = new AtomicInteger();
 
 	/** A user of the server: made through users/register.json. */
@@ -99,6 +142,9 @@ public abstract class AppTestSupport {
 		TysdoSession session = new TysdoSession(RuntimeEnvironment.getApplication());
 		session.storeAccessToken(a.token);
 		session.setUsername(a.username);
+		synchronized (server.store) {
+			session.setId(String.valueOf(server.store.userByName(a.username).id));
+		}
 		session.setEmail(a.email);
 		session.setLogged(true);
 		session.setPrimeiraVez(false);

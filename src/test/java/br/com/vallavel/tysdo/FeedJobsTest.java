@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +37,7 @@ import br.com.vallavel.tysdo.activities.ActivityInicial;
 import br.com.vallavel.tysdo.activities.ActivityLikesMaterial;
 import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
 import br.com.vallavel.tysdo.activities.TabPerfilMaterial;
-import br.com.vallavel.tysdo.fragments.TabMarketplaces;
 import br.com.vallavel.tysdo.fragments.TabMuralModificado;
-import br.com.vallavel.tysdo.fragments.TabPerfilUser;
 import br.com.vallavel.tysdo.itens.ItensMural;
 import tysdo.server.Store;
 
@@ -53,17 +50,6 @@ public class FeedJobsTest extends AppTestSupport {
 
 	private ActivityController<ActivityTabHostMaterial> controller;
 	private ActivityTabHostMaterial host;
-
-	/** A new process: the tab host's three pages keep their fragment and view in statics. */
-	@Before
-	public void newProcess() throws Exception {
-		for (Class<?> page : new Class<?>[] {TabMuralModificado.class, TabMarketplaces.class, TabPerfilUser.class})
-			for (String name : new String[] {"instance", "layout"}) {
-				Field f = page.getDeclaredField(name);
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-	}
 
 	@After
 	public void leaveApp() {
@@ -347,10 +333,9 @@ public class FeedJobsTest extends AppTestSupport {
 
 	// ---- the host's part and look-ups ---------------------------------------------------------------
 
-	/** The saved session as a form login leaves it (with the user id), then the launcher Intent. */
+	/** The saved session as a form login leaves it, then the launcher Intent. */
 	private void start(Account a) {
-		TysdoSession session = signIn(a);
-		synchronized (server.store) { session.setId(String.valueOf(server.store.userByName(a.username).id)); }
+		signIn(a);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		controller = Robolectric.buildActivity(ActivityTabHostMaterial.class, launch).setup();

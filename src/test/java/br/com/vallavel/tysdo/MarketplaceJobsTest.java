@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +34,6 @@ import br.com.vallavel.tysdo.activities.ActivityDetailTaskMaterial;
 import br.com.vallavel.tysdo.activities.ActivityMarketplacesTasksMaterial;
 import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
 import br.com.vallavel.tysdo.activities.MarketplacesTasksSearchMaterial;
-import br.com.vallavel.tysdo.fragments.TabMarketplaces;
 import br.com.vallavel.tysdo.itens.ItensMarketplaces;
 import br.com.vallavel.tysdo.itens.ItensMarketplacesTasks;
 import tysdo.server.Store;
@@ -50,19 +47,6 @@ import tysdo.server.Store;
 public class MarketplaceJobsTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/**
-	 * The host's part: each test is a new start of the program (a new process), so the tab's
-	 * page, which the app keeps in static fields, starts empty as it does in a new process.
-	 */
-	@Before
-	public void newProcess() throws Exception {
-		for (String name : new String[] {"instance", "layout"}) {
-			Field f = TabMarketplaces.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	private ActivityController<ActivityTabHostMaterial> host;
 

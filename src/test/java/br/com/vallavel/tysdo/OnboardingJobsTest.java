@@ -3,32 +3,49 @@ package br.com.vallavel.tysdo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import br.com.vallavel.tysdo.activities.ActivityFacebookFriendsMaterial;
 import br.com.vallavel.tysdo.activities.ActivityInicial;
+import br.com.vallavel.tysdo.activities.ActivityOnboardingFriendsContactsMaterial;
+import br.com.vallavel.tysdo.activities.ActivityOnboardingFriendsFacebookMaterial;
 import br.com.vallavel.tysdo.activities.ActivityOnboardingFriendsMaterial;
 import br.com.vallavel.tysdo.activities.ActivityOnboardingHomeMaterial;
 import br.com.vallavel.tysdo.activities.ActivityOnboardingIncentiveMaterial;
@@ -36,28 +53,29 @@ import br.com.vallavel.tysdo.activities.ActivityOnboardingTaskMaterial;
 import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
 import br.com.vallavel.tysdo.app.TysdoApplication;
 import br.com.vallavel.tysdo.fragments.TabMuralModificado;
+import br.com.vallavel.tysdo.itens.ItensFriends;
 import br.com.vallavel.tysdo.itens.ItensMural;
 import br.com.vallavel.tysdo.itens.ItensOnboarding;
 import br.com.vallavel.tysdo.itens.ItensOnboardingFriends;
 import tysdo.server.Store;
 
-/** The first-run jobs after sign-up (JOBS.md 43-46), each from the program's start. */
+/** The first-run steps after sign-up and finding friends from contacts and Facebook (JOBS.md 43-49), each from its real caller. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<ActivityTabHostMaterial> host;
 
-	@Before
-	public void freshStart() throws Exception {
-		AccountJobsTest.freshProcess();
+	@After
+	public void noInvites() {
+		System.clearProperty("simplefb.invite.friends");
 	}
 
 	@Test
 	public void signUpRunsTheFourFirstRunStepsThenTheFeed() {
 		Account ana = newAccount("ana"), bea = newAccount("bea");
 		addWishes(ana, 7, 8, 1, 2);
-		addWishes(bea, 7, 8, 3);
+		addWishes(bea, 7, 8, 3, 4);
 
 		// Sign up through the register panel of the login screen the launcher opens.
 		host = Robolectric.buildActivity(ActivityTabHostMaterial.class,
@@ -136,6 +154,128 @@ public class OnboardingJobsTest extends AppTestSupport {
 		assertEquals(new TreeSet<String>(Arrays.asList(me, ana.username)), owners);
 	}
 
+	@Test
+	public void friendsFromThePhoneContacts() {
+		Account me = newAccount("mia"), ana = newAccount("ana"), bea = newAccount("bea");
+		signIn(me);
+		api("POST", "/friendships/" + bea.username + "/follow.json", "auth_token", me.token, "username", bea.username);
+		String zoe = "zoe" + System.nanoTime() + "@mail.example", yan = "yan" + System.nanoTime() + "@mail.example";
+		PhoneBook.rows = new String[][] {{"Ana Lima", ana.email}, {"Bea Reis", bea.email}, {"Zoe Prado", zoe},
+				{"Yan Costa", yan}, {"Mia (me)", me.email}};
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+
+		// From the onboarding friends step (as the first-wish step opens it): "find friends in the phone book".
+		ActivityOnboardingFriendsMaterial friends = Robolectric.buildActivity(ActivityOnboardingFriendsMaterial.class,
+				new Intent(app, ActivityOnboardingFriendsMaterial.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+		ListView people = (ListView) friends.findViewById(R.id.listAdapterOnboardingFriends);
+		clickText(row(people, 0), friends.getString(R.string.l3_buscar_agenda));
+		ActivityOnboardingFriendsContactsMaterial contacts = startNext(ActivityOnboardingFriendsContactsMaterial.class);
+		ListView book = (ListView) contacts.findViewById(R.id.listAdapterOnboardingFriends);
+
+		// Users of the app can be followed (bea already is), the others invited; one's own address is left out.
+		waitFor("the contacts", () -> book.getAdapter().getCount() == 4);
+		assertEquals(-1, rowOf(book, "Mia (me)"));
+		assertEquals(View.VISIBLE, row(book, rowOf(book, "Bea Reis")).findViewById(R.id.btnFollowing).getVisibility());
+		assertEquals(View.VISIBLE, row(book, rowOf(book, "Yan Costa")).findViewById(R.id.btnInvite).getVisibility());
+		View anaRow = row(book, rowOf(book, "Ana Lima"));
+		anaRow.findViewById(R.id.btnFollow).performClick();
+		waitFor("following ana", () -> anaRow.findViewById(R.id.btnFollowing).getVisibility() == View.VISIBLE);
+		assertTrue(follows(me.username, ana.username));
+		View zoeRow = row(book, rowOf(book, "Zoe Prado"));
+		zoeRow.findViewById(R.id.btnInvite).performClick();
+		waitFor("zoe invited", () -> zoeRow.findViewById(R.id.btnInvited).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, zoeRow.findViewById(R.id.btnInvite).getVisibility());
+		synchronized (server.store) {
+			List<String> invited = new ArrayList<String>();
+			for (Store.Invite i : server.store.invites)
+				if (i.userId == server.store.userByName(me.username).id) invited.add(i.name + " <" + i.email + ">");
+			assertEquals(Arrays.asList("Zoe Prado <" + zoe + ">"), invited);
+		}
+
+		contacts.onBackPressed();
+		assertEquals(123, shadowOf(contacts).getResultCode());
+		assertTrue(contacts.isFinishing());
+	}
+
+	@Test
+	public void facebookFriendsFromTheOnboardingAfterSigningInToFacebook() {
+		Account carla = facebookUser("carla"), dani = facebookUser("dani"), eva = facebookUser("eva");
+		TysdoSession session = signIn(eva); // signed up with Facebook, but this phone has no Facebook session
+		session.setPrimeiraVez(true);
+		phoneFacebookAccount(eva);
+		host = Robolectric.buildActivity(ActivityTabHostMaterial.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		startNext(ActivityOnboardingHomeMaterial.class).findViewById(R.id.btnPular).performClick();
+		startNext(ActivityOnboardingTaskMaterial.class).findViewById(R.id.btnPular).performClick();
+		ActivityOnboardingFriendsMaterial friends = startNext(ActivityOnboardingFriendsMaterial.class);
+		ListView people = (ListView) friends.findViewById(R.id.listAdapterOnboardingFriends);
+		clickText(row(people, 0), friends.getString(R.string.l3_conectar_facebook));
+		waitFor("the Facebook sign-in", () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(System.getProperty("simplefb.account.token"), session.getFbToken());
+		synchronized (server.store) {
+			assertEquals(eva.username, server.store.userByToken(session.getToken()).username);
+		}
+
+		ActivityOnboardingFriendsFacebookMaterial fb = startNext(ActivityOnboardingFriendsFacebookMaterial.class);
+		ListView list = (ListView) fb.findViewById(R.id.listAdapterOnboardingFacebook);
+		waitFor("the Facebook friends", () -> rowOf(list, "Carla Souza") >= 0 && rowOf(list, "Dani Souza") >= 0);
+		assertEquals(-1, rowOf(list, "Eva Souza"));
+		View daniRow = row(list, rowOf(list, "Dani Souza"));
+		daniRow.findViewById(R.id.btnFollow).performClick();
+		waitFor("following dani", () -> daniRow.findViewById(R.id.btnFollowing).getVisibility() == View.VISIBLE);
+		assertTrue(follows(eva.username, dani.username));
+		assertFalse(follows(eva.username, carla.username));
+	}
+
+	@Test
+	public void facebookFriendsFromTheDrawerFollowOneThenAll() {
+		Account carla = facebookUser("carla"), dani = facebookUser("dani"), fia = facebookUser("fia");
+		signIn(fia).setFbToken("EAAB" + fia.username); // signed up with Facebook on this phone
+		host = Robolectric.buildActivity(ActivityTabHostMaterial.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		host.get().findViewById(R.id.searchFacebook).performClick();
+		ActivityFacebookFriendsMaterial fb = startNext(ActivityFacebookFriendsMaterial.class);
+		ListView list = (ListView) fb.findViewById(android.R.id.list);
+		waitFor("the Facebook friends", () -> friendRow(list, carla.username) != null && friendRow(list, dani.username) != null);
+		assertNull(friendRow(list, fia.username));
+		Button follow = (Button) friendRow(list, carla.username).findViewById(R.id.btn_follow_facebookList);
+		assertEquals(fb.getString(R.string.btnSeguir), follow.getText().toString());
+		follow.performClick();
+		waitFor("following carla", () -> follow.getText().toString().equals(fb.getString(R.string.btnSeguindo)));
+		assertTrue(follows(fia.username, carla.username));
+		assertFalse(follows(fia.username, dani.username));
+
+		clickText(fb.getWindow().getDecorView(), fb.getString(R.string.l3_seguir_todos));
+		waitFor("following all", () -> follows(fia.username, dani.username));
+		idleFor(100);
+		Button followDani = (Button) friendRow(list, dani.username).findViewById(R.id.btn_follow_facebookList);
+		assertEquals(fb.getString(R.string.btnSeguindo), followDani.getText().toString());
+		synchronized (server.store) {
+			Store.User me = server.store.userByName(fia.username);
+			for (Store.User u : server.store.users.values())
+				if (u.facebookId != null && u != me) assertTrue(u.username, server.store.isFollowing(me.id, u.id));
+		}
+	}
+
+	@Test
+	public void inviteFacebookFriends() {
+		signIn(facebookUser("gil")).setFbToken("EAABgil");
+		ActivityOnboardingFriendsFacebookMaterial onboarding = Robolectric.buildActivity(ActivityOnboardingFriendsFacebookMaterial.class,
+				new Intent(app, ActivityOnboardingFriendsFacebookMaterial.class).putExtra("isMural", false)).setup().get();
+		ActivityFacebookFriendsMaterial search = Robolectric.buildActivity(ActivityFacebookFriendsMaterial.class).setup().get();
+
+		System.setProperty("simplefb.invite.friends", ""); // the Facebook dialog closed with nobody picked
+		onboarding.findViewById(R.id.btn_invite).performClick();
+		assertNull(ShadowToast.getLatestToast());
+
+		System.setProperty("simplefb.invite.friends", "1001,1002,1003");
+		onboarding.findViewById(R.id.btn_invite).performClick();
+		assertEquals(onboarding.getString(R.string.messageInvite).replace("{x}", "3"), ShadowToast.getTextOfLatestToast());
+		System.setProperty("simplefb.invite.friends", "1004,1005");
+		search.findViewById(R.id.btnInvite).performClick();
+		assertEquals(search.getString(R.string.messageInvite).replace("{x}", "2"), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** The host's part of FLAG_ACTIVITY_CLEAR_TOP: the tab host below the asking screen is finished, a new one made. */
 	private void reopenTabHost() {
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -169,7 +309,7 @@ public class OnboardingJobsTest extends AppTestSupport {
 		}
 	}
 
-	private static boolean follows(String who, String whom) {
+	static boolean follows(String who, String whom) {
 		synchronized (server.store) {
 			return server.store.isFollowing(server.store.userByName(who).id, server.store.userByName(whom).id);
 		}
@@ -182,8 +322,48 @@ public class OnboardingJobsTest extends AppTestSupport {
 		}
 	}
 
+	/** A user who signed up with Facebook (users/register.json with a Facebook id), named "<Prefix> Souza". */
+	static Account facebookUser(String prefix) {
+		String fbId = prefix + System.nanoTime();
+		String name = Character.toUpperCase(prefix.charAt(0)) + prefix.substring(1);
+		JsonObject r = api("POST", "/users/register.json", "auto_register", "1", "network", "facebook",
+				"facebook_id", fbId, "email", fbId + "@mail.example", "name", name, "lastname", "Souza");
+		return new Account(r.getAsJsonObject("user").get("username").getAsString(), fbId + "@mail.example", "", r.get("auth_token").getAsString());
+	}
+
+	/** The phone's Facebook account (the simple-fb stand-in's settings): the one this user signed up with. */
+	private static void phoneFacebookAccount(Account a) {
+		facebookAccount("eva", "Eva", "Souza");
+		System.setProperty("simplefb.account.id", a.email.substring(0, a.email.indexOf('@'))); // its Facebook id
+		System.setProperty("simplefb.account.email", a.email);
+	}
+
+	/** The row of the Facebook friends list for this username, scrolled into view; null if none. */
+	static View friendRow(ListView list, String username) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			if (username.equals(((ItensFriends) list.getAdapter().getItem(i)).username)) return row(list, i);
+		return null;
+	}
+
+	/** Clicks the visible view under root that shows this text. */
+	static void clickText(View root, String text) {
+		View v = withText(root, text);
+		assertNotNull("no " + text + " in " + visibleTexts(root), v);
+		assertTrue(v.performClick());
+	}
+
+	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
 	/** The position of the row whose item has this title (or username), -1 if none. */
-	private static int rowOf(ListView list, String name) {
+	static int rowOf(ListView list, String name) {
 		ListAdapter a = list.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			Object item = a.getItem(i);
@@ -195,9 +375,53 @@ public class OnboardingJobsTest extends AppTestSupport {
 	}
 
 	/** The row view at a position, scrolled into view as a user would. */
-	private static View row(ListView list, int position) {
+	static View row(ListView list, int position) {
 		list.setSelection(position);
 		shadowOf(list).populateItems();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The phone's address book as the contacts provider serves its e-mail rows (the host's part). */
+	public static class PhoneBook extends ContentProvider {
+		static String[][] rows = {}; // name, e-mail
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			if (!uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI)) return c;
+			for (String[] r : rows) {
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++)
+					row[i] = projection[i].equals(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME) ? r[0]
+							: projection[i].equals(ContactsContract.CommonDataKinds.Email.DATA) ? r[1] : null;
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

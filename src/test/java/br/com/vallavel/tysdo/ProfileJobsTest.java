@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,15 +60,6 @@ import tysdo.server.Store;
 public class ProfileJobsTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** A new process: the profile tab keeps its view and instance in statics. */
-	@Before
-	public void freshProcess() throws Exception {
-		TabPerfilUser.layout = null;
-		Field instance = TabPerfilUser.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	/** Another client writes a wish for a; returns its usertask id. */
 	private static int wish(Account a, String title, String status) {

@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import com.appboy.Appboy;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,17 +49,6 @@ import tysdo.server.Store;
 public class PushShareFeedbackJobsTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** A fresh process: the app's static screen state starts empty. */
-	@Before
-	public void freshStart() throws Exception {
-		AccountJobsTest.freshProcess();
-	}
-
-	@After
-	public void noFacebookAccount() {
-		AccountJobsTest.clearFacebookAccount();
-	}
 
 	// ---- job 8: register the device for push --------------------------------------------------------------
 
@@ -162,7 +149,7 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 		assertEquals("", session.getFbToken());
 
 		// with one, Facebook connects and the screen shows that account
-		String fb = AccountJobsTest.facebookAccount("caio", "Caio", "Lima");
+		String fb = facebookAccount("caio", "Caio", "Lima");
 		tapText(a, R.string.l3_facebook);
 		waitFor("the Facebook account", () -> text(a, R.id.txt_user_name).equals("Caio Lima"));
 		assertEquals(fb + "@mail.example", text(a, R.id.txt_email));

@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +33,6 @@ import tysdo.server.Store;
 public class PushShareRulesTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void freshStart() throws Exception {
-		AccountJobsTest.freshProcess();
-	}
-
-	@After
-	public void noFacebookAccount() {
-		AccountJobsTest.clearFacebookAccount();
-	}
 
 	@Test
 	public void pushRegistrationNeedsALoginAndIsRenewedAfterAnUpdate() {
@@ -99,7 +87,7 @@ public class PushShareRulesTest extends AppTestSupport {
 
 		// Facebook already connected: the option does nothing
 		session.storeAccessToken("EAABold", "1", "", "", "", "", session.getEmail(), "");
-		AccountJobsTest.facebookAccount("other", "Outra", "Pessoa");
+		facebookAccount("other", "Outra", "Pessoa");
 		ShadowToast.reset();
 		tapText(a, R.string.l3_facebook);
 		idleFor(1000);

@@ -49,7 +49,7 @@ public class StartApp extends AppTestSupport {
 		System.out.println("----");
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File png = new File("target", "start-screen.png");
+		File png = new File(System.getProperty("tysdo.build.dir", "target"), "start-screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -27,7 +27,6 @@ import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +50,6 @@ import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
 import br.com.vallavel.tysdo.activities.TabPerfilMaterial;
 import br.com.vallavel.tysdo.fragments.Fez;
 import br.com.vallavel.tysdo.fragments.Quer;
-import br.com.vallavel.tysdo.fragments.TabMarketplaces;
-import br.com.vallavel.tysdo.fragments.TabMuralModificado;
-import br.com.vallavel.tysdo.fragments.TabPerfilUser;
 import br.com.vallavel.tysdo.itens.ItensPerfil;
 import tysdo.server.Store;
 
@@ -64,22 +60,6 @@ import tysdo.server.Store;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WishDetailJobsTest extends AppTestSupport {
-
-	/**
-	 * The host's part: each test is a new start of the program (a new process), so the tab host's pages,
-	 * which the app keeps in static fields, start empty as in a new process.
-	 */
-	@Before
-	public void newProcess() throws Exception {
-		for (Class<?> tab : new Class<?>[] {TabMuralModificado.class, TabPerfilUser.class, TabMarketplaces.class})
-			for (String name : new String[] {"instance", "layout", "offset"})
-				try {
-					Field f = tab.getDeclaredField(name);
-					f.setAccessible(true);
-					f.set(null, f.getType() == int.class ? (Object) 0 : null);
-				} catch (NoSuchFieldException absent) {
-				}
-	}
 
 	/** ids of a wish another user made: [usertask id, task id] */
 	static String[] wish(Account owner, String title, String location, String status, String date) {

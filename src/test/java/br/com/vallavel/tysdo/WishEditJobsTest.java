@@ -38,7 +38,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,7 +54,6 @@ import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
 import br.com.vallavel.tysdo.activities.AdjustmentPhotoEditionMaterial;
 import br.com.vallavel.tysdo.activities.ImageSearchActivityMaterial;
 import br.com.vallavel.tysdo.app.TysdoApplication;
-import br.com.vallavel.tysdo.fragments.TabMarketplaces;
 import br.com.vallavel.tysdo.fragments.TabMuralModificado;
 import br.com.vallavel.tysdo.fragments.TabPerfilUser;
 import tysdo.server.Store;
@@ -107,17 +105,8 @@ public class WishEditJobsTest extends AppTestSupport {
 
 	private ActivityController<ActivityTabHostMaterial> host;
 
-	/**
-	 * The tab host, as a new process starts it for me, with its lists loaded: its three tabs keep
-	 * their fragment and view in statics, which a new process starts without.
-	 */
+	/** The tab host, as a new process starts it for me, with its lists loaded. */
 	ActivityTabHostMaterial tabHost(Account me) throws Exception {
-		for (Class<?> tab : new Class<?>[] {TabMuralModificado.class, TabMarketplaces.class, TabPerfilUser.class})
-			for (String name : new String[] {"instance", "layout"}) {
-				Field f = tab.getDeclaredField(name);
-				f.setAccessible(true);
-				f.set(null, null);
-			}
 		signIn(me);
 		host = Robolectric.buildActivity(ActivityTabHostMaterial.class).setup();
 		waitFor("the lists", () -> TabPerfilUser.demoListAdapter.getCount() > 0);
