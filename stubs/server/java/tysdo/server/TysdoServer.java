@@ -27,6 +27,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -41,6 +42,8 @@ public class TysdoServer {
 
 	/** The server's whole in-memory state (lock it while reading). */
 	public final Store store;
+	/** Every request it has had, as "METHOD path?query", oldest first (lock it while reading). */
+	public final List<String> requests = new ArrayList<String>();
 
 	private final HttpServer http;
 	private final ExecutorService pool;
@@ -102,6 +105,9 @@ public class TysdoServer {
 	private void serve(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getRawPath();
+			synchronized (requests) {
+				requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath() + "?" + ex.getRequestURI().getRawQuery());
+			}
 			if (path.startsWith("/media/")) {
 				serveMedia(ex, path);
 				return;

@@ -238,8 +238,7 @@ public class AccountJobsTest extends AppTestSupport {
 		newProcess();
 		ActivityInicial again = landing();
 		click(again, R.id.btn_LoginFacebook_Inicial);
-		waitFor("the tab host", () -> shadowOf(app).peekNextStartedActivity() != null);
-		assertEquals(u.username, session.getUsername());
+		waitFor("the validated session", () -> u.username.equals(session.getUsername()));
 		assertEquals(String.valueOf(u.id), session.getId());
 		synchronized (server.store) {
 			assertEquals(u.id, (int) server.store.tokens.get(session.getToken()));

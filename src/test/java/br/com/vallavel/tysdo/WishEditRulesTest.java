@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -107,7 +106,7 @@ public class WishEditRulesTest extends AppTestSupport {
 
 	/**
 	 * The image search sends nothing for an empty box (keyboard search, or the clear button after
-	 * words): no answer ever reaches the screen, while words get one at once.
+	 * words), while words are sent at once.
 	 */
 	@Test
 	public void anEmptyImageSearchSendsNothing() throws Exception {
@@ -119,22 +118,22 @@ public class WishEditRulesTest extends AppTestSupport {
 		GridView grid = (GridView) busca.findViewById(R.id.gvImageResult);
 
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertNoAnswerComes();
-
 		box.setText("camp under the stars");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor("the images found", () -> grid.getAdapter().getCount() == 1);
 		busca.findViewById(R.id.btnClose).performClick();
 		assertEquals(0, grid.getAdapter().getCount());
 		idleFor(2000); // the box's change, once typing has stopped, searches again: empty
-		assertNoAnswerComes();
+		Thread.sleep(500);
 		assertEquals(0, grid.getAdapter().getCount());
-	}
-
-	/** A request would post its answer to the main looper within moments; nothing arrives. */
-	private static void assertNoAnswerComes() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(1000);
-		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		int words = 0;
+		synchronized (server.requests) {
+			for (String r : server.requests)
+				if (r.contains("/ajax/services/search/images")) {
+					assertFalse(r, r.matches(".*[?&]q=(&.*|$)"));
+					if (r.contains("q=camp")) words++;
+				}
+		}
+		assertTrue(words > 0);
 	}
 }
