@@ -1,5 +1,5 @@
-// Stand-in for the Appboy marketing SDK, which no registry serves: only the members this app calls (and submitFeedback
-// for the app's feedback screen). Nothing is sent: sessions are tracked locally, and what the app hands over is logged.
+// Stand-in for the Appboy marketing SDK, which no registry serves: only the members this app calls. Nothing is sent:
+// sessions are tracked locally, and what the app hands over is logged; the last feedback is kept.
 package com.appboy;
 
 import android.app.Activity;
@@ -21,9 +21,7 @@ public class Appboy {
 	private WeakReference<Activity> sessionActivity;
 	private boolean sessionOpen;
 
-	/** The last values the app handed over, kept for inspection. */
-	public String currentUserId;
-	public String lastCustomEvent;
+	/** The last feedback the app handed over. */
 	public String lastFeedback;
 	public String lastFeedbackReplyTo;
 	public boolean lastFeedbackIsBug;
@@ -59,12 +57,10 @@ public class Appboy {
 	}
 
 	public void logCustomEvent(String eventName) {
-		lastCustomEvent = eventName;
 		Log.d(TAG, "custom event: " + eventName);
 	}
 
 	public void changeUser(String userId) {
-		currentUserId = userId;
 		Log.d(TAG, "user: " + userId);
 	}
 
@@ -72,15 +68,14 @@ public class Appboy {
 	public void requestSlideupRefresh() {
 	}
 
-	/** Keeps and logs the feedback; false (nothing kept) when the message is empty. */
-	public boolean submitFeedback(String replyToEmail, String message, boolean isReportingABug) {
+	/** Keeps and logs the feedback; an empty message is not kept. */
+	public void submitFeedback(String replyToEmail, String message, boolean isReportingABug) {
 		if (message == null || message.trim().length() == 0) {
-			return false;
+			return;
 		}
 		lastFeedbackReplyTo = replyToEmail;
 		lastFeedback = message;
 		lastFeedbackIsBug = isReportingABug;
 		Log.i(TAG, "feedback from " + replyToEmail + (isReportingABug ? " (bug)" : "") + ": " + message);
-		return true;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Replacement for the Tysdo app's REST server (the real server can't be had), written from the
- * app's code (what its callers send and read, see docs/API.md). Not part of the app.
+ * app's code (what its callers send and read, see ../shared/docs/API.md). Not part of the app.
  *
  * Api: the 46 method+path endpoints under /api/v0.1 and the image search. Every answer is computed
  * from the Store; keys the app reads are always present. Codes follow API.md section 1.
@@ -34,7 +34,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -42,6 +41,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.function.ToLongFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +63,16 @@ final class Api {
 		byte[] data;
 	}
 
+	/** An answer given early (an error code) by the look-ups signedIn, ownUsertask, shownUsertask. */
+	private static final class Answer extends RuntimeException {
+		final Map<String, Object> body;
+
+		Answer(Map<String, Object> body) {
+			super(null, null, false, false);
+			this.body = body;
+		}
+	}
+
 	private static final String[] PIC_SIZES = {"normal", "small", "thumb", "mini"};
 	private static final String[] IMG_SIZES = {"mini", "thumb", "small", "normal", "image"};
 	private static final String[] AVATAR_COLOURS = {"90a4ae", "f06292", "4db6ac", "ffb74d", "9575cd", "aed581"};
@@ -79,7 +89,11 @@ final class Api {
 
 	Object handle(Req r) {
 		synchronized (s) {
-			return route(r);
+			try {
+				return route(r);
+			} catch (Answer a) {
+				return a.body;
+			}
 		}
 	}
 
@@ -230,7 +244,6 @@ final class Api {
 	private User newUser(Req r) {
 		User u = new User();
 		u.id = s.nextUserId++;
-		u.created = now();
 		String lang = r.headers.get("accept-language");
 		if (lang != null && lang.trim().length() >= 2) u.language = lang.trim().substring(0, 2).toLowerCase(Locale.ROOT);
 		s.users.put(u.id, u);
@@ -278,18 +291,12 @@ final class Api {
 	}
 
 	private Object profile(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
-		if (r.params.containsKey("region")) me.region = str(r, "region");
-		Map<String, Object> m = map();
-		m.put("following", false);
-		m.put("user", user(me, true));
-		return m;
+		User me = signedIn(r);
+		return userItem(me, me, true);
 	}
 
 	private Object saveProfile(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		if (r.params.containsKey("email") && !str(r, "email").isEmpty()) {
 			User other = s.userByEmail(str(r, "email"));
 			if (other != null && other != me) return code(2013, "This e-mail is already registered.");
@@ -300,15 +307,9 @@ final class Api {
 		if (r.params.containsKey("gender")) me.gender = str(r, "gender");
 		if (r.params.containsKey("language") && !str(r, "language").isEmpty()) me.language = str(r, "language");
 		if (r.params.containsKey("location")) me.location = str(r, "location");
-		if (r.params.containsKey("region")) me.region = str(r, "region");
 		if (r.params.containsKey("birthday")) {
 			String b = str(r, "birthday");
-			String[] p = b.split("[-/.]");
-			if (p.length == 3 && p[0].matches("\\d{4}") && p[1].matches("\\d{1,2}") && p[2].matches("\\d{1,2}"))
-				b = p[0] + "-" + two(p[1]) + "-" + two(p[2]);
-			else if (p.length == 3 && p[2].matches("\\d{4}") && p[1].matches("\\d{1,2}") && p[0].matches("\\d{1,2}"))
-				b = p[2] + "-" + two(p[1]) + "-" + two(p[0]);
-			me.birthday = b;
+			me.birthday = date(b) != null ? date(b) : b;
 		}
 		Map<String, Object> m = code(1006, "Profile saved.");
 		m.put("user", user(me, true));
@@ -323,60 +324,51 @@ final class Api {
 		}
 		if (badToken(r)) return notLogged();
 		User viewer = me(r);
-		Map<String, Object> m = map();
-		m.put("following", viewer != null && s.isFollowing(viewer.id, target.id));
-		m.put("user", user(target, viewer == target));
-		return m;
+		return userItem(viewer, target, viewer == target);
 	}
 
 	private Object searchUsers(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		String q = fold(str(r, "query"));
 		List<User> found = new ArrayList<User>();
 		for (User u : s.users.values()) {
 			String text = fold(u.username + " " + u.name + " " + u.lastname + " " + u.name + u.lastname);
 			if (q.isEmpty() || text.contains(q)) found.add(u);
 		}
-		Collections.sort(found, new Comparator<User>() {
-			public int compare(User a, User b) {
-				return a.username.compareToIgnoreCase(b.username);
-			}
-		});
-		List<Object> items = new ArrayList<Object>();
-		for (User u : page(r, found, 20)) items.add(userItem(me, u));
-		return items(items);
+		Collections.sort(found, (a, b) -> a.username.compareToIgnoreCase(b.username));
+		return userItems(me, page(r, found, 20));
 	}
 
 	private Object recommended(Req r) {
-		final User me = me(r);
-		if (me == null) return notLogged();
+		final User me = signedIn(r);
 		List<User> found = new ArrayList<User>();
 		for (User u : s.users.values()) if (u != me && !s.isFollowing(me.id, u.id)) found.add(u);
-		Collections.sort(found, new Comparator<User>() {
-			public int compare(User a, User b) {
-				int ta = s.usertaskCount(a.id, "todo") + s.usertaskCount(a.id, "done");
-				int tb = s.usertaskCount(b.id, "todo") + s.usertaskCount(b.id, "done");
-				if (ta != tb) return tb - ta;
-				if (s.followerCount(a.id) != s.followerCount(b.id)) return s.followerCount(b.id) - s.followerCount(a.id);
-				return a.id - b.id;
-			}
+		Collections.sort(found, (a, b) -> {
+			int ta = s.usertaskCount(a.id, "todo") + s.usertaskCount(a.id, "done");
+			int tb = s.usertaskCount(b.id, "todo") + s.usertaskCount(b.id, "done");
+			if (ta != tb) return tb - ta;
+			if (s.followerCount(a.id) != s.followerCount(b.id)) return s.followerCount(b.id) - s.followerCount(a.id);
+			return a.id - b.id;
 		});
-		List<Object> items = new ArrayList<Object>();
-		for (User u : found.subList(0, Math.min(20, found.size()))) items.add(userItem(me, u));
-		return items(items);
+		return userItems(me, found.subList(0, Math.min(20, found.size())));
 	}
 
-	private Map<String, Object> userItem(User viewer, User u) {
+	/** {"following": the viewer follows u, "user": U}; the e-mail only when withEmail. */
+	private Map<String, Object> userItem(User viewer, User u, boolean withEmail) {
 		Map<String, Object> m = map();
 		m.put("following", viewer != null && s.isFollowing(viewer.id, u.id));
-		m.put("user", user(u, false));
+		m.put("user", user(u, withEmail));
 		return m;
 	}
 
+	private Object userItems(User viewer, List<User> users) {
+		List<Object> items = new ArrayList<Object>();
+		for (User u : users) items.add(userItem(viewer, u, false));
+		return items(items);
+	}
+
 	private Object feed(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		boolean wall = str(r, "followers").equals("1");
 		List<UserTask> found = new ArrayList<UserTask>();
 		for (UserTask ut : s.usertasks.values()) {
@@ -384,15 +376,11 @@ final class Api {
 			if (wall && ut.userId != me.id && !s.isFollowing(me.id, ut.userId)) continue;
 			found.add(ut);
 		}
-		sortByModified(found);
-		List<Object> items = new ArrayList<Object>();
-		for (UserTask ut : page(r, found, 20)) items.add(ut(ut, me));
-		return items(items);
+		return usertaskItems(r, found, me);
 	}
 
 	private Object ranking(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		User target = s.userByName(r.args.get(0));
 		if (target == null) target = me;
 		List<User> pool = new ArrayList<User>();
@@ -402,11 +390,9 @@ final class Api {
 		boolean month = str(r, "period").equalsIgnoreCase("month");
 		final Map<Integer, Integer> xp = new HashMap<Integer, Integer>();
 		for (User u : pool) xp.put(u.id, month ? s.xpMonth(u.id) : s.xpWeek(u.id));
-		Collections.sort(pool, new Comparator<User>() {
-			public int compare(User a, User b) {
-				int d = xp.get(b.id) - xp.get(a.id);
-				return d != 0 ? d : a.id - b.id;
-			}
+		Collections.sort(pool, (a, b) -> {
+			int d = xp.get(b.id) - xp.get(a.id);
+			return d != 0 ? d : a.id - b.id;
 		});
 		int offset = Math.max(0, intOr(str(r, "offset"), 0));
 		List<Object> items = new ArrayList<Object>();
@@ -426,9 +412,8 @@ final class Api {
 	}
 
 	private Object userPhoto(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
-		Photo p = savePhoto(r, me, null);
+		User me = signedIn(r);
+		Photo p = savePhoto(r, null);
 		if (p == null) return code(0, "No image received.");
 		me.photoId = p.id;
 		Map<String, Object> m = code(1019, "Photo saved.");
@@ -436,16 +421,13 @@ final class Api {
 		return m;
 	}
 
-	private Photo savePhoto(Req r, User me, Integer usertaskId) {
+	private Photo savePhoto(Req r, Integer usertaskId) {
 		Part part = r.parts.get("imagedata");
 		if (part == null || part.data == null || part.data.length == 0) return null;
 		Photo p = new Photo();
 		p.id = s.nextPhotoId++;
-		p.userId = me.id;
 		p.usertaskId = usertaskId;
-		p.filename = part.filename == null ? "" : part.filename;
 		p.data = part.data;
-		p.created = now();
 		byte[] d = p.data;
 		if (part.contentType != null && part.contentType.startsWith("image/")) p.contentType = part.contentType;
 		else if (d.length > 3 && (d[0] & 0xff) == 0x89 && d[1] == 'P') p.contentType = "image/png";
@@ -470,19 +452,26 @@ final class Api {
 	}
 
 	private Object searchTasks(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
-		String market = str(r, "marketplace").toLowerCase(Locale.ROOT);
-		String q = str(r, "query");
+		User me = signedIn(r);
+		return taskItems(r, me, str(r, "marketplace").toLowerCase(Locale.ROOT), str(r, "query"));
+	}
+
+	private Object allTasks(Req r) {
+		if (badToken(r)) return notLogged();
+		return taskItems(r, me(r), "", "");
+	}
+
+	/** {"count", "items":[TASK]}: the listable tasks of a store ("" = any) whose words match the query. */
+	private Map<String, Object> taskItems(Req r, User viewer, String market, String q) {
 		List<Task> found = new ArrayList<Task>();
 		for (Task t : s.tasks.values()) {
-			if (!listable(t, me)) continue;
+			if (!listable(t, viewer)) continue;
 			if (!market.isEmpty() && !market.equals(t.marketplace)) continue;
 			if (!matches(q, t.title + " " + t.description)) continue;
 			found.add(t);
 		}
 		List<Object> items = new ArrayList<Object>();
-		for (Task t : page(r, found, 20)) items.add(task(t, me, true));
+		for (Task t : page(r, found, 20)) items.add(task(t, viewer, true));
 		Map<String, Object> m = map();
 		m.put("count", found.size());
 		m.put("items", items);
@@ -490,18 +479,15 @@ final class Api {
 	}
 
 	private Object best(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		List<Task> found = new ArrayList<Task>();
 		for (Task t : s.tasks.values()) if (listable(t, me)) found.add(t);
 		final Map<Integer, Integer> users = new HashMap<Integer, Integer>();
 		for (Task t : found) users.put(t.id, 0);
 		for (UserTask ut : s.usertasks.values()) if (users.containsKey(ut.taskId)) users.put(ut.taskId, users.get(ut.taskId) + 1);
-		Collections.sort(found, new Comparator<Task>() {
-			public int compare(Task a, Task b) {
-				int d = users.get(b.id) - users.get(a.id);
-				return d != 0 ? d : a.id - b.id;
-			}
+		Collections.sort(found, (a, b) -> {
+			int d = users.get(b.id) - users.get(a.id);
+			return d != 0 ? d : a.id - b.id;
 		});
 		List<Object> items = new ArrayList<Object>();
 		for (Task t : found.subList(0, Math.min(20, found.size()))) items.add(task(t, me, true));
@@ -509,16 +495,15 @@ final class Api {
 	}
 
 	private Object sample(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		List<UserTask> others = new ArrayList<UserTask>(), all = new ArrayList<UserTask>();
 		for (UserTask ut : s.usertasks.values()) {
 			if (!visible(ut, me)) continue;
 			all.add(ut);
 			if (ut.userId != me.id && !ut.isPrivate) others.add(ut);
 		}
-		sortByModified(others);
-		sortByModified(all);
+		newestFirst(others, ut -> ut.modified);
+		newestFirst(all, ut -> ut.modified);
 		List<Object> items = new ArrayList<Object>();
 		if (!others.isEmpty()) items.add(ut(others.get(0), me));
 		else if (!all.isEmpty()) items.add(ut(all.get(0), me));
@@ -536,36 +521,12 @@ final class Api {
 		if (t != null)
 			for (UserTask ut : s.usertasks.values())
 				if (ut.taskId == t.id && !ut.isPrivate && (status.isEmpty() || ut.status.equals(status))) found.add(ut);
-		Collections.sort(found, new Comparator<UserTask>() {
-			public int compare(UserTask a, UserTask b) {
-				return a.statusChanged != b.statusChanged ? Long.compare(b.statusChanged, a.statusChanged) : b.id - a.id;
-			}
-		});
+		newestFirst(found, ut -> ut.statusChanged);
 		List<Object> tasks = new ArrayList<Object>();
-		for (UserTask ut : page(r, found, 20)) {
-			User owner = s.users.get(ut.userId);
-			Map<String, Object> item = map();
-			item.put("user", user(owner, false));
-			item.put("usertask", ut(ut, viewer));
-			item.put("is_following", viewer != null && s.isFollowing(viewer.id, owner.id));
-			tasks.add(item);
-		}
+		for (UserTask ut : page(r, found, 20)) tasks.add(withOwner(ut, viewer, false));
 		Map<String, Object> m = map();
 		m.put("count", found.size());
 		m.put("tasks", tasks);
-		return m;
-	}
-
-	private Object allTasks(Req r) {
-		if (badToken(r)) return notLogged();
-		User viewer = me(r);
-		List<Task> found = new ArrayList<Task>();
-		for (Task t : s.tasks.values()) if (listable(t, viewer)) found.add(t);
-		List<Object> items = new ArrayList<Object>();
-		for (Task t : page(r, found, 20)) items.add(task(t, viewer, true));
-		Map<String, Object> m = map();
-		m.put("count", found.size());
-		m.put("items", items);
 		return m;
 	}
 
@@ -588,22 +549,25 @@ final class Api {
 			m.put("usertask", idStatus(mine));
 			return m;
 		}
+		Map<String, Object> m = code(1007, "Added to your list.");
+		m.put("usertask", idStatus(newUsertask(me, t)));
+		return m;
+	}
+
+	/** A new "todo" copy of task t on the user's list. */
+	private UserTask newUsertask(User me, Task t) {
 		UserTask ut = new UserTask();
 		ut.id = s.nextUsertaskId++;
 		ut.userId = me.id;
 		ut.taskId = t.id;
 		ut.location = t.location;
-		ut.region = str(r, "region");
 		ut.created = ut.modified = ut.statusChanged = now();
 		s.usertasks.put(ut.id, ut);
-		Map<String, Object> m = code(1007, "Added to your list.");
-		m.put("usertask", idStatus(ut));
-		return m;
+		return ut;
 	}
 
 	private Object create(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		String title = str(r, "title");
 		if (title.isEmpty()) return code(4002, "Write your wish.");
 		String keyname = str(r, "category").isEmpty() ? "todays-wish" : str(r, "category");
@@ -618,20 +582,12 @@ final class Api {
 		t.location = str(r, "location");
 		t.categories.add(keyname);
 		t.usercreated = true;
-		t.creatorId = me.id;
 		s.tasks.put(t.id, t);
-		UserTask ut = new UserTask();
-		ut.id = s.nextUsertaskId++;
-		ut.userId = me.id;
-		ut.taskId = t.id;
+		UserTask ut = newUsertask(me, t);
 		ut.status = str(r, "status").equals("done") ? "done" : "todo";
 		ut.isPrivate = flag(str(r, "private"));
 		String date = date(str(r, "date"));
 		ut.date = date == null ? "" : date;
-		ut.location = t.location;
-		ut.region = str(r, "region");
-		ut.created = ut.modified = ut.statusChanged = now();
-		s.usertasks.put(ut.id, ut);
 		Map<String, Object> m = code(4009, "Wish created.");
 		m.put("usertask", idStatus(ut));
 		Map<String, Object> task = map();
@@ -642,8 +598,7 @@ final class Api {
 	}
 
 	private Object userList(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		String name = r.args.get(0);
 		User target = name.isEmpty() ? me : s.userByName(name);
 		String status = str(r, "status");
@@ -658,9 +613,14 @@ final class Api {
 				found.add(ut);
 			}
 		}
-		sortByModified(found);
+		return usertaskItems(r, found, me);
+	}
+
+	/** {"items":[UT]}: a page of usertasks, the last changed first. */
+	private Object usertaskItems(Req r, List<UserTask> found, User viewer) {
+		newestFirst(found, ut -> ut.modified);
 		List<Object> items = new ArrayList<Object>();
-		for (UserTask ut : page(r, found, 20)) items.add(ut(ut, me));
+		for (UserTask ut : page(r, found, 20)) items.add(ut(ut, viewer));
 		return items(items);
 	}
 
@@ -670,22 +630,31 @@ final class Api {
 		Integer id = num(r.args.get(1));
 		UserTask ut = id == null ? null : s.usertasks.get(id);
 		if (ut == null || !visible(ut, viewer)) return code(4001, "This wish does not exist.");
+		return withOwner(ut, viewer, true);
+	}
+
+	/** {"user": the owner (U, with e-mail when emailIfMine and it is the viewer's), "usertask": UT, "is_following"}. */
+	private Map<String, Object> withOwner(UserTask ut, User viewer, boolean emailIfMine) {
 		User owner = s.users.get(ut.userId);
 		Map<String, Object> m = map();
-		m.put("user", user(owner, owner == viewer));
+		m.put("user", user(owner, emailIfMine && owner == viewer));
 		m.put("usertask", ut(ut, viewer));
 		m.put("is_following", viewer != null && s.isFollowing(viewer.id, owner.id));
 		return m;
 	}
 
+	/** The usertask whose id is the path segment, if it is the user's; else the 4002 or 4001 answer. */
+	private UserTask ownUsertask(User me, String id) {
+		if (num(id) == null) throw new Answer(code(4002, "Invalid wish."));
+		UserTask ut = s.usertasks.get(num(id));
+		if (ut == null) throw new Answer(code(4001, "This wish does not exist."));
+		if (ut.userId != me.id) throw new Answer(code(4002, "This wish is not yours."));
+		return ut;
+	}
+
 	private Object editUsertask(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
-		Integer id = num(r.args.get(1));
-		if (id == null) return code(4002, "Invalid wish.");
-		UserTask ut = s.usertasks.get(id);
-		if (ut == null) return code(4001, "This wish does not exist.");
-		if (ut.userId != me.id) return code(4002, "This wish is not yours.");
+		User me = signedIn(r);
+		UserTask ut = ownUsertask(me, r.args.get(1));
 		long now = now();
 		String status = str(r, "status");
 		if ((status.equals("todo") || status.equals("done")) && !status.equals(ut.status)) {
@@ -699,7 +668,6 @@ final class Api {
 		if (r.params.containsKey("text")) ut.text = str(r, "text");
 		if (r.params.containsKey("location")) ut.location = str(r, "location");
 		if (r.params.containsKey("private")) ut.isPrivate = flag(str(r, "private"));
-		if (r.params.containsKey("region")) ut.region = str(r, "region");
 		ut.modified = now;
 		Map<String, Object> m = code(1008, "Wish updated.");
 		m.put("usertask", ut(ut, me));
@@ -707,36 +675,22 @@ final class Api {
 	}
 
 	private Object deleteUsertask(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
-		Integer id = num(r.args.get(1));
-		if (id == null) return code(4002, "Invalid wish.");
-		UserTask ut = s.usertasks.get(id);
-		if (ut == null) return code(4001, "This wish does not exist.");
-		if (ut.userId != me.id) return code(4002, "This wish is not yours.");
+		User me = signedIn(r);
+		final int id = ownUsertask(me, r.args.get(1)).id;
 		s.usertasks.remove(id);
-		for (Iterator<Like> i = s.likes.iterator(); i.hasNext(); ) if (i.next().usertaskId == id) i.remove();
-		for (Iterator<Comment> i = s.comments.iterator(); i.hasNext(); ) if (i.next().usertaskId == id) i.remove();
-		for (Iterator<Incentive> i = s.incentives.iterator(); i.hasNext(); ) if (i.next().usertaskId == id) i.remove();
-		for (Iterator<Photo> i = s.photos.values().iterator(); i.hasNext(); ) {
-			Integer of = i.next().usertaskId;
-			if (of != null && of.intValue() == id) i.remove();
-		}
-		for (Iterator<Notification> i = s.notifications.iterator(); i.hasNext(); ) {
-			Integer of = i.next().usertaskId;
-			if (of != null && of.intValue() == id) i.remove();
-		}
+		s.likes.removeIf(l -> l.usertaskId == id);
+		s.comments.removeIf(c -> c.usertaskId == id);
+		s.incentives.removeIf(i -> i.usertaskId == id);
+		s.photos.values().removeIf(p -> p.usertaskId != null && p.usertaskId == id);
+		s.notifications.removeIf(n -> n.usertaskId != null && n.usertaskId == id);
 		return code(1009, "Wish deleted.");
 	}
 
 	private Object usertaskPhoto(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
-		Integer id = num(r.args.get(0));
-		UserTask ut = id == null ? null : s.usertasks.get(id);
-		if (ut == null) return code(4001, "This wish does not exist.");
-		if (ut.userId != me.id) return code(4002, "This wish is not yours.");
-		Photo p = savePhoto(r, me, ut.id);
+		User me = signedIn(r);
+		if (num(r.args.get(0)) == null) return code(4001, "This wish does not exist."); // (details.json: 4002)
+		UserTask ut = ownUsertask(me, r.args.get(0));
+		Photo p = savePhoto(r, ut.id);
 		if (p == null) return code(0, "No image received.");
 		ut.photoIds.add(p.id);
 		ut.modified = now();
@@ -747,16 +701,24 @@ final class Api {
 
 	// ---- likes, comments, incentives ---------------------------------------------------------------
 
-	/** The usertask named by the path (or by a form field), if the viewer may see it. */
-	private UserTask target(Req r, String pathValue, String field, User viewer) {
-		Integer id = num(pathValue);
+	/** The usertask whose id is path segment i (else the form field), if the viewer may see it. */
+	private UserTask target(Req r, int i, String field, User viewer) {
+		Integer id = num(r.args.get(i));
 		if (id == null) id = num(str(r, field));
 		UserTask ut = id == null ? null : s.usertasks.get(id);
 		return ut != null && visible(ut, viewer) ? ut : null;
 	}
 
+	/** As target, for the actions on it: the 4002 (no id) or 4001 answer when there is none. */
+	private UserTask shownUsertask(Req r, int i, String field, User viewer) {
+		if (num(r.args.get(i)) == null && num(str(r, field)) == null) throw new Answer(code(4002, "Invalid wish."));
+		UserTask ut = target(r, i, field, viewer);
+		if (ut == null) throw new Answer(code(4001, "This wish does not exist."));
+		return ut;
+	}
+
 	private Object likeList(Req r) {
-		UserTask ut = target(r, r.args.get(1), "usertaskID", me(r));
+		UserTask ut = target(r, 1, "usertaskID", me(r));
 		List<Like> found = new ArrayList<Like>();
 		if (ut != null) for (Like l : s.likes) if (l.usertaskId == ut.id) found.add(0, l);
 		List<Object> items = new ArrayList<Object>();
@@ -771,11 +733,8 @@ final class Api {
 	}
 
 	private Object like(Req r, boolean unlike) {
-		User me = me(r);
-		if (me == null) return notLogged();
-		if (num(r.args.get(1)) == null && num(str(r, "usertaskID")) == null) return code(4002, "Invalid wish.");
-		UserTask ut = target(r, r.args.get(1), "usertaskID", me);
-		if (ut == null) return code(4001, "This wish does not exist.");
+		User me = signedIn(r);
+		UserTask ut = shownUsertask(r, 1, "usertaskID", me);
 		Like mine = null;
 		for (Like l : s.likes) if (l.usertaskId == ut.id && l.userId == me.id) mine = l;
 		Map<String, Object> m;
@@ -798,7 +757,7 @@ final class Api {
 	}
 
 	private Object commentList(Req r) {
-		UserTask ut = target(r, r.args.get(0), "usertaskID", me(r));
+		UserTask ut = target(r, 0, "usertaskID", me(r));
 		List<Comment> found = new ArrayList<Comment>();
 		if (ut != null) for (Comment c : s.comments) if (c.usertaskId == ut.id) found.add(0, c);
 		List<Object> items = new ArrayList<Object>();
@@ -818,11 +777,8 @@ final class Api {
 	private static final Pattern MENTION = Pattern.compile("@([\\p{L}0-9_.]+)");
 
 	private Object addComment(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
-		if (num(r.args.get(0)) == null && num(str(r, "usertaskID")) == null) return code(4002, "Invalid wish.");
-		UserTask ut = target(r, r.args.get(0), "usertaskID", me);
-		if (ut == null) return code(4001, "This wish does not exist.");
+		User me = signedIn(r);
+		UserTask ut = shownUsertask(r, 0, "usertaskID", me);
 		String text = r.params.get("comment") == null ? "" : r.params.get("comment").trim();
 		if (text.isEmpty()) return code(4002, "Write a comment.");
 		Comment c = new Comment();
@@ -850,8 +806,7 @@ final class Api {
 	}
 
 	private Object deleteComment(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		Integer utId = num(r.args.get(0)), id = num(r.args.get(1));
 		Comment found = null;
 		for (Comment c : s.comments) if (id != null && c.id == id && (utId == null || c.usertaskId == utId)) found = c;
@@ -865,11 +820,8 @@ final class Api {
 	}
 
 	private Object incentive(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
-		if (num(r.args.get(0)) == null && num(str(r, "usertask_id")) == null) return code(4002, "Invalid wish.");
-		UserTask ut = target(r, r.args.get(0), "usertask_id", me);
-		if (ut == null) return code(4001, "This wish does not exist.");
+		User me = signedIn(r);
+		UserTask ut = shownUsertask(r, 0, "usertask_id", me);
 		Integer value = num(str(r, "value"));
 		if (value == null || value < 1 || value > 5) return code(4002, "An incentive is worth 1 to 5 points.");
 		if (ut.userId == me.id) return code(4203, "You cannot incentivise your own wish.");
@@ -889,11 +841,8 @@ final class Api {
 	}
 
 	private Object unincentive(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
-		if (num(r.args.get(0)) == null && num(str(r, "usertask_id")) == null) return code(4002, "Invalid wish.");
-		UserTask ut = target(r, r.args.get(0), "usertask_id", me);
-		if (ut == null) return code(4001, "This wish does not exist.");
+		User me = signedIn(r);
+		UserTask ut = shownUsertask(r, 0, "usertask_id", me);
 		Incentive mine = null;
 		for (Incentive i : s.incentives) if (i.usertaskId == ut.id && i.userId == me.id) mine = i;
 		if (mine == null) return code(4001, "You have not incentivised this wish.");
@@ -905,7 +854,7 @@ final class Api {
 	}
 
 	private Object incentiveList(Req r) {
-		UserTask ut = target(r, r.args.get(0), "usertask_id", me(r));
+		UserTask ut = target(r, 0, "usertask_id", me(r));
 		List<Incentive> found = new ArrayList<Incentive>();
 		if (ut != null) for (Incentive i : s.incentives) if (i.usertaskId == ut.id) found.add(0, i);
 		List<Object> items = new ArrayList<Object>();
@@ -922,8 +871,7 @@ final class Api {
 	// ---- friendships ----------------------------------------------------------------------------
 
 	private Object follow(Req r, boolean unfollow) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		String name = r.args.get(0).isEmpty() ? str(r, "username") : r.args.get(0);
 		if (name.isEmpty()) return code(2004, "Username missing.");
 		User target = s.userByName(name);
@@ -947,14 +895,12 @@ final class Api {
 		Follow f = new Follow();
 		f.followerId = me.id;
 		f.followingId = target.id;
-		f.created = now();
 		s.follows.add(f);
 		notify(target.id, me, "follow", null, 0);
 	}
 
 	private Object followList(Req r, boolean followers) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		String name = r.args.get(0).isEmpty() ? str(r, "username") : r.args.get(0);
 		User target = name.isEmpty() ? me : s.userByName(name);
 		List<User> found = new ArrayList<User>();
@@ -963,14 +909,11 @@ final class Api {
 				if (followers && f.followingId == target.id) found.add(0, s.users.get(f.followerId));
 				if (!followers && f.followerId == target.id) found.add(0, s.users.get(f.followingId));
 			}
-		List<Object> items = new ArrayList<Object>();
-		for (User u : page(r, found, Integer.MAX_VALUE)) items.add(userItem(me, u)); // no limit sent = all (ControlMarkers)
-		return items(items);
+		return userItems(me, page(r, found, Integer.MAX_VALUE)); // no limit sent = all (ControlMarkers)
 	}
 
 	private Object facebookFriends(Req r, boolean followAll) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		if (!str(r, "facebook_token").isEmpty()) s.facebookTokens.put(str(r, "facebook_token"), me.id);
 		String q = followAll ? "" : fold(str(r, "query"));
 		List<User> found = new ArrayList<User>();
@@ -1026,8 +969,7 @@ final class Api {
 	}
 
 	private Object contacts(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		List<Object> items = new ArrayList<Object>();
 		Set<String> seen = new LinkedHashSet<String>();
 		for (String[] c : contactList(r)) {
@@ -1048,8 +990,7 @@ final class Api {
 	}
 
 	private Object invite(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		List<Object> items = new ArrayList<Object>();
 		for (String[] c : contactList(r)) {
 			if (!invited(me, c[0])) {
@@ -1057,8 +998,6 @@ final class Api {
 				i.userId = me.id;
 				i.email = c[0];
 				i.name = c[1];
-				i.phone = c[2];
-				i.created = now();
 				s.invites.add(i);
 			}
 			Map<String, Object> item = map();
@@ -1078,8 +1017,7 @@ final class Api {
 	// ---- marketplaces, categories, notifications --------------------------------------------------
 
 	private Object marketplaces(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		List<Object> items = new ArrayList<Object>();
 		for (Marketplace m : page(r, new ArrayList<Marketplace>(s.marketplaces.values()), 20)) {
 			Map<String, Object> item = map();
@@ -1091,8 +1029,7 @@ final class Api {
 	}
 
 	private Object unblock(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		Marketplace m = s.marketplaces.get(r.args.get(0).toLowerCase(Locale.ROOT));
 		if (m == null) return code(6100, "This store does not exist.");
 		if (m.locked && !s.isUnlocked(me, m)) {
@@ -1100,7 +1037,6 @@ final class Api {
 			Store.Unlock u = new Store.Unlock();
 			u.userId = me.id;
 			u.marketplace = m.keyname;
-			u.created = now();
 			s.unlocks.add(u);
 		}
 		return code(6102, "Store unlocked.");
@@ -1130,8 +1066,7 @@ final class Api {
 	}
 
 	private Object history(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		List<Notification> found = new ArrayList<Notification>();
 		for (Notification n : s.notifications) if (n.recipientId == me.id && s.users.containsKey(n.actorId)) found.add(0, n);
 		List<Object> items = new ArrayList<Object>();
@@ -1150,16 +1085,14 @@ final class Api {
 	}
 
 	private Object push(Req r) {
-		User me = me(r);
-		if (me == null) return notLogged();
+		User me = signedIn(r);
 		String token = str(r, "device_token");
 		if (token.isEmpty()) return code(0, "Device token missing.");
-		for (Iterator<Store.DeviceToken> i = s.deviceTokens.iterator(); i.hasNext(); ) if (i.next().token.equals(token)) i.remove();
+		s.deviceTokens.removeIf(d -> d.token.equals(token));
 		Store.DeviceToken d = new Store.DeviceToken();
 		d.userId = me.id;
 		d.domain = str(r, "domain");
 		d.token = token;
-		d.created = now();
 		s.deviceTokens.add(d);
 		return code(1000, "Device registered.");
 	}
@@ -1174,7 +1107,7 @@ final class Api {
 			List<Object> found = new ArrayList<Object>();
 			if (!fold(q).replaceAll("[^\\p{L}0-9]", "").isEmpty()) {
 				List<UserTask> uts = new ArrayList<UserTask>(s.usertasks.values());
-				sortByModified(uts);
+				newestFirst(uts, ut -> ut.modified);
 				for (UserTask ut : uts) {
 					Task t = s.tasks.get(ut.taskId);
 					if (ut.isPrivate || !matches(q, t.title + " " + t.description + " " + ut.text)) continue;
@@ -1232,13 +1165,9 @@ final class Api {
 		xp.put("week", s.xpWeek(u.id));
 		xp.put("month", s.xpMonth(u.id));
 		m.put("xp", xp);
-		List<Object> pic = new ArrayList<Object>();
-		for (int i = 0; i < 4; i++) {
-			Map<String, Object> p = map();
-			for (String size : PIC_SIZES) p.put(size, picUrl(u, size));
-			pic.add(p);
-		}
-		m.put("picture", pic);
+		Map<String, Object> pic = map();
+		for (String size : PIC_SIZES) pic.put(size, picUrl(u, size));
+		m.put("picture", img(pic, 4)); // PIC
 		return m;
 	}
 
@@ -1273,8 +1202,7 @@ final class Api {
 		m.put("incentivised", mine);
 		m.put("user", user(s.users.get(ut.userId), false));
 		Task t = s.tasks.get(ut.taskId);
-		if (!ut.photoIds.isEmpty()) m.put("image", img(photoUrls(ut.photoIds.get(ut.photoIds.size() - 1))));
-		else m.put("image", t.art != null ? img(artUrls(t.art)) : new ArrayList<Object>());
+		m.put("image", ut.photoIds.isEmpty() ? artImg(t) : img(photoUrls(ut.photoIds.get(ut.photoIds.size() - 1)), 4));
 		m.put("task", task(t, viewer, false));
 		return m;
 	}
@@ -1305,10 +1233,7 @@ final class Api {
 			bm.put("id", b.id);
 			bm.put("name", b.name);
 			bm.put("oficial", String.valueOf(b.oficial));
-			Map<String, Object> images = map();
-			images.put("small", artUrl(b.colour, "small"));
-			images.put("normal", artUrl(b.colour, "normal"));
-			bm.put("images", images);
+			bm.put("images", artUrls(b.colour, "small", "normal"));
 			m.put("brands", Collections.singletonList(bm));
 		} else {
 			m.put("brands", null);
@@ -1325,7 +1250,7 @@ final class Api {
 					if (ut.status.equals("done")) done++;
 					else todo++;
 				}
-			m.put("image", t.art != null ? img(artUrls(t.art)) : new ArrayList<Object>());
+			m.put("image", artImg(t));
 			m.put("todo", todo);
 			m.put("done", done);
 			m.put("count", todo + done);
@@ -1343,13 +1268,9 @@ final class Api {
 		m.put("blocked", mk.locked);
 		m.put("count", count);
 		m.put("unblock_url", mk.unblockUrl);
-		Map<String, Object> open = map(), close = map(), images = map();
-		open.put("normal", artUrl(mk.openColour, "normal"));
-		open.put("small", artUrl(mk.openColour, "small"));
-		close.put("normal", artUrl(mk.closeColour, "normal"));
-		close.put("small", artUrl(mk.closeColour, "small"));
-		images.put("open", open);
-		images.put("close", close);
+		Map<String, Object> images = map();
+		images.put("open", artUrls(mk.openColour, "normal", "small"));
+		images.put("close", artUrls(mk.closeColour, "normal", "small"));
 		m.put("images", images);
 		return m;
 	}
@@ -1364,29 +1285,31 @@ final class Api {
 		m.put("description", c.description);
 		m.put("count", count);
 		m.put("public", c.isPublic);
-		List<Object> image = new ArrayList<Object>();
-		Map<String, String> urls = artUrls(c.colour);
-		for (int i = 0; i < 6; i++) image.add(new LinkedHashMap<String, Object>(urls));
-		m.put("image", image);
+		m.put("image", img(artUrls(c.colour, IMG_SIZES), 6));
 		return m;
 	}
 
-	/** IMG: exactly 4 entries, each with every size. */
-	private static List<Object> img(Map<String, String> urls) {
+	/** IMG (4 entries), CIMG (6) or PIC (4): n copies of the one entry that has every size. */
+	private static List<Object> img(Map<String, Object> urls, int n) {
 		List<Object> l = new ArrayList<Object>();
-		for (int i = 0; i < 4; i++) l.add(new LinkedHashMap<String, Object>(urls));
+		for (int i = 0; i < n; i++) l.add(new LinkedHashMap<String, Object>(urls));
 		return l;
 	}
 
-	private Map<String, String> photoUrls(int photoId) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
+	/** IMG of a task's catalogue art; [] when it has none. */
+	private List<Object> artImg(Task t) {
+		return t.art != null ? img(artUrls(t.art, IMG_SIZES), 4) : new ArrayList<Object>();
+	}
+
+	private Map<String, Object> photoUrls(int photoId) {
+		Map<String, Object> m = map();
 		for (String size : IMG_SIZES) m.put(size, photoUrl(photoId, size));
 		return m;
 	}
 
-	private Map<String, String> artUrls(String colour) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		for (String size : IMG_SIZES) m.put(size, artUrl(colour, size));
+	private Map<String, Object> artUrls(String colour, String... sizes) {
+		Map<String, Object> m = map();
+		for (String size : sizes) m.put(size, artUrl(colour, size));
 		return m;
 	}
 
@@ -1438,27 +1361,34 @@ final class Api {
 		return !ut.isPrivate || (viewer != null && viewer.id == ut.userId);
 	}
 
-	private static void sortByModified(List<UserTask> l) {
-		Collections.sort(l, new Comparator<UserTask>() {
-			public int compare(UserTask a, UserTask b) {
-				return a.modified != b.modified ? Long.compare(b.modified, a.modified) : b.id - a.id;
-			}
-		});
+	/** Newest first by the given time (modified or statusChanged), then the higher id first. */
+	private static void newestFirst(List<UserTask> l, ToLongFunction<UserTask> time) {
+		Collections.sort(l, Comparator.comparingLong(time).thenComparingInt((UserTask ut) -> ut.id).reversed());
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------------
 
-	private User me(Req r) {
+	/** The auth_token (form/query field, else header), trimmed; "" when none. */
+	private static String token(Req r) {
 		String token = r.params.get("auth_token");
 		if (token == null || token.trim().isEmpty()) token = r.headers.get("auth_token");
-		return token == null ? null : s.userByToken(token.trim());
+		return token == null ? "" : token.trim();
+	}
+
+	private User me(Req r) {
+		return s.userByToken(token(r));
+	}
+
+	/** The signed-in user, else the 2015 answer. */
+	private User signedIn(Req r) {
+		User me = me(r);
+		if (me == null) throw new Answer(notLogged());
+		return me;
 	}
 
 	/** A token was sent but is unknown (endpoints where the token is optional). */
 	private boolean badToken(Req r) {
-		String token = r.params.get("auth_token");
-		if (token == null || token.trim().isEmpty()) token = r.headers.get("auth_token");
-		return token != null && !token.trim().isEmpty() && !token.trim().equals("null") && me(r) == null;
+		return !token(r).isEmpty() && !token(r).equals("null") && me(r) == null;
 	}
 
 	private static Map<String, Object> notLogged() {

@@ -1,6 +1,6 @@
 /*
  * Replacement for the Tysdo app's REST server (the real server can't be had), written from the
- * app's code (what its callers send and read, see docs/API.md). Not part of the app.
+ * app's code (what its callers send and read, see ../shared/docs/API.md). Not part of the app.
  *
  * Store: everything the server keeps in memory, as plain public collections, so a test can check
  * the server's side of a job. Lock the store (synchronized (server.store) { ... }) while reading:
@@ -34,8 +34,6 @@ public class Store {
 		public String name = "", lastname = "", birthday = "", gender = "", language = "pt", location = "";
 		public String facebookId; // set by the Facebook sign-up
 		public Integer photoId;   // uploaded profile photo (users/photo.json), null = placeholder
-		public String region = "";
-		public long created;
 	}
 
 	public static class Category {
@@ -62,13 +60,12 @@ public class Store {
 		public String brand;       // brand id or null
 		public String art;         // catalogue art colour (hex) or null
 		public boolean usercreated;
-		public Integer creatorId;
 	}
 
 	/** A user's copy of a task ("wish"). */
 	public static class UserTask {
 		public int id, userId, taskId;
-		public String status = "todo", date = "", text = "", location = "", region = "";
+		public String status = "todo", date = "", text = "", location = "";
 		public boolean isPrivate;
 		public long created, modified, statusChanged;
 		public List<Integer> photoIds = new ArrayList<Integer>();
@@ -76,7 +73,6 @@ public class Store {
 
 	public static class Follow {
 		public int followerId, followingId;
-		public long created;
 	}
 
 	public static class Like {
@@ -96,29 +92,25 @@ public class Store {
 	}
 
 	public static class Photo {
-		public int id, userId;
+		public int id;
 		public Integer usertaskId; // null for a profile photo
-		public String filename = "", contentType = "image/jpeg";
+		public String contentType = "image/jpeg";
 		public byte[] data;
-		public long created;
 	}
 
 	public static class Invite {
 		public int userId;
-		public String email = "", name = "", phone = "";
-		public long created;
+		public String email = "", name = "";
 	}
 
 	public static class DeviceToken {
 		public int userId;
 		public String domain = "", token = "";
-		public long created;
 	}
 
 	public static class Unlock {
 		public int userId;
 		public String marketplace;
-		public long created;
 	}
 
 	/** type: like, comment, mention, follow, incentive. */
@@ -222,7 +214,7 @@ public class Store {
 		return xp;
 	}
 
-	public static final long DAY = 24L * 3600 * 1000;
+	private static final long DAY = 24L * 3600 * 1000;
 
 	public int xpWeek(int userId) {
 		return xp(userId, System.currentTimeMillis() - 7 * DAY);
@@ -311,22 +303,6 @@ public class Store {
 			t.art = s(o, "art", null);
 			tasks.put(t.id, t);
 			nextTaskId = Math.max(nextTaskId, t.id + 1);
-		}
-		for (JsonElement e : arr(root, "users")) {
-			JsonObject o = e.getAsJsonObject();
-			User u = new User();
-			u.id = nextUserId++;
-			u.username = s(o, "username", "");
-			u.email = s(o, "email", "");
-			u.password = s(o, "password", null);
-			u.name = s(o, "name", "");
-			u.lastname = s(o, "lastname", "");
-			u.birthday = s(o, "birthday", "");
-			u.gender = s(o, "gender", "");
-			u.location = s(o, "location", "");
-			u.facebookId = s(o, "facebook_id", null);
-			u.created = System.currentTimeMillis();
-			users.put(u.id, u);
 		}
 	}
 

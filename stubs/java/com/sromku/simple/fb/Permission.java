@@ -9,8 +9,8 @@ public enum Permission {
 	EMAIL("email"),
 	PUBLISH_ACTION("publish_actions");
 
+	/** The kind of permission a login was refused (OnLoginListener); this stand-in is never refused. */
 	public enum Type {
-		READ, PUBLISH
 	}
 
 	final String graphName;

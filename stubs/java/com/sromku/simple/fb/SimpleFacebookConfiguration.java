@@ -1,5 +1,5 @@
 // Stand-in for the Simple Facebook library (com.sromku.simple.fb), which no registry serves: only the members this app
-// calls. The Facebook app id, permissions and audience that SimpleFacebook signs in with.
+// calls. The Facebook app id and permissions that SimpleFacebook signs in with.
 package com.sromku.simple.fb;
 
 import com.facebook.SessionDefaultAudience;
@@ -8,18 +8,15 @@ public class SimpleFacebookConfiguration {
 
 	final String appId;
 	final Permission[] permissions;
-	final SessionDefaultAudience defaultAudience;
 
 	private SimpleFacebookConfiguration(Builder builder) {
 		appId = builder.appId;
 		permissions = builder.permissions;
-		defaultAudience = builder.defaultAudience;
 	}
 
 	public static class Builder {
 		private String appId;
 		private Permission[] permissions = new Permission[0];
-		private SessionDefaultAudience defaultAudience = SessionDefaultAudience.FRIENDS;
 
 		public Builder() {
 		}
@@ -34,8 +31,8 @@ public class SimpleFacebookConfiguration {
 			return this;
 		}
 
+		/** The audience of what is published; this stand-in publishes nothing, so it is not kept. */
 		public Builder setDefaultAudience(SessionDefaultAudience defaultAudience) {
-			this.defaultAudience = defaultAudience;
 			return this;
 		}
 

@@ -1,9 +1,7 @@
 package br.com.vallavel.tysdo;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Display;
@@ -23,7 +21,6 @@ import android.widget.LinearLayout;
  */
 public class TysdoDialog extends Dialog {
 
-	private ProgressDialog mSpinner;
 	private LinearLayout mContent;
 	private WebView mWebView;
 	private String mUrl;
@@ -50,10 +47,6 @@ public class TysdoDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mSpinner = new ProgressDialog(getContext());
-		mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mSpinner.setMessage("Loading...");
-
 		// requestWindowFeature must run before the content is added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -88,32 +81,7 @@ public class TysdoDialog extends Dialog {
 		mContent.addView(mWebView);
 	}
 
-	@Override
-	public void dismiss() {
-		// The spinner is a window of its own, so it is closed with the dialog.
-		if (mSpinner != null && mSpinner.isShowing()) {
-			mSpinner.dismiss();
-		}
-		super.dismiss();
-	}
-
 	private class TysdoWebViewClient extends WebViewClient {
-
-		@Override
-		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			super.onPageStarted(view, url, favicon);
-			if (isShowing()) {
-				mSpinner.show();
-			}
-		}
-
-		@Override
-		public void onPageFinished(WebView view, String url) {
-			super.onPageFinished(view, url);
-			if (mSpinner.isShowing()) {
-				mSpinner.dismiss();
-			}
-		}
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

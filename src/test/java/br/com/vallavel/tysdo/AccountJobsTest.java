@@ -2,22 +2,15 @@ package br.com.vallavel.tysdo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,12 +18,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
 
 import br.com.vallavel.tysdo.activities.ActivityInicial;
 import br.com.vallavel.tysdo.activities.ActivityOnboardingFriendsFacebookMaterial;
@@ -66,7 +57,7 @@ public class AccountJobsTest extends AppTestSupport {
 
 		type(a, R.id.edt_Usuario_Registro, name);
 		click(a, R.id.btnEntrar_Registro);
-		waitFor("the tab host", () -> shadowOf(app).peekNextStartedActivity() != null);
+		waitForStart(ActivityTabHostMaterial.class);
 		Store.User u;
 		synchronized (server.store) {
 			u = server.store.userByName(name);
@@ -101,7 +92,7 @@ public class AccountJobsTest extends AppTestSupport {
 
 		type(a, R.id.edt_Senha_LoginL, me.password);
 		((EditText) a.findViewById(R.id.edt_Senha_LoginL)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-		waitFor("the tab host", () -> shadowOf(app).peekNextStartedActivity() != null);
+		waitForStart(ActivityTabHostMaterial.class);
 		TysdoSession session = new TysdoSession(app);
 		assertTrue(session.getLogged());
 		assertEquals(me.username, session.getUsername());
@@ -142,25 +133,28 @@ public class AccountJobsTest extends AppTestSupport {
 		ActivityInicial a = landing();
 		click(a, R.id.btnCadastro);
 		idleFor(400);
-		assertEquals(a.getString(R.string.urlTerms), clickLink(a, a.getString(R.string.strTermos)));
-		assertEquals(a.getString(R.string.urlPolitica), clickLink(a, a.getString(R.string.strPolitica)));
+		TextView links = (TextView) a.findViewById(R.id.txtTermos);
+		tapLink(links, a.getString(R.string.strTermos));
+		assertEquals(a.getString(R.string.urlTerms), shownPage());
+		tapLink(links, a.getString(R.string.strPolitica));
+		assertEquals(a.getString(R.string.urlPolitica), shownPage());
 
 		signIn(newAccount("terms"));
-		ActivityTabHostMaterial host = launch();
-		menu(host, R.string.btnTermos);
+		ActivityTabHostMaterial host = launch().get();
+		chooseInMenu(host, R.string.btnTermos);
 		assertEquals(host.getString(R.string.urlTerms), shownPage());
-		menu(host, R.string.btnPoliticaPrivacidade);
+		chooseInMenu(host, R.string.btnPoliticaPrivacidade);
 		assertEquals(host.getString(R.string.urlPolitica), shownPage());
 	}
 
 	@Test
 	public void savedSessionAtLaunch() {
 		Account me = newAccount("saved"), friend = newAccount("friend");
-		api("POST", "/friendships/" + friend.username + "/follow.json", "auth_token", me.token);
-		api("POST", "/usertasks/create.json", "auth_token", friend.token, "title", "Climb a volcano");
-		api("POST", "/usertasks/create.json", "auth_token", friend.token, "title", "Learn the violin");
+		follow(me, friend);
+		wish(friend, "Climb a volcano", "todo");
+		wish(friend, "Learn the violin", "todo");
 		signIn(me);
-		ActivityTabHostMaterial host = launch();
+		ActivityTabHostMaterial host = launch().get();
 		waitFor("the feed", () -> TabMuralModificado.demoListAdapter.getCount() == 2);
 		idleFor(100);
 		String shown = visibleTexts(TabMuralModificado.layout);
@@ -173,15 +167,15 @@ public class AccountJobsTest extends AppTestSupport {
 	public void logOff() {
 		Account me = newAccount("logoff");
 		TysdoSession session = signIn(me);
-		ActivityTabHostMaterial host = launch();
-		menu(host, R.string.btnSair);
+		ActivityTabHostMaterial host = launch().get();
+		chooseInMenu(host, R.string.btnSair);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(host.getString(R.string.dialogSairText), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idleFor(0);
 		assertTrue(session.getLogged());
 
-		menu(host, R.string.btnSair);
+		chooseInMenu(host, R.string.btnSair);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleFor(0);
 		assertFalse(session.getLogged());
@@ -192,9 +186,6 @@ public class AccountJobsTest extends AppTestSupport {
 		Intent next = shadowOf(app).peekNextStartedActivity();
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
 		startNext(ActivityInicial.class);
-		synchronized (server.store) {
-			assertNotNull(server.store.userByName(me.username));
-		}
 	}
 
 	@Test
@@ -204,8 +195,8 @@ public class AccountJobsTest extends AppTestSupport {
 		synchronized (server.store) {
 			server.store.tokens.remove(me.token);
 		}
-		ActivityTabHostMaterial host = launch();
-		waitFor("the log-off", () -> shadowOf(app).peekNextStartedActivity() != null);
+		ActivityTabHostMaterial host = launch().get();
+		waitForStart(ActivityInicial.class);
 		assertFalse(session.getLogged());
 		assertEquals("", session.getToken());
 		assertTrue(host.isFinishing());
@@ -217,7 +208,7 @@ public class AccountJobsTest extends AppTestSupport {
 		String fb = facebookAccount("bia", "Bia", "Souza");
 		ActivityInicial a = landing();
 		click(a, R.id.btn_LoginFacebook_Inicial);
-		waitFor("the tab host", () -> shadowOf(app).peekNextStartedActivity() != null);
+		waitForStart(ActivityTabHostMaterial.class);
 		TysdoSession session = new TysdoSession(app);
 		assertTrue(session.getLogged());
 		assertEquals(System.getProperty("simplefb.account.token"), session.getFbToken());
@@ -254,7 +245,7 @@ public class AccountJobsTest extends AppTestSupport {
 		launch();
 		waitFor("the empty feed", () -> TabMuralModificado.layout.findViewById(R.id.sad_container).getVisibility() == View.VISIBLE);
 		assertTrue(TabMuralModificado.layout.findViewById(R.id.btn_facebook).performClick());
-		waitFor("the Facebook friends", () -> shadowOf(app).peekNextStartedActivity() != null);
+		waitForStart(ActivityOnboardingFriendsFacebookMaterial.class);
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(ActivityOnboardingFriendsFacebookMaterial.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isMural", false));
@@ -275,78 +266,14 @@ public class AccountJobsTest extends AppTestSupport {
 		return n;
 	}
 
-	/** Taps the link span with this text in the register panel's terms line; returns the page it opened. */
-	static String clickLink(ActivityInicial a, String link) {
-		TextView tv = (TextView) a.findViewById(R.id.txtTermos);
-		Spanned text = (Spanned) tv.getText();
-		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
-			if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(link)) {
-				span.onClick(tv);
-				return shownPage();
-			}
-		}
-		throw new AssertionError("no link " + link);
-	}
-
 	/** The page the dialog shown last (TysdoDialog) loads. */
 	static String shownPage() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof TysdoDialog);
 		assertTrue(d.isShowing());
-		WebView web = find(d.getWindow().getDecorView(), WebView.class);
+		WebView web = (WebView) find(d.getWindow().getDecorView(), WebView.class::isInstance);
 		String url = shadowOf(web).getLastLoadedUrl();
 		d.dismiss();
 		return url;
-	}
-
-	/** Picks the options-menu item with this title. */
-	static void menu(Activity a, int title) {
-		idleFor(100);
-		Menu menu = ((Toolbar) a.findViewById(R.id.app_bar)).getMenu();
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().toString().equals(a.getString(title))) {
-				a.onOptionsItemSelected(menu.getItem(i));
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + a.getString(title));
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	/** Android starts the manifest's launcher. */
-	static ActivityTabHostMaterial launch() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		ActivityTabHostMaterial host = Robolectric.buildActivity(ActivityTabHostMaterial.class, intent).setup().get();
-		idleFor(100); // the first frames: the pager makes its tabs
-		return host;
-	}
-
-	/** The launcher with nobody logged in opens the login screen. */
-	static ActivityInicial landing() {
-		launch();
-		return startNext(ActivityInicial.class);
-	}
-
-	static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

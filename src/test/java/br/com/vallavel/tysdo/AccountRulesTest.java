@@ -1,10 +1,5 @@
 package br.com.vallavel.tysdo;
 
-import static br.com.vallavel.tysdo.AccountJobsTest.click;
-import static br.com.vallavel.tysdo.AccountJobsTest.landing;
-import static br.com.vallavel.tysdo.AccountJobsTest.launch;
-import static br.com.vallavel.tysdo.AccountJobsTest.text;
-import static br.com.vallavel.tysdo.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.vallavel.tysdo.activities.ActivityInicial;
+import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
 import br.com.vallavel.tysdo.fragments.TabMuralModificado;
 import tysdo.server.Store;
 
@@ -65,7 +61,7 @@ public class AccountRulesTest extends AppTestSupport {
 		type(a, R.id.edt_Email_Registro, old.email);
 		type(a, R.id.edt_Senha_Registro, old.password);
 		click(a, R.id.btnEntrar_Registro);
-		waitFor("the tab host", () -> shadowOf(app).peekNextStartedActivity() != null);
+		waitForStart(ActivityTabHostMaterial.class);
 		TysdoSession session = new TysdoSession(app);
 		assertTrue(session.getLogged());
 		synchronized (server.store) {
@@ -169,8 +165,7 @@ public class AccountRulesTest extends AppTestSupport {
 		launch();
 		waitFor("the empty feed", () -> TabMuralModificado.layout.findViewById(R.id.sad_container).getVisibility() == View.VISIBLE);
 		TabMuralModificado.layout.findViewById(R.id.btn_facebook).performClick();
-		waitFor("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(app.getString(R.string.toast_Erro), ShadowToast.getTextOfLatestToast());
+		waitFor("the error toast", () -> app.getString(R.string.toast_Erro).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		synchronized (server.store) {
 			for (Store.User u : server.store.users.values()) assertFalse(fb.equals(u.facebookId));

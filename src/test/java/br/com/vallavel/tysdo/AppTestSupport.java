@@ -1,16 +1,28 @@
 package br.com.vallavel.tysdo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -20,7 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,9 +45,18 @@ import java.net.URLEncoder;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
+
+import br.com.vallavel.tysdo.activities.ActivityDetailTaskMaterial;
+import br.com.vallavel.tysdo.activities.ActivityInicial;
+import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
+import br.com.vallavel.tysdo.activities.AdjustmentPhotoEditionMaterial;
+import br.com.vallavel.tysdo.activities.TabPerfilMaterial;
 import br.com.vallavel.tysdo.app.TysdoApplication;
 import br.com.vallavel.tysdo.fragments.TabMarketplaces;
 import br.com.vallavel.tysdo.fragments.TabMuralModificado;
@@ -41,8 +65,9 @@ import tysdo.server.TysdoServer;
 
 /**
  * What the job tests share: the replacement server (one per sandbox, started before any app class
- * reads ConstantsTysdo.URL), waiting for the app's background work, accounts made through the
- * server's API as another client would, and the host's part of starting screens.
+ * reads ConstantsTysdo.URL), waiting for the app's background work, accounts and what other users
+ * do, made through the server's API as another client would, the host's part of starting screens,
+ * the user's taps, and reading the screen.
  */
 public abstract class AppTestSupport {
 
@@ -78,26 +103,29 @@ public abstract class AppTestSupport {
 
 	/**
 	 * Each test is a new start of the program, as in a new process: the tab host's three pages keep
-	 * their fragment, view and page offset in static fields, which a new process starts without.
+	 * their fragment, view, page offset (and the profile tab its search words) in static fields, and
+	 * the Facebook SDK its active session, which a new process starts without.
 	 */
 	@Before
 	public void newProcess() throws Exception {
 		TysdoApplication.madeTutorial = false;
+		com.facebook.Session.setActiveSession(null);
 		for (Class<?> page : new Class<?>[] {TabMuralModificado.class, TabMarketplaces.class, TabPerfilUser.class})
-			for (String name : new String[] {"instance", "layout", "offset"})
+			for (String name : new String[] {"instance", "layout", "offset", "query"})
 				try {
 					Field f = page.getDeclaredField(name);
 					f.setAccessible(true);
-					f.set(null, f.getType() == int.class ? (Object) 0 : null);
+					f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == String.class ? "" : null);
 				} catch (NoSuchFieldException absent) {
 				}
 	}
 
-	/** No Facebook account is left on the phone for the next test. */
+	/** No Facebook account (nor friends to invite) is left on the phone for the next test. */
 	@After
 	public void clearFacebookAccount() {
 		for (String key : new String[] {"token", "id", "name", "first_name", "last_name", "email", "gender", "location"})
 			System.clearProperty("simplefb.account." + key);
+		System.clearProperty("simplefb.invite.friends");
 	}
 
 	/** The host's part: a Facebook account on the phone, as the simple-fb stand-in reads it; returns its id. */
@@ -130,7 +158,8 @@ public abstract class AppTestSupport {
 
 	/** Registers a new user with a unique name starting with prefix. */
 	protected static Account newAccount(String prefix) {
-		String username = prefix + seq.incrementAndGet() + System.nanoTime() % 1000;
+		// fixed widths, so that no two (prefix, number) pairs give the same name
+		String username = String.format("%s%03d%03d", prefix, seq.incrementAndGet(), System.nanoTime() % 1000);
 		String email = username + "@mail.example";
 		JsonObject r = api("POST", "/users/register.json", "username", username, "email", email,
 				"password", "secret1", "auto_register", "0");
@@ -181,6 +210,33 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** Another client writes a wish for owner; returns its usertask id. */
+	protected static int wish(Account owner, String title, String status) {
+		return api("POST", "/usertasks/create.json", "auth_token", owner.token, "title", title, "status", status)
+				.getAsJsonObject("usertask").get("id").getAsInt();
+	}
+
+	/** Another client: who adds task number to their own list (todo) and, for "done", marks it done; returns the usertask id. */
+	protected static String join(Account who, String number, String status) {
+		String id = api("POST", "/tasks/" + who.username + "/add.json", "number", number, "auth_token", who.token)
+				.getAsJsonObject("usertask").get("id").getAsString();
+		if (status.equals("done"))
+			api("PUT", "/tasks/" + who.username + "/" + id + "/details.json", "status", "done", "date", "02.01.2016", "auth_token", who.token);
+		return id;
+	}
+
+	/** Another client: who follows whom. */
+	protected static void follow(Account who, Account whom) {
+		api("POST", "/friendships/" + whom.username + "/follow.json", "auth_token", who.token, "username", whom.username);
+	}
+
+	/** Server state: does the user who follow the user whom? */
+	protected static boolean follows(String who, String whom) {
+		synchronized (server.store) {
+			return server.store.isFollowing(server.store.userByName(who).id, server.store.userByName(whom).id);
+		}
+	}
+
 	/** Runs the main looper and waits (up to 20 s) for the app's background work to make cond true. */
 	protected static void waitFor(String what, Callable<Boolean> cond) {
 		long end = System.currentTimeMillis() + 20000;
@@ -210,6 +266,198 @@ public abstract class AppTestSupport {
 			fail("expected the app to start " + expected.getSimpleName() + " but it started " + next);
 		}
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/**
+	 * Waits for the app's background work to ask for an activity of this class (the next one it
+	 * asked for, so that an older request left unstarted fails the test instead of passing the wait).
+	 */
+	protected static void waitForStart(Class<? extends Activity> expected) {
+		waitFor("the app to start " + expected.getSimpleName(), () -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(expected.getName());
+		});
+	}
+
+	/** Android starts the manifest's launcher, the tab host; its first frames let the pager make its tabs. */
+	protected static ActivityController<ActivityTabHostMaterial> launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<ActivityTabHostMaterial> host = Robolectric.buildActivity(ActivityTabHostMaterial.class, intent).setup();
+		idleFor(100);
+		return host;
+	}
+
+	/** The launcher with nobody logged in opens the login screen. */
+	protected static ActivityInicial landing() {
+		launch();
+		return startNext(ActivityInicial.class);
+	}
+
+	/** A tap on a user (a photo, a name, an @mention) opens their profile with this Intent. */
+	protected static TabPerfilMaterial openProfile(Account a) {
+		Intent tap = new Intent(RuntimeEnvironment.getApplication(), TabPerfilMaterial.class).putExtra("username", a.username);
+		return Robolectric.buildActivity(TabPerfilMaterial.class, tap).setup().get();
+	}
+
+	/** The list of a pager's page: the fragment of that class (and, if given, with that "followers" argument). */
+	protected static ListView page(FragmentActivity a, Class<?> fragment, String followers) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (fragment.isInstance(f) && f.getView() != null
+					&& (followers == null || followers.equals(f.getArguments().getString("followers"))))
+				return (ListView) f.getView().findViewById(R.id.listMarket);
+		throw new AssertionError("no page " + fragment.getSimpleName());
+	}
+
+	/** The wish's detail once it shows the wish and who wants / did it. */
+	protected static ActivityDetailTaskMaterial loaded(ActivityDetailTaskMaterial d) {
+		waitFor("the detail and who wants / did it", () -> d.item != null && !shown(d, R.id.pgr_todo) && !shown(d, R.id.pgr_done));
+		return d;
+	}
+
+	// ---- the user's part: taps and typing --------------------------------------------------------
+
+	protected static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Press, keep the finger down for ms, lift: the touch events a phone sends (an incentive's button). */
+	protected static void hold(View v, long ms) {
+		touch(v, MotionEvent.ACTION_DOWN);
+		idleFor(ms);
+		touch(v, MotionEvent.ACTION_UP);
+		idleFor(2000); // the "+" flies to the button, then the value is sent
+	}
+
+	private static void touch(View v, int action) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Taps the shown view under root that shows this text. */
+	protected static void clickText(View root, String text) {
+		View v = find(root, x -> x instanceof TextView && x.isShown() && text.equals(((TextView) x).getText().toString()));
+		assertNotNull("no " + text + " in " + visibleTexts(root), v);
+		assertTrue(v.performClick());
+	}
+
+	/** Taps the link (a clickable span: an @mention, the terms) with this text in a text view. */
+	protected static void tapLink(TextView tv, String link) {
+		Spanned text = (Spanned) tv.getText();
+		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+			if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(link)) {
+				span.onClick(tv);
+				return;
+			}
+		}
+		fail("no link " + link + " in " + text);
+	}
+
+	/** Taps the item with this title in the popup menu shown last. */
+	protected static void choose(String title) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = null;
+		for (View w : windows()) if (w.getClass().getName().contains("PopupDecorView")) menu = (ListView) find(w, ListView.class::isInstance);
+		assertNotNull("no popup menu shown", menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (visibleTexts(menu.getChildAt(i)).trim().equals(title)) {
+				menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no item " + title + " in the popup");
+	}
+
+	/** The user opens the action bar's overflow menu and taps the item with this title. */
+	protected static void chooseInMenu(Activity a, int title) {
+		idleFor(100);
+		View overflow = find(a.findViewById(R.id.app_bar), x -> x.getClass().getName().contains("OverflowMenuButton"));
+		assertNotNull("no overflow button in the action bar", overflow);
+		assertTrue(overflow.performClick());
+		idleFor(100);
+		choose(a.getString(title));
+		idleFor(100);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<View> windows() {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			return (List<View>) views.get(global.getMethod("getInstance").invoke(null));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	// ---- the device's part: photos --------------------------------------------------------------
+
+	/** A PNG as the phone's camera or gallery holds it. */
+	protected static byte[] png(int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** The host's part for the crop screen the app asked for: open it, press Save, hand back its result. */
+	protected static void crop(Activity screen) {
+		IntentForResult req = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(AdjustmentPhotoEditionMaterial.class.getName(), req.intent.getComponent().getClassName());
+		AdjustmentPhotoEditionMaterial crop = Robolectric.buildActivity(AdjustmentPhotoEditionMaterial.class, req.intent).setup().get();
+		// Picasso hands over its decoded images in 200 ms batches.
+		waitFor("the photo to crop", () -> {
+			idleFor(300);
+			return crop.findViewById(R.id.btnSave).isEnabled();
+		});
+		crop.findViewById(R.id.btnSave).performClick();
+		assertTrue(crop.isFinishing());
+		shadowOf(screen).receiveResult(req.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+	}
+
+	// ---- reading the screen ----------------------------------------------------------------------
+
+	protected static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Does the screen show this text (a message, a label)? */
+	protected static boolean shows(Activity a, int text) {
+		return visibleTexts(a).contains(a.getString(text));
+	}
+
+	/** The first view of v's tree that is what the test looks for, or null. */
+	protected static View find(View v, Predicate<View> what) {
+		if (what.test(v)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), what);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The texts a screen shows, one per line. */
+	public static String visibleTexts(Activity a) {
+		return visibleTexts(a.getWindow().getDecorView());
 	}
 
 	/** The texts a view tree shows (visible TextViews, buttons and fields), one per line. */

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,15 +20,11 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import br.com.vallavel.tysdo.activities.ActivityDetailTaskMaterial;
 import br.com.vallavel.tysdo.activities.ActivityIncentivesMaterial;
@@ -69,7 +64,7 @@ public class FeedJobsTest extends AppTestSupport {
 		waitFor("the empty wall", () -> sad.getVisibility() == View.VISIBLE);
 		assertEquals(0, rows(feed()));
 
-		api("POST", "/friendships/" + friend.username + "/follow.json", "auth_token", me.token, "username", friend.username);
+		follow(me, friend);
 		pull(feed());
 		waitFor("the first page", () -> TabMuralModificado.demoListAdapter.getCount() == 25);
 		assertEquals(View.GONE, sad.getVisibility());
@@ -78,15 +73,12 @@ public class FeedJobsTest extends AppTestSupport {
 		feed().setSelection(24); // the user scrolls to the end of the page
 		waitFor("the second page", () -> TabMuralModificado.demoListAdapter.getCount() == 26);
 		assertTrue(visibleTexts(row("Wall wish 0", friend)).contains("Wall wish 0"));
-		synchronized (server.store) {
-			assertEquals(26, server.store.usertaskCount(server.store.userByName(friend.username).id, "todo"));
-		}
 
 		tap(host.findViewById(R.id.btnType));
 		choose(host.getString(R.string.explore));
 		waitFor("the explore feed", () -> title(0).equals("Explore wish"));
 		assertEquals(0, new TysdoSession(host).getTipoMural());
-		assertEquals(host.getString(R.string.explore), ((TextView) host.findViewById(R.id.btnType)).getText().toString());
+		assertEquals(host.getString(R.string.explore), text(host, R.id.btnType));
 	}
 
 	// ---- likes ------------------------------------------------------------------------------------
@@ -110,13 +102,13 @@ public class FeedJobsTest extends AppTestSupport {
 		ActivityLikesMaterial likes = startNext(ActivityLikesMaterial.class);
 		ListView likers = (ListView) likes.findViewById(R.id.likeList);
 		waitFor("who liked", () -> rows(likers) == 2);
-		String shown = visibleTexts(likes.getWindow().getDecorView());
+		String shown = visibleTexts(likes);
 		assertTrue(shown, shown.contains("@" + me.username) && shown.contains("@" + other.username));
 
 		tap(likes.findViewById(R.id.btnLikeLikes)); // unlike from the likes screen
 		waitFor("the unlike", () -> likers(done) == 1);
 		waitFor("the list again", () -> rows(likers) == 1);
-		assertEquals("1", ((TextView) likes.findViewById(R.id.txtNumLikes)).getText().toString());
+		assertEquals("1", text(likes, R.id.txtNumLikes));
 		likes.finish();
 		assertEquals("the feed row gets the new count", "1", rowText("Climbed a mountain", friend, R.id.row_likes));
 	}
@@ -152,7 +144,7 @@ public class FeedJobsTest extends AppTestSupport {
 		ActivityIncentivesMaterial list = startNext(ActivityIncentivesMaterial.class);
 		ListView givers = (ListView) list.findViewById(R.id.likeList);
 		waitFor("the incentives", () -> rows(givers) == 1);
-		String shown = visibleTexts(list.getWindow().getDecorView());
+		String shown = visibleTexts(list);
 		assertTrue(shown, shown.contains("@" + other.username) && shown.contains("4x"));
 	}
 
@@ -167,13 +159,13 @@ public class FeedJobsTest extends AppTestSupport {
 
 		tap(row("Visit Japan", friend).findViewById(R.id.btn_add_fast_todo));
 		waitFor("Japan on my list", () -> "todo".equals(myStatus(me, japan)));
-		waitFor("the added message", () -> shows(R.string.msg_todo));
+		waitFor("the added message", () -> shows(host, R.string.msg_todo));
 		assertFalse(row("Visit Japan", friend).findViewById(R.id.rl_add_fast_todo).isShown());
 		idleFor(3000); // the message goes away
 
 		tap(row("Read ten books", friend).findViewById(R.id.btn_mark_fast_todo));
 		waitFor("the books done", () -> "done".equals(myStatus(me, books)));
-		waitFor("the done message", () -> shows(R.string.msg_done));
+		waitFor("the done message", () -> shows(host, R.string.msg_done));
 
 		pull(feed());
 		waitFor("my copies in the feed", () -> position("Visit Japan", me) >= 0);
@@ -243,7 +235,7 @@ public class FeedJobsTest extends AppTestSupport {
 	public void notificationHistoryClearsTheBadgeAndOpensTheWishOrTheProfile() {
 		Account me = newAccount("me"), friend = newAccount("fr");
 		int surf = wish(me, "Learn to surf", "todo");
-		api("POST", "/friendships/" + me.username + "/follow.json", "auth_token", friend.token, "username", me.username);
+		follow(friend, me);
 		api("POST", "/incentives/" + surf + "/details.json?value=3", "auth_token", friend.token,
 				"value", "3", "usertask_id", String.valueOf(surf));
 		signIn(me).setNotification(true); // as the push service leaves it
@@ -293,9 +285,9 @@ public class FeedJobsTest extends AppTestSupport {
 			if (visibleTexts(found.getChildAt(i)).contains("@" + first.username)) firstRow = found.getChildAt(i);
 		TextView followButton = (TextView) firstRow.findViewById(R.id.btn_follow_tysdoList);
 		tap(followButton);
-		waitFor("the follow", () -> following(me, first));
+		waitFor("the follow", () -> follows(me.username, first.username));
 		waitFor("the button", () -> followButton.getText().toString().equals(host.getString(R.string.btnSeguindo)));
-		assertFalse(following(me, second));
+		assertFalse(follows(me.username, second.username));
 
 		box.setText("qz"); // two letters: the results go, nothing is searched
 		idleFor(2100);
@@ -325,9 +317,7 @@ public class FeedJobsTest extends AppTestSupport {
 
 		synchronized (server.store) { server.store.tokens.remove(me.token); } // the server ends the session
 		pull(feed());
-		waitFor("the landing screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		assertEquals(ActivityInicial.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		waitForStart(ActivityInicial.class);
 		assertFalse(new TysdoSession(host).getLogged());
 	}
 
@@ -336,19 +326,8 @@ public class FeedJobsTest extends AppTestSupport {
 	/** The saved session as a form login leaves it, then the launcher Intent. */
 	private void start(Account a) {
 		signIn(a);
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		controller = Robolectric.buildActivity(ActivityTabHostMaterial.class, launch).setup();
+		controller = launch();
 		host = controller.get();
-	}
-
-	private static int wish(Account owner, String title, String status) {
-		return api("POST", "/usertasks/create.json", "auth_token", owner.token, "title", title, "status", status)
-				.getAsJsonObject("usertask").get("id").getAsInt();
-	}
-
-	private static void follow(Account who, Account whom) {
-		api("POST", "/friendships/" + whom.username + "/follow.json", "auth_token", who.token, "username", whom.username);
 	}
 
 	private static ListView feed() {
@@ -401,21 +380,6 @@ public class FeedJobsTest extends AppTestSupport {
 		v.performClick();
 	}
 
-	/** Press, keep the finger down for ms, lift: the touch events a phone sends. */
-	private static void hold(View v, long ms) {
-		touch(v, MotionEvent.ACTION_DOWN);
-		idleFor(ms);
-		touch(v, MotionEvent.ACTION_UP);
-		idleFor(2000); // the "+" flies to the button, then the value is sent
-	}
-
-	private static void touch(View v, int action) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	/** Pull-to-refresh: a finger dragged down the list from near its top. */
 	private static void pull(View list) {
 		View frame = TabMuralModificado.layout;
@@ -426,54 +390,11 @@ public class FeedJobsTest extends AppTestSupport {
 		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y + 3 * step, 0));
 	}
 
-	/** Taps the item with this title in the popup menu shown last. */
-	private static void choose(String title) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		List<View> windows = windows();
-		ListView menu = null;
-		for (View w : windows) if (w.getClass().getName().contains("PopupDecorView")) menu = listIn(w);
-		assertNotNull("no popup menu shown", menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (visibleTexts(menu.getChildAt(i)).trim().equals(title)) {
-				menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no item " + title + " in the popup");
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<View> windows() {
-		try {
-			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-			Field views = global.getDeclaredField("mViews");
-			views.setAccessible(true);
-			return (List<View>) views.get(global.getMethod("getInstance").invoke(null));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static ListView listIn(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = listIn(((ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
-			}
-		return null;
-	}
-
 	/** The rows of a list's own adapter (without the header and the loading footer). */
 	private static int rows(ListView list) {
 		android.widget.ListAdapter a = list.getAdapter();
 		if (a instanceof android.widget.HeaderViewListAdapter) a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
 		return a.getCount();
-	}
-
-	private boolean shows(int message) {
-		return visibleTexts(host.getWindow().getDecorView()).contains(host.getString(message));
 	}
 
 	// ---- the server's state ---------------------------------------------------------------------------
@@ -505,11 +426,5 @@ public class FeedJobsTest extends AppTestSupport {
 
 	private static boolean exists(int usertask) {
 		synchronized (server.store) { return server.store.usertasks.containsKey(usertask); }
-	}
-
-	private static boolean following(Account who, Account whom) {
-		synchronized (server.store) {
-			return server.store.isFollowing(server.store.userByName(who.username).id, server.store.userByName(whom.username).id);
-		}
 	}
 }

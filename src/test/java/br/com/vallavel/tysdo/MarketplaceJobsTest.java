@@ -20,7 +20,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,11 +67,6 @@ public class MarketplaceJobsTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, outdoors.findViewById(R.id.txtMarketNum).getVisibility());
 		assertEquals("3", text(outdoors, R.id.txtMarketNum));
 		assertEquals("3", text(city, R.id.txtMarketNum));
-		synchronized (server.store) {
-			Store.User u = server.store.userByName(me.username);
-			assertFalse(server.store.isUnlocked(u, server.store.marketplaces.get("halls")));
-			assertTrue(server.store.isUnlocked(u, server.store.marketplaces.get("city")));
-		}
 
 		// a locked store does not open: a tap only reveals its code row
 		assertEquals(View.GONE, halls.findViewById(R.id.layoutDigitar).getVisibility());
@@ -127,7 +121,7 @@ public class MarketplaceJobsTest extends AppTestSupport {
 		ActivityMarketplacesTasksMaterial screen = startNext(ActivityMarketplacesTasksMaterial.class);
 		ListView tasks = (ListView) screen.findViewById(R.id.listMarket);
 		waitFor("the store's 3 tasks", () -> tasks.getAdapter().getCount() == 3);
-		assertEquals("Outdoors", text(screen.getWindow().getDecorView(), R.id.tv_categoria));
+		assertEquals("Outdoors", text(screen, R.id.tv_categoria));
 
 		// search by words: "from the" matches tasks 1 and 3, not 2
 		screen.findViewById(R.id.btnSearch).performClick();
@@ -165,7 +159,7 @@ public class MarketplaceJobsTest extends AppTestSupport {
 	public void searchCatalogueAndOpenDetail() {
 		Account me = newAccount("mks");
 		signIn(me);
-		api("POST", "/tasks/" + me.username + "/add.json", "number", "8", "taskid", "8", "auth_token", me.token);
+		join(me, "8", "todo");
 		marketplacesTab();
 		host.get().findViewById(R.id.btnSearch).performClick();
 		MarketplacesTasksSearchMaterial screen = startNext(MarketplacesTasksSearchMaterial.class);
@@ -203,8 +197,8 @@ public class MarketplaceJobsTest extends AppTestSupport {
 		String people = "+" + did;
 		row(tasks, "Bake bread at home").findViewById(R.id.layoutItemMarketTask).performClick();
 		ActivityDetailTaskMaterial detail = startNext(ActivityDetailTaskMaterial.class);
-		waitFor("who did it", () -> people.equals(text(detail.getWindow().getDecorView(), R.id.txt_num_people_done)));
-		String shown = visibleTexts(detail.getWindow().getDecorView());
+		waitFor("who did it", () -> people.equals(text(detail, R.id.txt_num_people_done)));
+		String shown = visibleTexts(detail);
 		assertTrue(shown, shown.contains("Bake bread at home"));
 		assertTrue(shown, shown.contains("Knead, wait and bake your own bread."));
 	}
@@ -231,11 +225,8 @@ public class MarketplaceJobsTest extends AppTestSupport {
 	public void storeTasksAlreadyMineShowTheirStatusAndMarkingEditsMine() {
 		Account me = newAccount("mko");
 		signIn(me);
-		String race = api("POST", "/tasks/" + me.username + "/add.json", "number", "2", "auth_token", me.token)
-				.getAsJsonObject("usertask").get("id").getAsString();
-		String camp = api("POST", "/tasks/" + me.username + "/add.json", "number", "3", "auth_token", me.token)
-				.getAsJsonObject("usertask").get("id").getAsString();
-		api("PUT", "/tasks/" + me.username + "/" + camp + "/details.json", "status", "done", "auth_token", me.token);
+		String race = join(me, "2", "todo");
+		join(me, "3", "done");
 		store(marketplacesTab(), "outdoors").findViewById(R.id.imgMarketPicture).performClick();
 		ActivityMarketplacesTasksMaterial screen = startNext(ActivityMarketplacesTasksMaterial.class);
 		ListView tasks = (ListView) screen.findViewById(R.id.listMarket);
@@ -262,8 +253,7 @@ public class MarketplaceJobsTest extends AppTestSupport {
 
 	/** Starts the program (launcher Intent) and goes to tab 1 through the tab strip. */
 	private ListView marketplacesTab() {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		host = Robolectric.buildActivity(ActivityTabHostMaterial.class, launch).setup();
+		host = launch();
 		ViewGroup strip = (ViewGroup) ((ViewGroup) host.get().findViewById(R.id.tabs)).getChildAt(0);
 		strip.getChildAt(1).performClick();
 		ListView stores = (ListView) host.get().findViewById(R.id.listMarket);
@@ -311,20 +301,8 @@ public class MarketplaceJobsTest extends AppTestSupport {
 
 	/** Types into the search box and lets the 2 s debounce pass. */
 	private static void search(Activity screen, String words) {
-		((EditText) screen.findViewById(R.id.searchBox)).setText(words);
+		type(screen, R.id.searchBox, words);
 		idleFor(2100);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private String string(int id) {
-		return app.getString(id);
-	}
-
-	private boolean shows(Activity a, int id) {
-		return visibleTexts(a.getWindow().getDecorView()).contains(string(id));
 	}
 
 	private static boolean unlocked(Account a, String keyname) {

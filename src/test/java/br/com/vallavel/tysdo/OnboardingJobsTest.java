@@ -2,7 +2,6 @@ package br.com.vallavel.tysdo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,19 +14,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,28 +59,22 @@ public class OnboardingJobsTest extends AppTestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<ActivityTabHostMaterial> host;
 
-	@After
-	public void noInvites() {
-		System.clearProperty("simplefb.invite.friends");
-	}
-
 	@Test
 	public void signUpRunsTheFourFirstRunStepsThenTheFeed() {
 		Account ana = newAccount("ana"), bea = newAccount("bea");
-		addWishes(ana, 7, 8, 1, 2);
-		addWishes(bea, 7, 8, 3, 4);
+		for (String n : new String[] {"7", "8", "1", "2"}) join(ana, n, "todo");
+		for (String n : new String[] {"7", "8", "3", "4"}) join(bea, n, "todo");
 
 		// Sign up through the register panel of the login screen the launcher opens.
-		host = Robolectric.buildActivity(ActivityTabHostMaterial.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		host = launch();
 		ActivityInicial login = startNext(ActivityInicial.class);
 		String me = "newbie" + System.nanoTime() % 100000;
 		login.findViewById(R.id.btnCadastro).performClick();
-		((EditText) login.findViewById(R.id.edt_Usuario_Registro)).setText(me);
-		((EditText) login.findViewById(R.id.edt_Email_Registro)).setText(me + "@mail.example");
-		((EditText) login.findViewById(R.id.edt_Senha_Registro)).setText("secret1");
+		type(login, R.id.edt_Usuario_Registro, me);
+		type(login, R.id.edt_Email_Registro, me + "@mail.example");
+		type(login, R.id.edt_Senha_Registro, "secret1");
 		login.findViewById(R.id.btnEntrar_Registro).performClick();
-		waitFor("the sign-up", () -> shadowOf(app).peekNextStartedActivity() != null);
+		waitForStart(ActivityTabHostMaterial.class);
 		reopenTabHost();
 		ActivityOnboardingHomeMaterial home = startNext(ActivityOnboardingHomeMaterial.class);
 
@@ -107,7 +94,7 @@ public class OnboardingJobsTest extends AppTestSupport {
 		// Step 2: the first wish; empty text is not sent, and a second one is not made.
 		ActivityOnboardingTaskMaterial first = startNext(ActivityOnboardingTaskMaterial.class);
 		first.findViewById(R.id.btnCriarQuero).performClick();
-		((EditText) first.findViewById(R.id.edtTask)).setText("Learn to surf");
+		type(first, R.id.edtTask, "Learn to surf");
 		first.findViewById(R.id.btnCriarQuero).performClick();
 		waitFor("the first wish", () -> first.findViewById(R.id.txtEndTitle).getVisibility() == View.VISIBLE);
 		first.findViewById(R.id.btnCriarFeito).performClick();
@@ -129,19 +116,14 @@ public class OnboardingJobsTest extends AppTestSupport {
 		friends.findViewById(R.id.btnPular).performClick();
 
 		// Step 4: the sample wish (the newest of another user) gets an incentive held down to 5 points.
-		int museum = api("POST", "/tasks/" + bea.username + "/add.json", "number", "5", "auth_token", bea.token)
-				.getAsJsonObject("usertask").get("id").getAsInt();
+		int museum = Integer.parseInt(join(bea, "5", "todo"));
 		ActivityOnboardingIncentiveMaterial incentive = startNext(ActivityOnboardingIncentiveMaterial.class);
 		View card = incentive.findViewById(R.id.layTask);
 		waitFor("the sample wish", () -> visibleTexts(card).contains("Visit a museum you never went to"));
 		assertTrue(visibleTexts(card).contains(bea.username));
-		View hold = incentive.findViewById(R.id.btn_incentivar_todo);
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-		idleFor(3000);
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-		idleFor(2000);
+		hold(incentive.findViewById(R.id.btn_incentivar_todo), 3000);
 		waitFor("the incentive", () -> incentiveOf(me, museum) == 5);
-		assertEquals("5", ((TextView) incentive.findViewById(R.id.row_incentivar_todo)).getText().toString());
+		assertEquals("5", text(incentive, R.id.row_incentivar_todo));
 		assertEquals(View.VISIBLE, incentive.findViewById(R.id.layContinuar).getVisibility());
 
 		// Then the tab host, whose feed holds the wishes of the followed user and mine.
@@ -158,7 +140,7 @@ public class OnboardingJobsTest extends AppTestSupport {
 	public void friendsFromThePhoneContacts() {
 		Account me = newAccount("mia"), ana = newAccount("ana"), bea = newAccount("bea");
 		signIn(me);
-		api("POST", "/friendships/" + bea.username + "/follow.json", "auth_token", me.token, "username", bea.username);
+		follow(me, bea);
 		String zoe = "zoe" + System.nanoTime() + "@mail.example", yan = "yan" + System.nanoTime() + "@mail.example";
 		PhoneBook.rows = new String[][] {{"Ana Lima", ana.email}, {"Bea Reis", bea.email}, {"Zoe Prado", zoe},
 				{"Yan Costa", yan}, {"Mia (me)", me.email}};
@@ -203,14 +185,13 @@ public class OnboardingJobsTest extends AppTestSupport {
 		TysdoSession session = signIn(eva); // signed up with Facebook, but this phone has no Facebook session
 		session.setPrimeiraVez(true);
 		phoneFacebookAccount(eva);
-		host = Robolectric.buildActivity(ActivityTabHostMaterial.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		host = launch();
 		startNext(ActivityOnboardingHomeMaterial.class).findViewById(R.id.btnPular).performClick();
 		startNext(ActivityOnboardingTaskMaterial.class).findViewById(R.id.btnPular).performClick();
 		ActivityOnboardingFriendsMaterial friends = startNext(ActivityOnboardingFriendsMaterial.class);
 		ListView people = (ListView) friends.findViewById(R.id.listAdapterOnboardingFriends);
 		clickText(row(people, 0), friends.getString(R.string.l3_conectar_facebook));
-		waitFor("the Facebook sign-in", () -> shadowOf(app).peekNextStartedActivity() != null);
+		waitForStart(ActivityOnboardingFriendsFacebookMaterial.class);
 		assertEquals(System.getProperty("simplefb.account.token"), session.getFbToken());
 		synchronized (server.store) {
 			assertEquals(eva.username, server.store.userByToken(session.getToken()).username);
@@ -218,9 +199,9 @@ public class OnboardingJobsTest extends AppTestSupport {
 
 		ActivityOnboardingFriendsFacebookMaterial fb = startNext(ActivityOnboardingFriendsFacebookMaterial.class);
 		ListView list = (ListView) fb.findViewById(R.id.listAdapterOnboardingFacebook);
-		waitFor("the Facebook friends", () -> rowOf(list, "Carla Souza") >= 0 && rowOf(list, "Dani Souza") >= 0);
-		assertEquals(-1, rowOf(list, "Eva Souza"));
-		View daniRow = row(list, rowOf(list, "Dani Souza"));
+		waitFor("the Facebook friends", () -> rowOf(list, carla.username) >= 0 && rowOf(list, dani.username) >= 0);
+		assertEquals(-1, rowOf(list, eva.username));
+		View daniRow = row(list, rowOf(list, dani.username));
 		daniRow.findViewById(R.id.btnFollow).performClick();
 		waitFor("following dani", () -> daniRow.findViewById(R.id.btnFollowing).getVisibility() == View.VISIBLE);
 		assertTrue(follows(eva.username, dani.username));
@@ -231,8 +212,7 @@ public class OnboardingJobsTest extends AppTestSupport {
 	public void facebookFriendsFromTheDrawerFollowOneThenAll() {
 		Account carla = facebookUser("carla"), dani = facebookUser("dani"), fia = facebookUser("fia");
 		signIn(fia).setFbToken("EAAB" + fia.username); // signed up with Facebook on this phone
-		host = Robolectric.buildActivity(ActivityTabHostMaterial.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		host = launch();
 		host.get().findViewById(R.id.searchFacebook).performClick();
 		ActivityFacebookFriendsMaterial fb = startNext(ActivityFacebookFriendsMaterial.class);
 		ListView list = (ListView) fb.findViewById(android.R.id.list);
@@ -285,10 +265,6 @@ public class OnboardingJobsTest extends AppTestSupport {
 		host = Robolectric.buildActivity(ActivityTabHostMaterial.class, next).setup();
 	}
 
-	private static void addWishes(Account a, int... numbers) {
-		for (int n : numbers) api("POST", "/tasks/" + a.username + "/add.json", "number", "" + n, "auth_token", a.token);
-	}
-
 	/** A user's wishes on the server, "title:status", sorted. */
 	private static String wishes(String username) {
 		synchronized (server.store) {
@@ -306,12 +282,6 @@ public class OnboardingJobsTest extends AppTestSupport {
 			int id = server.store.userByName(username).id;
 			for (Store.Incentive i : server.store.incentives) if (i.userId == id && i.usertaskId == usertaskId) return i.value;
 			return 0;
-		}
-	}
-
-	static boolean follows(String who, String whom) {
-		synchronized (server.store) {
-			return server.store.isFollowing(server.store.userByName(who).id, server.store.userByName(whom).id);
 		}
 	}
 
@@ -345,31 +315,17 @@ public class OnboardingJobsTest extends AppTestSupport {
 		return null;
 	}
 
-	/** Clicks the visible view under root that shows this text. */
-	static void clickText(View root, String text) {
-		View v = withText(root, text);
-		assertNotNull("no " + text + " in " + visibleTexts(root), v);
-		assertTrue(v.performClick());
-	}
-
-	private static View withText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	/** The position of the row whose item has this title (or username), -1 if none. */
+	/**
+	 * The position of the row whose item has this title, name or username, -1 if none (the names of
+	 * the users other tests made repeat: Facebook friends are found by username).
+	 */
 	static int rowOf(ListView list, String name) {
 		ListAdapter a = list.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			Object item = a.getItem(i);
-			String s = item instanceof ItensOnboarding ? ((ItensOnboarding) item).getTitle()
-					: item instanceof ItensOnboardingFriends ? ((ItensOnboardingFriends) item).getUsername() : null;
-			if (name.equals(s)) return i;
+			if (item instanceof ItensOnboarding ? name.equals(((ItensOnboarding) item).getTitle())
+					: item instanceof ItensOnboardingFriends && (name.equals(((ItensOnboardingFriends) item).getUsername())
+							|| name.equals(((ItensOnboardingFriends) item).getUsernameTysdo()))) return i;
 		}
 		return -1;
 	}

@@ -1,7 +1,6 @@
 package br.com.vallavel.tysdo;
 
 import static br.com.vallavel.tysdo.OnboardingJobsTest.facebookUser;
-import static br.com.vallavel.tysdo.OnboardingJobsTest.follows;
 import static br.com.vallavel.tysdo.OnboardingJobsTest.friendRow;
 import static br.com.vallavel.tysdo.OnboardingJobsTest.row;
 import static br.com.vallavel.tysdo.OnboardingJobsTest.rowOf;
@@ -54,10 +53,9 @@ public class OnboardingRulesTest extends AppTestSupport {
 		for (int i = 0; i < best.getAdapter().getCount(); i++) assertNull(((ItensOnboarding) best.getAdapter().getItem(i)).getTitle());
 
 		ActivityOnboardingTaskMaterial first = Robolectric.buildActivity(ActivityOnboardingTaskMaterial.class).setup().get();
-		((EditText) first.findViewById(R.id.edtTask)).setText("Fly a kite");
+		type(first, R.id.edtTask, "Fly a kite");
 		first.findViewById(R.id.btnCriarQuero).performClick();
-		waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
-		assertEquals(first.getString(R.string.createError), ShadowToast.getTextOfLatestToast());
+		waitFor("the error", () -> first.getString(R.string.createError).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, first.findViewById(R.id.txtEndTitle).getVisibility());
 		synchronized (server.store) {
 			for (Store.Task t : server.store.tasks.values()) assertFalse(t.title.equals("Fly a kite"));
@@ -74,7 +72,7 @@ public class OnboardingRulesTest extends AppTestSupport {
 	public void contactsUnfollowAndARefusedFollow() {
 		Account me = newAccount("nia"), ana = newAccount("ana"), bea = newAccount("bea");
 		TysdoSession session = signIn(me);
-		api("POST", "/friendships/" + bea.username + "/follow.json", "auth_token", me.token, "username", bea.username);
+		follow(me, bea);
 		OnboardingJobsTest.PhoneBook.rows = new String[][] {{"Ana Lima", ana.email}, {"Bea Reis", bea.email}};
 		Robolectric.setupContentProvider(OnboardingJobsTest.PhoneBook.class, ContactsContract.AUTHORITY);
 		ActivityOnboardingFriendsContactsMaterial contacts = Robolectric.buildActivity(ActivityOnboardingFriendsContactsMaterial.class,
@@ -90,8 +88,7 @@ public class OnboardingRulesTest extends AppTestSupport {
 		session.storeAccessToken("expired");
 		View anaRow = row(book, rowOf(book, "Ana Lima"));
 		anaRow.findViewById(R.id.btnFollow).performClick();
-		waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
-		assertEquals(contacts.getString(R.string.toast_Erro), ShadowToast.getTextOfLatestToast());
+		waitFor("the error", () -> contacts.getString(R.string.toast_Erro).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, anaRow.findViewById(R.id.btnFollow).getVisibility());
 		assertFalse(follows(me.username, ana.username));
 	}
@@ -119,35 +116,22 @@ public class OnboardingRulesTest extends AppTestSupport {
 		session.storeAccessToken("expired");
 		Button follow = (Button) friendRow(list, dani.username).findViewById(R.id.btn_follow_facebookList);
 		follow.performClick();
-		waitFor("the answer", () -> follow.isEnabled() && ShadowToast.getLatestToast() != null);
-		assertEquals(fb.getString(R.string.followNaoLogado), ShadowToast.getTextOfLatestToast());
+		waitFor("the refusal", () -> follow.isEnabled() && fb.getString(R.string.followNaoLogado).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(fb.getString(R.string.btnSeguir), follow.getText().toString());
 		assertFalse(follows(hugo.username, dani.username));
 	}
 
-	/** Signing in to Facebook first fails without an account on the phone, or with an e-mail another user has. */
+	/**
+	 * Signing in to Facebook first (the drawer's Facebook friends) fails without an account on the
+	 * phone. (An e-mail another user has, 2013, is the same LoginWithFacebook path that
+	 * AccountRulesTest.facebookEmailTakenInsideTheApp takes.)
+	 */
 	@Test
 	public void facebookSignInFailures() {
-		Account me = newAccount("ivo"), other = newAccount("jon");
-		signIn(me);
-		ActivityTabHostMaterial host = Robolectric.buildActivity(ActivityTabHostMaterial.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-
+		signIn(newAccount("ivo"));
+		ActivityTabHostMaterial host = launch().get();
 		host.findViewById(R.id.searchFacebook).performClick(); // no Facebook account on the phone
 		assertEquals(host.getString(R.string.toast_Erro), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
-
-		facebookAccount("jon", "Jon", "Lee");
-		System.setProperty("simplefb.account.email", other.email);
-		ShadowToast.reset();
-		host.findViewById(R.id.searchFacebook).performClick();
-		waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
-		assertEquals(host.getString(R.string.toast_Erro), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(app).getNextStartedActivity());
-		synchronized (server.store) {
-			int n = 0;
-			for (Store.User u : server.store.users.values()) if (u.email.equals(other.email)) n++;
-			assertEquals(1, n);
-		}
 	}
 }

@@ -10,20 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,14 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import br.com.vallavel.tysdo.activities.ActivityEditarPerfilMaterial;
 import br.com.vallavel.tysdo.activities.ActivityTabFollowingsMaterial;
-import br.com.vallavel.tysdo.activities.AdjustmentPhotoEditionMaterial;
 import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
 import br.com.vallavel.tysdo.activities.ActivityTabRankingMaterial;
 import br.com.vallavel.tysdo.activities.TabPerfilMaterial;
@@ -61,16 +53,6 @@ public class ProfileJobsTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Another client writes a wish for a; returns its usertask id. */
-	private static int wish(Account a, String title, String status) {
-		JsonObject r = api("POST", "/usertasks/create.json", "auth_token", a.token, "title", title, "status", status);
-		return r.getAsJsonObject("usertask").get("id").getAsInt();
-	}
-
-	private static void follow(Account who, Account whom) {
-		api("POST", "/friendships/" + whom.username + "/follow.json", "auth_token", who.token, "username", whom.username);
-	}
-
 	/** The task titles a profile list holds (rows below the header). */
 	private static List<String> titles(ListView list) {
 		List<String> t = new ArrayList<String>();
@@ -79,11 +61,6 @@ public class ProfileJobsTest extends AppTestSupport {
 			if (item instanceof ItensPerfil) t.add(((ItensPerfil) item).task_title);
 		}
 		return t;
-	}
-
-	private ActivityTabHostMaterial startApp() {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return Robolectric.buildActivity(ActivityTabHostMaterial.class, launch).setup().get();
 	}
 
 	@Test
@@ -98,14 +75,14 @@ public class ProfileJobsTest extends AppTestSupport {
 		follow(me, newAccount("star"));
 		TysdoSession session = signIn(me);
 
-		ActivityTabHostMaterial host = startApp();
+		ActivityTabHostMaterial host = launch().get();
 		View tab = TabPerfilUser.layout;
 		ListView list = (ListView) tab.findViewById(R.id.listPerfil);
 		waitFor("my profile", () -> visibleTexts(tab).contains("10 xp") && titles(list).size() == 3);
 		String header = visibleTexts(tab);
 		assertTrue(header, header.contains("Ana Souza\nRecife\n"));
-		assertEquals("2", ((TextView) tab.findViewById(R.id.txt_seguir)).getText().toString());
-		assertEquals("1", ((TextView) tab.findViewById(R.id.txt_seguindo)).getText().toString());
+		assertEquals("2", text(tab, R.id.txt_seguir));
+		assertEquals("1", text(tab, R.id.txt_seguindo));
 		assertTrue(header, header.contains("2 " + app.getString(R.string.btnQuero) + "\n1 " + app.getString(R.string.btnFeito)));
 		assertEquals(Arrays.asList("Visit Rome", "Run a marathon", "Visit Lisbon"), titles(list));
 		assertEquals("Recife", session.getLocation());
@@ -120,14 +97,9 @@ public class ProfileJobsTest extends AppTestSupport {
 
 		((ViewPager) host.findViewById(R.id.pager)).setCurrentItem(2);
 		host.findViewById(R.id.btnSearch).performClick();
-		((EditText) host.findViewById(R.id.searchBox)).setText("lisbon visit");
+		type(host, R.id.searchBox, "lisbon visit");
 		idleFor(2000);
 		waitFor("searched wishes", () -> titles(list).equals(Arrays.asList("Visit Lisbon")));
-	}
-
-	private static TabPerfilMaterial openProfile(Account a) {
-		Intent tap = new Intent(RuntimeEnvironment.getApplication(), TabPerfilMaterial.class).putExtra("username", a.username);
-		return Robolectric.buildActivity(TabPerfilMaterial.class, tap).setup().get();
 	}
 
 	@Test
@@ -155,17 +127,6 @@ public class ProfileJobsTest extends AppTestSupport {
 		waitFor("bia's todo wishes", () -> titles(list).equals(Arrays.asList("Write a book", "Climb Everest")));
 	}
 
-	/** Server state: does a follow b? */
-	private static boolean follows(Account a, Account b) {
-		synchronized (server.store) {
-			return server.store.isFollowing(server.store.userByName(a.username).id, server.store.userByName(b.username).id);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void followAndUnfollowFromAProfileUpdatesTheCount() {
 		Account me = newAccount("me");
@@ -181,21 +142,12 @@ public class ProfileJobsTest extends AppTestSupport {
 		btnFollow.performClick();
 		waitFor("following cai", () -> btnFollow.getText().toString().equals(app.getString(R.string.btnSeguindo)));
 		assertEquals("2", text(profile, R.id.txt_seguir));
-		assertTrue(follows(me, cai));
+		assertTrue(follows(me.username, cai.username));
 
 		btnFollow.performClick();
 		waitFor("unfollowed cai", () -> btnFollow.getText().toString().equals(app.getString(R.string.btnSeguir)));
 		assertEquals("1", text(profile, R.id.txt_seguir));
-		assertFalse(follows(me, cai));
-	}
-
-	/** The list of a pager's page: the fragment of that class (and, for Ranking, that "followers" argument). */
-	private static ListView page(FragmentActivity a, Class<?> fragment, String followers) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (fragment.isInstance(f) && f.getView() != null
-					&& (followers == null || followers.equals(f.getArguments().getString("followers"))))
-				return (ListView) f.getView().findViewById(R.id.listMarket);
-		throw new AssertionError("no page " + fragment.getSimpleName());
+		assertFalse(follows(me.username, cai.username));
 	}
 
 	/** The row of a list that shows text. */
@@ -234,7 +186,7 @@ public class ProfileJobsTest extends AppTestSupport {
 		Button followEva = (Button) row(followers, eva.username).findViewById(R.id.btn_follow_facebookList);
 		followEva.performClick();
 		waitFor("following eva", () -> followEva.getText().toString().equals(app.getString(R.string.btnSeguindo)));
-		assertTrue(follows(me, eva));
+		assertTrue(follows(me.username, eva.username));
 
 		((ViewPager) lists.findViewById(R.id.pager)).setCurrentItem(1);
 		ListView followings = page(lists, Followings.class, null);
@@ -290,21 +242,12 @@ public class ProfileJobsTest extends AppTestSupport {
 		assertTrue(xps.toString(), xps.contains("Ivo 100"));
 	}
 
-	/** A PNG the phone's gallery holds. */
-	private static byte[] png(int w, int h) throws Exception {
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) img.setRGB(x, y, x * 255 / w << 16 | y * 255 / h);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(img, "png", out);
-		return out.toByteArray();
-	}
-
 	@Test
 	public void editMyProfileWithANewPhoto() throws Exception {
 		Account me = newAccount("me");
 		api("PUT", "/users/profile.json", "auth_token", me.token, "name", "Ana", "location", "Recife");
 		TysdoSession session = signIn(me);
-		startApp();
+		launch();
 		View tab = TabPerfilUser.layout;
 		waitFor("my profile", () -> visibleTexts(tab).contains("Recife"));
 		tab.findViewById(R.id.btn_seguir).performClick();
@@ -316,9 +259,9 @@ public class ProfileJobsTest extends AppTestSupport {
 		edit.findViewById(R.id.btnSave).performClick();
 		assertEquals(app.getString(R.string.edtEditarNome), ShadowToast.getTextOfLatestToast());
 
-		((EditText) edit.findViewById(R.id.edtNomeEdit)).setText("Ana Maria Souza");
-		((EditText) edit.findViewById(R.id.edtUserEmail)).setText(email);
-		((EditText) edit.findViewById(R.id.edtUserLocal)).setText("Olinda");
+		type(edit, R.id.edtNomeEdit, "Ana Maria Souza");
+		type(edit, R.id.edtUserEmail, email);
+		type(edit, R.id.edtUserLocal, "Olinda");
 		edit.findViewById(R.id.edtUserNascimento).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1990, 2, 15);
@@ -329,20 +272,12 @@ public class ProfileJobsTest extends AppTestSupport {
 
 		edit.findViewById(R.id.imgUserPhoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo_gallery).performClick();
-		Intent gallery = shadowOf(edit).getNextStartedActivity();
+		Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(120, 80)));
 		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-		Intent cropIntent = shadowOf(app).peekNextStartedActivity();
-		AdjustmentPhotoEditionMaterial crop = startNext(AdjustmentPhotoEditionMaterial.class);
-		waitFor("photo to crop", () -> {
-			idleFor(200); // Picasso's dispatcher batches its results after 200 ms
-			return crop.findViewById(R.id.btnSave).isEnabled();
-		});
-		crop.findViewById(R.id.btnSave).performClick();
-		assertTrue(crop.isFinishing());
-		shadowOf(edit).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		crop(edit);
 
 		edit.findViewById(R.id.btnSave).performClick();
 		waitFor("profile and photo saved", edit::isFinishing);

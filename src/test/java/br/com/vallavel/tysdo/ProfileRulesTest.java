@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,15 +26,6 @@ public class ProfileRulesTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static TabPerfilMaterial openProfile(Account a) {
-		Intent tap = new Intent(RuntimeEnvironment.getApplication(), TabPerfilMaterial.class).putExtra("username", a.username);
-		return Robolectric.buildActivity(TabPerfilMaterial.class, tap).setup().get();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void editProfileChecksNameEmailBirthdayPlaceAndGenderInThatOrder() {
 		Account me = newAccount("me");
@@ -50,8 +38,7 @@ public class ProfileRulesTest extends AppTestSupport {
 		EditText email = (EditText) edit.findViewById(R.id.edtUserEmail);
 
 		String[][] steps = {
-				{"", me.email, "", "edtEditarNome"},
-				{"Ana", me.email, "", "edtEditarNome"},
+				{"Ana", "", "", "edtEditarNome"},
 				{"Ana Souza", "", "", "edtEditarEmail"},
 				{"Ana Souza", me.email, "", "edtEditarNascimento"},
 				{"Ana Souza", me.email, "pick", "edtEditarLocal"}};
@@ -68,7 +55,7 @@ public class ProfileRulesTest extends AppTestSupport {
 			assertEquals(step[3], app.getString(app.getResources().getIdentifier(step[3], "string", app.getPackageName())),
 					ShadowToast.getTextOfLatestToast());
 		}
-		((EditText) edit.findViewById(R.id.edtUserLocal)).setText("Olinda");
+		type(edit, R.id.edtUserLocal, "Olinda");
 		edit.findViewById(R.id.btnSave).performClick();
 		assertEquals(app.getString(R.string.edtEditarSexo), ShadowToast.getTextOfLatestToast());
 

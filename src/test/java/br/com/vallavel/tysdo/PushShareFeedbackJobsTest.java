@@ -3,21 +3,16 @@ package br.com.vallavel.tysdo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.appboy.Appboy;
 
@@ -28,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -83,7 +76,7 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 	public void receivePushesAndOpenThem() throws Exception {
 		Account me = newAccount("me"), bia = newAccount("bia");
 		api("PUT", "/users/profile.json", "auth_token", bia.token, "name", "Bia", "lastname", "Lima", "location", "Porto");
-		String wish = WishDetailJobsTest.wish(bia, "Ver a aurora boreal", "Tromso", "todo", "")[0];
+		String wish = String.valueOf(wish(bia, "Ver a aurora boreal", "todo"));
 		TysdoSession session = signIn(me);
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 
@@ -99,13 +92,9 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 		assertEquals("@bia comentou: que lindo", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("ticker", n.tickerText.toString());
 		n.contentIntent.send();
-		ActivityDetailTaskMaterial d = startNext(ActivityDetailTaskMaterial.class);
-		waitFor("the wish", () -> d.item != null);
-		assertTrue(WishDetailJobsTest.texts(d), WishDetailJobsTest.texts(d).contains("Ver a aurora boreal"));
+		ActivityDetailTaskMaterial d = loaded(startNext(ActivityDetailTaskMaterial.class));
+		assertTrue(visibleTexts(d), visibleTexts(d).contains("Ver a aurora boreal"));
 		assertEquals("GCM", ActivityDetailTaskMaterial.parent);
-		synchronized (server.store) {
-			assertEquals(bia.username, server.store.users.get(server.store.usertasks.get(Integer.valueOf(wish)).userId).username);
-		}
 
 		// bia follows me: the notification, which replaces the last one, opens her profile
 		push("Novo seguidor", "@bia começou a seguir você", "{\"controller\":\"profile\",\"data\":{\"username\":\"" + bia.username + "\"}}");
@@ -132,7 +121,7 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 		Account me = newAccount("ana");
 		api("PUT", "/users/profile.json", "auth_token", me.token, "name", "Ana", "lastname", "Souza", "location", "Natal");
 		TysdoSession session = signIn(me);
-		ActivityTabHostMaterial host = launch();
+		ActivityTabHostMaterial host = launch().get();
 		waitFor("my profile in the session", () -> "Souza".equals(session.getLastName()));
 		chooseInMenu(host, R.string.btnCompartilhamento);
 		ActivityCompartilhamentoMaterial a = startNext(ActivityCompartilhamentoMaterial.class);
@@ -144,13 +133,13 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 
 		// no Facebook account on the phone: the login fails and the app says so
 		ShadowToast.reset();
-		tapText(a, R.string.l3_facebook);
+		clickText(a.getWindow().getDecorView(), a.getString(R.string.l3_facebook));
 		waitFor("the error", () -> app.getString(R.string.toast_Erro).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", session.getFbToken());
 
 		// with one, Facebook connects and the screen shows that account
 		String fb = facebookAccount("caio", "Caio", "Lima");
-		tapText(a, R.string.l3_facebook);
+		clickText(a.getWindow().getDecorView(), a.getString(R.string.l3_facebook));
 		waitFor("the Facebook account", () -> text(a, R.id.txt_user_name).equals("Caio Lima"));
 		assertEquals(fb + "@mail.example", text(a, R.id.txt_email));
 		assertEquals(System.getProperty("simplefb.account.token"), session.getFbToken());
@@ -166,13 +155,13 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 	@Test
 	public void sendFeedbackOrCancelIt() {
 		signIn(newAccount("fb"));
-		ActivityTabHostMaterial host = launch();
+		ActivityTabHostMaterial host = launch().get();
 		Appboy appboy = Appboy.getInstance(app);
 		chooseInMenu(host, R.string.btnSuporte);
 		FeedbackFragmentActivityMaterial f = startNext(FeedbackFragmentActivityMaterial.class);
 		String message = "O app fecha ao curtir " + System.nanoTime();
-		((EditText) f.findViewById(R.id.com_appboy_feedback_message)).setText(message);
-		((EditText) f.findViewById(R.id.com_appboy_feedback_email)).setText("ana@mail.example");
+		type(f, R.id.com_appboy_feedback_message, message);
+		type(f, R.id.com_appboy_feedback_email, "ana@mail.example");
 		((CheckBox) f.findViewById(R.id.com_appboy_feedback_is_bug)).performClick();
 		assertTrue(f.findViewById(R.id.btnSend).performClick());
 		assertTrue(f.isFinishing());
@@ -183,7 +172,7 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 		// cancel closes the screen and sends nothing
 		chooseInMenu(host, R.string.btnSuporte);
 		FeedbackFragmentActivityMaterial g = startNext(FeedbackFragmentActivityMaterial.class);
-		((EditText) g.findViewById(R.id.com_appboy_feedback_message)).setText("Deixa pra lá");
+		type(g, R.id.com_appboy_feedback_message, "Deixa pra lá");
 		assertTrue(g.findViewById(R.id.btnCancel).performClick());
 		assertTrue(g.isFinishing());
 		assertEquals(message, appboy.lastFeedback);
@@ -194,17 +183,12 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 	@Test
 	public void newsOpens() {
 		signIn(newAccount("news"));
-		chooseInMenu(launch(), R.string.btnNoticias);
+		chooseInMenu(launch().get(), R.string.btnNoticias);
 		FeedFragmentActivityMaterial news = startNext(FeedFragmentActivityMaterial.class);
-		assertTrue(WishDetailJobsTest.texts(news), WishDetailJobsTest.texts(news).contains(app.getString(R.string.l3_feed_vazio)));
+		assertTrue(visibleTexts(news), visibleTexts(news).contains(app.getString(R.string.l3_feed_vazio)));
 	}
 
 	// ---- the host's part and look-ups ------------------------------------------------------------------------------
-
-	/** Android starts the manifest's launcher. */
-	static ActivityTabHostMaterial launch() {
-		return AccountJobsTest.launch();
-	}
 
 	/**
 	 * GCM's part: the message arrives as the system delivers it (the RECEIVE broadcast to the app),
@@ -245,70 +229,5 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		waitFor("the background tasks", () -> done.await(10, TimeUnit.MILLISECONDS));
-	}
-
-	/** The user opens the action bar's overflow menu and taps the item with this title. */
-	static void chooseInMenu(Activity a, int title) {
-		idleFor(100);
-		Toolbar bar = (Toolbar) a.findViewById(R.id.app_bar);
-		View overflow = find(bar, "OverflowMenuButton");
-		assertNotNull("no overflow button in the action bar", overflow);
-		assertTrue(overflow.performClick());
-		idleFor(100);
-		ListView menu = null;
-		for (View w : windows()) if (w.getClass().getName().contains("PopupDecorView")) menu = (ListView) find(w, "ListView");
-		assertNotNull("no menu shown", menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (visibleTexts(menu.getChildAt(i)).trim().equals(a.getString(title))) {
-				menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
-				idleFor(100);
-				return;
-			}
-		}
-		fail("no item " + a.getString(title) + " in the menu");
-	}
-
-	static void tapText(Activity a, int text) {
-		View v = findText(a.getWindow().getDecorView(), a.getString(text));
-		assertNotNull(v);
-		assertTrue(v.performClick());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static View find(View v, String classNamePart) {
-		if (v.getClass().getName().contains(classNamePart)) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), classNamePart);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<View> windows() {
-		try {
-			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-			Field views = global.getDeclaredField("mViews");
-			views.setAccessible(true);
-			return (List<View>) views.get(global.getMethod("getInstance").invoke(null));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -2,10 +2,7 @@ package br.com.vallavel.tysdo;
 
 import static br.com.vallavel.tysdo.PushShareFeedbackJobsTest.backgroundTasksDone;
 import static br.com.vallavel.tysdo.PushShareFeedbackJobsTest.deviceToken;
-import static br.com.vallavel.tysdo.PushShareFeedbackJobsTest.launch;
 import static br.com.vallavel.tysdo.PushShareFeedbackJobsTest.push;
-import static br.com.vallavel.tysdo.PushShareFeedbackJobsTest.tapText;
-import static br.com.vallavel.tysdo.PushShareFeedbackJobsTest.text;
 import static br.com.vallavel.tysdo.PushShareFeedbackJobsTest.waitForDeviceToken;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +77,7 @@ public class PushShareRulesTest extends AppTestSupport {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.imagePerfil).getVisibility());
 
 		// e-mail: a chooser of e-mail apps
-		tapText(a, R.string.l3_email);
+		clickText(a.getWindow().getDecorView(), a.getString(R.string.l3_email));
 		Intent chooser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("message/rfc822", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
@@ -89,7 +86,7 @@ public class PushShareRulesTest extends AppTestSupport {
 		session.storeAccessToken("EAABold", "1", "", "", "", "", session.getEmail(), "");
 		facebookAccount("other", "Outra", "Pessoa");
 		ShadowToast.reset();
-		tapText(a, R.string.l3_facebook);
+		clickText(a.getWindow().getDecorView(), a.getString(R.string.l3_facebook));
 		idleFor(1000);
 		assertEquals("EAABold", session.getFbToken());
 		assertEquals("", text(a, R.id.txt_user_name));

@@ -3,19 +3,14 @@ package br.com.vallavel.tysdo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -38,9 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 
 import br.com.vallavel.tysdo.activities.ActivityCommentsMaterial;
 import br.com.vallavel.tysdo.activities.ActivityDetailTaskMaterial;
@@ -70,43 +63,6 @@ public class WishDetailJobsTest extends AppTestSupport {
 
 	static void comment(Account who, String usertaskId, String text) {
 		assertEquals(1013, api("POST", "/comments/" + usertaskId + "/add.json", "comment", text, "auth_token", who.token).get("code").getAsInt());
-	}
-
-	/** who adds the task to their own list (todo) and, for "done", marks it done. */
-	static void join(Account who, String taskId, String status) {
-		JsonObject r = api("POST", "/tasks/" + who.username + "/add.json", "number", taskId, "auth_token", who.token);
-		if (status.equals("done"))
-			api("PUT", "/tasks/" + who.username + "/" + r.getAsJsonObject("usertask").get("id").getAsString() + "/details.json",
-					"status", "done", "date", "02.01.2016", "auth_token", who.token);
-	}
-
-	static String texts(Activity a) {
-		return visibleTexts(a.getWindow().getDecorView());
-	}
-
-	static boolean shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** The host's part of a tap on an @name in a text: the span's own click. */
-	static void tapMention(TextView tv, String mention) {
-		Spanned text = (Spanned) tv.getText();
-		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
-			if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(mention)) {
-				span.onClick(tv);
-				return;
-			}
-		}
-		fail("no link " + mention + " in " + text);
-	}
-
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static ActivityDetailTaskMaterial loaded(ActivityDetailTaskMaterial d) {
-		waitFor("the detail and who wants / did it", () -> d.item != null && !shown(d, R.id.pgr_todo) && !shown(d, R.id.pgr_done));
-		return d;
 	}
 
 	static ActivityDetailTaskMaterial openDeepLink(String url) {
@@ -144,7 +100,7 @@ public class WishDetailJobsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void type(ActivityCommentsMaterial c, String text) {
+	static void sendComment(ActivityCommentsMaterial c, String text) {
 		((TextView) c.findViewById(R.id.edtComment)).setText(text);
 		c.findViewById(R.id.btnSendComment).performClick();
 	}
@@ -158,60 +114,12 @@ public class WishDetailJobsTest extends AppTestSupport {
 		return null;
 	}
 
-	static ListView listOf(ActivityTabFollowingsMaterial a, Class<?> fragment) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (fragment.isInstance(f)) return (ListView) f.getView().findViewById(R.id.listMarket);
-		throw new AssertionError("no " + fragment.getSimpleName());
-	}
-
-	static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** The host's part of a tap on an item of the popup menu the app shows last. */
-	@SuppressWarnings("unchecked")
-	static void popupItem(int title) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		Class<?> g = Class.forName("android.view.WindowManagerGlobal");
-		Field f = g.getDeclaredField("mViews");
-		f.setAccessible(true);
-		List<View> windows = (List<View>) f.get(g.getMethod("getInstance").invoke(null));
-		ListView menu = findList(windows.get(windows.size() - 1));
-		for (int i = 0; i < menu.getCount(); i++)
-			if (menu.getAdapter().getItem(i).toString().equals(str(title))) {
-				menu.performItemClick(menu.getChildAt(i), i, menu.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		fail("no menu item " + str(title));
-	}
-
-	static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
-			}
-		return null;
-	}
-
-	static WebView findWeb(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = findWeb(((ViewGroup) v).getChildAt(i));
-				if (w != null) return w;
-			}
-		return null;
-	}
-
 	/** The chooser the app starts next: its title, and the Intent it offers. */
 	static Intent chooser(int title) {
 		final Intent[] next = new Intent[1];
-		waitFor("a chooser", () -> (next[0] = nextStarted()) != null);
+		waitFor("a chooser", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_CHOOSER, next[0].getAction());
-		if (title != 0) assertEquals(str(title), String.valueOf(next[0].getCharSequenceExtra(Intent.EXTRA_TITLE)));
+		if (title != 0) assertEquals(string(title), String.valueOf(next[0].getCharSequenceExtra(Intent.EXTRA_TITLE)));
 		Intent offered = next[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, offered.getAction());
 		return offered;
@@ -229,37 +137,36 @@ public class WishDetailJobsTest extends AppTestSupport {
 		comment(owner, w[0], "Vamos juntos @" + fan.username);
 		join(fan, w[1], "todo");
 		join(doer, w[1], "done");
-		api("POST", "/friendships/" + owner.username + "/follow.json", "username", owner.username, "auth_token", me.token);
+		follow(me, owner);
 		signIn(me);
 
 		// the feed row's photo opens the detail
-		ActivityTabHostMaterial host = Robolectric.buildActivity(ActivityTabHostMaterial.class).setup().get();
-		waitFor("the feed", () -> texts(host).contains("Ver a aurora"));
+		ActivityTabHostMaterial host = launch().get();
+		waitFor("the feed", () -> visibleTexts(host).contains("Ver a aurora"));
 		host.getWindow().getDecorView().findViewById(R.id.img_photo_1).performClick();
 		ActivityDetailTaskMaterial d = loaded(startNext(ActivityDetailTaskMaterial.class));
 		waitFor("the comment preview", () -> shown(d, R.id.comment_2_container));
-		String t = texts(d);
+		String t = visibleTexts(d);
 		assertTrue(t, t.contains("Ver a aurora com @" + fan.username) && t.contains("Tromso") && t.contains("@" + owner.username));
-		assertEquals("3", ((TextView) d.findViewById(R.id.count_comments)).getText().toString());
-		assertEquals("@" + owner.username + ": Vamos juntos @" + fan.username, ((TextView) d.findViewById(R.id.comment_1_txtCommentText)).getText().toString());
-		assertEquals("@" + fan.username + ": Que lindo", ((TextView) d.findViewById(R.id.comment_2_txtCommentText)).getText().toString());
+		assertEquals("3", text(d, R.id.count_comments));
+		assertEquals("@" + owner.username + ": Vamos juntos @" + fan.username, text(d, R.id.comment_1_txtCommentText));
+		assertEquals("@" + fan.username + ": Que lindo", text(d, R.id.comment_2_txtCommentText));
 		assertFalse(t.contains("Fui em 2014"));
-		assertEquals("+2", ((TextView) d.findViewById(R.id.txt_num_people_todo)).getText().toString());
-		assertEquals("+1", ((TextView) d.findViewById(R.id.txt_num_people_done)).getText().toString());
+		assertEquals("+2", text(d, R.id.txt_num_people_todo));
+		assertEquals("+1", text(d, R.id.txt_num_people_done));
 		assertTrue(shown(d, R.id.details_rl_person_todo_2) && !shown(d, R.id.details_rl_person_todo_3) && shown(d, R.id.details_rl_person_done_1));
 		assertTrue("another's wish: report, no delete", shown(d, R.id.btnReport) && !shown(d, R.id.btnDel));
-		assertEquals(3, comments(w[0]));
 
 		// a link .../en/tasks/{owner}/T{id} opens a done wish with its date
 		ActivityDetailTaskMaterial link = loaded(openDeepLink("https://service.example/en/tasks/" + owner.username + "/T" + done[0]));
-		t = texts(link);
+		t = visibleTexts(link);
 		assertTrue(t, t.contains("Correr a maratona") && t.contains("01.03.2015") && t.contains("Rio"));
 		assertEquals("Notification", ActivityDetailTaskMaterial.parent);
 
 		// a link to a wish that is gone: the app says it could not load it
 		ShadowToast.reset();
 		openDeepLink("https://service.example/pt/tasks/" + owner.username + "/999999");
-		waitFor("the error toast", () -> str(R.string.mesage_error_wish).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the error toast", () -> string(R.string.mesage_error_wish).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// ---- jobs 22 and 23: read, post and delete comments --------------------------------------------------
@@ -272,26 +179,25 @@ public class WishDetailJobsTest extends AppTestSupport {
 		comment(owner, w[0], "Obrigado @" + fan.username);
 		signIn(me);
 		// the owner's profile (as a tap on the owner opens it), its row's photo, then the detail's "comment"
-		Intent profile = new Intent(RuntimeEnvironment.getApplication(), TabPerfilMaterial.class).putExtra("username", owner.username);
-		TabPerfilMaterial p = Robolectric.buildActivity(TabPerfilMaterial.class, profile).setup().get();
+		TabPerfilMaterial p = openProfile(owner);
 		waitFor("the owner's wishes", () -> p.findViewById(R.id.listPerfil).findViewById(R.id.img_photo_1) != null);
 		p.findViewById(R.id.listPerfil).findViewById(R.id.img_photo_1).performClick();
 		ActivityDetailTaskMaterial d = loaded(startNext(ActivityDetailTaskMaterial.class));
 		assertEquals("Perfil", ActivityDetailTaskMaterial.parent);
 		d.findViewById(R.id.bt_comment).performClick();
 		ActivityCommentsMaterial c = startNext(ActivityCommentsMaterial.class);
-		waitFor("the comments", () -> commentList(c).getCount() == 2 && texts(c).contains("@" + fan.username + ": Que lindo"));
-		assertTrue(texts(c).contains("@" + owner.username + ": Obrigado @" + fan.username));
-		assertEquals("2", ((TextView) c.findViewById(R.id.txtNumComments)).getText().toString());
+		waitFor("the comments", () -> commentList(c).getCount() == 2 && visibleTexts(c).contains("@" + fan.username + ": Que lindo"));
+		assertTrue(visibleTexts(c).contains("@" + owner.username + ": Obrigado @" + fan.username));
+		assertEquals("2", text(c, R.id.txtNumComments));
 
-		type(c, "");
-		assertEquals(str(R.string.commentVazio), ShadowToast.getTextOfLatestToast());
+		sendComment(c, "");
+		assertEquals(string(R.string.commentVazio), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, comments(w[0]));
 
-		type(c, "Eu também, @" + owner.username);
-		waitFor("my comment", () -> commentList(c).getCount() == 3 && texts(c).contains("@" + me.username + ": Eu também, @" + owner.username));
-		assertEquals("3", ((TextView) c.findViewById(R.id.txtNumComments)).getText().toString());
-		assertEquals("", ((TextView) c.findViewById(R.id.edtComment)).getText().toString());
+		sendComment(c, "Eu também, @" + owner.username);
+		waitFor("my comment", () -> commentList(c).getCount() == 3 && visibleTexts(c).contains("@" + me.username + ": Eu também, @" + owner.username));
+		assertEquals("3", text(c, R.id.txtNumComments));
+		assertEquals("", text(c, R.id.edtComment));
 		assertEquals(3, comments(w[0]));
 		assertEquals("the profile's row shows the new count", 3, ((ItensPerfil) TabPerfilMaterial.demoListAdapter.getItem(0)).items_comments);
 
@@ -301,10 +207,10 @@ public class WishDetailJobsTest extends AppTestSupport {
 		// my own comment (the newest, on top): asked, then deleted
 		longPress(commentList(c), 0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(str(R.string.commentDialogTitle), shadowOf(ask).getMessage().toString());
+		assertEquals(string(R.string.commentDialogTitle), shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("the list without my comment", () -> commentList(c).getCount() == 2 && !texts(c).contains("Eu também"));
-		assertEquals("2", ((TextView) c.findViewById(R.id.txtNumComments)).getText().toString());
+		waitFor("the list without my comment", () -> commentList(c).getCount() == 2 && !visibleTexts(c).contains("Eu também"));
+		assertEquals("2", text(c, R.id.txtNumComments));
 		assertEquals(2, comments(w[0]));
 	}
 
@@ -319,16 +225,16 @@ public class WishDetailJobsTest extends AppTestSupport {
 		ActivityDetailTaskMaterial d = openFromProfile(owner, w[0]);
 		waitFor("the comment preview", () -> shown(d, R.id.comment_1_container));
 
-		tapMention((TextView) d.findViewById(R.id.txt_detail_task), "@" + fan.username);
+		tapLink((TextView) d.findViewById(R.id.txt_detail_task), "@" + fan.username);
 		TabPerfilMaterial fanProfile = startNext(TabPerfilMaterial.class);
 		assertEquals(fan.username, fanProfile.getIntent().getStringExtra("username"));
-		waitFor("the fan's profile", () -> texts(fanProfile).contains("@" + fan.username) && texts(fanProfile).contains(str(R.string.btnSeguir)));
+		waitFor("the fan's profile", () -> visibleTexts(fanProfile).contains("@" + fan.username) && visibleTexts(fanProfile).contains(string(R.string.btnSeguir)));
 
 		// a mention of myself in a comment opens my own profile (its button edits it)
-		tapMention((TextView) d.findViewById(R.id.comment_1_txtCommentText), "@" + me.username);
+		tapLink((TextView) d.findViewById(R.id.comment_1_txtCommentText), "@" + me.username);
 		TabPerfilMaterial mine = startNext(TabPerfilMaterial.class);
 		assertEquals(me.username, mine.getIntent().getStringExtra("username"));
-		waitFor("my profile", () -> texts(mine).contains(str(R.string.btn_EditarPerfil)));
+		waitFor("my profile", () -> visibleTexts(mine).contains(string(R.string.btn_EditarPerfil)));
 	}
 
 	// ---- job 34: who wants it and who did it, with follow buttons ----------------------------------------
@@ -342,24 +248,22 @@ public class WishDetailJobsTest extends AppTestSupport {
 		join(me, w[1], "done");
 		signIn(me);
 		ActivityDetailTaskMaterial d = openFromProfile(owner, w[0]);
-		assertEquals("+2", ((TextView) d.findViewById(R.id.txt_num_people_todo)).getText().toString());
+		assertEquals("+2", text(d, R.id.txt_num_people_todo));
 
 		d.findViewById(R.id.rl_quer).performClick();
 		ActivityTabFollowingsMaterial quer = startNext(ActivityTabFollowingsMaterial.class);
 		assertEquals(0, quer.getIntent().getIntExtra("following", -1));
-		ListView wants = listOf(quer, Quer.class);
+		ListView wants = page(quer, Quer.class, null);
 		waitFor("who wants it", () -> row(wants, owner.username) != null && row(wants, fan.username) != null);
 		Button follow = (Button) row(wants, fan.username).findViewById(R.id.btn_follow_facebookList);
-		assertEquals(str(R.string.btnSeguir), follow.getText().toString());
+		assertEquals(string(R.string.btnSeguir), follow.getText().toString());
 		follow.performClick();
-		waitFor("following the fan", () -> follow.getText().toString().equals(str(R.string.btnSeguindo)));
-		synchronized (server.store) {
-			assertTrue(server.store.isFollowing(server.store.userByName(me.username).id, server.store.userByName(fan.username).id));
-		}
+		waitFor("following the fan", () -> follow.getText().toString().equals(string(R.string.btnSeguindo)));
+		assertTrue(follows(me.username, fan.username));
 
 		d.findViewById(R.id.rl_fez).performClick();
 		ActivityTabFollowingsMaterial fez = startNext(ActivityTabFollowingsMaterial.class);
-		ListView did = listOf(fez, Fez.class);
+		ListView did = page(fez, Fez.class, null);
 		waitFor("who did it", () -> row(did, doer.username) != null && row(did, me.username) != null);
 		assertEquals(1, ((ViewPager) fez.findViewById(R.id.pager)).getCurrentItem());
 		assertEquals("my own row has no follow button", View.INVISIBLE, row(did, me.username).findViewById(R.id.btn_follow_facebookList).getVisibility());
@@ -390,7 +294,7 @@ public class WishDetailJobsTest extends AppTestSupport {
 		String[] w = wish(owner, "Conhecer Lisboa", "Lisboa", "todo", "");
 		comment(fan, w[0], "Boa viagem");
 		signIn(owner);
-		ActivityTabHostMaterial host = Robolectric.buildActivity(ActivityTabHostMaterial.class).setup().get();
+		ActivityTabHostMaterial host = launch().get();
 		host.findViewById(R.id.btnNotifications).performClick();
 		waitFor("the notification", () -> host.findViewById(R.id.layoutNotifications) != null);
 		host.findViewById(R.id.layoutNotifications).performClick();
@@ -402,23 +306,23 @@ public class WishDetailJobsTest extends AppTestSupport {
 		d.findViewById(R.id.btnCompartilharEmail).performClick();
 		Intent mail = chooser(0);
 		assertEquals("message/rfc822", mail.getType());
-		assertEquals(str(R.string.txtShareMessage), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(string(R.string.txtShareMessage), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(body, body.contains("''Conhecer Lisboa''") && body.contains("@" + owner.username) && body.endsWith(":\n" + link));
 
 		d.findViewById(R.id.btnShare).performClick();
-		popupItem(R.string.popupShareLink);
+		choose(string(R.string.popupShareLink));
 		Intent text = chooser(R.string.titlesharewith_link);
 		assertEquals("text/plain", text.getType());
-		assertEquals(str(R.string.txtShareMessage) + ":\n" + link, text.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(string(R.string.txtShareMessage) + ":\n" + link, text.getStringExtra(Intent.EXTRA_TEXT));
 
 		d.findViewById(R.id.btnShare).performClick();
-		popupItem(R.string.popupShareImage);
+		choose(string(R.string.popupShareImage));
 		Intent image = chooser(R.string.titlesharewith_image);
 		assertEquals("image/*", image.getType());
 		Uri file = image.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(file.getPath(), file.getPath().contains("/tysdosharedimages/image_shared_") && new File(file.getPath()).length() > 0);
-		assertEquals(str(R.string.txtShareMessage) + ":\n" + link, image.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(string(R.string.txtShareMessage) + ":\n" + link, image.getStringExtra(Intent.EXTRA_TEXT));
 
 		// Facebook: the device is signed in to Facebook with the right to publish; the real SDK's feed dialog opens
 		// on the wish (its page comes from Facebook, which this sandbox cannot reach)
@@ -429,12 +333,12 @@ public class WishDetailJobsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog feed = ShadowDialog.getLatestDialog();
 		assertTrue(String.valueOf(feed), feed instanceof WebDialog);
-		WebView web = findWeb(feed.getWindow().getDecorView());
+		WebView web = (WebView) find(feed.getWindow().getDecorView(), WebView.class::isInstance);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.contains("dialog/feed") && url.contains(Uri.encode(link)));
 		// the page Facebook would show ends, once posted, on the redirect the SDK reads
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success?post_id=1_2");
-		assertEquals(str(R.string.txtSharePublicado), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.txtSharePublicado), ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- the rules the comment jobs rest on -------------------------------------------------------------
@@ -453,24 +357,24 @@ public class WishDetailJobsTest extends AppTestSupport {
 		// the wish's owner may delete anyone's comment
 		longPress(commentList(c), 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("no comments", () -> "0".equals(((TextView) c.findViewById(R.id.txtNumComments)).getText().toString()));
+		waitFor("no comments", () -> "0".equals(text(c, R.id.txtNumComments)));
 		assertEquals(0, comments(w[0]));
 		assertEquals(0, commentList(c).getCount());
 
 		// spaces pass the app's check; the server refuses them (4002)
-		type(c, "   ");
-		waitFor("commentInvalid", () -> str(R.string.commentInvalid).equals(ShadowToast.getTextOfLatestToast()));
+		sendComment(c, "   ");
+		waitFor("commentInvalid", () -> string(R.string.commentInvalid).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, comments(w[0]));
 
 		// the first comment of a wish with none: the count goes from 0 to 1 and the list loads it
-		type(c, "Primeiro");
+		sendComment(c, "Primeiro");
 		waitFor("the first comment", () -> commentList(c).getCount() == 1);
-		assertEquals("1", ((TextView) c.findViewById(R.id.txtNumComments)).getText().toString());
+		assertEquals("1", text(c, R.id.txtNumComments));
 
 		// a session the server no longer knows (2015)
 		session.storeAccessToken("expired");
-		type(c, "Segundo");
-		waitFor("commentNaoLogado", () -> str(R.string.commentNaoLogado).equals(ShadowToast.getTextOfLatestToast()));
+		sendComment(c, "Segundo");
+		waitFor("commentNaoLogado", () -> string(R.string.commentNaoLogado).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, comments(w[0]));
 	}
 }

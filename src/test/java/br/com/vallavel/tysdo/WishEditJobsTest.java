@@ -16,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,9 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -44,14 +41,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import br.com.vallavel.tysdo.activities.ActivityCriarDesejoMaterial;
 import br.com.vallavel.tysdo.activities.ActivityDetailTaskMaterial;
 import br.com.vallavel.tysdo.activities.ActivityEditarDesejoMaterial;
 import br.com.vallavel.tysdo.activities.ActivityPerfilImageMaterial;
 import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
-import br.com.vallavel.tysdo.activities.AdjustmentPhotoEditionMaterial;
 import br.com.vallavel.tysdo.activities.ImageSearchActivityMaterial;
 import br.com.vallavel.tysdo.app.TysdoApplication;
 import br.com.vallavel.tysdo.fragments.TabMuralModificado;
@@ -76,12 +70,8 @@ public class WishEditJobsTest extends AppTestSupport {
 	static final String TODAY = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
 	static final String ISO_TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-	static String text(int id) {
-		return app().getString(id);
-	}
-
 	/** My wish on the server, by its title (null when there is none). */
-	static Store.UserTask wish(Account a, String title) {
+	static Store.UserTask myWish(Account a, String title) {
 		synchronized (server.store) {
 			Store.User u = server.store.userByName(a.username);
 			for (Store.UserTask ut : server.store.usertasks.values())
@@ -94,7 +84,7 @@ public class WishEditJobsTest extends AppTestSupport {
 	static Store.UserTask createWish(Account a, String title, String status, boolean privado) {
 		api("POST", "/usertasks/create.json", "title", title, "category", "fun", "description", "", "location", "Recife",
 				"difficulty", "0", "status", status, "private", privado ? "true" : "", "auth_token", a.token);
-		return wish(a, title);
+		return myWish(a, title);
 	}
 
 	static byte[] photoBytes(Store.UserTask ut) {
@@ -108,7 +98,7 @@ public class WishEditJobsTest extends AppTestSupport {
 	/** The tab host, as a new process starts it for me, with its lists loaded. */
 	ActivityTabHostMaterial tabHost(Account me) throws Exception {
 		signIn(me);
-		host = Robolectric.buildActivity(ActivityTabHostMaterial.class).setup();
+		host = launch();
 		waitFor("the lists", () -> TabPerfilUser.demoListAdapter.getCount() > 0);
 		return host.get();
 	}
@@ -141,51 +131,11 @@ public class WishEditJobsTest extends AppTestSupport {
 		return row.findViewById(R.id.layoutDone).getVisibility() == View.VISIBLE;
 	}
 
-	static String screen(Activity a) {
-		return visibleTexts(a.getWindow().getDecorView());
-	}
-
-	static void type(Activity a, int field, String value) {
-		((EditText) a.findViewById(field)).setText(value);
-	}
-
-	static <T extends Activity> ActivityController<T> next(Class<T> expected) {
-		Intent i = shadowOf(app()).getNextStartedActivity();
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, i).setup();
-	}
-
-	static ActivityDetailTaskMaterial loaded(ActivityDetailTaskMaterial detail) {
-		waitFor("the detail", () -> detail.findViewById(R.id.btnDel).getVisibility() == View.VISIBLE);
-		return detail;
-	}
-
 	/** The photo dialog of a wish screen: one of its options, and the request it sent. */
 	static IntentForResult photoOption(Activity screen, int option) {
 		screen.findViewById(R.id.btnDesejoFoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(option).performClick();
 		return shadowOf(screen).getNextStartedActivityForResult();
-	}
-
-	static byte[] png(int w, int h) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
-	}
-
-	/** The host's part for the crop screen the app asked for: open it, press Save, hand back its result. */
-	static void crop(Activity screen) {
-		IntentForResult req = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(AdjustmentPhotoEditionMaterial.class.getName(), req.intent.getComponent().getClassName());
-		AdjustmentPhotoEditionMaterial crop = Robolectric.buildActivity(AdjustmentPhotoEditionMaterial.class, req.intent).setup().get();
-		// Picasso hands over its decoded images in 200 ms batches.
-		waitFor("the photo to crop", () -> {
-			idleFor(300);
-			return crop.findViewById(R.id.btnSave).isEnabled();
-		});
-		crop.findViewById(R.id.btnSave).performClick();
-		assertTrue(crop.isFinishing());
-		shadowOf(screen).receiveResult(req.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 	}
 
 	/** The wish screen shows the picked photo (not the placeholder) in its holder. */
@@ -213,7 +163,7 @@ public class WishEditJobsTest extends AppTestSupport {
 		// A title of spaces is refused.
 		type(criar, R.id.edtDesejoTitulo, "   ");
 		criar.findViewById(R.id.btnSalvarDesejo).performClick();
-		assertEquals(text(R.string.desejo_titulo_vazio), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.desejo_titulo_vazio), ShadowToast.getTextOfLatestToast());
 		assertFalse(criar.isFinishing());
 
 		type(criar, R.id.edtDesejoTitulo, "Climb the Pico da Neblina");
@@ -223,10 +173,10 @@ public class WishEditJobsTest extends AppTestSupport {
 		criar.findViewById(R.id.rbDesejoDificil).performClick();
 		criar.findViewById(R.id.rbDesejoFeito).performClick();
 		criar.findViewById(R.id.chkDesejoPrivado).performClick();
-		assertTrue(screen(criar).contains(TODAY));
+		assertTrue(visibleTexts(criar).contains(TODAY));
 		criar.findViewById(R.id.btnSalvarDesejo).performClick();
 		waitFor("the wish created", criar::isFinishing);
-		assertEquals(text(R.string.msg_done), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.msg_done), ShadowToast.getTextOfLatestToast());
 
 		// The second one: to do, public; the date picked before choosing "Quero" is not sent.
 		host.findViewById(R.id.btn_criar_desejo).performClick();
@@ -237,9 +187,9 @@ public class WishEditJobsTest extends AppTestSupport {
 		criar2.findViewById(R.id.rbDesejoQuero).performClick();
 		criar2.findViewById(R.id.btnSalvarDesejo).performClick();
 		waitFor("the wish created", criar2::isFinishing);
-		assertEquals(text(R.string.msg_todo), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.msg_todo), ShadowToast.getTextOfLatestToast());
 
-		Store.UserTask done = wish(me, "Climb the Pico da Neblina"), todo = wish(me, "Learn to surf");
+		Store.UserTask done = myWish(me, "Climb the Pico da Neblina"), todo = myWish(me, "Learn to surf");
 		synchronized (server.store) {
 			Store.Task t = server.store.tasks.get(done.taskId);
 			assertEquals("[travel] The highest mountain of Brazil Amazonas 10", t.categories + " " + t.description + " " + t.location + " " + t.difficulty);
@@ -275,36 +225,38 @@ public class WishEditJobsTest extends AppTestSupport {
 
 		// Row 1 is the older wish, a: edit it.
 		row(TabPerfilUser.demoListAdapter, 1).findViewById(R.id.img_photo).performClick();
-		ActivityController<ActivityDetailTaskMaterial> dc = next(ActivityDetailTaskMaterial.class);
+		Intent toDetail = shadowOf(app()).getNextStartedActivity();
+		assertEquals(ActivityDetailTaskMaterial.class.getName(), toDetail.getComponent().getClassName());
+		ActivityController<ActivityDetailTaskMaterial> dc = Robolectric.buildActivity(ActivityDetailTaskMaterial.class, toDetail).setup();
 		loaded(dc.get()).findViewById(R.id.btnEdit).performClick();
 		ActivityEditarDesejoMaterial editar = startNext(ActivityEditarDesejoMaterial.class);
-		assertTrue(screen(editar).contains("Plant a tree"));
+		assertTrue(visibleTexts(editar).contains("Plant a tree"));
 		assertTrue(((CheckBox) editar.findViewById(R.id.chkDesejoPrivado)).isChecked());
 		type(editar, R.id.edtDesejoTexto, "A mango tree in the garden");
 		type(editar, R.id.edtDesejoLocal, "Olinda");
 		editar.findViewById(R.id.chkDesejoPrivado).performClick();
 		editar.findViewById(R.id.btnSalvarDesejo).performClick();
 		waitFor("the wish saved", editar::isFinishing);
-		assertEquals(text(R.string.desejo_atualizado), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.desejo_atualizado), ShadowToast.getTextOfLatestToast());
 		synchronized (server.store) {
 			assertEquals("todo  A mango tree in the garden Olinda false", a.status + " " + a.date + " " + a.text + " " + a.location + " " + a.isPrivate);
 		}
 		dc.pause().resume(); // back on the detail, which reloads
-		waitFor("the detail reloaded", () -> screen(dc.get()).contains("A mango tree in the garden"));
+		waitFor("the detail reloaded", () -> visibleTexts(dc.get()).contains("A mango tree in the garden"));
 		assertTrue(visibleTexts(row(TabPerfilUser.demoListAdapter, 1)).contains("Olinda"));
 
 		// Row 0 is b: mark it done.
 		row(TabPerfilUser.demoListAdapter, 0).findViewById(R.id.img_photo).performClick();
-		ActivityDetailTaskMaterial detail = loaded(next(ActivityDetailTaskMaterial.class).get());
+		ActivityDetailTaskMaterial detail = loaded(startNext(ActivityDetailTaskMaterial.class));
 		detail.findViewById(R.id.btnMarkAsDone).performClick();
-		waitFor("the mark-done screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		waitForStart(ActivityEditarDesejoMaterial.class);
 		ActivityEditarDesejoMaterial marcar = startNext(ActivityEditarDesejoMaterial.class);
-		assertTrue(screen(marcar).contains(TODAY));
+		assertTrue(visibleTexts(marcar).contains(TODAY));
 		type(marcar, R.id.edtDesejoTexto, "42 km in 4 hours");
 		marcar.findViewById(R.id.chkDesejoPrivado).performClick();
 		marcar.findViewById(R.id.btnSalvarDesejo).performClick();
 		waitFor("the wish marked done", marcar::isFinishing);
-		assertEquals(text(R.string.msg_done), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.msg_done), ShadowToast.getTextOfLatestToast());
 		synchronized (server.store) {
 			assertEquals("done " + ISO_TODAY + " 42 km in 4 hours true",
 					b.status + " " + b.date + " " + b.text + " " + b.isPrivate);
@@ -394,7 +346,7 @@ public class WishEditJobsTest extends AppTestSupport {
 		type(criar, R.id.edtDesejoTitulo, "See the sunrise");
 		criar.findViewById(R.id.btnSalvarDesejo).performClick();
 		waitFor("the wish created", criar::isFinishing);
-		Store.UserTask ut = wish(me, "See the sunrise");
+		Store.UserTask ut = myWish(me, "See the sunrise");
 		assertEquals(1, ut.photoIds.size());
 		assertArrayEquals(Files.readAllBytes(found.toPath()), photoBytes(ut));
 	}

@@ -3,9 +3,7 @@ package br.com.vallavel.tysdo;
 import static br.com.vallavel.tysdo.WishEditJobsTest.app;
 import static br.com.vallavel.tysdo.WishEditJobsTest.createWish;
 import static br.com.vallavel.tysdo.WishEditJobsTest.photoOption;
-import static br.com.vallavel.tysdo.WishEditJobsTest.text;
-import static br.com.vallavel.tysdo.WishEditJobsTest.type;
-import static br.com.vallavel.tysdo.WishEditJobsTest.wish;
+import static br.com.vallavel.tysdo.WishEditJobsTest.myWish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +45,7 @@ public class WishEditRulesTest extends AppTestSupport {
 
 		session.storeAccessToken("expired"); // the server answers 2015
 		criar.findViewById(R.id.btnSalvarDesejo).performClick();
-		waitFor("the answer", () -> text(R.string.createError).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the answer", () -> string(R.string.createError).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(criar.isFinishing());
 		assertTrue(criar.findViewById(R.id.btnSalvarDesejo).isEnabled());
 
@@ -61,7 +59,7 @@ public class WishEditRulesTest extends AppTestSupport {
 		session.storeAccessToken(me.token);
 		criar.findViewById(R.id.btnSalvarDesejo).performClick();
 		waitFor("the wish created", criar::isFinishing);
-		Store.UserTask ut = wish(me, "Sail to Fernando de Noronha");
+		Store.UserTask ut = myWish(me, "Sail to Fernando de Noronha");
 		assertTrue(ut.photoIds.isEmpty());
 	}
 
@@ -73,15 +71,15 @@ public class WishEditRulesTest extends AppTestSupport {
 		Store.UserTask theirs = createWish(other, "Learn to juggle", "todo", false);
 		TysdoSession session = signIn(me);
 
-		assertEquals(text(R.string.likeTaskIdInvalid), save(edit(""), null));
+		assertEquals(string(R.string.likeTaskIdInvalid), save(edit(""), null));
 		ActivityEditarDesejoMaterial editar = edit(String.valueOf(mine.id));
 		type(editar, R.id.edtDesejoTexto, "Three balls");
 		session.storeAccessToken("expired");
-		assertEquals(text(R.string.marketNaoLogado), save(editar, "2015"));
+		assertEquals(string(R.string.marketNaoLogado), save(editar, "2015"));
 		session.storeAccessToken(me.token);
 		api("DELETE", "/tasks/" + me.username + "/" + mine.id + "/details.json", "auth_token", me.token);
-		assertEquals(text(R.string.likeTaskInexistente), save(editar, "4001"));
-		assertEquals(text(R.string.likeTaskIdInvalid), save(edit(String.valueOf(theirs.id)), "4002"));
+		assertEquals(string(R.string.likeTaskInexistente), save(editar, "4001"));
+		assertEquals(string(R.string.likeTaskIdInvalid), save(edit(String.valueOf(theirs.id)), "4002"));
 		synchronized (server.store) {
 			assertEquals("", theirs.text);
 		}
@@ -106,7 +104,8 @@ public class WishEditRulesTest extends AppTestSupport {
 
 	/**
 	 * The image search sends nothing for an empty box (keyboard search, or the clear button after
-	 * words), while words are sent at once.
+	 * words), while words are sent at once: the searches that follow an empty one reach the server
+	 * without an empty one before them.
 	 */
 	@Test
 	public void anEmptyImageSearchSendsNothing() throws Exception {
@@ -124,16 +123,21 @@ public class WishEditRulesTest extends AppTestSupport {
 		busca.findViewById(R.id.btnClose).performClick();
 		assertEquals(0, grid.getAdapter().getCount());
 		idleFor(2000); // the box's change, once typing has stopped, searches again: empty
-		Thread.sleep(500);
 		assertEquals(0, grid.getAdapter().getCount());
-		int words = 0;
+		String next = "kite" + System.nanoTime();
+		box.setText(next);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("the next search", () -> imageSearches().contains("q=" + next));
+		String sent = imageSearches();
+		assertTrue(sent, sent.contains("q=camp") && !sent.matches("(?s).*[?&]q=(&|\\n).*"));
+	}
+
+	/** The image searches the server got, one a line. */
+	private static String imageSearches() {
+		StringBuilder sb = new StringBuilder();
 		synchronized (server.requests) {
-			for (String r : server.requests)
-				if (r.contains("/ajax/services/search/images")) {
-					assertFalse(r, r.matches(".*[?&]q=(&.*|$)"));
-					if (r.contains("q=camp")) words++;
-				}
+			for (String r : server.requests) if (r.contains("/ajax/services/search/images")) sb.append(r).append('\n');
 		}
-		assertTrue(words > 0);
+		return sb.toString();
 	}
 }

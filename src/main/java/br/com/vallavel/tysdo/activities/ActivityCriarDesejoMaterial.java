@@ -45,7 +45,6 @@ import java.util.Locale;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -295,8 +294,6 @@ public class ActivityCriarDesejoMaterial extends PhotoBaseActivityMaterial {
 				ItensCategories item = new ItensCategories();
 				item.categorie_keyname = obj.getString(ConstantsTysdo.JSON_CATEGORIES_KEYNAME);
 				item.categorie_title = obj.optString(ConstantsTysdo.JSON_CATEGORIES_TITLE, item.categorie_keyname);
-				item.categorie_description = obj.optString(ConstantsTysdo.JSON_CATEGORIES_DESCRIPTION);
-				item.categorie_count = obj.optString(ConstantsTysdo.JSON_CATEGORIES_COUNT);
 				lista.add(item);
 			}
 		} catch (Exception e) {

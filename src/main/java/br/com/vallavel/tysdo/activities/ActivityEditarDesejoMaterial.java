@@ -296,10 +296,6 @@ public class ActivityEditarDesejoMaterial extends PhotoBaseActivityMaterial {
 		});
 	}
 
-	@Override
-	protected void loadData() {
-	}
-
 	private void setData(int selectedYear, int selectedMonth, int selectedDay) {
 		year = selectedYear;
 		month = selectedMonth;
