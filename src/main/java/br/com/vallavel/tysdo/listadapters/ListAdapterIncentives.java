@@ -1,71 +1,19 @@
 package br.com.vallavel.tysdo.listadapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 
 import br.com.vallavel.tysdo.itens.ItensIncentives;
-
-import ca.weixiao.widget.InfiniteScrollListAdapter;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Infinite-scroll adapter over incentive entries. Row views and page loading are both delegated to
  * NewPageListener.
  */
-public class ListAdapterIncentives extends InfiniteScrollListAdapter {
-	
-	public static abstract class NewPageListener {
-		public abstract void onScrollNext();
-		public abstract View getInfiniteScrollListView(int position,
-				View convertView, ViewGroup parent);
+public class ListAdapterIncentives extends ListAdapterEntries<ItensIncentives> {
+
+	public static abstract class NewPageListener extends ListAdapterEntries.PageListener {
 	}
 
-	private NewPageListener newPageListener;
-	private List<ItensIncentives> entries = new ArrayList<ItensIncentives>();
-	Context context;
-
-	public ListAdapterIncentives(Context context,NewPageListener listener) {
-		this.newPageListener = listener;
-		this.context = context;
-	}
-
-	public void addEntriesToBottom(List<ItensIncentives> appendEntries) {
-		entries.addAll(appendEntries);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return entries.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return entries.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		// Ids are positions.
-		return position;
-	}
-
-	@Override
-	public void onScrollNext() {
-		if (newPageListener != null) {
-			newPageListener.onScrollNext();
-		}
-	}
-
-	@Override
-	public View getInfiniteScrollListView(int position, View convertView,
-			ViewGroup parent) {
-		// With no listener, the recycled view is returned unchanged and may be null.
-		return newPageListener != null ? newPageListener
-				.getInfiniteScrollListView(position, convertView, parent)
-				: convertView;
+	public ListAdapterIncentives(Context context, NewPageListener listener) {
+		super(context, listener);
 	}
 }

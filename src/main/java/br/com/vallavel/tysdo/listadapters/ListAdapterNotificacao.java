@@ -1,76 +1,19 @@
 package br.com.vallavel.tysdo.listadapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 
 import br.com.vallavel.tysdo.itens.Notification_item;
-
-import ca.weixiao.widget.InfiniteScrollListAdapter;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Infinite-scroll adapter over notification entries. Row views and page loading are both delegated to
  * NotificationNewPageListener.
  */
-public class ListAdapterNotificacao extends InfiniteScrollListAdapter {
-	
-	public static abstract class NotificationNewPageListener {
-		public abstract void onScrollNext();
-		public abstract View getInfiniteScrollListView(int position,
-				View convertView, ViewGroup parent);
+public class ListAdapterNotificacao extends ListAdapterEntries<Notification_item> {
+
+	public static abstract class NotificationNewPageListener extends ListAdapterEntries.PageListener {
 	}
 
-	private NotificationNewPageListener newPageListener;
-	private List<Notification_item> entries = new ArrayList<Notification_item>();
-	Context context;
-
-	public ListAdapterNotificacao(Context context,NotificationNewPageListener listener) {
-		this.newPageListener = listener;
-		this.context = context;
-	}
-
-	public void addEntriesToBottom(List<Notification_item> appendEntries) {
-		entries.addAll(appendEntries);
-		notifyDataSetChanged();
-	}
-
-	public void clearEntries() {
-		entries.clear();
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return entries.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return entries.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		// Ids are positions.
-		return position;
-	}
-
-	@Override
-	public void onScrollNext() {
-		if (newPageListener != null) {
-			newPageListener.onScrollNext();
-		}
-	}
-
-	@Override
-	public View getInfiniteScrollListView(int position, View convertView,
-			ViewGroup parent) {
-		// With no listener, the recycled view is returned unchanged and may be null.
-		return newPageListener != null ? newPageListener
-				.getInfiniteScrollListView(position, convertView, parent)
-				: convertView;
+	public ListAdapterNotificacao(Context context, NotificationNewPageListener listener) {
+		super(context, listener);
 	}
 }

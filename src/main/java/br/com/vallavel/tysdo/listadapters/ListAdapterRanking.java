@@ -1,71 +1,19 @@
 package br.com.vallavel.tysdo.listadapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 
 import br.com.vallavel.tysdo.itens.ItensRanking;
-
-import ca.weixiao.widget.InfiniteScrollListAdapter;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Infinite-scroll adapter over ranking entries. Row views and page loading are both delegated to
  * RankingNewPageListener.
  */
-public class ListAdapterRanking extends InfiniteScrollListAdapter {
-	
-	public static abstract class RankingNewPageListener {
-		public abstract void onScrollNext();
-		public abstract View getInfiniteScrollListView(int position,
-				View convertView, ViewGroup parent);
+public class ListAdapterRanking extends ListAdapterEntries<ItensRanking> {
+
+	public static abstract class RankingNewPageListener extends ListAdapterEntries.PageListener {
 	}
 
-	private RankingNewPageListener newPageListener;
-	private List<ItensRanking> entries = new ArrayList<ItensRanking>();
-	Context context;
-
-	public ListAdapterRanking(Context context,RankingNewPageListener listener) {
-		this.newPageListener = listener;
-		this.context = context;
-	}
-
-	public void addEntriesToBottom(List<ItensRanking> appendEntries) {
-		entries.addAll(appendEntries);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return entries.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return entries.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		// Ids are positions.
-		return position;
-	}
-
-	@Override
-	public void onScrollNext() {
-		if (newPageListener != null) {
-			newPageListener.onScrollNext();
-		}
-	}
-
-	@Override
-	public View getInfiniteScrollListView(int position, View convertView,
-			ViewGroup parent) {
-		// With no listener, the recycled view is returned unchanged and may be null.
-		return newPageListener != null ? newPageListener
-				.getInfiniteScrollListView(position, convertView, parent)
-				: convertView;
+	public ListAdapterRanking(Context context, RankingNewPageListener listener) {
+		super(context, listener);
 	}
 }

@@ -1,71 +1,19 @@
 package br.com.vallavel.tysdo.listadapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 
 import br.com.vallavel.tysdo.models.TaskDetailData;
-
-import ca.weixiao.widget.InfiniteScrollListAdapter;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Infinite-scroll adapter over TaskDetailData entries, the users who want or did a task. Row views
  * and page loading are both delegated to UsersNewPageListener.
  */
-public class ListAdapterUsers extends InfiniteScrollListAdapter {
-	
-	public static abstract class UsersNewPageListener {
-		public abstract void onScrollNext();
-		public abstract View getInfiniteScrollListView(int position,
-				View convertView, ViewGroup parent);
+public class ListAdapterUsers extends ListAdapterEntries<TaskDetailData> {
+
+	public static abstract class UsersNewPageListener extends ListAdapterEntries.PageListener {
 	}
 
-	private UsersNewPageListener newPageListener;
-	private List<TaskDetailData> entries = new ArrayList<TaskDetailData>();
-	Context context;
-
-	public ListAdapterUsers(Context context,UsersNewPageListener listener) {
-		this.newPageListener = listener;
-		this.context = context;
-	}
-
-	public void addEntriesToBottom(List<TaskDetailData> appendEntries) {
-		entries.addAll(appendEntries);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return entries.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return entries.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		// Ids are positions.
-		return position;
-	}
-
-	@Override
-	public void onScrollNext() {
-		if (newPageListener != null) {
-			newPageListener.onScrollNext();
-		}
-	}
-
-	@Override
-	public View getInfiniteScrollListView(int position, View convertView,
-			ViewGroup parent) {
-		// With no listener, the recycled view is returned unchanged and may be null.
-		return newPageListener != null ? newPageListener
-				.getInfiniteScrollListView(position, convertView, parent)
-				: convertView;
+	public ListAdapterUsers(Context context, UsersNewPageListener listener) {
+		super(context, listener);
 	}
 }
