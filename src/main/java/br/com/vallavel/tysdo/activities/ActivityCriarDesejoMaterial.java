@@ -1,15 +1,12 @@
 package br.com.vallavel.tysdo.activities;
 
 import br.com.vallavel.tysdo.constants.ConstantsTysdo;
-import android.app.DatePickerDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.vallavel.tysdo.R;
-import br.com.vallavel.tysdo.TysdoPostImage;
 import br.com.vallavel.tysdo.TysdoServices;
 import br.com.vallavel.tysdo.TysdoSession;
 import br.com.vallavel.tysdo.itens.ItensCategories;
@@ -36,14 +32,10 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -53,7 +45,7 @@ import org.json.JSONObject;
  * CreateTaskTask; code 4009 is the only success. A photo picked through PhotoBaseActivityMaterial
  * is uploaded afterwards to the new usertask with TysdoPostImage.
  */
-public class ActivityCriarDesejoMaterial extends PhotoBaseActivityMaterial {
+public class ActivityCriarDesejoMaterial extends DesejoBaseActivityMaterial {
 
 	/**
 	 * Difficulty values as the detail screen reads them: "0" easy, "5" medium, anything else hard.
@@ -66,8 +58,6 @@ public class ActivityCriarDesejoMaterial extends PhotoBaseActivityMaterial {
 	 */
 	private static final String CATEGORIA_PADRAO = "todays-wish";
 
-	private TysdoSession session;
-
 	private Toolbar toolbar;
 	private TextView titleTV;
 	private RelativeLayout btnSalvar;
@@ -79,20 +69,10 @@ public class ActivityCriarDesejoMaterial extends PhotoBaseActivityMaterial {
 	private RadioGroup rgDificuldade;
 	private RadioGroup rgStatus;
 	private LinearLayout layoutData;
-	private TextView btnData;
 	private TextView btnFoto;
 	private CheckBox chkPrivado;
 
 	private ArrayList<ItensCategories> categorias = new ArrayList<ItensCategories>();
-
-	/**
-	 * The date the wish was done, as dd.MM.yyyy (the format EditTask sends too). Only sent for
-	 * "done".
-	 */
-	private String data = "";
-	private int year;
-	private int month;
-	private int day;
 
 	private boolean mRefreshData = false;
 
@@ -320,25 +300,6 @@ public class ActivityCriarDesejoMaterial extends PhotoBaseActivityMaterial {
 		return DIFICULDADE_FACIL;
 	}
 
-	private void setData(int selectedYear, int selectedMonth, int selectedDay) {
-		year = selectedYear;
-		month = selectedMonth;
-		day = selectedDay;
-		// DatePicker months run 0 to 11.
-		data = String.format(Locale.US, "%02d.%02d.%04d", day, month + 1, year);
-		btnData.setText(data);
-	}
-
-	public void datePicker() {
-		DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
-			public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-				setData(selectedYear, selectedMonth, selectedDay);
-			}
-		};
-		DatePickerDialog dialog = new DatePickerDialog(this, datePickerListener, year, month, day);
-		dialog.show();
-	}
-
 	private void showCreateTaskTask(String title, String category, String description, String location, String difficulty,
 			String duration, final String status, String date, boolean privacidade) {
 		CreateTaskTask task = new CreateTaskTask(this, title, category, description, location, difficulty, duration, status, date,
@@ -375,31 +336,5 @@ public class ActivityCriarDesejoMaterial extends PhotoBaseActivityMaterial {
 			}
 		};
 		task.execute();
-	}
-
-	/**
-	 * Sends the picked photo to photos/{usertask_id}/add.json and closes the screen once the upload
-	 * is over.
-	 */
-	private void uploadPhotoAndFinish(String usertaskId) {
-		String path = pathPhotoSelected.startsWith("file://") ? pathPhotoSelected.substring(7) : pathPhotoSelected;
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("imagedata", new File(path).getAbsolutePath()));
-		params.add(new BasicNameValuePair("auth_token", session.getToken()));
-		TysdoPostImage.uploadPhotoWithPost(this, ConstantsTysdo.URL_TASK_PHOTO.replace("{usertask_id}", usertaskId), params);
-		// uploadPhotoWithPost gives no callback. AsyncTask.execute() runs tasks one at a time, in
-		// order, so this empty task ends after the upload and its onPostExecute comes after the one
-		// that dismisses the upload's progress dialog: the screen closes only then.
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				finish();
-			}
-		}.execute();
 	}
 }

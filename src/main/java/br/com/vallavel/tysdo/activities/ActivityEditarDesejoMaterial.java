@@ -1,15 +1,11 @@
 package br.com.vallavel.tysdo.activities;
 
-import br.com.vallavel.tysdo.constants.ConstantsTysdo;
-import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.vallavel.tysdo.R;
-import br.com.vallavel.tysdo.TysdoPostImage;
 import br.com.vallavel.tysdo.TysdoServices;
 import br.com.vallavel.tysdo.TysdoSession;
 import br.com.vallavel.tysdo.fragments.TabMuralModificado;
@@ -35,14 +30,8 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.vallavel.framework.utils.ImageUtil;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Locale;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Edits one of the user's wishes (detail "edit"), or marks it done (detail "mark as done", with
@@ -51,9 +40,7 @@ import org.apache.http.message.BasicNameValuePair;
  * the usertask with TysdoPostImage, as the create screen does. The list named by the "parent"
  * extra is updated in place.
  */
-public class ActivityEditarDesejoMaterial extends PhotoBaseActivityMaterial {
-
-	private TysdoSession session;
+public class ActivityEditarDesejoMaterial extends DesejoBaseActivityMaterial {
 
 	private Toolbar toolbar;
 	private TextView titleTV;
@@ -65,7 +52,6 @@ public class ActivityEditarDesejoMaterial extends PhotoBaseActivityMaterial {
 	private EditText edtLocal;
 	private RadioGroup rgStatus;
 	private LinearLayout layoutData;
-	private TextView btnData;
 	private TextView btnFoto;
 	private CheckBox chkPrivado;
 
@@ -85,14 +71,6 @@ public class ActivityEditarDesejoMaterial extends PhotoBaseActivityMaterial {
 	private boolean privacidade = false;
 	private String parent = "";
 	private boolean market = false;
-
-	/**
-	 * The date the wish was done, as dd.MM.yyyy (what EditTask sends). Only sent for "done".
-	 */
-	private String data = "";
-	private int year;
-	private int month;
-	private int day;
 
 	private boolean mRefreshData = false;
 
@@ -296,25 +274,6 @@ public class ActivityEditarDesejoMaterial extends PhotoBaseActivityMaterial {
 		});
 	}
 
-	private void setData(int selectedYear, int selectedMonth, int selectedDay) {
-		year = selectedYear;
-		month = selectedMonth;
-		day = selectedDay;
-		// DatePicker months run 0 to 11.
-		data = String.format(Locale.US, "%02d.%02d.%04d", day, month + 1, year);
-		btnData.setText(data);
-	}
-
-	public void datePicker() {
-		DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
-			public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-				setData(selectedYear, selectedMonth, selectedDay);
-			}
-		};
-		DatePickerDialog dialog = new DatePickerDialog(this, datePickerListener, year, month, day);
-		dialog.show();
-	}
-
 	/**
 	 * The usertask is always the session user's (only the owner edits, and marking done edits the
 	 * user's own copy), so the request names the session user, as the lists' mark-as-done does.
@@ -414,31 +373,5 @@ public class ActivityEditarDesejoMaterial extends PhotoBaseActivityMaterial {
 			}
 			TabPerfilUser.demoListAdapter.updateListStatus(position, novoStatus);
 		}
-	}
-
-	/**
-	 * Sends the picked photo to photos/{usertask_id}/add.json and closes the screen once the upload
-	 * is over.
-	 */
-	private void uploadPhotoAndFinish(String usertaskId) {
-		String path = pathPhotoSelected.startsWith("file://") ? pathPhotoSelected.substring(7) : pathPhotoSelected;
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("imagedata", new File(path).getAbsolutePath()));
-		params.add(new BasicNameValuePair("auth_token", session.getToken()));
-		TysdoPostImage.uploadPhotoWithPost(this, ConstantsTysdo.URL_TASK_PHOTO.replace("{usertask_id}", usertaskId), params);
-		// uploadPhotoWithPost gives no callback. AsyncTask.execute() runs tasks one at a time, in
-		// order, so this empty task ends after the upload and its onPostExecute comes after the one
-		// that dismisses the upload's progress dialog: the screen closes only then.
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				finish();
-			}
-		}.execute();
 	}
 }
