@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -80,7 +81,14 @@ public class OnboardingJobsTest extends AppTestSupport {
 
 		// Step 1: popular wishes; one added, one marked done; each row leaves the list.
 		ListView best = (ListView) home.findViewById(R.id.listAdapterOnboardingHome);
-		waitFor("the popular wishes", () -> rowOf(best, "Swim in the sea") > 0 && rowOf(best, "Bake bread at home") > 0);
+		ListAdapter rows = best.getAdapter();
+		waitFor("the popular wishes", () -> rows.getCount() > 1 && ((ItensOnboarding) rows.getItem(rows.getCount() - 1)).isFooter());
+		List<String> suggested = new ArrayList<String>(), shown = new ArrayList<String>();
+		for (JsonElement t : api("POST", "/tasks/best.json", "auth_token", new TysdoSession(app).getToken()).getAsJsonArray("items"))
+			suggested.add(t.getAsJsonObject().get("title").getAsString());
+		for (int i = 1; i < rows.getCount() - 1; i++) shown.add(((ItensOnboarding) rows.getItem(i)).getTitle());
+		assertTrue(((ItensOnboarding) rows.getItem(0)).isHeader());
+		assertEquals(suggested, shown); // each once, in the server's order, then the footer
 		row(best, rowOf(best, "Swim in the sea")).findViewById(R.id.btnAdicionar).performClick();
 		idleFor(500);
 		row(best, rowOf(best, "Bake bread at home")).findViewById(R.id.btnMark).performClick();

@@ -166,13 +166,13 @@ public class ActivityOnboardingHomeMaterial extends ActivityBaseMaterial {
 		// Setar Text Actionbar
 		titleTV.setText(getResources().getString(R.string.titleActionbar));
 
-		readData();
 		adapter = new ListAdapterOnboardingHome(this, R.layout.header_item_onboarding_home, R.layout.item_onboarding_home, R.layout.footer_item_onboarding_friends, array_itensOnboarding);
 		// The header is added to the adapter's list after construction, so it is the first row
 		// before any fetched item.
 		header.setHeader(true);
 		array_itensOnboarding.add(header);
 		listAdapterOnboardingHome.setAdapter(adapter);
+		readData();
 	}// Fim OnCreate
 
     //Métodos
