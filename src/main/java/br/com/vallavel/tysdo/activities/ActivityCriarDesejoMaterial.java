@@ -2,38 +2,22 @@ package br.com.vallavel.tysdo.activities;
 
 import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.vallavel.tysdo.R;
 import br.com.vallavel.tysdo.TysdoServices;
-import br.com.vallavel.tysdo.TysdoSession;
 import br.com.vallavel.tysdo.itens.ItensCategories;
 import br.com.vallavel.tysdo.tasks.CreateTaskTask;
 import br.com.vallavel.tysdo.tasks.GetCategoriesTask;
 import br.com.vallavel.tysdo.utils.AppLogUtil;
 import br.com.vallavel.tysdo.utils.Utils;
 
-import com.appboy.Appboy;
-import com.appboy.ui.slideups.AppboySlideupManager;
-import com.google.analytics.tracking.android.EasyTracker;
-import com.google.analytics.tracking.android.MapBuilder;
-import com.google.analytics.tracking.android.Tracker;
-
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -58,84 +42,23 @@ public class ActivityCriarDesejoMaterial extends DesejoBaseActivityMaterial {
 	 */
 	private static final String CATEGORIA_PADRAO = "todays-wish";
 
-	private Toolbar toolbar;
-	private TextView titleTV;
-	private RelativeLayout btnSalvar;
-
 	private EditText edtTitulo;
 	private EditText edtDescricao;
-	private EditText edtLocal;
 	private Spinner spnCategoria;
 	private RadioGroup rgDificuldade;
-	private RadioGroup rgStatus;
-	private LinearLayout layoutData;
-	private TextView btnFoto;
-	private CheckBox chkPrivado;
 
 	private ArrayList<ItensCategories> categorias = new ArrayList<ItensCategories>();
 
-	private boolean mRefreshData = false;
-
 	@Override
-	public void onStop() {
-		super.onStop();
-		Appboy.getInstance(this).closeSession(this);
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		Appboy.getInstance(this).openSession(this);
-
-		Tracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.set("&cd", "Screen: Create Wish");
-		easyTracker.send(MapBuilder.createAppView().build());
-
-		if (Appboy.getInstance(this).openSession(this)) {
-			mRefreshData = true;
-		}
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		AppboySlideupManager.getInstance().registerSlideupManager(this);
-		if (mRefreshData) {
-			Appboy.getInstance(this).requestSlideupRefresh();
-			mRefreshData = false;
-		}
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		AppboySlideupManager.getInstance().unregisterSlideupManager(this);
-	}
-
-	@Override
-	protected void configureActionBar() {
-		super.configureActionBar();
+	protected String screenName() {
+		return "Screen: Create Wish";
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_criar_desejo_material);
+		setContentViewDesejo(R.layout.activity_criar_desejo_material);
 
-		toolbar = (Toolbar) findViewById(R.id.app_bar);
-		setSupportActionBar(toolbar);
-
-		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		// Full width, so that Save sits at the right end of the toolbar.
-		getSupportActionBar().setCustomView(getLayoutInflater().inflate(R.layout.actionbar_desejo_material, null),
-				new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
-
-		// pathPhotoSelected is static in the base class: a selection left by another screen must
-		// not be uploaded with this wish.
-		pathPhotoSelected = null;
-		session = new TysdoSession(this);
-
-		configureActionBar();
 		initViews();
 		configureViews();
 		loadData();
@@ -147,63 +70,15 @@ public class ActivityCriarDesejoMaterial extends DesejoBaseActivityMaterial {
 	protected void initViews() {
 		super.initViews();
 
-		titleTV = (TextView) findViewById(R.id.mytext);
-		btnSalvar = (RelativeLayout) findViewById(R.id.btnSalvarDesejo);
-
-		photoHolder = (ImageView) findViewById(R.id.imgDesejoFoto);
-		progressPerfil = (ProgressBar) findViewById(R.id.progressDesejoFoto);
-		btnFoto = (TextView) findViewById(R.id.btnDesejoFoto);
-
 		edtTitulo = (EditText) findViewById(R.id.edtDesejoTitulo);
 		spnCategoria = (Spinner) findViewById(R.id.spnDesejoCategoria);
 		edtDescricao = (EditText) findViewById(R.id.edtDesejoDescricao);
-		edtLocal = (EditText) findViewById(R.id.edtDesejoLocal);
 		rgDificuldade = (RadioGroup) findViewById(R.id.rgDesejoDificuldade);
-		rgStatus = (RadioGroup) findViewById(R.id.rgDesejoStatus);
-		layoutData = (LinearLayout) findViewById(R.id.layoutDesejoData);
-		btnData = (TextView) findViewById(R.id.btnDesejoData);
-		chkPrivado = (CheckBox) findViewById(R.id.chkDesejoPrivado);
 	}
 
 	@Override
 	protected void configureViews() {
-		// The picked photo is shown square in the holder, at the size the layout gives it.
-		width = photoHolder.getLayoutParams().width;
-		height = photoHolder.getLayoutParams().height;
-		photoHolder.setOnClickListener(this);
-		btnFoto.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				photoHolder.performClick();
-			}
-		});
-
-		Calendar hoje = Calendar.getInstance();
-		year = hoje.get(Calendar.YEAR);
-		month = hoje.get(Calendar.MONTH);
-		day = hoje.get(Calendar.DAY_OF_MONTH);
-
-		rgStatus.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// Only a done wish has a date; it starts as today.
-				if (checkedId == R.id.rbDesejoFeito) {
-					if (!Utils.validateString(data)) {
-						setData(year, month, day);
-					}
-					layoutData.setVisibility(View.VISIBLE);
-				} else {
-					layoutData.setVisibility(View.GONE);
-				}
-			}
-		});
-
-		btnData.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				datePicker();
-			}
-		});
+		super.configureViews();
 
 		btnSalvar.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -2,36 +2,20 @@ package br.com.vallavel.tysdo.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.vallavel.tysdo.R;
 import br.com.vallavel.tysdo.TysdoServices;
-import br.com.vallavel.tysdo.TysdoSession;
 import br.com.vallavel.tysdo.fragments.TabMuralModificado;
 import br.com.vallavel.tysdo.fragments.TabPerfilUser;
 import br.com.vallavel.tysdo.tasks.EditTask;
 import br.com.vallavel.tysdo.utils.Utils;
 
 import com.appboy.Appboy;
-import com.appboy.ui.slideups.AppboySlideupManager;
-import com.google.analytics.tracking.android.EasyTracker;
-import com.google.analytics.tracking.android.MapBuilder;
-import com.google.analytics.tracking.android.Tracker;
 import com.vallavel.framework.utils.ImageUtil;
-
-import java.util.Calendar;
-
 
 /**
  * Edits one of the user's wishes (detail "edit"), or marks it done (detail "mark as done", with
@@ -42,18 +26,9 @@ import java.util.Calendar;
  */
 public class ActivityEditarDesejoMaterial extends DesejoBaseActivityMaterial {
 
-	private Toolbar toolbar;
-	private TextView titleTV;
-	private RelativeLayout btnSalvar;
-
 	private TextView txtTitulo;
 	private TextView txtCategoria;
 	private EditText edtTexto;
-	private EditText edtLocal;
-	private RadioGroup rgStatus;
-	private LinearLayout layoutData;
-	private TextView btnFoto;
-	private CheckBox chkPrivado;
 
 	// extras
 	private String categoria = "";
@@ -72,26 +47,9 @@ public class ActivityEditarDesejoMaterial extends DesejoBaseActivityMaterial {
 	private String parent = "";
 	private boolean market = false;
 
-	private boolean mRefreshData = false;
-
 	@Override
-	public void onStop() {
-		super.onStop();
-		Appboy.getInstance(this).closeSession(this);
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		Appboy.getInstance(this).openSession(this);
-
-		Tracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.set("&cd", marcarFeito ? "Screen: Mark Wish as Done" : "Screen: Edit Wish");
-		easyTracker.send(MapBuilder.createAppView().build());
-
-		if (Appboy.getInstance(this).openSession(this)) {
-			mRefreshData = true;
-		}
+	protected String screenName() {
+		return marcarFeito ? "Screen: Mark Wish as Done" : "Screen: Edit Wish";
 	}
 
 	@Override
@@ -102,43 +60,13 @@ public class ActivityEditarDesejoMaterial extends DesejoBaseActivityMaterial {
 		}
 
 		super.onResume();
-		AppboySlideupManager.getInstance().registerSlideupManager(this);
-		if (mRefreshData) {
-			Appboy.getInstance(this).requestSlideupRefresh();
-			mRefreshData = false;
-		}
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		AppboySlideupManager.getInstance().unregisterSlideupManager(this);
-	}
-
-	@Override
-	protected void configureActionBar() {
-		super.configureActionBar();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_editar_desejo_material);
+		setContentViewDesejo(R.layout.activity_editar_desejo_material);
 
-		toolbar = (Toolbar) findViewById(R.id.app_bar);
-		setSupportActionBar(toolbar);
-
-		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		// Full width, so that Save sits at the right end of the toolbar.
-		getSupportActionBar().setCustomView(getLayoutInflater().inflate(R.layout.actionbar_desejo_material, null),
-				new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
-
-		// pathPhotoSelected is static in the base class: a selection left by another screen must
-		// not be uploaded with this wish.
-		pathPhotoSelected = null;
-		session = new TysdoSession(this);
-
-		configureActionBar();
 		initViews();
 		initExtrasVariables();
 		configureViews();
@@ -150,21 +78,9 @@ public class ActivityEditarDesejoMaterial extends DesejoBaseActivityMaterial {
 	protected void initViews() {
 		super.initViews();
 
-		titleTV = (TextView) findViewById(R.id.mytext);
-		btnSalvar = (RelativeLayout) findViewById(R.id.btnSalvarDesejo);
-
-		photoHolder = (ImageView) findViewById(R.id.imgDesejoFoto);
-		progressPerfil = (ProgressBar) findViewById(R.id.progressDesejoFoto);
-		btnFoto = (TextView) findViewById(R.id.btnDesejoFoto);
-
 		txtTitulo = (TextView) findViewById(R.id.txtDesejoTitulo);
 		txtCategoria = (TextView) findViewById(R.id.txtDesejoCategoria);
 		edtTexto = (EditText) findViewById(R.id.edtDesejoTexto);
-		edtLocal = (EditText) findViewById(R.id.edtDesejoLocal);
-		rgStatus = (RadioGroup) findViewById(R.id.rgDesejoStatus);
-		layoutData = (LinearLayout) findViewById(R.id.layoutDesejoData);
-		btnData = (TextView) findViewById(R.id.btnDesejoData);
-		chkPrivado = (CheckBox) findViewById(R.id.chkDesejoPrivado);
 	}
 
 	/**
@@ -199,16 +115,7 @@ public class ActivityEditarDesejoMaterial extends DesejoBaseActivityMaterial {
 
 	@Override
 	protected void configureViews() {
-		// The picked photo is shown square in the holder, at the size the layout gives it.
-		width = photoHolder.getLayoutParams().width;
-		height = photoHolder.getLayoutParams().height;
-		photoHolder.setOnClickListener(this);
-		btnFoto.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				photoHolder.performClick();
-			}
-		});
+		super.configureViews();
 
 		txtTitulo.setText(Utils.validateString(titulo) ? titulo : "");
 		String info = Utils.validateString(categoria) ? categoria : "";
@@ -224,10 +131,6 @@ public class ActivityEditarDesejoMaterial extends DesejoBaseActivityMaterial {
 		edtLocal.setText(Utils.validateString(localizacao) ? localizacao : "");
 		chkPrivado.setChecked(privacidade);
 
-		Calendar hoje = Calendar.getInstance();
-		year = hoje.get(Calendar.YEAR);
-		month = hoje.get(Calendar.MONTH);
-		day = hoje.get(Calendar.DAY_OF_MONTH);
 		// For a done wish the detail sends its date as dd.MM.yyyy in "duracao"; for a wish still to
 		// do it sends the planned duration, which is no date.
 		if ("done".equalsIgnoreCase(status) && duracao != null && duracao.matches("\\d{2}\\.\\d{2}\\.\\d{4}")) {
@@ -235,28 +138,7 @@ public class ActivityEditarDesejoMaterial extends DesejoBaseActivityMaterial {
 					Integer.parseInt(duracao.substring(0, 2)));
 		}
 
-		rgStatus.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// Only a done wish has a date; without one it starts as today.
-				if (checkedId == R.id.rbDesejoFeito) {
-					if (!Utils.validateString(data)) {
-						setData(year, month, day);
-					}
-					layoutData.setVisibility(View.VISIBLE);
-				} else {
-					layoutData.setVisibility(View.GONE);
-				}
-			}
-		});
 		rgStatus.check("done".equalsIgnoreCase(status) ? R.id.rbDesejoFeito : R.id.rbDesejoQuero);
-
-		btnData.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				datePicker();
-			}
-		});
 
 		btnSalvar.setOnClickListener(new View.OnClickListener() {
 			@Override
