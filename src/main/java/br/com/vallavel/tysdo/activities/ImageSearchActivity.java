@@ -140,11 +140,19 @@ public class ImageSearchActivity extends ActivityBase {
         Appboy.getInstance(this).closeSession(this);
     }
 
+    /**
+     * The layout, in place before setupViews looks up its views; ImageSearchActivityMaterial's
+     * holds a toolbar too.
+     */
+    protected void setContentViewSearch() {
+        setContentView(R.layout.activity_search);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search);
+        setContentViewSearch();
 
         setupViews();
         configureViews();
