@@ -86,7 +86,7 @@ public class ControlMarkers {
 							
 							@Override
 							public void onClick(String msgValue) {
-								List<Item> items = follower.getItems();
+								List<Item> items = follower != null ? follower.getItems() : null;
 								User user = null ;
 								// Every "@" is removed and the name is lowercased, e.g. "@Ana"
 								// becomes "ana", so all comparisons below ignore case.
@@ -98,7 +98,8 @@ public class ControlMarkers {
 									user.setName(session.getUsername());
 								}else{
 									/*** verifica se o usuario marcado esta entre os followers ***/
-									user = verifyFollowersUsers(items, userMarked,user);
+									if (items != null)
+										user = verifyFollowersUsers(items, userMarked,user);
 								}
 								
 								// A local match calls the listener directly; only names not found
