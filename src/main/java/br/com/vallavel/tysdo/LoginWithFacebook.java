@@ -272,7 +272,7 @@ public class LoginWithFacebook {
                 }
 
                 // Codes 1003 and 3001 both log in with the returned token, and 2008 and 2013
-                // report an error. Any other code calls neither listener method.
+                // report an error. Any other code also reports an error.
                 switch (TysdoServices.onlyCode(result)) {
 
                     case 1003:
@@ -293,6 +293,9 @@ public class LoginWithFacebook {
                         session.storeAccessToken(auth_token2);
                 		listener.afterLoginSuccess();
                     	break;
+                    default:
+                    	listener.afterLoginError();
+                    	break;
 
                 }
             }
@@ -303,7 +306,7 @@ public class LoginWithFacebook {
 
     /**
      * Exactly one of these is called for each outcome the code handles. The unmatched server codes
-     * above call neither.
+     * above report an error.
      */
     public interface LoginWithFacebookListener {
 
