@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 public class TysdoPostImage {
 	 /**
-	  * These fields are static, so a new call overwrites the values an earlier task has not read
-	  * yet.
+	  * These fields are static; each task copies the values it needs when it is created, so a
+	  * new call does not change the values of an earlier task.
 	  */
 	 static String json = "";
 	
@@ -51,6 +51,9 @@ public class TysdoPostImage {
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			
 			private ProgressDialog progress;
+			private final String _url = TysdoPostImage._url;
+			private final Context _context = TysdoPostImage._context;
+			private final List<NameValuePair> _nameValuePairs = TysdoPostImage._nameValuePairs;
 			
 			@Override
 			protected void onPreExecute() {
@@ -63,8 +66,8 @@ public class TysdoPostImage {
 
 			@Override
 			protected String doInBackground(Void... params) {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpContext localContext = new BasicHttpContext();
 					HttpPost httpPost = new HttpPost(_url);
 					MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -93,6 +96,8 @@ public class TysdoPostImage {
 					// dialog.
 					AppLogUtil.e("JSON_UPLOAD_PHOTO", e.getMessage(), e);
 					return null;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				
 			}
@@ -112,7 +117,7 @@ public class TysdoPostImage {
 		            try {
 		                JSONObject jObj = new JSONObject(result);
 						// Only codes 1019 and 1016 count as success. getString throws when "code"
-						// is missing, and that error is ignored.
+						// is missing, and that error is logged.
 						if (jObj.getString("code").equalsIgnoreCase("1019") || jObj.getString("code").equalsIgnoreCase("1016")) {
 							success = true;
 							// Both image caches are cleared so that images cached before the
@@ -123,6 +128,7 @@ public class TysdoPostImage {
 						}
 		                
 					} catch (JSONException e) {
+						AppLogUtil.e("JSON_UPLOAD_PHOTO", e.getMessage(), e);
 					}
 				}
 			}
@@ -131,6 +137,8 @@ public class TysdoPostImage {
 		
 		// execute() returns at once, so the value returned below is read before this upload
 		// finishes.
+		success = false;
+		_context = null;
 		task.execute();
 		return success ;
 	}
