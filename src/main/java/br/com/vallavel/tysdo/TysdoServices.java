@@ -47,7 +47,6 @@ public class TysdoServices {
 	public static int status_resposta = 0;
 	public static int code_status = -1;
 	public static String aux = "";
-	private static AlertDialog dialog_Erro;
 	private static Bitmap bitmap;
 
 	/**
@@ -139,7 +138,10 @@ public class TysdoServices {
 			    // The server gets only the device language code, e.g. "pt", with no region.
 			    httpPost.addHeader("Accept-Language", Locale.getDefault().getLanguage());
 			    httpPost.addHeader("Content-Encoding", "UTF-8");
-			}catch (RuntimeException e) {			
+			}catch (RuntimeException e) {
+				Log.d("TysdoException", "erro: " + e);
+				aux = "fail";
+				return;
 			}catch (Exception e) {			
 			}
 			try {
@@ -257,7 +259,10 @@ public class TysdoServices {
 			httpPut = new HttpPut(url);
 	        httpPut.addHeader("Accept-Language", Locale.getDefault().getLanguage());
 		    httpPut.addHeader("Content-Encoding", "UTF-8");
-		}catch (RuntimeException e) {			
+		}catch (RuntimeException e) {
+			Log.d("TysdoException", "erro: " + e);
+			aux = "fail";
+			return;
 		}catch (Exception e) {			
 		}
 		try {
@@ -357,8 +362,8 @@ public class TysdoServices {
 	}
 	
 	/**
-	 * The dialog cannot be cancelled, so the only way to close it is the button. dialog_Erro holds
-	 * the dialog created most recently, and the button dismisses that one.
+	 * The dialog cannot be cancelled, so the only way to close it is the button. The button
+	 * dismisses its own dialog.
 	 */
 	public static void callInternetDialog(final Context cont) {
         AlertDialog.Builder builder = new AlertDialog.Builder(cont);
@@ -367,11 +372,11 @@ public class TysdoServices {
         builder.setMessage(cont.getResources().getString(R.string.txtConnexaoFalhaText));
         builder.setPositiveButton(cont.getResources().getString(R.string.txtConnexaoFalhaOk), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				dialog_Erro.dismiss();
+				dialog.dismiss();
 			}
 		});
-        dialog_Erro = builder.create();
-        dialog_Erro.show();
+        AlertDialog dialogErro = builder.create();
+        dialogErro.show();
 	}
 	
 	/**
