@@ -144,11 +144,11 @@ public class TysdoSession {
 	  }
 	  
 	  /**
-	   * clear() only marks every key for removal here. The next commit on this editor applies it
-	   * first and then writes whatever was put after it.
+	   * Removes only the stored auth token and commits the change at once.
 	   */
 	  public void resetAccessToken() {
-		    editor.clear();
+		    editor.remove(API_AUTH_TOKEN);
+		    editor.commit();
 	  }
 	  
 	  public String getUsername() {
