@@ -697,7 +697,7 @@ public class ActivityBaseDefault extends ActivityBase {
 					DateTime now = new DateTime();
 					Duration duration = new Duration(today, now);
 					
-					if(duration.getStandardMinutes() == j){
+					if(duration.getStandardMinutes() == j || (j == maior && duration.getStandardMinutes() > j)){
 						
 						array_Notification_item.add(lista_minutos.get(i));
 					}
@@ -734,7 +734,8 @@ public class ActivityBaseDefault extends ActivityBase {
 			
 			// The first recent item carries the section header. Its count is the number of all
 			// under-a-day items, because only those are in the list at this point.
-			// hasLastNotification is only ever set to true here.
+			// hasLastNotification is set here from whether any such item exists.
+			hasLastNotification = array_Notification_item.size()>0;
 			if(array_Notification_item.size()>0){
 				array_Notification_item.get(0).first = true;
 				array_Notification_item.get(0).header = getResources().getString(R.string.notificationLast);
