@@ -106,13 +106,16 @@ public class ActivityComments extends ActivityBase {
 	private TysdoSession session;
 	protected Follower follower;
 
-	private InfiniteScrollListView.LoadingMode loadingMode = InfiniteScrollListView.LoadingMode.SCROLL_TO_TOP;
+	private InfiniteScrollListView.LoadingMode loadingMode = InfiniteScrollListView.LoadingMode.SCROLL_TO_BOTTOM;
 
 	/**
 	 * Offset of the next page to request. It is reset to 0 before a reload and advanced only after
 	 * a non-empty page is parsed.
 	 */
 	private int offSet = 0;
+
+	private AsyncTask<Void, Void, List<ItensComments>> loadTask;
+	private boolean reloadPending = false;
 
 	private TextView titleTV;
 	private ControlMarkers controlMarkers;
@@ -127,7 +130,7 @@ public class ActivityComments extends ActivityBase {
 		super.onStart();
 
 		// This sends the session to Appboy, starting analytics collection
-		Appboy.getInstance(this).openSession(this);
+		boolean sessionOpened = Appboy.getInstance(this).openSession(this);
 		// Send a screen view
 		// with this activity and the Custom Dimension name.
 		Tracker easyTracker = EasyTracker.getInstance(this);
@@ -135,9 +138,9 @@ public class ActivityComments extends ActivityBase {
 
 		easyTracker.send(MapBuilder.createAppView().build());
 
-		// The result of this second openSession call decides whether onResume asks for a slideup
+		// The result of the openSession call above decides whether onResume asks for a slideup
 		// refresh.
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (sessionOpened) {
 			mRefreshData = true;
 
 		}
@@ -360,7 +363,7 @@ public class ActivityComments extends ActivityBase {
 
 				if (Integer.parseInt(numComments) > 0) {
 					if (TysdoServices.isOnline(getApplicationContext())) {
-						new AsyncTask<Void, Void, List<ItensComments>>() {
+						loadTask = new AsyncTask<Void, Void, List<ItensComments>>() {
 							// Locking stops the adapter from issuing more onScrollNext calls while
 							// this batch loads. The full-screen loader shows only for the first
 							// page.
@@ -414,6 +417,11 @@ public class ActivityComments extends ActivityBase {
 							protected void onCancelled() {
 								demoListAdapter.notifyEndOfList();
 								loadingLayoutComment.setVisibility(View.GONE);
+								if (reloadPending) {
+									reloadPending = false;
+									loadTask = null;
+									reloadComments();
+								}
 							}
 						}.execute();
 					} else
@@ -598,6 +606,18 @@ public class ActivityComments extends ActivityBase {
 		
 	}
 
+	private void reloadComments() {
+		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+			reloadPending = true;
+			loadTask.cancel(false);
+			return;
+		}
+		offSet = 0;
+		demoListAdapter.clearEntries();
+		showProgress = true;
+		demoListAdapter.onScrollNext();
+	}
+
 	public void onSendCommentClick(View v) {
 		
 		// Empty text only shows a toast. Whitespace-only text is still posted.
@@ -665,15 +685,11 @@ public class ActivityComments extends ActivityBase {
 
 					// updateList
 
-					offSet = 0;
-					demoListAdapter.clearEntries();
-
 					numComments = String.valueOf(Integer.parseInt(numComments) + 1);
 
 					txtNumComments.setText(numComments);
 
-					showProgress = true;
-					demoListAdapter.onScrollNext();
+					reloadComments();
 
 					try {
 						updateAdapters();
