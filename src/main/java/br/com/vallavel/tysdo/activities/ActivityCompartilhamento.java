@@ -50,7 +50,7 @@ public class ActivityCompartilhamento extends ActivityBase {
 	public void onStart() {
 		super.onStart();
 		
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 		
 		Tracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set(Fields.SCREEN_NAME, "Screen: Edit Sharing");
@@ -58,7 +58,7 @@ public class ActivityCompartilhamento extends ActivityBase {
 		
         // When openSession returns true, a new Appboy session started, so the next onResume
         // requests one slideup refresh.
-        if(Appboy.getInstance(this).openSession(this)) {
+        if(newSession) {
             mRefreshData = true;
         }
 	}
