@@ -277,9 +277,11 @@ public class ActivityDetailTask extends ActivityBase  {
         // The detail is reloaded on every resume, so changes made on the edit, comments or likes
         // screens appear on return.
         loadData();
-        // btnReloadDetail is bound in initViews, which loadData reaches through showDetailTask or
-        // the market branch before this line.
-        btnReloadDetail.setVisibility(View.GONE);
+        // btnReloadDetail is bound in initViews, which loadData does not reach when offline or
+        // without data, so it may still be null here.
+        if (btnReloadDetail != null) {
+            btnReloadDetail.setVisibility(View.GONE);
+        }
 
         AppboySlideupManager.getInstance().registerSlideupManager(this);
 
@@ -1180,7 +1182,9 @@ public class ActivityDetailTask extends ActivityBase  {
                 likeContainer.setVisibility(View.GONE);
                 incentives.setTextColor(Color.WHITE);
                 icIncentives.setBackgroundResource(R.drawable.iconbanner_incentivos);
-                String time =  getDurationTime(item.getUserTask().getTask().getDuration().toString());
+                String time =  Utils.validateString(item.getUserTask().getTask().getDuration())
+                        ? getDurationTime(item.getUserTask().getTask().getDuration().toString())
+                        : getResources().getString(R.string.task_duration_not_determinated);
                 dateText = time;
             }
 
@@ -1282,7 +1286,7 @@ public class ActivityDetailTask extends ActivityBase  {
                     @Override
                     public void run() {
                         if (!finished) {
-                            Picasso.with(getApplicationContext()).cancelRequest(photoDetail);
+                            Picasso.with(getApplicationContext()).cancelRequest(target);
                             progress.setVisibility(View.GONE);
                             btnReloadDetail.setVisibility(View.VISIBLE);
 
@@ -1374,9 +1378,9 @@ public class ActivityDetailTask extends ActivityBase  {
             difficulty = getResources().getString(R.string.txtCriarDificil);
         }
 
-        // Overwrites the duration text set above with the formatted value, and that becomes
-        // dateText.
-        String time =  getDurationTime(duration);
+        // When a duration is given, overwrites the duration text set above with the formatted
+        // value, and that becomes dateText.
+        String time =  duration != null ? getDurationTime(duration) : dateText;
         dateText = time;
 
         dateDurationTask.setText(time);
@@ -2115,6 +2119,17 @@ public class ActivityDetailTask extends ActivityBase  {
     }
 
     /**
+     * Shows the current liked state and the last count confirmed by the server.
+     */
+    private void restoreLiked(TextView rowLikes) {
+        likes = Integer.parseInt(numLikes);
+        rowLikes.setText(String.valueOf(likes));
+        txtlikes.setText(String.valueOf(likes));
+        btnLike.setCompoundDrawables(null, null, defineBtnLikeIcon(liked ? R.drawable.icon_curtido : R.drawable.icon_curtir), null);
+        btnLike.setText(getResources().getString(liked ? R.string.btnlikeDesfazer : R.string.btnlikeLikes));
+    }
+
+    /**
      * Pushes the new like count and state to the list named by parent at the stored position. Each
      * branch dereferences that list's static adapter directly.
      */
@@ -2167,8 +2182,8 @@ public class ActivityDetailTask extends ActivityBase  {
                 int valueLikes;
 
                 // Going by the handling below, 1011 counts as a new like and 1012 as a removed
-                // one. Only these two change numLikes and liked. Any other code leaves the state
-                // from onPreExecute in place.
+                // one. Only these two change numLikes and liked. Codes 2002, 2004, 4001 and 4002
+                // restore the shown state; any other code leaves the state from onPreExecute.
                 switch(TysdoServices.onlyCode(result)){
                     case 1011:
                         easyTracker.set("&ec", "Action");
@@ -2203,7 +2218,7 @@ public class ActivityDetailTask extends ActivityBase  {
                         easyTracker.set("&el", "Event (Task View): Removing Like From a Wish" );
                         easyTracker.send(new HitBuilders.EventBuilder()
                                         .setCategory("Action")
-                                        .setAction("Liking a Wish")
+                                        .setAction("Removing Like From a Wish")
                                         .setLabel("Event (Task View): Removing Like From a Wish")
                                         .build()
                         );
@@ -2225,25 +2240,25 @@ public class ActivityDetailTask extends ActivityBase  {
                     case 2002:
 
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeUserBlocked), Toast.LENGTH_SHORT).show();
-                        checkLiked(rowLikes);
+                        restoreLiked(rowLikes);
                         break;
 
                     case 2004:
 
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeUsernameBlank), Toast.LENGTH_SHORT).show();
-                        checkLiked(rowLikes);
+                        restoreLiked(rowLikes);
                         break;
 
                     case 4001:
 
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeTaskInexistente), Toast.LENGTH_SHORT).show();
-                        checkLiked(rowLikes);
+                        restoreLiked(rowLikes);
                         break;
 
                     case 4002:
 
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeTaskIdInvalid), Toast.LENGTH_SHORT).show();
-                        checkLiked(rowLikes);
+                        restoreLiked(rowLikes);
                         break;
 
                     default:
@@ -2435,10 +2450,10 @@ public class ActivityDetailTask extends ActivityBase  {
                 array_ItensComments.add(newItem);
             }
 
-            // The offset moves by a fixed 20 for each non-empty page, regardless of
-            // SEVER_SIDE_BATCH_SIZE. It starts at 0 again in initVariables.
+            // The offset moves by SEVER_SIDE_BATCH_SIZE for each non-empty page. It starts at 0
+            // again in initVariables.
             if ( items.length() > 0 ) {
-                offSet  += 20;
+                offSet  += SEVER_SIDE_BATCH_SIZE;
             }
 
         } catch (JSONException e) {
@@ -2612,10 +2627,18 @@ public class ActivityDetailTask extends ActivityBase  {
                         System.out.println("link "+url_image);
                         URL url = new URL(url_image);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                        connection.setDoInput(true);
-                        connection.connect();
-                        InputStream input = connection.getInputStream();
-                        mBitmap = BitmapFactory.decodeStream(input);
+                        try {
+                            connection.setDoInput(true);
+                            connection.connect();
+                            InputStream input = connection.getInputStream();
+                            try {
+                                mBitmap = BitmapFactory.decodeStream(input);
+                            } finally {
+                                input.close();
+                            }
+                        } finally {
+                            connection.disconnect();
+                        }
                         System.out.println("NO Err " + mBitmap);
                     } catch (IOException e) {
                         System.out.println("Err " + e.getMessage());
@@ -2657,11 +2680,13 @@ public class ActivityDetailTask extends ActivityBase  {
 
                         File file = new File(path,filename);
                         OutputStream fOut = new FileOutputStream(file);
-
-                        // Compress as JPEG at full quality
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                        fOut.flush();
-                        fOut.close();
+                        try {
+                            // Compress as JPEG at full quality
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
 
                         // Adding the file to gallery
                         MediaStore.Images.Media.insertImage(getContentResolver(),file.getAbsolutePath(),file.getName(),file.getName());
@@ -2686,6 +2711,12 @@ public class ActivityDetailTask extends ActivityBase  {
                     }catch (Exception e){
                         System.out.println("Error  publicando " + e.getMessage());
                         System.out.println("Error  publicando " + e.getCause());
+                        progressDialog.dismiss();
+                        intent.removeExtra(Intent.EXTRA_STREAM);
+                        intent.setType("text/plain");
+                        intent.putExtra(Intent.EXTRA_SUBJECT, "");
+                        intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.txtShareMessage) + ":\n" +link_desejo);
+                        startActivity(Intent.createChooser(intent, getString(R.string.titlesharewith_link)));
 
                     }
                 }else{
