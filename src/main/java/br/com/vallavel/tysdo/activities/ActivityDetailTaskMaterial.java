@@ -210,14 +210,14 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 	public void onStart()
 	{
 		super.onStart();
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 
 		Tracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set("&cd", "Screen: Task View");
 		easyTracker.send(MapBuilder.createAppView().build());
 
 		// mRefreshData is set only when openSession returns true.
-		if (Appboy.getInstance(this).openSession(this))
+		if (newSession)
 		{
 			mRefreshData = true;
 		}
@@ -232,7 +232,10 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
         // what binds btnReload.
         loadData();
 
-		btnReload.setVisibility(View.GONE);
+		if (btnReload != null)
+		{
+			btnReload.setVisibility(View.GONE);
+		}
 
 		// The slideup manager is registered only while the screen is in front; onPause releases
 		// it.
@@ -1192,9 +1195,10 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 	    	incentives.setTextColor(Color.WHITE);
 	    	icIncentives.setBackgroundResource(R.drawable.iconbanner_incentivos);
 	    	// Non-done tasks show their planned duration, which is kept in dateText for the edit
-	    	// screen. The duration must be numeric here or getDurationTime throws.
-	    	String item_duration = item.getUserTask().getTask().getDuration().toString();
-	    	String sTime = getDurationTime(item_duration);
+	    	// screen. A missing duration gives task_duration_not_determinated; any other value must
+	    	// be numeric or getDurationTime throws.
+	    	String item_duration = item.getUserTask().getTask().getDuration();
+	    	String sTime = Utils.validateString(item_duration) ? getDurationTime(item_duration) : getResources().getString(R.string.task_duration_not_determinated);
 	    	dateText = sTime;
 	    }
 
@@ -1284,7 +1288,7 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 					@Override
 					public void run() {
 						if (!finished) {
-							Picasso.with(getApplicationContext()).cancelRequest(photoDetail);
+							Picasso.with(getApplicationContext()).cancelRequest(target);
 							progress.setVisibility(View.GONE);
 							btnReload.setVisibility(View.VISIBLE);
 						}
@@ -1363,10 +1367,14 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 		}
 
 		String duration = this.duration;
-		String sTime = getDurationTime(duration);
-		dateText = sTime;
-		System.out.println("2.1 setting dating text " + sTime);
-		dateDurationTask.setText(sTime);
+		try {
+			String sTime = getDurationTime(duration);
+			dateText = sTime;
+			System.out.println("2.1 setting dating text " + sTime);
+			dateDurationTask.setText(sTime);
+		} catch (NumberFormatException e) {
+			// The text set above from the duration extra stays.
+		}
 
 		if (pgrDone.getVisibility() == View.VISIBLE && pgrTodo.getVisibility() == View.VISIBLE){
 			showUsersByTask(strIdTask, "todo");
@@ -1568,13 +1576,13 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 			{
 				if (item.getUserTask().getImage() != null && item.getUserTask().getImage().size() > 0)
 				{
-					if (item.getUserTask().getImage().size() > 2)
+					if (item.getUserTask().getImage().size() > 3)
 					{
 						url = item.getUserTask().getImage().get(3).getImage();
 					}
 					else
 					{
-						url = item.getUserTask().getImage().get(1).getImage();
+						url = item.getUserTask().getImage().get(item.getUserTask().getImage().size() > 1 ? 1 : 0).getImage();
 					}
 				}
 				else if (item.getUserTask().getTask() != null && item.getUserTask().getTask().getCategories() != null && item.getUserTask().getTask().getCategories().size() > 0)
@@ -2163,6 +2171,14 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 		}
 	}
 
+	private void restoreLiked(TextView rowLikes) {
+		likes = Integer.parseInt(numLikes);
+		rowLikes.setText(String.valueOf(likes));
+		txtlikes.setText(String.valueOf(likes));
+		btnLike.setCompoundDrawables(null, null, defineBtnLikeIcon(liked ? R.drawable.icon_curtido : R.drawable.icon_curtir), null);
+		btnLike.setText(getResources().getString(liked ? R.string.btnlikeDesfazer : R.string.btnlikeLikes));
+	}
+
 	private void updateAdapters(boolean liked) {
 		if (parent.equalsIgnoreCase("Mural") && TabMuralModificado.demoListAdapter != null) {
 			TabMuralModificado.demoListAdapter.updateListLike(position, Integer.parseInt(numLikes), liked);
@@ -2202,19 +2218,19 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
                 switch (TysdoServices.onlyCode(result)) {
                 case 2002:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeUserBlocked), Toast.LENGTH_SHORT).show();
-					checkLiked(rowLikes);
+					restoreLiked(rowLikes);
 					break;
                 case 2004:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeUsernameBlank), Toast.LENGTH_SHORT).show();
-					checkLiked(rowLikes);
+					restoreLiked(rowLikes);
 					break;
                 case 4001:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeTaskInexistente), Toast.LENGTH_SHORT).show();
-					checkLiked(rowLikes);
+					restoreLiked(rowLikes);
 					break;
                 case 4002:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeTaskIdInvalid), Toast.LENGTH_SHORT).show();
-					checkLiked(rowLikes);
+					restoreLiked(rowLikes);
 					break;
                 case 1011:
 
@@ -2389,9 +2405,9 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 				array_ItensComments.add(newItem);
 			}
 
-			// The offset advances by 20 for every non-empty page, whatever the batch size was.
+			// The offset advances by one batch for every non-empty page.
 			if(items.length() > 0){
-				offSet = offSet + 20;
+				offSet = offSet + SEVER_SIDE_BATCH_SIZE;
 			}
 		}
 		catch (JSONException e)
@@ -2569,6 +2585,8 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 						connection.connect();
 						InputStream input = connection.getInputStream();
 						bitmap = BitmapFactory.decodeStream(input);
+						input.close();
+						connection.disconnect();
 						System.out.println("NO Err "+bitmap);
 
 					} catch (IOException ex) {
@@ -2622,6 +2640,8 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 
 						System.out.println("Error  publicando "+ex.getMessage());
 						System.out.println("Error  publicando "+ex.getCause());
+						progressDialog.dismiss();
+						Toast.makeText(ActivityDetailTaskMaterial.this, getResources().getString(R.string.toast_Erro), Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
