@@ -184,6 +184,7 @@ public class ActivityEditarPerfil extends PhotoBaseActivity{
 		
 		this.edtEmail.setText(Utils.validateString(session.getEmail().toString())? session.getEmail(): "");
 		
+		if (data != null && data.length() >= 10) birthday = data.substring(0,10);
 		if (data != null && data.contains("T")){
 			// Turns a "yyyy-MM-ddT..." value into the "dd-MM-yyyy" shown on screen.
 			// "1991-05-29T00:00:00" becomes "29-05-1991". This needs at least ten characters, with
@@ -285,7 +286,7 @@ public class ActivityEditarPerfil extends PhotoBaseActivity{
 							catch(Exception e){
 							
 							}
-							session.setEmail(Utils.validateString(edtEmail.getText().toString())? email: "");
+							session.setEmail(Utils.validateString(edtEmail.getText().toString())? edtEmail.getText().toString(): "");
 							// Pegar idioma atual
 							String language = Locale.getDefault().getLanguage();
 							
@@ -610,6 +611,7 @@ public class ActivityEditarPerfil extends PhotoBaseActivity{
 
 			@Override
 			protected void onPreExecute() {
+				success = false;
 				progress = Utils.showProgressCustom(_context, _context.getResources().getDrawable(R.drawable.tysdo_icon), _context.getResources().getString(R.string.app_name), false, _context.getResources().getString(R.string.upload_photo_to_server));
 				progress.show();
 			}
@@ -651,6 +653,9 @@ public class ActivityEditarPerfil extends PhotoBaseActivity{
 			@Override
 			protected void onPostExecute(String message) {
 				super.onPostExecute(message);
+				if (progress != null && progress.isShowing()){
+					progress.dismiss();
+				}
 
 				if (message != null && !TextUtils.isEmpty(message)){
 					try {
