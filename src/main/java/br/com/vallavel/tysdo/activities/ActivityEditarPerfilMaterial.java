@@ -162,6 +162,15 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 		AppboySlideupManager.getInstance().unregisterSlideupManager(this);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+			edtLoc = null;
+		}
+	}
+	
 	/**
 	 * Inicia a activity base com o action bar
 	 */
@@ -211,10 +220,11 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 		edtEmail.setText(Utils.validateString(session.getEmail().toString())?session.getEmail():"");
 		
 		String birth ="";
-		if (data.contains("T")) {
+		// birthday keeps the stored year-month-day part until the picker sets it.
+		if (data != null && data.length() >= 10) birthday = data.substring(0,10);
+		if (data != null && data.contains("T")) {
 			// A value containing "T" is taken as an ISO timestamp and reordered to day-month-year,
-			// e.g. "1991-04-29T00:00:00" becomes "29-04-1991". Only the label text changes;
-			// birthday stays as it was until the picker sets it.
+			// e.g. "1991-04-29T00:00:00" becomes "29-04-1991" on the label.
 			birth = data.substring(8,10) + "-" + data.substring(5,7) + "-" + data.substring(0,4);
 			data = birth;
 		}
@@ -312,7 +322,7 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 				else if (edtEmail.getText().toString().equalsIgnoreCase("")) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.edtEditarEmail), Toast.LENGTH_SHORT).show();
 				}
-				else if (birthday == null || btnNasc.getText().toString().equalsIgnoreCase(getResources().getString(R.string.edtEditarNascimento))) {
+				else if (!Utils.validateString(birthday) || btnNasc.getText().toString().equalsIgnoreCase(getResources().getString(R.string.edtEditarNascimento))) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.edtEditarNascimento), Toast.LENGTH_SHORT).show();
 				}
 				else if (edtLoc.getText().toString().equalsIgnoreCase("")) {
@@ -333,9 +343,9 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 					} catch (Exception e) {
 					}
 					
-					// When the field is not empty, the session keeps the email read at start-up.
-					// The typed text is sent only in the request below.
-					session.setEmail(Utils.validateString(edtEmail.getText().toString())?email:"");
+					// When the field is not empty, the session keeps the typed email, which is
+					// also sent in the request below.
+					session.setEmail(Utils.validateString(edtEmail.getText().toString())?edtEmail.getText().toString():"");
 					
 					String language  = Locale.getDefault().getLanguage();
 					
@@ -373,6 +383,7 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 		isCircular = true;
 		activity = ActivityEditarPerfilMaterial.this;
 		session = new TysdoSession(this);
+		birthday = "";
 		
 	}
 	
@@ -403,7 +414,7 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 	 */
 	private static void updateParentPhoto(ImageView photo, ImageView bg, boolean uploaded) {
 		if (Utils.validateString(pathPhotoSelected) && uploaded) {
-			if (bg != null && photo != null) {
+			if (bg != null && photo != null && ActivityEditarPerfilMaterial.activity != null) {
 				ImageUtil.loadUrlCircularImage( ActivityEditarPerfilMaterial.activity, pathPhotoSelected, pathPhotoSelected,"640", photo, progressPerfil);
 				ImageUtil.displayImageBlurred(pathPhotoSelected, bg);
 			}
@@ -682,6 +693,7 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 					}
 
 					if (result != null && !TextUtils.isEmpty(result)) {
+						success = false;
 						try {
 							JSONObject job = new JSONObject(result);
 							
@@ -715,7 +727,7 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 						}
 						// Any non-empty response closes the activity, including responses with a
 						// code other than 1019.
-						activity.finish();
+						((android.app.Activity) _context).finish();
 					}
 					
 				}
