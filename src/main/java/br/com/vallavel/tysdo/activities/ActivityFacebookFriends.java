@@ -221,6 +221,7 @@ public class ActivityFacebookFriends extends ActivityBase {
         // instead of merging with the previous results.
         originalValues.clear();
         adapter = new CustomAdapter(this, originalValues, count);
+        playersListView.setAdapter(adapter);
         
         if (TysdoServices.isOnline(this))
             showFacebookFriendsTask(searchBox, session.getToken(), session.getFbToken(), session.getUsername(), LIMIT, "0", query);
@@ -319,6 +320,7 @@ public class ActivityFacebookFriends extends ActivityBase {
         private int totalListItems;
         private int count;
         private TysdoSession session;
+        private boolean loadingPage;
 
         /**
          * count is the total reported by the server, not the number of rows held. totalListItems
@@ -346,7 +348,7 @@ public class ActivityFacebookFriends extends ActivityBase {
             defineLayout(convertView, position, holder);
               
             // Last loaded row shown and more results available: load the next page
-            if (((position + 1) == totalListItems) && (totalListItems < count))
+            if (((position + 1) == totalListItems) && (totalListItems < count) && !loadingPage)
                 paginateList();
             
             return convertView;
@@ -358,10 +360,14 @@ public class ActivityFacebookFriends extends ActivityBase {
          * temp so they can be merged before the visible list changes.
          */
         private void paginateList() {
+            loadingPage = true;
             FacebookFriendsTask task = new FacebookFriendsTask(ActivityFacebookFriends.this, session.getToken(), session.getFbToken(), session.getUsername(), LIMIT, String.valueOf(totalListItems), query) {
                 @Override
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
+                    loadingPage = false;
+                    if (CustomAdapter.this != ActivityFacebookFriends.this.adapter)
+                        return;
                     // getData must run before updateList, because updateList drains temp and then
                     // clears it.
                     CustomAdapter.this.getData(result);
@@ -600,7 +606,7 @@ public class ActivityFacebookFriends extends ActivityBase {
                 catch (final JSONException e) {
                     e.printStackTrace();
                 }
-                adapter = new CustomAdapter(ActivityFacebookFriends.this, originalValues, count);
+                adapter = new CustomAdapter(ActivityFacebookFriends.this, new ArrayList<ItensFriends>(originalValues), count);
                 playersListView.setAdapter(adapter);
             }
         };
