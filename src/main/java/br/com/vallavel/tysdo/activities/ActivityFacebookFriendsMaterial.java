@@ -86,13 +86,13 @@ public class ActivityFacebookFriendsMaterial extends ActivityBaseMaterial {
     @Override
     public void onStart() {
         super.onStart();
-        Appboy.getInstance(this).openSession(this);
+        boolean newSession = Appboy.getInstance(this).openSession(this);
         Tracker easyTracker = EasyTracker.getInstance(this);
         easyTracker.set("&cd", "Screen: Facebook Search");
         easyTracker.send(MapBuilder.createAppView().build());
         // A true result from openSession makes onResume request one slideup refresh. The flag is
         // reset there.
-        if(Appboy.getInstance(this).openSession(this)) {
+        if(newSession) {
             mRefreshData = true;
         }
     }
@@ -497,9 +497,8 @@ public class ActivityFacebookFriendsMaterial extends ActivityBaseMaterial {
                     e3.printStackTrace();
                 }
 
-                // Here the adapter is given originalValues itself, not a copy, so both names refer
-                // to the same list.
-                adapter = new CustomAdapter(ActivityFacebookFriendsMaterial.this, originalValues, count);
+                // The adapter gets its own copy of originalValues.
+                adapter = new CustomAdapter(ActivityFacebookFriendsMaterial.this, new ArrayList<ItensFriends>(originalValues), count);
                 playersListView.setAdapter(adapter);
             }
 
@@ -599,6 +598,7 @@ public class ActivityFacebookFriendsMaterial extends ActivityBaseMaterial {
         private TysdoSession session;
         private int count;
         private int totalListItems;
+        private boolean loading;
 
 
         public CustomAdapter(Context context, ArrayList<ItensFriends> items, int count) {
@@ -633,7 +633,7 @@ public class ActivityFacebookFriendsMaterial extends ActivityBaseMaterial {
             // reported more rows than are loaded. With count 120 and 50 rows loaded, drawing
             // position 49 asks for the next page at offset 50. When count is 0, which happens if
             // the response had no "count", no more pages are requested.
-            if ((position + 1) == this.totalListItems && this.totalListItems < count) {
+            if ((position + 1) == this.totalListItems && this.totalListItems < count && !this.loading) {
                 paginateList();
             }
             
@@ -646,23 +646,26 @@ public class ActivityFacebookFriendsMaterial extends ActivityBaseMaterial {
                 @Override
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
+                    CustomAdapter.this.loading = false;
                     CustomAdapter.this.getData(result);
                     CustomAdapter.this.updateList();
                     new ArrayList<ItensFriends>(originalValues);
                 }
             };
 
+            this.loading = true;
             task.execute();
         }
         
         private void updateList() {
-            // New rows go in at the adapter's old size, which is the end of friends. The same
-            // index is used in originalValues, so that list must hold at least totalListItems
-            // entries or add throws IndexOutOfBoundsException.
+            // New rows go in at the adapter's old size, which is the end of friends. They are
+            // also appended to originalValues when this adapter is current and keeps its own copy.
             int count = this.totalListItems;
             for (ItensFriends friend : temp) {
                 this.friends.add(count, friend);
-                originalValues.add(count, friend);
+                if (adapter == this && originalValues != this.friends) {
+                    originalValues.add(friend);
+                }
                 count++;
             }
             // the loaded page has been appended; keep it from being added again with the next page
