@@ -75,14 +75,14 @@ public class ActivityIncentivesMaterial extends ActivityBaseMaterial{
     public void onStart() {
       super.onStart();
 
-      Appboy.getInstance(this).openSession(this);
+      boolean newSession = Appboy.getInstance(this).openSession(this);
       
       Tracker easyTracker = EasyTracker.getInstance(this);
       easyTracker.set("&cd", "Screen: Incentives");
       easyTracker.send(MapBuilder.createAppView().build());
       
       // A true result flags a slideup refresh, which onResume performs once.
-      if (Appboy.getInstance(this).openSession(this)) {
+      if (newSession) {
         mRefreshData = true;
       }
       
