@@ -298,14 +298,14 @@ public class ActivityInicial extends FragmentActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Appboy.getInstance(this).openSession(this);
+		boolean sessionOpened = Appboy.getInstance(this).openSession(this);
 		Tracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set("&cd", "Screen: Onboarding Initial Screen");
 
 		easyTracker.send(MapBuilder.createAppView().build());
 
 		// Initializes the data refresh flag
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (sessionOpened) {
 			// The refresh flag is set only when openSession returns true. onResume clears it after
 			// one slideup refresh, so a refresh is requested at most once per flag set.
 			mRefreshData = true;
@@ -816,9 +816,7 @@ public class ActivityInicial extends FragmentActivity {
 	  @Override
 	  public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-	    // The result is forwarded to SimpleFacebook and to super only when the result code is
-	    // RESULT_OK.
-	    if (resultCode == RESULT_OK) {
+	    // The result is forwarded to SimpleFacebook and to super for every result code.
 
 	      if (simpleFacebook != null) {
 	        simpleFacebook.onActivityResult(this, requestCode, resultCode, data);
@@ -827,7 +825,6 @@ public class ActivityInicial extends FragmentActivity {
 	      }
 	      
 	      super.onActivityResult(requestCode, resultCode, data);
-	    }
 	  }
 
 	private String getValidateString(String value) {
@@ -1109,16 +1106,6 @@ public class ActivityInicial extends FragmentActivity {
 	}
 
 	private void btnLoginOnClick() {
-		Tracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.set("&ec", "Action");
-		easyTracker.set("&ea", "User logged in");
-		easyTracker.set("&el", "Event: User logged in");
-
-		easyTracker.send(new HitBuilders.EventBuilder().setCategory("Action")
-				.setAction("User logged in")
-				.setLabel("Event: User logged in").build());
-		
-		Appboy.getInstance(this).logCustomEvent("Event: User logged in");
 		String login = edtLoginUser.getText().toString();
 		String senha = edtLoginPassword.getText().toString();
 
