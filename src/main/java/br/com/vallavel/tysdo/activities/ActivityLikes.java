@@ -71,6 +71,7 @@ public class ActivityLikes extends ActivityBase {
 	private LinearLayout loadingLayout;
 	private boolean showProgress = true;
 	private boolean mRefreshData = false;
+	private boolean loadFailed = false;
 
 
 	@Override
@@ -211,6 +212,10 @@ public class ActivityLikes extends ActivityBase {
 							// getLikessData reads TysdoServices.aux, so it has to run directly
 							// after getRequest.
 							getLikessData(TysdoServices.aux);
+							if (loadFailed) {
+								array_ItensLikes.clear();
+								return null;
+							}
 
 							// Copies at most one batch (20 items) out of the shared parse buffer,
 							// stopping early when fewer were parsed. The buffer is then cleared so
@@ -242,6 +247,9 @@ public class ActivityLikes extends ActivityBase {
 								} else {
 									demoListAdapter.notifyHasMore();
 								}
+								loadingLayout.setVisibility(View.GONE);
+							} else if (!isCancelled() && result == null) {
+								demoListAdapter.notifyHasMore();
 								loadingLayout.setVisibility(View.GONE);
 							} else {
 								demoListAdapter.notifyEndOfList();
@@ -335,6 +343,7 @@ public class ActivityLikes extends ActivityBase {
 
 	public void getLikessData(String resposta) {
 
+		loadFailed = false;
 		try {
 			JSONObject json = new JSONObject(resposta);
 			JSONArray items = json.getJSONArray("items");
@@ -384,8 +393,15 @@ public class ActivityLikes extends ActivityBase {
 			}
 
 		} catch (JSONException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		}
+	}
+
+	private void revertLiked(TextView rowLikes) {
+		liked = !liked;
+		checkLiked(rowLikes);
+		liked = !liked;
 	}
 
 	private void initViewHolderViews(ViewHolder holder, View convertView) {
@@ -515,19 +531,19 @@ public class ActivityLikes extends ActivityBase {
 					break;
 				case 2002: // User blocked
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeUserBlocked) , Toast.LENGTH_SHORT).show();
-					checkLiked(rowLikes);
+					revertLiked(rowLikes);
 					break;
 				case 2004: // Username is blank
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeUsernameBlank) , Toast.LENGTH_SHORT).show();
-					checkLiked(rowLikes);
+					revertLiked(rowLikes);
 					break;
 				case 4001: // task Id not exists
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeTaskInexistente) , Toast.LENGTH_SHORT).show();
-					checkLiked(rowLikes);
+					revertLiked(rowLikes);
 					break;
 				case 4002: // Invalid task id
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeTaskIdInvalid), Toast.LENGTH_SHORT).show();
-					checkLiked(rowLikes);
+					revertLiked(rowLikes);
 					break;
 
 				// Any other code leaves the count and button as onPreExecute set them.
