@@ -360,6 +360,12 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
 
 	}
 
+	private void undoLiked(TextView rowLikes) {
+		liked = !liked;
+		checkLiked(rowLikes);
+		liked = !liked;
+	}
+
 	public void getLikessData(String resposta) {
 
 		try {
@@ -545,22 +551,22 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
 
 				case 2004:
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeUsernameBlank),Toast.LENGTH_SHORT).show();
-					checkLiked(rowLikes);
+					undoLiked(rowLikes);
 					break;
 
 				case 4001:
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeTaskInexistente),Toast.LENGTH_SHORT).show();
-					checkLiked(rowLikes);
+					undoLiked(rowLikes);
 					break;
 
 				case 4002:
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeTaskIdInvalid),Toast.LENGTH_SHORT).show();
-					checkLiked(rowLikes);
+					undoLiked(rowLikes);
 					break;
 
 				case 2002:
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.likeUserBlocked),Toast.LENGTH_SHORT).show();
-					checkLiked(rowLikes);
+					undoLiked(rowLikes);
 					break;
 				}
 			}
