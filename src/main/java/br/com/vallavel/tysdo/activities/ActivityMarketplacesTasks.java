@@ -65,6 +65,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
     protected View loading;
     private Handler handler = new Handler();
     private int offSet = 0;
+    private int searchId = 0;
     private static ArrayList<ItensMarketplacesTasks> array_ItensMarketplacesTasks;
     protected TysdoSession session;
 	protected static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
@@ -255,8 +256,11 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 					}
 					// A new query must restart paging: the offset goes back to 0 and both the
 					// buffer and the adapter are emptied before the first page is requested.
-					offSet = 0;
-					array_ItensMarketplacesTasks.clear();
+					synchronized (ActivityMarketplacesTasks.this) {
+						searchId++;
+						offSet = 0;
+						array_ItensMarketplacesTasks.clear();
+					}
 					demoListAdapter.clearEntries();
 					query = searchString;
 					demoListAdapter.onScrollNext(); // used for first page
@@ -273,6 +277,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 			public void onScrollNext() {
 				if (TysdoServices.isOnline(ActivityMarketplacesTasks.this))
 			    { 
+					final int taskSearchId = searchId;
 					AsyncTask <Void, Void, List<ItensMarketplacesTasks>> getMarketTasks = new AsyncTask<Void, Void, List<ItensMarketplacesTasks>>() {
 					
 						@Override
@@ -305,6 +310,10 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 					    		nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
 					    		
 					    		TysdoServices.postRequest(url, nameValuePair);
+					    		synchronized (ActivityMarketplacesTasks.this) {
+					    		// A newer search has reset paging, so this page belongs to an old query.
+					    		if (taskSearchId != searchId)
+					    			return null;
 					    		// getMarketData replaces array_ItensMarketplacesTasks and advances
 					    		// offSet, so the loop below must read the list only after this
 					    		// call.
@@ -327,6 +336,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 								// cannot resend these items.
 								array_ItensMarketplacesTasks.clear();	
 								return result;
+								}
 				        }
 			
 						@Override
@@ -338,6 +348,9 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 						}
 					
 				        protected void onPostExecute(List<ItensMarketplacesTasks> result) {
+				        	// A page of an older query leaves the current list untouched.
+				        	if (taskSearchId != searchId)
+				        		return;
 				        	// A failed parse, an empty page or a cancelled task all end the list,
 				        	// so the adapter stops asking for more pages.
 				        	if (isCancelled() || result == null || result.isEmpty())
@@ -421,9 +434,10 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 				JSONArray image_1 = item_obj.getJSONArray("image");
 				if(image_1.length() > 0) {	
 					
-					// With more than two images, the normal photo comes from index 3 and the mini
-					// from index 2. Otherwise they come from index 1 and index 0.
-					if(image_1.length() > 2) {
+					// With more than three images, the normal photo comes from index 3 and the mini
+					// from index 2. Otherwise they come from index 1 (index 0 when there is only one)
+					// and index 0.
+					if(image_1.length() > 3) {
 						JSONObject img_normal = image_1.getJSONObject(3);
 						newItem.market_photo_normal = img_normal.getString("image");
 						JSONObject img_small = image_1.getJSONObject(2);
@@ -432,7 +446,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 						newItem.market_photo_mini = img_mini.getString("mini");
 				
 					} else {
-						JSONObject img_normal = image_1.getJSONObject(1);
+						JSONObject img_normal = image_1.getJSONObject(image_1.length() > 1 ? 1 : 0);
 						newItem.market_photo_normal = img_normal.getString("image");
 						JSONObject img_small = image_1.getJSONObject(0);
 						newItem.market_photo_small= img_small.getString("mini");
@@ -704,6 +718,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 			} else {
 				holder.imgFlag.setVisibility(View.GONE);
 				holder.rlAdd.setVisibility(View.VISIBLE);
+				holder.btnAdd.setVisibility(View.VISIBLE);
 				holder.rlMark.setVisibility(View.VISIBLE);
 			}
 		}
