@@ -91,17 +91,15 @@ public class ActivityOnboardingFriends extends ActivityBase {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Appboy.getInstance(this).openSession(this);
-
-		Tracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.set("&cd", "Screen: Onboarding Connect With Suggested Users");
-		easyTracker.send(MapBuilder.createAppView().build());
-
 		// The flag is set only when this call reports a newly opened session; onResume consumes it
 		// and clears it.
 		if (Appboy.getInstance(this).openSession(this)) {
 			mRefreshData = true;
 		}
+
+		Tracker easyTracker = EasyTracker.getInstance(this);
+		easyTracker.set("&cd", "Screen: Onboarding Connect With Suggested Users");
+		easyTracker.send(MapBuilder.createAppView().build());
 	}
 
 	@Override
@@ -243,6 +241,7 @@ public class ActivityOnboardingFriends extends ActivityBase {
 
 					// Assigns a new list to array_itensOnboarding, so the header, which sits in
 					// the list handed to the adapter in initVariables, is no longer in this field.
+					array_itensOnboarding = new ArrayList<ItensOnboardingFriends>();
 					getOnboardingData(TysdoServices.aux);
 
 					// With 35 parsed users the result holds 20, and with 7 it holds 7.
@@ -315,6 +314,8 @@ public class ActivityOnboardingFriends extends ActivityBase {
 	}
 
 	private void showFollowTask(ItensOnboardingFriends item, boolean isFollowing) {
+		final View btnToHide = turnBtnInvisible;
+		final Button btnToShow = turnBtnVisible;
 		FollowTask task = new FollowTask(this, item.getUsername(), session.getToken(), isFollowing) {
 
 			@Override
@@ -326,10 +327,10 @@ public class ActivityOnboardingFriends extends ActivityBase {
 				switch (TysdoServices.onlyCode(result)) {
 					case 6000:
 					case 6001:
-						// These fields are written on every click, so a second click before this
-						// task ends makes the result land on the latest row clicked.
-						turnBtnInvisible.setVisibility(View.INVISIBLE);
-						turnBtnVisible.setVisibility(View.VISIBLE);
+						// The buttons were captured when this task started, so the result lands on
+						// the row that was clicked.
+						btnToHide.setVisibility(View.INVISIBLE);
+						btnToShow.setVisibility(View.VISIBLE);
 						break;
 					default:
 						Toast.makeText(ActivityOnboardingFriends.this.context, getResources().getString(R.string.toast_Erro), Toast.LENGTH_LONG).show();
