@@ -87,15 +87,11 @@ public class ActivityOnboardingFriendsContactsMaterial extends ActivityBaseMater
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Appboy.getInstance(this).openSession(this);
+		mRefreshData = Appboy.getInstance(this).openSession(this);
 
 		Tracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set("&cd", "Screen: Onboarding Connect with Contacts");
 		easyTracker.send(MapBuilder.createAppView().build());
-
-		if (Appboy.getInstance(this).openSession(this)) {
-			mRefreshData = true;
-		}
 	}
 
 	@Override
@@ -229,6 +225,8 @@ public class ActivityOnboardingFriendsContactsMaterial extends ActivityBaseMater
 			// Executa a request para obter os contatos do aparelho com base no
 			// endereço de e-mail cadastrado
 			new AsyncTask<Void, Void, List<ItensOnboardingFriends>>() {
+				private String resposta;
+
 				@Override
 				protected void onPreExecute() {
 				}
@@ -269,10 +267,9 @@ public class ActivityOnboardingFriendsContactsMaterial extends ActivityBaseMater
 
 						TysdoServices.postRequest(ConstantsTysdo.URL + "/friendships/contacts.json", nameValuePair);
 
-						// Appends to the same list given to the adapter, which is why
-						// onPostExecute only calls notifyDataSetChanged. The returned result stays
-						// empty.
-						getOnboardingData(TysdoServices.aux);
+						// The response is parsed in onPostExecute, which appends to the same list
+						// given to the adapter. The returned result stays empty.
+						resposta = TysdoServices.aux;
 
 						return result;
 
@@ -283,6 +280,11 @@ public class ActivityOnboardingFriendsContactsMaterial extends ActivityBaseMater
 
 				@Override
 				protected void onPostExecute(List<ItensOnboardingFriends> result) {
+					if (resposta != null) {
+						getOnboardingData(resposta);
+					} else {
+						Toast.makeText(context, getResources().getString(R.string.toast_Erro), Toast.LENGTH_LONG).show();
+					}
 					adapter.notifyDataSetChanged();
 					super.onPostExecute(result);
 				}
@@ -334,10 +336,13 @@ public class ActivityOnboardingFriendsContactsMaterial extends ActivityBaseMater
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(context, getResources().getString(R.string.toast_Erro), Toast.LENGTH_LONG).show();
 		}
 	}
 
 	private void showFollowTask(final ItensOnboardingFriends item, boolean isFollowing) {
+		final View btnInvisible = turnBtnInvisible;
+		final Button btnVisible = turnBtnVisible;
 		// The task needs the service username; getUsername here holds the contact's display name.
 		FollowTask task = new FollowTask(this, item.getUsernameTysdo(), session.getToken(), isFollowing) {
 
@@ -348,8 +353,8 @@ public class ActivityOnboardingFriendsContactsMaterial extends ActivityBaseMater
 				switch (TysdoServices.onlyCode(result)) {
 					case 6000:
 					case 6001:
-						turnBtnInvisible.setVisibility(View.INVISIBLE);
-						turnBtnVisible.setVisibility(View.VISIBLE);
+						btnInvisible.setVisibility(View.INVISIBLE);
+						btnVisible.setVisibility(View.VISIBLE);
 						hasFollowing = true;
 						// Flips the stored status so that rows rebuilt on scroll match the buttons
 						// just swapped.
@@ -368,6 +373,8 @@ public class ActivityOnboardingFriendsContactsMaterial extends ActivityBaseMater
 	 * Sends a one-entry list in the same shape as the contacts upload.
 	 */
 	private void showInviteTask(final ItensOnboardingFriends item) {
+		final View btnInvisible = turnBtnInvisible;
+		final LinearLayout btnInvitedVisible = turnBtnInvitedVisible;
 		JSONArray list = new JSONArray();
 		JSONObject obj = new JSONObject();
 		try {
@@ -394,8 +401,8 @@ public class ActivityOnboardingFriendsContactsMaterial extends ActivityBaseMater
 					boolean isInvited = itemInner.getBoolean("is_invited");
 
 					if (isInvited) {
-						turnBtnInvisible.setVisibility(View.INVISIBLE);
-						turnBtnInvitedVisible.setVisibility(View.VISIBLE);
+						btnInvisible.setVisibility(View.INVISIBLE);
+						btnInvitedVisible.setVisibility(View.VISIBLE);
 					}
 
 				} catch (JSONException e) {
