@@ -63,8 +63,8 @@ public class ActivityOnboardingFriendsFacebook extends ActivityBase {
     private LinearLayout llListContainer, loadingLayout;
 
     /**
-     * These three hold the row of the latest follow click. The follow task callback hides
-     * turnBtnInvisible and shows turnBtnVisible.
+     * These three hold the row of the latest follow click. showFollowTask copies the buttons when
+     * the task starts; its callback hides the first and shows the second.
      */
     private ItensOnboardingFriends itemToFollow;
     private View turnBtnInvisible;
@@ -119,8 +119,7 @@ public class ActivityOnboardingFriendsFacebook extends ActivityBase {
     @Override
     public void onResume() {
         super.onResume();
-        // onActivityResult runs before onResume, so it uses the instance kept from the previous
-        // resume.
+        // onActivityResult runs before onResume, so it fetches the instance itself.
         mSimpleFacebook = SimpleFacebook.getInstance(this);
         // Registered while visible, unregistered in onPause.
         AppboySlideupManager.getInstance().registerSlideupManager(this);
@@ -150,6 +149,7 @@ public class ActivityOnboardingFriendsFacebook extends ActivityBase {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Passes the Facebook dialog or login result to SimpleFacebook before the base class sees
         // it.
+        mSimpleFacebook = SimpleFacebook.getInstance(this);
         mSimpleFacebook.onActivityResult(this, requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -294,6 +294,8 @@ public class ActivityOnboardingFriendsFacebook extends ActivityBase {
         if (TysdoServices.isOnline(this)) {
             AsyncTask<Void, Void, List<ItensOnboardingFriends>> tarefa = new AsyncTask<Void, Void, List<ItensOnboardingFriends>>() {
 
+                private String resposta;
+
                 @Override
                 protected void onPreExecute() {
                 }
@@ -311,11 +313,11 @@ public class ActivityOnboardingFriendsFacebook extends ActivityBase {
 
                     TysdoServices.postRequest(url, nameValuePair);
 
-                    // Parses TysdoServices.aux, read right after postRequest returns.
-                    getOnboardingData(TysdoServices.aux);
+                    // Keeps TysdoServices.aux, read right after postRequest returns.
+                    resposta = TysdoServices.aux;
 
-                    // Items were added straight to array_itensOnboarding. This list stays empty
-                    // and onPostExecute does not read it.
+                    // onPostExecute adds the items straight to array_itensOnboarding. This list
+                    // stays empty and onPostExecute does not read it.
                     return result;
                 }
 
@@ -323,6 +325,7 @@ public class ActivityOnboardingFriendsFacebook extends ActivityBase {
                 @Override
                 protected void onPostExecute(List<ItensOnboardingFriends> itens) {
 
+                    getOnboardingData(resposta);
                     adapter.notifyDataSetChanged();
 
                     // The no-friends text is shown only when the adapter reports zero entries. It
@@ -391,6 +394,8 @@ public class ActivityOnboardingFriendsFacebook extends ActivityBase {
      * hasFollowed is true from the Following button and false from Follow.
      */
     private void showFollowTask(final ItensOnboardingFriends item, boolean hasFollowed) {
+        final View btnInvisible = turnBtnInvisible;
+        final Button btnVisible = turnBtnVisible;
 
         FollowTask follow = new FollowTask(this, item.getUsernameTysdo(), session.getToken(), hasFollowed) {
             @Override
@@ -403,13 +408,14 @@ public class ActivityOnboardingFriendsFacebook extends ActivityBase {
                     case 6000:
                     case 6001:
 
-                        turnBtnInvisible.setVisibility(View.INVISIBLE);
-                        turnBtnVisible.setVisibility(View.VISIBLE);
+                        btnInvisible.setVisibility(View.INVISIBLE);
+                        btnVisible.setVisibility(View.VISIBLE);
                         // Flips the status: STATUS_FOLLOWING becomes STATUS_FOLLOW, and anything
                         // else becomes STATUS_FOLLOWING.
                         item.setStatus
                                 (item.getStatus() == ConstantsJSONOnboardingFriends.STATUS_FOLLOWING ? ConstantsJSONOnboardingFriends.STATUS_FOLLOW
                                         : ConstantsJSONOnboardingFriends.STATUS_FOLLOWING);
+                        adapter.notifyDataSetChanged();
 
                         hasFollowing = true;
 
