@@ -64,8 +64,8 @@ public class ActivityOnboardingFriendsFacebookMaterial extends ActivityBaseMater
     private LinearLayout llListContainer, loadingLayout;
 
     /**
-     * These three hold the row of the latest follow click. The follow task callback hides
-     * turnBtnInvisible and shows turnBtnVisible.
+     * These three hold the row of the latest follow click. showFollowTask copies the buttons, and
+     * its callback hides the copy of turnBtnInvisible and shows the copy of turnBtnVisible.
      */
     private ItensOnboardingFriends itemToFollow;
     private View turnBtnInvisible;
@@ -300,6 +300,8 @@ public class ActivityOnboardingFriendsFacebookMaterial extends ActivityBaseMater
         if (TysdoServices.isOnline(this)) {
             AsyncTask<Void, Void, List<ItensOnboardingFriends>> tarefa = new AsyncTask<Void, Void, List<ItensOnboardingFriends>>() {
 
+                private String resposta;
+
                 @Override
                 protected void onPreExecute() {
                 }
@@ -317,10 +319,11 @@ public class ActivityOnboardingFriendsFacebookMaterial extends ActivityBaseMater
 
                     TysdoServices.postRequest(url, nameValuePair);
 
-                    // Parses TysdoServices.aux, read right after postRequest returns.
-                    getOnboardingData(TysdoServices.aux);
+                    // Keeps TysdoServices.aux, read right after postRequest returns. It is parsed
+                    // in onPostExecute.
+                    resposta = TysdoServices.aux;
 
-                    // Items were added straight to array_itensOnboarding. This list stays empty
+                    // Items are added straight to array_itensOnboarding. This list stays empty
                     // and onPostExecute does not read it.
                     return result;
                 }
@@ -329,6 +332,7 @@ public class ActivityOnboardingFriendsFacebookMaterial extends ActivityBaseMater
                 @Override
                 protected void onPostExecute(List<ItensOnboardingFriends> itens) {
 
+                    getOnboardingData(resposta);
                     adapter.notifyDataSetChanged();
 
                     // The no-friends text is shown only when the adapter reports zero entries. It
@@ -397,6 +401,8 @@ public class ActivityOnboardingFriendsFacebookMaterial extends ActivityBaseMater
      * hasFollowed is true from the Following button and false from Follow.
      */
     private void showFollowTask(final ItensOnboardingFriends item, boolean hasFollowed) {
+        final View btnInvisible = turnBtnInvisible;
+        final Button btnVisible = turnBtnVisible;
 
         FollowTask follow = new FollowTask(this, item.getUsernameTysdo(), session.getToken(), hasFollowed) {
             @Override
@@ -409,8 +415,8 @@ public class ActivityOnboardingFriendsFacebookMaterial extends ActivityBaseMater
                     case 6000:
                     case 6001:
 
-                        turnBtnInvisible.setVisibility(View.INVISIBLE);
-                        turnBtnVisible.setVisibility(View.VISIBLE);
+                        btnInvisible.setVisibility(View.INVISIBLE);
+                        btnVisible.setVisibility(View.VISIBLE);
                         // Flips the status: STATUS_FOLLOWING becomes STATUS_FOLLOW, and anything
                         // else becomes STATUS_FOLLOWING.
                         item.setStatus
