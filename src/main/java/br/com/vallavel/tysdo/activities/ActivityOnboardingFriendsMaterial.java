@@ -271,11 +271,11 @@ public class ActivityOnboardingFriendsMaterial extends ActivityBaseMaterial {
 
     public  void getOnboardingData(String resposta){
         try {
-            JSONObject obj = new JSONObject(resposta);
-            JSONArray items = obj.getJSONArray("items");
             // A fresh list is started here; on a JSONException the users parsed before the error
             // are kept and the rest are dropped.
             array_itensOnboarding = new ArrayList<>();
+            JSONObject obj = new JSONObject(resposta);
+            JSONArray items = obj.getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
                 ItensOnboardingFriends newItem = new ItensOnboardingFriends();
                 JSONObject item_obj = items.getJSONObject(i);
@@ -301,6 +301,8 @@ public class ActivityOnboardingFriendsMaterial extends ActivityBaseMaterial {
     }
 
     private void showFollowTask(ItensOnboardingFriends item, boolean isFollowing) {
+        final View btnToHide = turnBtnInvisible;
+        final Button btnToShow = turnBtnVisible;
         FollowTask task = new FollowTask(ActivityOnboardingFriendsMaterial.this, item.getUsername(), session.getToken(), isFollowing) {
 
             @Override
@@ -313,11 +315,10 @@ public class ActivityOnboardingFriendsMaterial extends ActivityBaseMaterial {
                     case 6000: // seguindo
                     case 6001: // deixou de seguir
 
-                        // These fields hold the buttons from the latest tap when the task
-                        // finishes, so a second tap before the first task returns changes which
-                        // buttons are swapped.
-                        turnBtnInvisible.setVisibility(View.INVISIBLE);
-                        turnBtnVisible.setVisibility(View.VISIBLE);
+                        // The buttons were captured when this task was started, so each task
+                        // swaps the buttons of its own row.
+                        btnToHide.setVisibility(View.INVISIBLE);
+                        btnToShow.setVisibility(View.VISIBLE);
                         break;
                     default:
                         Toast.makeText(context, getResources().getString(R.string.toast_Erro), Toast.LENGTH_LONG).show();
