@@ -195,6 +195,7 @@ public class ActivityOnboardingHome extends ActivityBase {
 		// task finishes, so it is back at 2 after both.
 		requireAdd = 0;
 		itemToRemove = (ItensOnboarding) v.getTag();
+		final ItensOnboarding removedItem = itemToRemove;
 		showAddTask(itemToRemove, markAsDone);
 		layoutItem = ll;
 
@@ -231,7 +232,7 @@ public class ActivityOnboardingHome extends ActivityBase {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 
-				adapter.remove(itemToRemove);
+				adapter.remove(removedItem);
 
 				requireAdd++;
 				// Only header and footer left: show the final screen
@@ -301,9 +302,9 @@ public class ActivityOnboardingHome extends ActivityBase {
 					protected void onPostExecute(List<ItensOnboarding> result) {
 						ItensOnboarding footer = new ItensOnboarding();
 						footer.setFooter(true);
-						array_itensOnboarding.add(footer);
-						for (int i = 0; i < array_itensOnboarding.size(); i++) {
-							adapter.add(array_itensOnboarding.get(i));
+						result.add(footer);
+						for (int i = 0; i < result.size(); i++) {
+							adapter.add(result.get(i));
 						}
 						loadingLayout.setVisibility(View.GONE);
 						super.onPostExecute(result);
@@ -316,11 +317,11 @@ public class ActivityOnboardingHome extends ActivityBase {
 	}
 
 	public void getOnboardingData(String resposta) {
+		array_itensOnboarding = new ArrayList<ItensOnboarding>();
 		try {
 			JSONObject jObj = new JSONObject(resposta);
 
 			JSONArray items = jObj.getJSONArray("items");
-			array_itensOnboarding = new ArrayList<ItensOnboarding>();
 
 			for (int i = 0; i < items.length(); i++) {
 				ItensOnboarding newItem = new ItensOnboarding();
