@@ -88,7 +88,7 @@ public class ActivityOnboardingHomeMaterial extends ActivityBaseMaterial {
     protected void onStart() {
         super.onStart();
         // Open Appboy Session
-        Appboy.getInstance(this).openSession(this);
+        boolean newSession = Appboy.getInstance(this).openSession(this);
         // Register Google Analytics
         Tracker ga = EasyTracker.getInstance(this);
         // "&cd" sets the screen name that the app view sent next is recorded under.
@@ -96,7 +96,7 @@ public class ActivityOnboardingHomeMaterial extends ActivityBaseMaterial {
         ga.send(MapBuilder.createAppView().build());
 
         // Appboy Session Open
-        if(Appboy.getInstance(this).openSession(this)) {
+        if(newSession) {
             // A new session was opened: request a slideup refresh on resume
             mRefreshData = true;
         }
@@ -207,6 +207,7 @@ public class ActivityOnboardingHomeMaterial extends ActivityBaseMaterial {
 		// animation ends and once when the add request returns, so it reaches 2 after both.
 		requireAdd = 0;
 		itemToRemove = (ItensOnboarding) v.getTag();
+		final ItensOnboarding tappedItem = itemToRemove;
 		showAddTask(itemToRemove, markAsDone);
 		layoutToAnimate = ll;
 		AnimationSet animSet = new AnimationSet(true);
@@ -236,9 +237,8 @@ public class ActivityOnboardingHomeMaterial extends ActivityBaseMaterial {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// itemToRemove is read when the animation ends, so this removes the most recently
-				// tapped item.
-				adapter.remove(itemToRemove);
+				// The item captured when this row was tapped is removed when its animation ends.
+				adapter.remove(tappedItem);
 				requireAdd ++;
 				// Two rows means only the header and footer are left, so the list gives way to the
 				// final layout.
@@ -290,8 +290,7 @@ public class ActivityOnboardingHomeMaterial extends ActivityBaseMaterial {
 						footer.setFooter(true);
 						array_itensOnboarding.add(footer);
 						// Adds every entry of array_itensOnboarding, footer included, after the
-						// header. The returned result is not read here. The size is taken first:
-						// when the reply did not parse, this is the adapter's own list.
+						// header. The returned result is not read here. The size is taken first.
 						for (int i = 0, n = array_itensOnboarding.size(); i < n; i++) {
 							adapter.add(array_itensOnboarding.get(i));
 						}
@@ -375,6 +374,7 @@ public class ActivityOnboardingHomeMaterial extends ActivityBaseMaterial {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			array_itensOnboarding = new ArrayList<ItensOnboarding>();
 		}
 
 	}
