@@ -85,7 +85,7 @@ public class ActivityOnboardingIncentive extends ActivityBase {
 	protected void onStart() {
 		super.onStart();
 
-		Appboy.getInstance(this).openSession(this);
+		boolean sessionOpened = Appboy.getInstance(this).openSession(this);
 
 		Tracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set("&cd", "Screen: " + "Onboarding Encourage a Wish");
@@ -93,7 +93,7 @@ public class ActivityOnboardingIncentive extends ActivityBase {
 
 		// A true result marks that slideups should be refreshed. onResume, which follows onStart,
 		// then consumes the flag once.
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (sessionOpened) {
 			mRefreshData = true;
 		}
 
