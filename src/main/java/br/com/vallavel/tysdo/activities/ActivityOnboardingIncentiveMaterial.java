@@ -87,12 +87,12 @@ public class ActivityOnboardingIncentiveMaterial extends ActivityBaseMaterial{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 		Tracker easyTracker = EasyTracker.getInstance(this);
         easyTracker.set("&cd", "Screen: Onboarding Encourage a Wish");
         easyTracker.send(MapBuilder.createAppView().build());
         // If a new session was opened, set the refresh flag.
-        if (Appboy.getInstance(this).openSession(this)) {
+        if (newSession) {
             mRefreshData = true;
         }
 	}
