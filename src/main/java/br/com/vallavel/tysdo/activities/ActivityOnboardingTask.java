@@ -204,6 +204,8 @@ public class ActivityOnboardingTask extends ActivityBase {
 
 					break;
 				default:
+					btnDone.setEnabled(true);
+					btnTodo.setEnabled(true);
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.createError),
 							Toast.LENGTH_SHORT).show();
