@@ -215,6 +215,8 @@ public class ActivityOnboardingTaskMaterial extends ActivityBaseMaterial {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.createError),
 							Toast.LENGTH_SHORT).show();
+					btnDone.setEnabled(true);
+					btnTodo.setEnabled(true);
 					break;
 				}
 			}
