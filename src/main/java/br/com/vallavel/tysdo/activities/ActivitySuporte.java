@@ -277,6 +277,8 @@ public class ActivitySuporte extends ActivityBaseDefault implements OnRefreshLis
 
 							// Notify the end of the list. This prevents new requests.
 							friendsAdapter.notifyEndOfList();
+							// Remove the loading header view
+							friendsListView.removeHeaderView(loading);
 						}
 					}
 
@@ -388,7 +390,9 @@ public class ActivitySuporte extends ActivityBaseDefault implements OnRefreshLis
 								// requests.
 								notificationsAdapter.notifyEndOfList();
 								loadingLayout.setVisibility(View.GONE);
-								rlSad.setVisibility(View.VISIBLE);
+								if (offSetNotification == 0) {
+									rlSad.setVisibility(View.VISIBLE);
+								}
 							}
 						}
 
@@ -400,6 +404,7 @@ public class ActivitySuporte extends ActivityBaseDefault implements OnRefreshLis
 						}
 					}.execute();
 				} else {
+					mPullToRefreshLayout.setRefreshComplete();
 					TysdoServices.callInternetDialog(ActivitySuporte.this);
 				}
 			}
