@@ -69,11 +69,11 @@ public class ActivitySuporteMaterial extends ActivityBaseDefaultMaterial impleme
 
         // The session is opened here in onStart and closed in onStop, so each visible period gets
         // exactly one open/close pair.
-        Appboy.getInstance(this).openSession(this);
+        boolean sessionOpened = Appboy.getInstance(this).openSession(this);
 
         configureDrawer();
 
-        if (Appboy.getInstance(this).openSession(this)){
+        if (sessionOpened){
 
             // Consumed once by onResume, so a slide-up refresh is requested only after onStart
             // reports a newly opened session.
@@ -267,7 +267,7 @@ public class ActivitySuporteMaterial extends ActivityBaseDefaultMaterial impleme
                        friendsAdapter.lock();
                        
                        // The loading header is added only for the first page, and only on API 11
-                       // or above. It is removed after the first non-empty page.
+                       // or above. It is removed once a page load returns.
                        if (primeiroProgress) {
 	                    	if (Build.VERSION.SDK_INT >= 11) {
 	                            friendsListView.addHeaderView(loading);
@@ -315,6 +315,7 @@ public class ActivitySuporteMaterial extends ActivityBaseDefaultMaterial impleme
                 	 
                        if (isCancelled() || result == null || result.isEmpty()) {
                            friendsAdapter.notifyEndOfList();
+                           friendsListView.removeHeaderView(loading);
                        } else {
                            
 
@@ -420,11 +421,13 @@ public class ActivitySuporteMaterial extends ActivityBaseDefaultMaterial impleme
 	                	 mPullToRefreshLayout.setRefreshComplete();
 	                 	 
 	                       // An empty result also covers an offset past the end of the list. In
-	                       // either case the empty-state view is shown.
+	                       // either case the empty-state view is shown if no page has loaded yet.
 	                       if (isCancelled() || result == null || result.isEmpty()) {
 	                           notificationsAdapter.notifyEndOfList();
 	                           loadingLayout.setVisibility(View.GONE);
-                           	   rlSad.setVisibility(View.VISIBLE);
+	                           if (offSetNotification == 0) {
+                           	       rlSad.setVisibility(View.VISIBLE);
+	                           }
 	                       } else {
 	                           
 	                           notificationsAdapter.addEntriesToBottom(result);
@@ -451,6 +454,7 @@ public class ActivitySuporteMaterial extends ActivityBaseDefaultMaterial impleme
 	                   
 	               }.execute();
 	           } else {
+	        	   mPullToRefreshLayout.setRefreshComplete();
 	        	   TysdoServices.callInternetDialog(ActivitySuporteMaterial.this);
 	           }
            }
