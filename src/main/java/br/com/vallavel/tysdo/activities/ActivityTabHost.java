@@ -524,12 +524,14 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 									// A cancelled, null or empty result ends the list, so no
 									// further page is requested.
 									friendsAdapter.notifyEndOfList();
+									loadingFriends.setVisibility(View.GONE);
 								}
 							}
 
 							@Override
 							protected void onCancelled() {
 								friendsAdapter.notifyEndOfList();
+								loadingFriends.setVisibility(View.GONE);
 							}
 						}.execute();
 					}
@@ -778,10 +780,11 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 		@Override
 		public void onPageSelected(int newTab) {
 			// tab mirrors the selected page and decides what btnSearch and Back do. The search box
-			// is hidden when leaving for tabs 0 and 1.
+			// is hidden and the search button shown again when leaving for tabs 0 and 1.
 			switch (newTab) {
 			case 0:
 				tab = 0;
+				btnSearch.setVisibility(View.VISIBLE);
 				changeActionBarLeftViewStatus(btnType);
 				
 				edtSearchContainer.setVisibility(View.GONE);
@@ -790,6 +793,7 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 
 			case 1:
 				tab = 1;
+				btnSearch.setVisibility(View.VISIBLE);
 				changeActionBarLeftViewStatus(imgLogo);
 				edtSearchContainer.setVisibility(View.GONE);
 				break;
