@@ -266,9 +266,9 @@ public class ActivityTabHostMaterial extends ActivityBaseDefaultMaterial impleme
 	protected void onStart() {
 		super.onStart();
 
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 		// mRefreshData is read once in onResume to request a slideup refresh and is cleared there.
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (newSession) {
 			mRefreshData = true;
 		}
 
@@ -516,12 +516,14 @@ public class ActivityTabHostMaterial extends ActivityBaseDefaultMaterial impleme
 									loadingFriends.setVisibility(View.GONE);
 								} else {
 									friendsAdapter.notifyEndOfList();
+									loadingFriends.setVisibility(View.GONE);
 								}
 							}
 
 							@Override
 							protected void onCancelled() {
 								friendsAdapter.notifyEndOfList();
+								loadingFriends.setVisibility(View.GONE);
 							}
 						}.execute();
 					}
