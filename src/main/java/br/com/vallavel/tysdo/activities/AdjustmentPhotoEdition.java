@@ -88,6 +88,14 @@ public class AdjustmentPhotoEdition extends ActivityBase {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (imgPhotoToEdition != null && imgPhotoToEdition == findViewById(R.id.img_photo_to_edition)) {
+            imgPhotoToEdition = null;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.adjustment_photo_edition);
@@ -140,13 +148,14 @@ public class AdjustmentPhotoEdition extends ActivityBase {
     }
 
     protected void configureViews() {
+        ImageView imageView = (ImageView) findViewById(R.id.img_photo_to_edition);
         if (Utils.validateString(urlPhoto)) {
             if (urlPhoto.contains("http")) {
                 displayProgressImage(R.drawable.placeholder,
-                        urlPhoto, imgPhotoToEdition, photoToEditionProgress);
+                        urlPhoto, imageView, photoToEditionProgress);
             } else {
                 displayProgressImage(R.drawable.placeholder,
-                        "file://" + urlPhoto, imgPhotoToEdition, photoToEditionProgress);
+                        "file://" + urlPhoto, imageView, photoToEditionProgress);
             }
 
         }
@@ -195,7 +204,7 @@ public class AdjustmentPhotoEdition extends ActivityBase {
     }
 
     public void displayProgressImage(int placeholder, String imageUri,
-                                     ImageView imageView, final ProgressBar progress) {
+                                     final ImageView imageView, final ProgressBar progress) {
 
         Utils.getScreenInfo(this);
 
@@ -206,7 +215,7 @@ public class AdjustmentPhotoEdition extends ActivityBase {
             public void onBitmapFailed(Drawable errorDrawable) {
                 progress.setVisibility(View.INVISIBLE);
 
-                AdjustmentPhotoEdition.imgPhotoToEdition.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
                 photoToEditionProgress.setVisibility(View.GONE);
                 photoToEdition.setVisibility(View.GONE);
 
@@ -217,7 +226,7 @@ public class AdjustmentPhotoEdition extends ActivityBase {
             public void onBitmapLoaded(final Bitmap loadedImage, Picasso.LoadedFrom from) {
                 progress.setVisibility(View.INVISIBLE);
 
-                imgPhotoToEdition.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
                 photoToEditionProgress.setVisibility(View.GONE);
 
                 float[] sizes = increaseSizes(loadedImage.getWidth(), loadedImage.getHeight());
@@ -226,13 +235,15 @@ public class AdjustmentPhotoEdition extends ActivityBase {
                 // 540.
                 photoToEdition.setImageBitmap(Bitmap.createScaledBitmap(loadedImage, (int) (sizes[0] + 0.5), (int) (sizes[1] + 0.5), false));
                 btnSave.setEnabled(true);
+                targetsList.remove(this);
 				ViewTreeObserver treeOb = photoToEdition.getViewTreeObserver();
 				// The aspect ratio is applied once the crop view has been laid out. The listener
-				// stays attached, so it runs again on every later layout pass.
+				// removes itself after its first run.
 				treeOb.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					
 					@Override
 					public void onGlobalLayout() {
+						photoToEdition.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						if(fixed){
 							// With fixed set, a 10:10 ratio forces a square crop box.
 							photoToEdition.setAspectRatio(10, 10);
@@ -258,7 +269,7 @@ public class AdjustmentPhotoEdition extends ActivityBase {
         // size then sets a Picasso request into target, scaled to fit the screen.
         ImageLoadingListener listnerImage = new SimpleImageLoadingListener() {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                AdjustmentPhotoEdition.imgPhotoToEdition.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
 
                 float[] increasedSizes = increaseSizes(loadedImage.getWidth(), loadedImage.getHeight());
 
@@ -267,7 +278,7 @@ public class AdjustmentPhotoEdition extends ActivityBase {
             }
         };
 
-        ImageUtil.displayProgressImage(imageUri, imgPhotoToEdition, progress, listnerImage);
+        ImageUtil.displayProgressImage(imageUri, imageView, progress, listnerImage);
     }
 
     /**
@@ -367,9 +378,13 @@ public class AdjustmentPhotoEdition extends ActivityBase {
      */
     public static String getRealPathFromURI(Uri uri, Context context) {
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        try {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            return cursor.getString(idx);
+        } finally {
+            cursor.close();
+        }
     }
 
 }
