@@ -77,7 +77,6 @@ public abstract class DesejoBaseActivityMaterial extends PhotoBaseActivityMateri
 	@Override
 	public void onStart() {
 		super.onStart();
-		Appboy.getInstance(this).openSession(this);
 
 		Tracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set("&cd", screenName());
