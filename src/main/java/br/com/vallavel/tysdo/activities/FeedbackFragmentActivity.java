@@ -13,7 +13,7 @@ import br.com.vallavel.tysdo.fragments.AppboyFeedbackFragment;
 public class FeedbackFragmentActivity extends AppboyFragmentActivity {
 
     /**
-     * Static, so these refer to the buttons of the most recently created instance.
+     * Static, so these refer to the buttons of the most recently created instance, until it is destroyed.
      */
     public static RelativeLayout mCancelButton;
     public static RelativeLayout mSendButton;
@@ -46,5 +46,16 @@ public class FeedbackFragmentActivity extends AppboyFragmentActivity {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCancelButton != null && mCancelButton == findViewById(R.id.btnCancel)) {
+            mCancelButton = null;
+        }
+        if (mSendButton != null && mSendButton == findViewById(R.id.btnSend)) {
+            mSendButton = null;
+        }
+        super.onDestroy();
     }
 }
