@@ -56,4 +56,16 @@ public class FeedbackFragmentActivityMaterial extends AppboyFragmentActivityMate
 
     }
 
+    @Override
+    public void onDestroy() {
+        // Drop the shared references only if they still point at this activity's views.
+        if (mCancelButton == findViewById(R.id.btnCancel)) {
+            mCancelButton = null;
+        }
+        if (mSendButton == findViewById(R.id.btnSend)) {
+            mSendButton = null;
+        }
+        super.onDestroy();
+    }
+
 }
