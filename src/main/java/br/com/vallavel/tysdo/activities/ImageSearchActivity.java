@@ -60,6 +60,7 @@ public class ImageSearchActivity extends ActivityBase {
      * which is 80 results.
      */
     private int i = 0;
+    private int searchGeneration = 0;
 
     /**
      * Sent as the imgsz parameter and replaced by the entry picked in callSizeDialog.
@@ -161,9 +162,9 @@ public class ImageSearchActivity extends ActivityBase {
         imageAdapter = new ImageResultArrayAdapter(this, imageResults){
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                // Each eighth position drawn (0, 8, 16, ...) requests another page, alongside the
-                // paging listener below.
-                if (position % 8 == 0) {
+                // The first item of the newest page (0, 8, 16, ...) requests the next page once, up
+                // to ten pages, alongside the paging listener below.
+                if (position % 8 == 0 && position / 8 + 1 == i && i < 10) {
                     onImageSearch(btSearch);
                 }
                 return super.getView(position, convertView, parent);
@@ -288,6 +289,7 @@ public class ImageSearchActivity extends ActivityBase {
                 imageAdapter.clear();
                 // The next search starts again at offset 0.
                 i = 0;
+                searchGeneration++;
             }
         });
 
@@ -319,6 +321,7 @@ public class ImageSearchActivity extends ActivityBase {
             // Advanced when the request is sent, not when the response arrives, so calls that
             // overlap request consecutive pages.
             i++;
+            final int generation = searchGeneration;
             client.get(url, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(JSONObject response) {
@@ -328,15 +331,23 @@ public class ImageSearchActivity extends ActivityBase {
                         // Results are appended. If responseData or results is missing, the
                         // exception is only logged and nothing is added.
                         imageJsonResults = response.getJSONObject("responseData").getJSONArray("results");
-                        imageAdapter.addAll(ImageResult.fromJSONArray(imageJsonResults));
+                        if (generation == searchGeneration) {
+                            imageAdapter.addAll(ImageResult.fromJSONArray(imageJsonResults));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    gvImageResult.onFinishLoading(true, null);
                 }
 
                 @Override
                 public void onFailure(Throwable throwable, JSONObject errorResponse) {
+                    gvImageResult.onFinishLoading(true, null);
+                }
 
+                @Override
+                public void onFailure(Throwable throwable, String errorResponse) {
+                    gvImageResult.onFinishLoading(true, null);
                 }
             });
         }
@@ -347,6 +358,7 @@ public class ImageSearchActivity extends ActivityBase {
         // mix with the old ones. The null View is harmless because onImageSearch never reads its
         // argument.
         i = 0;
+        searchGeneration++;
 
         imageAdapter.clear();
         onImageSearch(null);
