@@ -67,7 +67,8 @@ public class PhotoBaseActivity extends vallaVelFrameworkAbsActivity implements a
     private static final int CROP_REQUEST = 1890;
 
     /**
-     * Set just before the camera launches and read when its result arrives. onCreate clears it.
+     * Set just before the camera launches and read when its result arrives. onCreate clears it
+     * on a fresh start and keeps it when the activity is recreated.
      */
     private static Uri capturedImageURI;
     protected static String pathPhotoSelected;
@@ -90,7 +91,17 @@ public class PhotoBaseActivity extends vallaVelFrameworkAbsActivity implements a
         initViews();
 
         // Reset URI
-        capturedImageURI = null;
+        if (savedInstanceState == null) {
+            capturedImageURI = null;
+        } else if (savedInstanceState.getParcelable("capturedImageURI") != null) {
+            capturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capturedImageURI", capturedImageURI);
     }
 
     protected void configureActionBar() {
@@ -221,6 +232,9 @@ public class PhotoBaseActivity extends vallaVelFrameworkAbsActivity implements a
 
             showImage(imagePath);
 
+        } else if (requestCode == CAMERA_REQUEST && capturedImageURI != null) {
+            getContentResolver().delete(capturedImageURI, null, null);
+            capturedImageURI = null;
         } else if (requestCode == GALLERY_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
 
             int i = 0;
@@ -233,11 +247,15 @@ public class PhotoBaseActivity extends vallaVelFrameworkAbsActivity implements a
 
                 InputStream stream = getContentResolver().openInputStream(data.getData());
 
-                // decodeStream returns null for content it cannot decode, and the steps below
-                // assume a bitmap.
+                // decodeStream returns null for content it cannot decode, and that case stops
+                // here.
                 bitmap = BitmapFactory.decodeStream(stream);
 
                 stream.close();
+
+                if (bitmap == null) {
+                    return;
+                }
 
                 // A timestamped name gives each pick its own file in app-private storage.
                 String filename = "bitmap" + new Date().getTime();
@@ -247,8 +265,11 @@ public class PhotoBaseActivity extends vallaVelFrameworkAbsActivity implements a
                     file.delete();
 
                 FileOutputStream streamout = openFileOutput(filename, Context.MODE_PRIVATE);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, streamout);
-                streamout.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, streamout);
+                } finally {
+                    streamout.close();
+                }
 
                 bitmap.recycle();
 
