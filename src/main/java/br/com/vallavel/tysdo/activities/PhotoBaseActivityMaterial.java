@@ -58,7 +58,7 @@ public class PhotoBaseActivityMaterial extends vallaVelFrameworkAbsActivityMater
 	private final static int GALLERY_REQUEST = 1889;
 	/**
 	 * Static, so it is shared by every instance. The camera branch of onActivityResult reads it
-	 * back to find the file the camera wrote.
+	 * back to find the file the camera wrote. onCreate clears it only on a fresh start.
 	 */
 	private static Uri capturedImageURI;
 	private Dialog custom;
@@ -71,8 +71,17 @@ public class PhotoBaseActivityMaterial extends vallaVelFrameworkAbsActivityMater
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		capturedImageURI = null;
+		if (savedInstanceState == null)
+			capturedImageURI = null;
+		else if (savedInstanceState.getParcelable("capturedImageURI") != null)
+			capturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
 
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capturedImageURI", capturedImageURI);
 	}
 	
 	protected void configureActionBar()
@@ -199,6 +208,9 @@ public class PhotoBaseActivityMaterial extends vallaVelFrameworkAbsActivityMater
 			
 			pathPhotoSelected = realPath;
 			showImage(realPath);
+		} else if (requestCode == CAMERA_REQUEST && capturedImageURI != null) {
+			getContentResolver().delete(capturedImageURI, null, null);
+			capturedImageURI = null;
 		} else if (requestCode == GALLERY_REQUEST && resultCode == RESULT_OK
 				&& data != null && data.getData() != null) {
 			File fl;
@@ -214,6 +226,8 @@ public class PhotoBaseActivityMaterial extends vallaVelFrameworkAbsActivityMater
 						data.getData());
 				b = BitmapFactory.decodeStream(in);
 				in.close();
+				if (b == null)
+					return;
 				
 				
 				// The name is "bitmap" plus the current milliseconds, so each pick writes a new
