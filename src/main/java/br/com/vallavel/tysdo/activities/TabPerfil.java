@@ -75,6 +75,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -593,9 +594,9 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 			@Override
 			public boolean onLongClick(View v) {
 				callActivityLikes(position, itens);
-				// Returning false leaves the long press unconsumed, so the click listener (the
-				// like toggle) can still run when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the click listener (the like
+				// toggle) does not also run when the finger lifts.
+				return true;
 			}
 		});
 
@@ -604,7 +605,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 			@Override
 			public boolean onLongClick(View v) {
 				callActivityLikes(position, itens);
-				return false;
+				return true;
 			}
 		});
 
@@ -1088,16 +1089,20 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 		demoListAdapter = new ListAdapterPerfil(getApplicationContext(),
 				new ListAdapterPerfil.NewPageListener() {
 					int mLastPosition = -1;
+					AsyncTask<Void, Void, List<ItensPerfil>> pageTask;
 
 					@Override
 					public void onScrollNext() {
 						if (TysdoServices.isOnline(TabPerfil.this)) {
 							new AsyncTask<Void, Void, List<ItensPerfil>>() {
+								int requestOffset;
 
 								@Override
 								protected void onPreExecute() {
 									// Lock adapter
 									demoListAdapter.lock();
+									pageTask = this;
+									requestOffset = offset;
 									// The large loading layout appears only when the list starts
 									// from the first page.
 									if (offset == 0)
@@ -1117,9 +1122,9 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 												.replace("{username}", username)
 												.replace("{limit}", "20")
 												.replace("{offset}",
-														String.valueOf(offset))
+														String.valueOf(requestOffset))
 												.replace("{status}", status)
-												.replace("{query}", query);
+												.replace("{query}", URLEncoder.encode(query, "UTF-8"));
 
 										List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(
 												1);
@@ -1128,9 +1133,9 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 												.getToken()));
 
 										TysdoServices.postRequest(url, nameValuePair);
-										// getPerfilData also adds 20 to offset when the page has
-										// items, so the next request continues from there. This
-										// write happens on the background thread.
+										// getPerfilData also adds 20 to offset on the background
+										// thread; onPostExecute then sets it to requestOffset + 20,
+										// so the next request continues from there.
 										array_itensPerfil = getPerfilData(TysdoServices.aux);
 										// getPerfilData returns null on a JSON error. The size()
 										// call then throws, the catch below turns the result into
@@ -1156,11 +1161,17 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 								protected void onPostExecute(
 										List<ItensPerfil> result) {
 
+									// A request replaced by a newer one leaves the list alone.
+									if (pageTask != this) {
+										return;
+									}
+
 									loadingLayout.setVisibility(View.GONE);
 
 									if (!isCancelled() && result != null
 											&& !result.isEmpty()) {
 										demoListAdapter.addEntriesToBottom(result);
+										offset = requestOffset + 20;
 										// Exactly 20 items means more may exist. Fewer means this
 										// was the last page.
 										if (result.size() < SEVER_SIDE_BATCH_SIZE) {
@@ -1384,10 +1395,10 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 
 				image_1 = item_obj.getJSONArray("image");
 
-				// More than two images: normal comes from index 3, and small and mini from index
+				// More than three images: normal comes from index 3, and small and mini from index
 				// 2. Otherwise normal comes from index 1, and small and mini from index 0.
 				if (image_1.length() > 0) {
-					if (image_1.length() > 2) {
+					if (image_1.length() > 3) {
 						img_normal = image_1.getJSONObject(3);
 
 						newItem.task_image_normal = img_normal.getString("image");
@@ -1548,8 +1559,8 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 		}
 	}
 
-	// Hides the spinner and sizes the incentive column to the photo. The layout listener is never
-	// removed, so it sets lntIncentiveImg to the photo height on every later layout pass.
+	// Hides the spinner and sizes the incentive column to the photo. The layout listener sets
+	// lntIncentiveImg to the photo height on the next layout pass, then removes itself.
 	private void setIncentiveSize(final ProgressBar progress, int size,
 			final ImageView imgPhotos,
 			final LinearLayout lntIncentiveImg,
@@ -1571,6 +1582,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 
 				lntIncentiveImg
 						.setLayoutParams(params);
+				imgPhotos.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
 		});
 
@@ -1668,13 +1680,13 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 					setIncentiveSize(holder.progress, loadedImage.getHeight(), holder.imgPhotos,
 							holder.lntIncentiveImg, holder.loadIncentive);
 					holder.imgPhotos.setImageBitmap(loadedImage);
-					targetList.remove(target);
+					targetList.remove(this);
 				}
 
 				@Override
 				public void onBitmapFailed(Drawable paramDrawable) {
 					holder.progress.setVisibility(View.GONE);
-					targetList.remove(target);
+					targetList.remove(this);
 				}
 			};
 
@@ -2296,11 +2308,11 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 
 					Tracker easyTracker = EasyTracker.getInstance(TabPerfil.this);
 					easyTracker.set("&ec", "Action");
-					easyTracker.set("&ea", "Show Following");
-					easyTracker.set("&el", "Event (Profile["+ tagTrack +"]): Show Following");
-					easyTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Show Following").setLabel("Event (Profile["+ tagTrack +"]): Show Following").build());
+					easyTracker.set("&ea", "Show Todo Tasks");
+					easyTracker.set("&el", "Event (Profile["+ tagTrack +"]): Show Todo Tasks");
+					easyTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Show Todo Tasks").setLabel("Event (Profile["+ tagTrack +"]): Show Todo Tasks").build());
 
-					Appboy.getInstance(TabPerfil.this).logCustomEvent("Event (Profile["+ tagTrack +"]): Show Done Tasks");
+					Appboy.getInstance(TabPerfil.this).logCustomEvent("Event (Profile["+ tagTrack +"]): Show Todo Tasks");
 				} else {
 					status = "";
 					offset = 0;
@@ -2335,10 +2347,10 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 
 					Tracker easyTracker = EasyTracker.getInstance(TabPerfil.this);
 					easyTracker.set("&ec", "Action");
-					easyTracker.set("&ea", "Show Todo Tasks");
-					easyTracker.set("&el", "Event (Profile["+ tagTrack +"]): Show Todo Tasks");
-					easyTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Show Todo Tasks").setLabel("Event (Profile["+ tagTrack +"]): Show Todo Tasks").build());
-					Appboy.getInstance(TabPerfil.this).logCustomEvent("Event (Profile["+ tagTrack +"]): Show Todo Tasks");
+					easyTracker.set("&ea", "Show Done Tasks");
+					easyTracker.set("&el", "Event (Profile["+ tagTrack +"]): Show Done Tasks");
+					easyTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Show Done Tasks").setLabel("Event (Profile["+ tagTrack +"]): Show Done Tasks").build());
+					Appboy.getInstance(TabPerfil.this).logCustomEvent("Event (Profile["+ tagTrack +"]): Show Done Tasks");
 				} else {
 					status = "";
 					offset = 0;
@@ -2676,12 +2688,12 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 							Toast.LENGTH_SHORT).show();
 
 					if (liked) {
-						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-						likes--;
-						rowLikes.setText(String.valueOf(likes));
-					} else {
 						btnLike.setBackgroundResource(R.drawable.icone_curtido);
 						likes++;
+						rowLikes.setText(String.valueOf(likes));
+					} else {
+						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+						likes--;
 						rowLikes.setText(String.valueOf(likes));
 					}
 
@@ -2692,12 +2704,12 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 							Toast.LENGTH_SHORT).show();
 
 					if (liked) {
-						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-						likes--;
-						rowLikes.setText(String.valueOf(likes));
-					} else {
 						btnLike.setBackgroundResource(R.drawable.icone_curtido);
 						likes++;
+						rowLikes.setText(String.valueOf(likes));
+					} else {
+						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+						likes--;
 						rowLikes.setText(String.valueOf(likes));
 					}
 
@@ -2710,12 +2722,12 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 							Toast.LENGTH_SHORT).show();
 
 					if (liked) {
-						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-						likes--;
-						rowLikes.setText(String.valueOf(likes));
-					} else {
 						btnLike.setBackgroundResource(R.drawable.icone_curtido);
 						likes++;
+						rowLikes.setText(String.valueOf(likes));
+					} else {
+						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+						likes--;
 						rowLikes.setText(String.valueOf(likes));
 					}
 
@@ -2726,12 +2738,12 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 							Toast.LENGTH_SHORT).show();
 
 					if (liked) {
-						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-						likes--;
-						rowLikes.setText(String.valueOf(likes));
-					} else {
 						btnLike.setBackgroundResource(R.drawable.icone_curtido);
 						likes++;
+						rowLikes.setText(String.valueOf(likes));
+					} else {
+						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+						likes--;
 						rowLikes.setText(String.valueOf(likes));
 					}
 
