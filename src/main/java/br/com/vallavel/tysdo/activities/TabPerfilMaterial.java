@@ -77,6 +77,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,7 +174,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
     @Override
     public void onStart() {
         super.onStart();
-        Appboy.getInstance(this).openSession(this);
+        boolean newSession = Appboy.getInstance(this).openSession(this);
 
         Tracker easyTracker = EasyTracker.getInstance(this);
 
@@ -189,7 +190,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
 
         // A true result from openSession marks a new session; onResume then asks once for a
         // slideup refresh.
-        if( Appboy.getInstance(this).openSession( this ) ) {
+        if( newSession ) {
             mRefreshData = true;
         }
     }
@@ -1217,7 +1218,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                                         .replace("{limit}", "20")
                                         .replace("{offset}", String.valueOf(offset))
                                         .replace("{status}", status)
-                                        .replace("{query}", query);
+                                        .replace("{query}", URLEncoder.encode(query, "UTF-8"));
 
                                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
                                 nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
@@ -1605,8 +1606,8 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
     }
 
     // Hides the photo spinner and applies size as the overlay spinner's minimum height. It then
-    // keeps the incentive overlay as tall as imgPhotos by resetting its height on each global
-    // layout pass that finds it changed.
+    // makes the incentive overlay as tall as imgPhotos on the first global layout pass that gives
+    // the photo a height.
     private void setIncentiveSize(final ProgressBar progress, int size,
                                   final ImageView imgPhotos,
                                   final LinearLayout lntIncentiveImg,
@@ -1625,6 +1626,8 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
         Treeob.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                if (imgPhotos.getHeight() > 0)
+                    imgPhotos.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if (params.height == imgPhotos.getHeight()) return;
                 params.height = imgPhotos.getHeight();
                 lntIncentiveImg.setLayoutParams(params);
@@ -1707,8 +1710,8 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                 }
             }
 
-            // A new Target is made per bind and kept in targetList, because Picasso holds targets
-            // only weakly. Without that strong reference the target could be collected before the
+            // A new Target is made per bind and kept in targetList when handed to Picasso, because
+            // Picasso holds targets only weakly. Without that strong reference it could be collected before the
             // image arrives. Each target removes itself once it has loaded or failed.
             target = new Target() {
                 @Override
@@ -1740,7 +1743,6 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
 
             };
 
-            targetList.add(target);
 
             // Used on the progress-image path. It matches the incentive overlay to the loaded
             // image and view heights before handing back to the default listener.
@@ -1765,6 +1767,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
             if (itens.task_image_normal == null) {
 
                 if (TysdoApplication.isRAMBig) {
+                    targetList.add(target);
                     ImageUtil.loadUrlImage(this, itens.categories_image_normal,
                             target);
                 } else {
@@ -2636,7 +2639,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                 }
 
                 if( !Utils.validateString( dadosPerfil.user_name ) ) {
-                    if( username.equalsIgnoreCase(session.getName()) &&
+                    if( username.equalsIgnoreCase(session.getUsername()) &&
                             Utils.validateString( session.getName() ) ) {
                         dadosPerfil.user_name = session.getName();
                     } else {
@@ -2644,7 +2647,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                     }
                 }
                 if( !Utils.validateString( dadosPerfil.user_lastname ) ) {
-                    if( username.equalsIgnoreCase(session.getName()) &&
+                    if( username.equalsIgnoreCase(session.getUsername()) &&
                             Utils.validateString( session.getLastName() ) ) {
                         dadosPerfil.user_lastname = session.getLastName();
                     } else {
@@ -2654,7 +2657,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                 txtNomePerfil.setText( dadosPerfil.user_name + " " + dadosPerfil.user_lastname );
 
                 if( !Utils.validateString( dadosPerfil.user_location ) ) {
-                    if( username.equalsIgnoreCase(session.getName()) &&
+                    if( username.equalsIgnoreCase(session.getUsername()) &&
                             Utils.validateString( session.getLocation() ) ) {
                         dadosPerfil.user_location = session.getLocation();
                     } else {
@@ -2759,7 +2762,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                         Toast.makeText(getApplicationContext(),
                                 getResources().getString(R.string.likeUsernameBlank),
                                 Toast.LENGTH_SHORT).show();
-                        if( liked ) {
+                        if( !liked ) {
                             btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
                             likes--;
                             rowLikes.setText( String.valueOf(
@@ -2775,7 +2778,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                         Toast.makeText(getApplicationContext(),
                                 getResources().getString(R.string.likeUserBlocked),
                                 Toast.LENGTH_SHORT).show();
-                        if( liked ) {
+                        if( !liked ) {
                             btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
                             likes--;
                             rowLikes.setText( String.valueOf(
@@ -2791,7 +2794,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                         Toast.makeText(getApplicationContext(),
                                 getResources().getString(R.string.likeTaskInexistente),
                                 Toast.LENGTH_SHORT).show();
-                        if( liked ) {
+                        if( !liked ) {
                             btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
                             likes--;
                             rowLikes.setText(String.valueOf(
@@ -2807,7 +2810,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                         Toast.makeText( getApplicationContext(),
                                 getResources().getString(R.string.likeTaskIdInvalid),
                                 Toast.LENGTH_SHORT).show();
-                        if( liked ) {
+                        if( !liked ) {
                             btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
                             likes--;
                             rowLikes.setText( String.valueOf(
