@@ -2,6 +2,7 @@ package br.com.vallavel.tysdo.fragments;
 
 import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -199,10 +200,10 @@ public class Fez extends Fragment {
 							
 							String offset =  String.valueOf(offSet); 
 							String auth_token = session.getToken(); 
-							String pathUrl=ConstantsTysdo.URL + "/tasks/users.json?taskid={TASKID}&status={STATUS}&limit={LIMIT}";
+							String pathUrl=ConstantsTysdo.URL + "/tasks/users.json?taskid={TASKID}&status={STATUS}&limit={LIMIT}&offset={OFFSET}";
 		        			// The status is always "done" and the limit repeats
 		        			// SEVER_SIDE_BATCH_SIZE as text.
-		        			pathUrl=pathUrl.replace("{TASKID}", taskID).replace("{STATUS}", "done").replace("{LIMIT}", limit);
+		        			pathUrl=pathUrl.replace("{TASKID}", taskID).replace("{STATUS}", "done").replace("{LIMIT}", limit).replace("{OFFSET}", offset);
 		        			
 									TysdoServices.getRequest(pathUrl);
 									
@@ -300,18 +301,19 @@ public class Fez extends Fragment {
 		
 		// Result codes 0, 2002, 2004 and 2015 close the hosting activity. Parsing below still runs
 		// on the same result.
-		switch (TysdoServices.onlyCode(result)) {
+		Activity activity = getActivity();
+		if (activity != null) switch (TysdoServices.onlyCode(result)) {
 			case 0:	
-				getActivity().finish();
+				activity.finish();
 				break;
 		case 2002:
-			getActivity().finish();
+			activity.finish();
 			break;
 		case 2004:
-			getActivity().finish();
+			activity.finish();
 			break;
 		case 2015:
-			getActivity().finish();
+			activity.finish();
 			break;
 
 		default:
