@@ -2,6 +2,7 @@ package br.com.vallavel.tysdo.fragments;
 
 import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -298,18 +299,19 @@ public class Followers extends Fragment {
     public void getData(String result) {
         // Codes 0, 2002, 2004 and 2015 close the hosting activity. Parsing below still runs
         // afterwards on the same response.
+        final Activity activity = getActivity();
         switch (TysdoServices.onlyCode(result)) {
             case 0:
-                getActivity().finish();
+                if (activity != null) activity.finish();
                 break;
             case 2002:
-                getActivity().finish();
+                if (activity != null) activity.finish();
                 break;
             case 2004:
-                getActivity().finish();
+                if (activity != null) activity.finish();
                 break;
             case 2015:
-                getActivity().finish();
+                if (activity != null) activity.finish();
                 break;
             default:
                 break;
