@@ -193,9 +193,9 @@ public class Quer extends Fragment {
 							String offsetDB = offSet + "";
 
 							String token = session.getToken();
-							String SERVER_SIDE_URL = ConstantsTysdo.URL + "/tasks/users.json?taskid={TASKID}&status={STATUS}&limit={LIMIT}";
+							String SERVER_SIDE_URL = ConstantsTysdo.URL + "/tasks/users.json?taskid={TASKID}&status={STATUS}&limit={LIMIT}&offset={OFFSET}";
 
-							SERVER_SIDE_URL = SERVER_SIDE_URL.replace("{TASKID}", taskID).replace("{STATUS}", "todo").replace("{LIMIT}", limitFB);
+							SERVER_SIDE_URL = SERVER_SIDE_URL.replace("{TASKID}", taskID).replace("{STATUS}", "todo").replace("{LIMIT}", limitFB).replace("{OFFSET}", offsetDB);
 
 							TysdoServices.getRequest(SERVER_SIDE_URL);
 							getData(TysdoServices.aux);
