@@ -171,6 +171,13 @@ public class TabMural extends Fragment implements OnRefreshListener {
             ((ViewGroup) layout.getParent()).removeView(layout);
         } catch (Exception e) {
         }
+        if (listener != null) {
+            try {
+                ActivityTabHostMaterial.activity.unregisterReceiver(listener);
+            } catch (IllegalArgumentException e) {
+            }
+            listener = null;
+        }
         /******************** */
         super.onDestroyView();
     }
@@ -275,6 +282,13 @@ public class TabMural extends Fragment implements OnRefreshListener {
                     .setup(mPullToRefreshLayout);
 
         } else if (layout != null) {
+            demoListView = ((InfiniteScrollListView) layout
+                    .findViewById(android.R.id.list));
+            loadingLayout = ((LinearLayout) layout
+                    .findViewById(R.id.loadingLayout));
+            btnFacebook = ((Button) layout.findViewById(R.id.btn_facebook));
+            btnContacts = ((Button) layout.findViewById(R.id.btn_contacts));
+            rlSad = (RelativeLayout) layout.findViewById(R.id.sad_container);
             // pullToRefresh init
             mPullToRefreshLayout = (PullToRefreshLayout) layout
                     .findViewById(R.id.ptr_layout);
@@ -352,8 +366,9 @@ public class TabMural extends Fragment implements OnRefreshListener {
                         Context.LAYOUT_INFLATER_SERVICE);
         this.loading = infalter.inflate(br.com.vallavel.tysdo.R.layout.loading_view_demo, null);
         demoListView.setLoadingView(loading);
-        // One-time setup, run only when the layout is being built for the first time.
-        if (!hasLayout) {
+        // One-time setup, run when the layout is being built for the first time or a new instance
+        // reuses it.
+        if (!hasLayout || fbLogin == null) {
             fbLogin = new LoginWithFacebook(ActivityTabHostMaterial.activity,
                     new LoginWithFacebook.LoginWithFacebookListener() {
 
@@ -857,7 +872,7 @@ public class TabMural extends Fragment implements OnRefreshListener {
     /**
      * Hides the spinner and gives loadIncentive a minimum height of size. It then makes the
      * incentive strip as tall as imgPhotos after layout. The listener is added on every call and
-     * stays registered, so the strip follows the photo height on each later layout pass.
+     * removed after its first layout pass, so the strip takes the photo height once laid out.
      */
     private void setIncentiveSize(final ProgressBar progress, final int size,
                                   final ImageView imgPhotos, final LinearLayout lntIncentiveImg,
@@ -874,6 +889,7 @@ public class TabMural extends Fragment implements OnRefreshListener {
                 params.height = imgPhotos
                         .getHeight();
                 lntIncentiveImg.setLayoutParams(params);
+                imgPhotos.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
             }
         });
@@ -1363,13 +1379,13 @@ public class TabMural extends Fragment implements OnRefreshListener {
                             holder.loadIncentive);
 
                     holder.imgPhotos.setImageBitmap(bitmap);
-                    targetList.remove(target);
+                    targetList.remove(this);
                 }
 
                 @Override
                 public void onBitmapFailed(Drawable placeHolderDrawable) {
                     holder.progress.setVisibility(View.GONE);
-                    targetList.remove(target);
+                    targetList.remove(this);
                 }
             };
             // targetList keeps a reference to each Target until its own callback removes it.
@@ -1909,12 +1925,12 @@ public class TabMural extends Fragment implements OnRefreshListener {
                                 getResources().getString(R.string.likeUserBlocked),
                                 Toast.LENGTH_SHORT).show();
                         if (liked) {
-                            btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-                            likes--;
-                            rowLikes.setText(String.valueOf(likes));
-                        } else {
                             btnLike.setBackgroundResource(R.drawable.icone_curtido);
                             likes++;
+                            rowLikes.setText(String.valueOf(likes));
+                        } else {
+                            btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+                            likes--;
                             rowLikes.setText(String.valueOf(likes));
                         }
                         break;
@@ -1925,12 +1941,12 @@ public class TabMural extends Fragment implements OnRefreshListener {
                                 getResources().getString(R.string.likeUsernameBlank),
                                 Toast.LENGTH_SHORT).show();
                         if (liked) {
-                            btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-                            likes--;
-                            rowLikes.setText(String.valueOf(likes));
-                        } else {
                             btnLike.setBackgroundResource(R.drawable.icone_curtido);
                             likes++;
+                            rowLikes.setText(String.valueOf(likes));
+                        } else {
+                            btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+                            likes--;
                             rowLikes.setText(String.valueOf(likes));
                         }
                         break;
@@ -1957,12 +1973,12 @@ public class TabMural extends Fragment implements OnRefreshListener {
                                 Toast.LENGTH_SHORT).show();
 
                         if (liked) {
-                            btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-                            likes--;
-                            rowLikes.setText(String.valueOf(likes));
-                        } else {
                             btnLike.setBackgroundResource(R.drawable.icone_curtido);
                             likes++;
+                            rowLikes.setText(String.valueOf(likes));
+                        } else {
+                            btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+                            likes--;
                             rowLikes.setText(String.valueOf(likes));
                         }
 
@@ -1976,12 +1992,12 @@ public class TabMural extends Fragment implements OnRefreshListener {
                                 Toast.LENGTH_SHORT).show();
 
                         if (liked) {
-                            btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-                            likes--;
-                            rowLikes.setText(String.valueOf(likes));
-                        } else {
                             btnLike.setBackgroundResource(R.drawable.icone_curtido);
                             likes++;
+                            rowLikes.setText(String.valueOf(likes));
+                        } else {
+                            btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+                            likes--;
                             rowLikes.setText(String.valueOf(likes));
                         }
 
@@ -2391,7 +2407,7 @@ public class TabMural extends Fragment implements OnRefreshListener {
                 // postRequest leaves its response in the static TysdoServices.aux, which is read
                 // straight after the call on this same thread.
                 TysdoServices.postRequest(restPath, nameValuePair);
-                List<ItensMural> list = getMuralData(TysdoServices.aux);
+                List<ItensMural> list = isCancelled() ? null : getMuralData(TysdoServices.aux);
                 // A cancelled task, a null parse result and an empty page all come back as null,
                 // so onPostExecute has a single "nothing loaded" case to handle.
                 if (isCancelled() || list == null) {
