@@ -105,7 +105,7 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
 
     /**
      * Page size for the feed. It must stay equal to the "limit" parameter and to the step added to
-     * offset in getMuralData, or pages overlap or skip items.
+     * offset after each loaded page, or pages overlap or skip items.
      */
     private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("25");
     private static final String tag = TabMuralModificado.class.getSimpleName();
@@ -113,7 +113,8 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
     private static TabMuralModificado instance;
     /**
      * Static, so every instance and the adapter callbacks share one paging position. It is reset
-     * to 0 in settingView and getNewItensMural, and advanced only by getMuralData.
+     * to 0 in settingView, getNewItensMural and onActivityResult, and advanced only in
+     * onPostExecute of a load that delivered a page.
      */
     public static int offset = 0;
 
@@ -156,6 +157,14 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
     
     @Override  
     public void onDestroyView() {
+       // The CHANGE receiver registered in settingView is released with the view.
+       if (listener != null) {
+           try {
+               ActivityTabHostMaterial.activity.unregisterReceiver(listener);
+           } catch (IllegalArgumentException e) {
+           }
+           listener = null;
+       }
        // The static layout must be removed from its parent before it can be added to the next
        // container. A missing parent throws, and the exception is ignored.
        try{
@@ -236,6 +245,11 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
             // listener. settingView(true) skips the one-time setup but rebuilds the adapter and
             // reloads from offset 0.
             if(layout != null) {
+                demoListView = (InfiniteScrollListView) layout.findViewById(android.R.id.list);
+                loadingLayout = (LinearLayout) layout.findViewById(R.id.loadingLayout);
+                btnFacebook = (Button) layout.findViewById(R.id.btn_facebook);
+                btnContacts = (Button) layout.findViewById(R.id.btn_contacts);
+                rlSad = (RelativeLayout) layout.findViewById(R.id.sad_container);
                  mPullToRefreshLayout = (PullToRefreshLayout)layout.findViewById(R.id.ptr_layout);
                 ActionBarPullToRefresh.from(getActivity())
                 .theseChildrenArePullable(new int[]{android.R.id.list, android.R.id.empty})
@@ -293,8 +307,9 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
         loading = inflater.inflate(R.layout.loading_view_demo, null);
         demoListView.setLoadingView(loading);
         // Login, image loader, session, markers and the Wall event are set up only on the first
-        // inflate. A reused layout keeps the objects made then.
-        if(!hasLayout) {
+        // inflate, or for a new instance that reuses the layout. A reused layout keeps the objects
+        // made then.
+        if(!hasLayout || fbLogin == null) {
         	fbLogin = new LoginWithFacebook(ActivityTabHostMaterial.activity, new LoginWithFacebookListener() {
 				
 				@Override
@@ -447,6 +462,7 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
         // The reload depends on the result code, not the request code. The started screens must
         // return 123 for the wall to refresh.
         if(resultCode == 123) {
+            offset = 0;
             reloadMuralData(LoadingMode.SCROLL_TO_TOP, null);
         }
     }
@@ -630,13 +646,6 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                         }
                     }
                     array_itensMural.add(newItem);
-                }
-                if (items.length()>0) {
-                    // The offset moves forward here, on the background thread, before
-                    // onPostExecute runs. So offset == 0 in onPostExecute means the first page
-                    // came back empty; a non-empty first page has already made it 25. The step
-                    // must match the "limit" sent in the request and SEVER_SIDE_BATCH_SIZE.
-                    offset += 25;                    
                 }
                 
                 return array_itensMural;
@@ -1000,12 +1009,12 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                 public void onBitmapLoaded(Bitmap loadedImage, LoadedFrom from) {  
                     setIncentiveSize(holder.progress, loadedImage.getHeight(), holder.imgPhotos, holder.lntIncentiveImg, holder.loadIncentive);
                     holder.imgPhotos.setImageBitmap(loadedImage);
-                    targetList.remove(target);
+                    targetList.remove(this);
                 }  
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
                     holder.progress.setVisibility(View.GONE);
-                    targetList.remove(target);
+                    targetList.remove(this);
                 }  
             };
             
@@ -1369,12 +1378,12 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                             getResources().getString(R.string.likeUserBlocked), Toast.LENGTH_SHORT).show();
                     
                     if (liked) {
-                        btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-                        likes--;
-                        rowLikes.setText(String.valueOf(likes));
-                    } else {
                         btnLike.setBackgroundResource(R.drawable.icone_curtido);
                         likes++;
+                        rowLikes.setText(String.valueOf(likes));
+                    } else {
+                        btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+                        likes--;
                         rowLikes.setText(String.valueOf(likes));
                     }
                     
@@ -1384,12 +1393,12 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                             getResources().getString(R.string.likeUsernameBlank), Toast.LENGTH_SHORT).show();
                     
                     if (liked) {
-                        btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-                        likes--;
-                        rowLikes.setText(String.valueOf(likes));
-                    } else {
                         btnLike.setBackgroundResource(R.drawable.icone_curtido);
                         likes++;
+                        rowLikes.setText(String.valueOf(likes));
+                    } else {
+                        btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+                        likes--;
                         rowLikes.setText(String.valueOf(likes));
                     }
                     break;
@@ -1398,12 +1407,12 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                             getResources().getString(R.string.likeTaskInexistente), Toast.LENGTH_SHORT).show();
                     
                     if (liked) {
-                        btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-                        likes--;
-                        rowLikes.setText(String.valueOf(likes));
-                    } else {
                         btnLike.setBackgroundResource(R.drawable.icone_curtido);
                         likes++;
+                        rowLikes.setText(String.valueOf(likes));
+                    } else {
+                        btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+                        likes--;
                         rowLikes.setText(String.valueOf(likes));
                     }
                     
@@ -1413,12 +1422,12 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                             getResources().getString(R.string.likeTaskIdInvalid), Toast.LENGTH_SHORT).show();
                     
                     if (liked) {
-                        btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-                        likes--;
-                        rowLikes.setText(String.valueOf(likes));
-                    } else {
                         btnLike.setBackgroundResource(R.drawable.icone_curtido);
                         likes++;
+                        rowLikes.setText(String.valueOf(likes));
+                    } else {
+                        btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+                        likes--;
                         rowLikes.setText(String.valueOf(likes));
                     }
                     break;
@@ -1540,14 +1549,15 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                 AppLogUtil.i("JSON_DETAIL",result);
                 int codeStatus = TysdoServices.onlyCode(result);
                 switch (codeStatus) {
-                // 1008 flips the item to done in place, and the adapter redraw reruns defineLayout
-                // with the new status.
+                // 1008 flips the user's own item, or the user's status on another user's item, to
+                // done in place, and the adapter redraw reruns defineLayout with the new status.
                 case 1008:
                 	Appboy.getInstance(ActivityTabHostMaterial.activity).logCustomEvent("Mark as Done");
                 	Utils.showAppMsg(ActivityTabHostMaterial.activity, getResources().getString(R.string.msg_done), R.color.done, R.layout.sticky_done);
                     DateTime now = new DateTime();
                     String strNow = now.toString();
-                    itens.items_status = "done";
+                    if (session.getUsername().equalsIgnoreCase(itens.user_username)) itens.items_status = "done";
+                    else itens.task_userstatus = "done";
                     demoListAdapter.notifyDataSetChanged();
                     
                     Tracker easyTracker = EasyTracker.getInstance(ActivityTabHostMaterial.activity);
@@ -1716,6 +1726,10 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                     }
                 } else {
                     firstLoad = false;
+                    // The offset moves forward only here, on the main thread, so a cancelled load
+                    // cannot advance it after a reset. The step must match the "limit" sent in
+                    // the request and SEVER_SIDE_BATCH_SIZE.
+                    offset += 25;
                     
                     StopPosition stopPos = stopPosition;
                     if (stopPos == null) {
