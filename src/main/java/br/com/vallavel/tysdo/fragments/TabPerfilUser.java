@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -192,9 +193,9 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 		// layout is static, so the inflated view, the adapter and the loaded pages outlive a
-		// fragment instance. Only the first onCreateView inflates and starts loading. Later calls
-		// just bind pull-to-refresh to the same view again.
-		if (layout == null) {
+		// fragment instance. The first onCreateView of each instance inflates and starts loading.
+		// Later calls on the same instance just bind pull-to-refresh to the same view again.
+		if (layout == null || header == null) {
 			layout = (PullToRefreshLayout) inflater.inflate(R.layout.tab_perfil_user, container, false);
 			initViews(layout);
 			initVariables();
@@ -696,6 +697,11 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 				if (TysdoServices.isOnline(ActivityTabHostMaterial.activity)) {
 					new AsyncTask<Void, Void, List<ItensPerfil>>() {
 
+						// Taken on the UI thread when the task is created. A later request makes
+						// this one stale.
+						private final int requestId = ++pageRequest;
+						private final int requestOffset = offset;
+
 						@Override
 						protected void onPreExecute() {
 
@@ -720,8 +726,8 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 							List<ItensPerfil> result = new ArrayList<ItensPerfil>();
 
 							String url = ConstantsTysdo.URL + "/tasks/{username}/search.json?limit={limit}&offset={offset}&status={status}&query={query}"
-									.replace("{username}", username).replace("{limit}", "20").replace("{offset}", String.valueOf(offset))
-									.replace("{status}", status).replace("{query}", query.replace(" ", "%20"));
+									.replace("{username}", username).replace("{limit}", "20").replace("{offset}", String.valueOf(requestOffset))
+									.replace("{status}", status).replace("{query}", Uri.encode(query));
 
 							List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 							nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
@@ -749,6 +755,10 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 						@SuppressWarnings("deprecation")
 						@Override
 						protected void onPostExecute(List<ItensPerfil> result) {
+							// A newer request has started since this one, so its page is dropped.
+							if (requestId != pageRequest) {
+								return;
+							}
 							loadingLayout.setVisibility(View.GONE);
 
 							mPullToRefreshLayout.setRefreshComplete();
@@ -756,6 +766,7 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 								demoListAdapter.notifyEndOfList();
 							} else {
 								demoListAdapter.addEntriesToBottom(result);
+								offset = requestOffset + SEVER_SIDE_BATCH_SIZE;
 								// A short page ends paging. With a batch size of 20, a page of 13
 								// items calls notifyEndOfList. A page of exactly 20 keeps loading
 								// on, so the next scroll asks again, and an empty reply then ends
@@ -1440,9 +1451,9 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 				switch (TysdoServices.onlyCode(result)) {
 				case 1009:
 					Toast.makeText(ActivityTabHostMaterial.activity.getApplicationContext(), getResources().getString(R.string.delTaskRemovido), Toast.LENGTH_SHORT).show();
-					// On 1009 the row is removed locally and offset goes back to 0, so the next
-					// page request starts from the first page.
-					offset = 0;
+					// On 1009 the row is removed locally and offset moves back by one, because
+					// the later tasks shift down one place on the server.
+					offset = offset - 1;
 					demoListAdapter.removeItem(position);
 					break;
 				case 2002:
@@ -1557,48 +1568,48 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 				case 2002:
 					Toast.makeText(ActivityTabHostMaterial.activity.getApplicationContext(), getResources().getString(R.string.likeUserBlocked), Toast.LENGTH_SHORT).show();
 					if (liked) {
-						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-						likes = likes - 1;
+						btnLike.setBackgroundResource(R.drawable.icone_curtido);
+						likes = itens.items_likes;
 						rowLikes.setText(String.valueOf(likes));
 					} else {
-						btnLike.setBackgroundResource(R.drawable.icone_curtido);
-						likes = likes + 1;
+						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+						likes = itens.items_likes;
 						rowLikes.setText(String.valueOf(likes));
 					}
 					break;
 				case 2004:
 					Toast.makeText(ActivityTabHostMaterial.activity.getApplicationContext(), getResources().getString(R.string.likeUsernameBlank), Toast.LENGTH_SHORT).show();
 					if (liked) {
-						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-						likes = likes - 1;
+						btnLike.setBackgroundResource(R.drawable.icone_curtido);
+						likes = itens.items_likes;
 						rowLikes.setText(String.valueOf(likes));
 					} else {
-						btnLike.setBackgroundResource(R.drawable.icone_curtido);
-						likes = likes + 1;
+						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+						likes = itens.items_likes;
 						rowLikes.setText(String.valueOf(likes));
 					}
 					break;
 				case 4001:
 					Toast.makeText(ActivityTabHostMaterial.activity.getApplicationContext(), getResources().getString(R.string.likeTaskInexistente), Toast.LENGTH_SHORT).show();
 					if (liked) {
-						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-						likes = likes - 1;
+						btnLike.setBackgroundResource(R.drawable.icone_curtido);
+						likes = itens.items_likes;
 						rowLikes.setText(String.valueOf(likes));
 					} else {
-						btnLike.setBackgroundResource(R.drawable.icone_curtido);
-						likes = likes + 1;
+						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+						likes = itens.items_likes;
 						rowLikes.setText(String.valueOf(likes));
 					}
 					break;
 				case 4002:
 					Toast.makeText(ActivityTabHostMaterial.activity.getApplicationContext(), getResources().getString(R.string.likeTaskIdInvalid), Toast.LENGTH_SHORT).show();
 					if (liked) {
-						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
-						likes = likes - 1;
+						btnLike.setBackgroundResource(R.drawable.icone_curtido);
+						likes = itens.items_likes;
 						rowLikes.setText(String.valueOf(likes));
 					} else {
-						btnLike.setBackgroundResource(R.drawable.icone_curtido);
-						likes = likes + 1;
+						btnLike.setBackgroundResource(R.drawable.icone_curtido_inactive);
+						likes = itens.items_likes;
 						rowLikes.setText(String.valueOf(likes));
 					}
 					break;
@@ -2209,6 +2220,8 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 	public InfiniteScrollListView demoListView;
 	// Static, so it is shared by all instances and by refreshData.
 	private static int offset = 0;
+	// Counts page requests, so a reply to an older one can be told apart.
+	private static int pageRequest = 0;
 	private View loading;
 	public static LinearLayout loadingLayout;
 	private boolean showProgress = true;
