@@ -219,8 +219,8 @@ public class ListAdapterOnboardingFriends extends ArrayAdapter<ItensOnboardingFr
      * Corta o username ou name de acordo com o tamanho definido
      */
     private String setNames(String username, boolean at, int SIZE_LIMIT) {
-        // Example: "maria", at=true, limit 3 gives "@ma...". The length test uses the name without
-        // "@", but the cut counts the "@", so "abc" with limit 3 returns "@abc" uncut.
+        // Example: "maria", at=true, limit 3 gives "@ma...". The length test and the cut both count
+        // the "@", so "abc" with limit 3 returns "@ab...".
         String aux = "";
 
         // An empty name returns "" with no "@" and no "...".
@@ -231,7 +231,7 @@ public class ListAdapterOnboardingFriends extends ArrayAdapter<ItensOnboardingFr
                 aux = username;
             }
 
-            if (username.length() > SIZE_LIMIT) {
+            if (aux.length() > SIZE_LIMIT) {
                 aux = aux.substring(0, SIZE_LIMIT);
                 aux = aux + "...";
             }
