@@ -342,6 +342,7 @@ public class SpinnerAdapterAutocompleteFriend implements ListAdapter, Filterable
                         }.execute(lastToken).get();
 
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
 
