@@ -3,6 +3,7 @@ package br.com.vallavel.tysdo.tasks;
 import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import br.com.vallavel.tysdo.TysdoServices;
@@ -56,13 +57,14 @@ public class FacebookFriendsTask extends AsyncTask<Void, Void, String> {
 		// String.replace throws NullPointerException when username is null.
 		url = url.replace("{username}", username);
 		
-		// Values are appended as given, without encoding. For example, limit "20", offset "0" and
+		// Paging values are appended as given; query is URL-encoded, keeping the "%20" its callers put
+		// for spaces. For example, limit "20", offset "0" and
 		// query "ana" give "?limit=20&offset=0&query=ana&allusers=0". A null value appears as
 		// "null".
 		String params = "?limit=";
 		params += limit;
 		params += "&offset="+offset;
-		params += "&query="+query;
+		params += "&query="+Uri.encode(query, "%");
 		params += "&allusers=0";
 		
 		AppLogUtil.i("cookir", url+params);
