@@ -4,6 +4,7 @@ import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import br.com.vallavel.tysdo.TysdoServices;
 
@@ -71,13 +72,13 @@ public class FollowersTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String JSONResponse) {
-		// Any exception from the listener, including a null listener, is swallowed. The caller
+		// Any exception from the listener, including a null listener, is caught and logged. The caller
 		// gets no signal.
 		try {
 			lisnter.folowers(JSONResponse);
 		} catch(Exception e) {
-			// faz nada
-			
+			// registra o erro
+			Log.e("FollowersTask", "Error delivering followers response", e);
 		}
 	}
 }
