@@ -3,6 +3,7 @@ package br.com.vallavel.tysdo.tasks;
 import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import br.com.vallavel.tysdo.TysdoServices;
@@ -15,7 +16,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Searches tasks page by page. query, offset and limit are placed into the URL exactly as given.
+ * Searches tasks page by page. query is encoded for the URL; offset and limit are placed into the URL exactly as given.
  */
 public class SearchTaskTask extends AsyncTask<Void, Void, String>{
 
@@ -37,7 +38,7 @@ public class SearchTaskTask extends AsyncTask<Void, Void, String>{
 
 	@Override
 	protected String doInBackground(Void... params) {		
-		String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + query + "&offset=" + offset + "&limit=" + limit;
+		String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + Uri.encode(query) + "&offset=" + offset + "&limit=" + limit;
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 		nameValuePair.add(new BasicNameValuePair("auth_token",auth_token));
 		// Only the token goes in the body; the search terms travel in the URL.
