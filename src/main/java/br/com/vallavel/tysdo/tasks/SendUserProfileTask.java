@@ -66,7 +66,7 @@ public class SendUserProfileTask extends AsyncTask<Void, Void, String> {
 			nameValuePair.add(new BasicNameValuePair("auth_token", auth_token));
 			// Only the token and the id are sent here; name, email and region are not included in
 			// this branch.
-			nameValuePair.add(new BasicNameValuePair("facebook_id ", fb_id));	
+			nameValuePair.add(new BasicNameValuePair("facebook_id", fb_id));	
 		}
 		else {
 			nameValuePair.add(new BasicNameValuePair("auth_token",auth_token));
