@@ -3,6 +3,7 @@ package br.com.vallavel.tysdo.tasks;
 import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import br.com.vallavel.tysdo.R;
@@ -42,8 +43,8 @@ public class TysdoFriendsTask extends AsyncTask<Void, Void, String>{
 
 	@Override
 	protected String doInBackground(Void... params) {		
-		// query and offset go into the URL exactly as given; only the token goes in the body.
-		String url = ConstantsTysdo.URL + "/users/search.json?query=" + query + "&offset=" + offset + "&followers=1"; 
+		// query (URL-encoded) and offset go into the URL; only the token goes in the body.
+		String url = ConstantsTysdo.URL + "/users/search.json?query=" + Uri.encode(query) + "&offset=" + offset + "&followers=1"; 
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
 		nameValuePair.add(new BasicNameValuePair("auth_token",auth_token));
 		TysdoServices.postRequest(url, nameValuePair);
