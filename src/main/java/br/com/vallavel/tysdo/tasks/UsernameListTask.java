@@ -43,7 +43,7 @@ public class UsernameListTask extends AsyncTask<Void, Void, String>{
 	protected String doInBackground(Void... params) {
 		// username, limit, offset and status must not be null, or String.replace throws
 		// NullPointerException on the background thread.
-		String url = ConstantsTysdo.URL + "/tasks/{username}/search.json?limit={limit}&offset={offset}&status={status}&query={query}".replace("{username}", username).replace("{limit}",limit).replace("{offset}",offset).replace("{status}",status);
+		String url = ConstantsTysdo.URL + "/tasks/{username}/search.json?limit={limit}&offset={offset}&status={status}&query={query}".replace("{username}", username).replace("{limit}",limit).replace("{offset}",offset).replace("{status}",status).replace("{query}","");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 		// limit and offset are sent both in the URL and in the POST body.
 		nameValuePair.add(new BasicNameValuePair("limit",limit));
