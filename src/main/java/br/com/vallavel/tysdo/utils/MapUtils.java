@@ -192,7 +192,7 @@ public final class MapUtils {
 			String city = addresses.get(0).getLocality();
 			String number = addresses.get(0).getFeatureName();
 			String street = addresses.get(0).getThoroughfare();
-			String fullAddress = addresses.get(0).getAddressLine(0).concat(" - ").concat(addresses.get(0).getAddressLine(1));
+			String fullAddress = addresses.get(0).getAddressLine(0).concat(addresses.get(0).getAddressLine(1) != null ? " - ".concat(addresses.get(0).getAddressLine(1)) : "");
 
 			addressData = new AddressData(country, zipCode, state, city, number, street, fullAddress);
 
@@ -221,7 +221,7 @@ public final class MapUtils {
     	Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);	
     	System.out.println("getRegion location " + location + "  LocationManager.GPS_PROVIDER: " + LocationManager.GPS_PROVIDER);
     	int countRetrieveData = 0;
-    	while (location == null) {
+    	while (location == null && provider != null) {
 
     		location = locationManager.getLastKnownLocation(provider);
     		if (location != null) {
@@ -255,7 +255,7 @@ public final class MapUtils {
         		String city = addresses.get(0).getLocality();
         		String number = addresses.get(0).getFeatureName();
         		String street = addresses.get(0).getThoroughfare();
-        		String fullAddress = addresses.get(0).getAddressLine(0).concat(" - ").concat(addresses.get(0).getAddressLine(1));
+        		String fullAddress = addresses.get(0).getAddressLine(0).concat(addresses.get(0).getAddressLine(1) != null ? " - ".concat(addresses.get(0).getAddressLine(1)) : "");
 
         		addressData = new AddressData(country, zipCode, state, city, number, street, fullAddress);
 
