@@ -145,7 +145,7 @@ public class Utils {
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				ctx)
-				.defaultDisplayImageOptions(DisplayDefault(1000))
+				.defaultDisplayImageOptions(DisplayDefault(0))
 				// Resource -> SD Card
 				.discCache(
 						new LimitedAgeDiskCache(CacheDirDefault(ctx), 30 * 60))
@@ -391,9 +391,13 @@ public class Utils {
 	public static String getRealPathFromURI(Uri contentUri, Context context) {
 		Cursor cursor = context.getContentResolver().query(contentUri, null,
 				null, null, null);
-		cursor.moveToFirst();
-		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(idx);
+		try {
+			cursor.moveToFirst();
+			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+			return cursor.getString(idx);
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	/**
