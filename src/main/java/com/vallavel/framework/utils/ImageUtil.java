@@ -22,6 +22,7 @@ import br.com.vallavel.tysdo.app.TysdoApplication;
 import br.com.vallavel.tysdo.utils.Utils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -96,11 +97,13 @@ public class ImageUtil {
 		if (urlImage == null || imageView == null) {
 			return;
 		}
-		// For a URL ending in "?width=200", the text after the first "=" is "200", so
+		// For a URL ending in "?width=200", the value after "width=" is "200", so
 		// "&height=200" is appended and the request asks for a square image.
 		if (urlImage.contains("width") && !urlImage.contains("height")) {
 			try {
-				String height = urlImage.substring(urlImage.indexOf("=") + 1, urlImage.length());
+				int start = urlImage.indexOf("=", urlImage.indexOf("width")) + 1;
+				int end = urlImage.indexOf("&", start);
+				String height = urlImage.substring(start, end < 0 ? urlImage.length() : end);
 				urlImage += "&height=" + height;
 			} catch (Exception e) {
 			}
@@ -128,6 +131,16 @@ public class ImageUtil {
 				if (loadedImage != null) {
 					imageView.setImageBitmap(convertToCircular(loadedImage));
 				}
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				progress.setVisibility(View.INVISIBLE);
+			}
+
+			@Override
+			public void onLoadingCancelled(String imageUri, View view) {
+				progress.setVisibility(View.INVISIBLE);
 			}
 
 		});
@@ -373,6 +386,17 @@ public class ImageUtil {
 					} catch (Exception e) {
 					}
 
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					if (progressBar != null) {
+						progressBar.setVisibility(View.INVISIBLE);
+					}
+					try {
+						listner.onLoadingFailed(imageUri, view, failReason);
+					} catch (Exception e) {
+					}
 				}
 			});
 		}
