@@ -214,6 +214,8 @@ public final class MyUtils {
 	private static void launchApp(Context context, String packageName) {
 		Intent intent = new Intent();
 		intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent == null)
+			return;
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		context.startActivity(intent);
 	}
@@ -571,6 +573,7 @@ public final class MyUtils {
 				intent.putExtra("username", str.replace(ConstMarker, ""));
 				context.startActivity(intent);
 			}catch(Exception ex){
+				AppLogUtil.e(tag, ex.getMessage(), ex);
 			}
 		}
 
