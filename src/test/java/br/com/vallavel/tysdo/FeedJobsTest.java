@@ -166,6 +166,9 @@ public class FeedJobsTest extends AppTestSupport {
 		tap(row("Read ten books", friend).findViewById(R.id.btn_mark_fast_todo));
 		waitFor("the books done", () -> "done".equals(myStatus(me, books)));
 		waitFor("the done message", () -> shows(host, R.string.msg_done));
+		View booksRow = row("Read ten books", friend);
+		assertTrue("the friend's wish is still one to do", booksRow.findViewById(R.id.layoutTodo).isShown());
+		assertFalse("done by me: no mark", booksRow.findViewById(R.id.rl_mark_fast_todo).isShown());
 
 		pull(feed());
 		waitFor("my copies in the feed", () -> position("Visit Japan", me) >= 0);
@@ -310,6 +313,7 @@ public class FeedJobsTest extends AppTestSupport {
 		tap(row("Gone done wish", friend).findViewById(R.id.btn_like));
 		waitFor("the like refused", () -> ShadowToast.shownToastCount() == toasts + 1);
 		assertEquals(host.getString(R.string.likeTaskInexistente), ShadowToast.getTextOfLatestToast());
+		assertEquals("the like count is put back", "0", rowText("Gone done wish", friend, R.id.row_likes));
 		hold(row("Gone todo wish", friend).findViewById(R.id.btn_incentivar_todo), 3000);
 		waitFor("the incentive refused", () -> ShadowToast.shownToastCount() == toasts + 2);
 		assertEquals(host.getString(R.string.incentiveTaskInexistente), ShadowToast.getTextOfLatestToast());
