@@ -285,6 +285,7 @@ public class ProfileJobsTest extends AppTestSupport {
 		assertEquals("Ana Maria Souza", TabPerfilUser.txtNomePerfil.getText().toString());
 		assertEquals("Olinda", TabPerfilUser.txtLocalPerfil.getText().toString());
 		assertEquals("Maria Souza", session.getLastName());
+		assertEquals(email, session.getEmail());
 		byte[] photo;
 		synchronized (server.store) {
 			Store.User u = server.store.userByName(me.username);
@@ -294,5 +295,25 @@ public class ProfileJobsTest extends AppTestSupport {
 		}
 		java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new ByteArrayInputStream(photo));
 		assertEquals("square crop", uploaded.getWidth(), uploaded.getHeight());
+	}
+
+	@Test
+	public void editingOnlyThePlaceKeepsMyBirthday() {
+		Account me = newAccount("me");
+		api("PUT", "/users/profile.json", "auth_token", me.token, "name", "Ana", "lastname", "Souza",
+				"birthday", "1991-05-29", "gender", "female", "location", "Recife");
+		signIn(me);
+		launch();
+		View tab = TabPerfilUser.layout;
+		waitFor("my profile", () -> visibleTexts(tab).contains("Recife"));
+		tab.findViewById(R.id.btn_seguir).performClick();
+		ActivityEditarPerfilMaterial edit = startNext(ActivityEditarPerfilMaterial.class);
+		type(edit, R.id.edtUserLocal, "Olinda");
+		edit.findViewById(R.id.btnSave).performClick();
+		waitFor("profile saved", edit::isFinishing);
+		synchronized (server.store) {
+			Store.User u = server.store.userByName(me.username);
+			assertEquals(Arrays.asList("1991-05-29", "Olinda"), Arrays.asList(u.birthday, u.location));
+		}
 	}
 }
