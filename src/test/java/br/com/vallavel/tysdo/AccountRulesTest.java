@@ -172,4 +172,17 @@ public class AccountRulesTest extends AppTestSupport {
 			assertEquals(server.store.userByName(form.username), server.store.userByToken(new TysdoSession(app).getToken()));
 		}
 	}
+
+	/** Any other answer inside the app (no Facebook id: the server's code 0) is the same error toast. */
+	@Test
+	public void facebookAnswerWithNoOutcomeInsideTheApp() {
+		facebookAccount("noid", "Nina", "Lopes");
+		System.clearProperty("simplefb.account.id");
+		signIn(newAccount("form"));
+		launch();
+		waitFor("the empty feed", () -> TabMuralModificado.layout.findViewById(R.id.sad_container).getVisibility() == View.VISIBLE);
+		TabMuralModificado.layout.findViewById(R.id.btn_facebook).performClick();
+		waitFor("the error toast", () -> app.getString(R.string.toast_Erro).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(app).peekNextStartedActivity());
+	}
 }
