@@ -90,6 +90,7 @@ public class ActivityMarketplacesTasksMaterial extends ActivityBaseMaterial {
      * messages still queued on handler.
      */
     private int offSet = 0, mauricio_count;
+    private int searchId = 0;
     private RelativeLayout btnClose;
     private RelativeLayout edtContainer;
     private String brand = "";
@@ -315,8 +316,11 @@ private boolean mRefreshData;
 						
 						// A new search restarts paging. The offset, the pending items and the
 						// adapter's rows are all reset before the first page is requested.
-						offSet = 0;
-						array_ItensMarketplacesTasks.clear();
+						synchronized (ActivityMarketplacesTasksMaterial.this) {
+							searchId++;
+							offSet = 0;
+							array_ItensMarketplacesTasks.clear();
+						}
 						demoListAdapter.clearEntries();
 						query = searchString;
 						demoListAdapter.onScrollNext();
@@ -334,6 +338,7 @@ private boolean mRefreshData;
 			 public void onScrollNext() {
 				
 			 	if(TysdoServices.isOnline(ActivityMarketplacesTasksMaterial.this)) new AsyncTask<Void, Void, List<ItensMarketplacesTasks>>() {
+			 		final int taskSearchId = searchId;
 
 			 		@Override
 			 		protected void onPreExecute() {
@@ -366,6 +371,10 @@ private boolean mRefreshData;
 				 		nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
 				 		TysdoServices.postRequest(url, nameValuePair);
 				 		System.out.println("url marketplace " + url);
+			 			synchronized (ActivityMarketplacesTasksMaterial.this) {
+			 			// A newer search has reset paging, so this page belongs to an old query.
+			 			if (taskSearchId != searchId)
+			 				return null;
 			 			// The response body is read from TysdoServices.aux after postRequest
 			 			// returns. getMarketData fills array_ItensMarketplacesTasks and advances
 			 			// offSet.
@@ -381,10 +390,14 @@ private boolean mRefreshData;
 
 			 			return result;
 			 			
+			 			}
 			 		}
 
 			 		@Override
 			 		protected void onPostExecute(List<ItensMarketplacesTasks> result) {
+			 			// A page of an older query leaves the current list untouched.
+			 			if (taskSearchId != searchId)
+			 				return;
 			 			MyUtils.hideKeyboard(getApplicationContext(), edt_search);
 			 			// An empty or failed response is handled like a short page. The list is
 			 			// marked as ended, so no further pages are requested until a new search
@@ -487,10 +500,10 @@ private boolean mRefreshData;
 					JSONArray image_1 = item_obj.getJSONArray("image");
 					if(image_1.length()>0){
 						
-						// With more than two images, the normal image comes from index 3 and the
-						// small and mini images from index 2. Otherwise they come from index 1 and
-						// index 0.
-						if(image_1.length()>2){
+						// With more than three images, the normal image comes from index 3 and the
+						// small and mini images from index 2. Otherwise they come from index 1
+						// (index 0 when there is only one) and index 0.
+						if(image_1.length()>3){
 							
 							JSONObject img_normal = image_1.getJSONObject(3);
 							newItem.market_photo_normal = img_normal.getString("image");
@@ -503,7 +516,7 @@ private boolean mRefreshData;
 							
 						}else{
 					
-							JSONObject img_normal = image_1.getJSONObject(1);
+							JSONObject img_normal = image_1.getJSONObject(image_1.length() > 1 ? 1 : 0);
 							newItem.market_photo_normal = img_normal.getString("image");
 							
 							JSONObject img_small = image_1.getJSONObject(0);
@@ -769,6 +782,7 @@ private boolean mRefreshData;
 			}else{
 				holder.imgFlag.setVisibility(View.GONE);
 				holder.rlAdd.setVisibility(View.VISIBLE);
+				holder.btnAdd.setVisibility(View.VISIBLE);
 				holder.rlMark.setVisibility(View.VISIBLE);
 			}
 		}		

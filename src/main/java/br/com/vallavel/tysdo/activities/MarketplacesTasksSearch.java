@@ -92,6 +92,7 @@ public class MarketplacesTasksSearch extends ActivityBase {
 	private Handler handler = new Handler();
 
 	private int offSet = 0;
+	private int searchId = 0;
 	
 	private int mauricio_count = 0;
 	
@@ -253,8 +254,11 @@ public class MarketplacesTasksSearch extends ActivityBase {
 					
 					// Reset the paging state and both lists before the first page of the new
 					// query. query must be set before onScrollNext reads it.
-					offSet = 0;
-					array_ItensMarketplacesTasks.clear();
+					synchronized (MarketplacesTasksSearch.this) {
+						searchId++;
+						offSet = 0;
+						array_ItensMarketplacesTasks.clear();
+					}
 					demoListAdapter.clearEntries();
 					query = searchString;
 					demoListAdapter.onScrollNext();
@@ -271,6 +275,7 @@ public class MarketplacesTasksSearch extends ActivityBase {
 			@Override
 			public void onScrollNext() {
 				if (TysdoServices.isOnline(MarketplacesTasksSearch.this)) {
+					final int taskSearchId = searchId;
 					new AsyncTask<Void, Void, List<ItensMarketplacesTasks>>() {
 
 						@Override
@@ -303,6 +308,10 @@ public class MarketplacesTasksSearch extends ActivityBase {
 							// returns. getMarketData then replaces the item list, sets count and
 							// advances offSet, all on the background thread.
 							TysdoServices.postRequest(url, nameValuePair);
+							synchronized (MarketplacesTasksSearch.this) {
+							// A newer search has reset paging, so this page belongs to an old query.
+							if (taskSearchId != searchId)
+								return null;
 							getMarketData(TysdoServices.aux);
 
 							// Copies at most one page. The list is then cleared so the next page
@@ -313,10 +322,14 @@ public class MarketplacesTasksSearch extends ActivityBase {
 							array_ItensMarketplacesTasks.clear();
 
 							return result;
+							}
 						}
 
 						@Override
 						protected void onPostExecute( List<ItensMarketplacesTasks> result) {
+							// A page of an older query leaves the current list untouched.
+							if (taskSearchId != searchId)
+								return;
 							if (!isCancelled() && result != null && !result.isEmpty()) {
 								demoListAdapter.addEntriesToBottom(result);
 								// A full page means there may be more. With 40 results the pages
@@ -406,11 +419,11 @@ public class MarketplacesTasksSearch extends ActivityBase {
 				newItem.market_usercreated = item_obj.getBoolean("usercreated");
 
 				JSONArray image_1 = item_obj.getJSONArray("image");
-				// With more than two images, index 3 holds "image" and index 2 holds "mini".
-				// Otherwise index 1 holds "image" and index 0 holds "mini". Small and mini both
-				// read the same entry.
+				// With more than three images, index 3 holds "image" and index 2 holds "mini".
+				// Otherwise index 1 (index 0 when there is only one) holds "image" and index 0
+				// holds "mini". Small and mini both read the same entry.
 				if (image_1.length() > 0) {
-					if (image_1.length() > 2) {
+					if (image_1.length() > 3) {
 						JSONObject img_normal = image_1.getJSONObject(3);
 						newItem.market_photo_normal = img_normal.getString("image");
 
@@ -421,7 +434,7 @@ public class MarketplacesTasksSearch extends ActivityBase {
 						newItem.market_photo_mini = img_mini.getString("mini");
 
 					} else {
-						JSONObject img_normal = image_1.getJSONObject(1);
+						JSONObject img_normal = image_1.getJSONObject(image_1.length() > 1 ? 1 : 0);
 						newItem.market_photo_normal = img_normal.getString("image");
 
 						JSONObject img_small = image_1.getJSONObject(0);
@@ -758,6 +771,7 @@ public class MarketplacesTasksSearch extends ActivityBase {
 			} else {
 				holder.imgFlag.setVisibility(View.GONE);
 				holder.rlAdd.setVisibility(View.VISIBLE);
+				holder.btnAdd.setVisibility(View.VISIBLE);
 				holder.rlMark.setVisibility(View.VISIBLE);
 			}
 

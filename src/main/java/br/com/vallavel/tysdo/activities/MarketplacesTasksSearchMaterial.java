@@ -75,6 +75,7 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 	 */
 	private Handler handler = new Handler();
 	private int offSet = 0;
+	private int searchId = 0;
 	private String query = "";
 	private RelativeLayout btnClose;
 
@@ -254,9 +255,12 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 					// A new query restarts paging. The offset and both lists are reset before the
 					// first page is asked for, so the new results are not appended to the old
 					// ones.
-					offSet = 0;
+					synchronized (MarketplacesTasksSearchMaterial.this) {
+						searchId++;
+						offSet = 0;
 					
-					array_ItensMarketplacesTasks.clear();
+						array_ItensMarketplacesTasks.clear();
+					}
 					demoListAdapter.clearEntries();
 					
 					query = searchString;
@@ -282,6 +286,7 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 						// When offline, no request is made and the list is left as it is; only the
 						// dialog is shown.
 						if (TysdoServices.isOnline(MarketplacesTasksSearchMaterial.this)){
+							final int taskSearchId = searchId;
 							new AsyncTask<Void, Void, List<ItensMarketplacesTasks>>() {
 								@Override
 								protected void onPreExecute() {
@@ -308,6 +313,10 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 									// The response is not returned here. It is read afterwards
 									// from TysdoServices.aux.
 									TysdoServices.postRequest(url, nameValuePair);
+									synchronized (MarketplacesTasksSearchMaterial.this) {
+									// A newer search has reset paging, so this page belongs to an old query.
+									if (taskSearchId != searchId)
+										return null;
 
 									// Rebuilds array_ItensMarketplacesTasks from the response,
 									// sets count, and moves offSet forward by 20 when any item
@@ -322,10 +331,14 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 									// Emptied so that the next page starts from a fresh list.
 									array_ItensMarketplacesTasks.clear();
 									return result;
+									}
 								}
 
 								@Override
 								protected void onPostExecute(List<ItensMarketplacesTasks> result) {
+									// A page of an older query leaves the current list untouched.
+									if (taskSearchId != searchId)
+										return;
 
 									// An empty page or a cancelled load ends paging.
 									if (isCancelled() || result == null
@@ -445,10 +458,11 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 				JSONArray image_1 = item_obj.getJSONArray("image");
 
 				// Where each image size sits depends on how many entries the array has. Arrays
-				// with more than two entries use positions 3 and 2; shorter ones use 1 and 0.
+				// with more than three entries use positions 3 and 2; shorter ones use 1 (0 when
+				// there is only one) and 0.
 				if (image_1.length() > 0){
 
-					if(image_1.length() > 2){
+					if(image_1.length() > 3){
 						JSONObject img_normal = image_1.getJSONObject(3); //NORMAL
 						newItem.market_photo_normal = img_normal.getString("image");
 
@@ -459,7 +473,7 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 						newItem.market_photo_mini = img_mini.getString("mini");
 					} else {
 
-						JSONObject img_normal = image_1.getJSONObject(1); //NORMAL
+						JSONObject img_normal = image_1.getJSONObject(image_1.length() > 1 ? 1 : 0); //NORMAL
 						newItem.market_photo_normal = img_normal.getString("image");
 
 						JSONObject img_small = image_1.getJSONObject(0); //MINI
@@ -785,6 +799,7 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 
 				holder.imgFlag.setVisibility(View.GONE);
 				holder.rlAdd.setVisibility(View.VISIBLE);
+				holder.btnAdd.setVisibility(View.VISIBLE);
 				holder.rlMark.setVisibility(View.VISIBLE);
 
 			}
