@@ -626,7 +626,9 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 											notificationsAdapter
 											.notifyEndOfList();
 											loadingLayout.setVisibility(View.GONE);
-											rlSad.setVisibility(View.VISIBLE);
+											if (offSetNotification == 0) {
+												rlSad.setVisibility(View.VISIBLE);
+											}
 										}
 									}
 
@@ -638,7 +640,9 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 								}.execute();
 							}else{
 								// Offline, no task is started and the adapter is neither locked
-								// nor notified; only the connection dialog is shown.
+								// nor notified; the refresh indicator is ended and the connection
+								// dialog is shown.
+								mPullToRefreshLayout.setRefreshComplete();
 								TysdoServices.callInternetDialog(ActivityTabHost.this);
 							}
 						}catch (RuntimeException e) {

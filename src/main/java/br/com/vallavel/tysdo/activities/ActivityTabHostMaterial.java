@@ -628,7 +628,9 @@ public class ActivityTabHostMaterial extends ActivityBaseDefaultMaterial impleme
 											// An empty or cancelled first load shows the
 											// empty-state container. onPreExecute hides it again
 											// on the next load.
-											rlSad.setVisibility(View.VISIBLE);
+											if (offSetNotification == 0) {
+												rlSad.setVisibility(View.VISIBLE);
+											}
 										}
 									}
 
@@ -639,6 +641,7 @@ public class ActivityTabHostMaterial extends ActivityBaseDefaultMaterial impleme
 									}
 								}.execute();
 							} else {
+								mPullToRefreshLayout.setRefreshComplete();
 								TysdoServices
 										.callInternetDialog(ActivityTabHostMaterial.this);
 							}

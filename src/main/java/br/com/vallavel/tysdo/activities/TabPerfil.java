@@ -859,7 +859,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 						friendsAdapter.lock();
 
 						// The loading view is added as a friends header only once, and only on API
-						// 11 and later. It is removed after the first non-empty page.
+						// 11 and later. It is removed once a page load returns.
 						if (primeiroProgress) {
 
 							if (Build.VERSION.SDK_INT >= 11)
@@ -928,6 +928,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 						} else {
 							mPullToRefreshLayout.setRefreshComplete();
 							friendsAdapter.notifyEndOfList();
+							friendsListView.removeHeaderView(loading);
 						}
 					}
 
@@ -1039,10 +1040,12 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 
 								notificationLoadingLayout.setVisibility(View.GONE);
 							} else {
-								// Null, empty or cancelled results end paging and show the
-								// empty-state view.
+								// Null, empty or cancelled results end paging and, on the first
+								// page, show the empty-state view.
 								notificationsAdapter.notifyEndOfList();
-								rlSad.setVisibility(View.VISIBLE);
+								if (offSetNotification == 0) {
+									rlSad.setVisibility(View.VISIBLE);
+								}
 								notificationLoadingLayout.setVisibility(View.GONE);
 							}
 						}
@@ -1056,6 +1059,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 					}.execute();
 
 				}else {
+					mPullToRefreshLayout.setRefreshComplete();
 					TysdoServices.callInternetDialog(TabPerfil.this);
 				}
 			}

@@ -976,7 +976,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                     protected void onPreExecute() {
                         friendsAdapter.lock();
                         // The loading header is added once, for the first page, and only on API
-                        // level 11 and up. It is removed after the first non-empty page.
+                        // level 11 and up. It is removed once a page load returns.
                         if(primeiroProgress) {
 
                             if (Build.VERSION.SDK_INT >= 11) {
@@ -1030,6 +1030,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                         } else {
                             mPullToRefreshLayout.setRefreshComplete();
                             friendsAdapter.notifyEndOfList();
+                            friendsListView.removeHeaderView(loading);
                         }
                     }
                     @Override
@@ -1130,9 +1131,11 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                             } else {
                                 notificationsAdapter
                                         .notifyEndOfList();
-                                // An empty or failed load shows the empty-state view; onPreExecute
-                                // hides it again on the next attempt.
-                                rlSad.setVisibility(View.VISIBLE);
+                                // An empty or failed first page shows the empty-state view;
+                                // onPreExecute hides it again on the next attempt.
+                                if (offSetNotification == 0) {
+                                    rlSad.setVisibility(View.VISIBLE);
+                                }
                                 notificationLoadingLayout.setVisibility(View.GONE);
                             }
 
@@ -1147,6 +1150,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                     }.execute();
 
                 }else {
+                    mPullToRefreshLayout.setRefreshComplete();
                     TysdoServices.callInternetDialog(TabPerfilMaterial.this);
                 }
             }
