@@ -724,7 +724,7 @@ public class ActivityBaseDefault extends ActivityBase {
 					DateTime now = new DateTime();
 					Duration duration = new Duration(today, now);
 					
-					if(duration.getStandardHours() == j){
+					if(duration.getStandardHours() == j || (j == maior && duration.getStandardHours() > j)){
 						
 						array_Notification_item.add(lista_horas.get(i));
 					}
@@ -766,7 +766,7 @@ public class ActivityBaseDefault extends ActivityBase {
 					DateTime now = new DateTime();
 					Duration duration = new Duration(today, now);
 					
-					if(duration.getStandardDays() == j){
+					if(duration.getStandardDays() == j || (j == maior && duration.getStandardDays() > j)){
 						
 						array_Notification_item.add(lista_dias.get(i));
 					}

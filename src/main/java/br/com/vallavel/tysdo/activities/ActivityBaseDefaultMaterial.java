@@ -677,7 +677,7 @@ try {
 					DateTime today = new DateTime(lista_minutos.get(i).data);
 					DateTime now = new DateTime (); 
 					Duration duration = new Duration(today, now);		
-						if (duration.getStandardMinutes() == j) {
+						if (duration.getStandardMinutes() == j || (j == maior && duration.getStandardMinutes() > j)) {
 							array_Notification_item.add(lista_minutos.get(i));
 						}
 				}	
@@ -697,14 +697,15 @@ try {
 					DateTime today = new DateTime(lista_horas.get(i).data);
 					DateTime now = new DateTime (); 
 					Duration duration = new Duration(today, now);		
-						if (duration.getStandardHours() == j) {
+						if (duration.getStandardHours() == j || (j == maior && duration.getStandardHours() > j)) {
 							array_Notification_item.add(lista_horas.get(i));
 						}
 				}	
 			}
 			
 			// The first recent item carries the header and the count of the minute and hour groups
-			// together.
+			// together. hasLastNotification is set here from whether any such item exists.
+			hasLastNotification = array_Notification_item.size()>0;
 			if (array_Notification_item.size()>0) {
 				array_Notification_item.get(0).first = true;
 				array_Notification_item.get(0).header = (String) getResources().getString(R.string.notificationLast);
@@ -730,7 +731,7 @@ try {
 					DateTime today = new DateTime(lista_dias.get(i).data);
 					DateTime now = new DateTime (); 
 					Duration duration = new Duration(today, now);		
-						if (duration.getStandardDays() == j) {
+						if (duration.getStandardDays() == j || (j == maior && duration.getStandardDays() > j)) {
 							array_Notification_item.add(lista_dias.get(i));
 						}
 				}	
