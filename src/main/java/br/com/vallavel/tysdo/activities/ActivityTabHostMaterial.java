@@ -749,17 +749,20 @@ public class ActivityTabHostMaterial extends ActivityBaseDefaultMaterial impleme
 		public void onPageSelected(int position) {
 
 			// tab mirrors the pager position. onBackPressed and the search button act on it, so 0,
-			// 1 and 2 must keep matching the adapter order: mural, marketplaces, profile.
+			// 1 and 2 must keep matching the adapter order: mural, marketplaces, profile. The search
+			// box is hidden and the search button shown again when leaving for tabs 0 and 1.
 			switch (position) {
 			case 0:
 
 				tab = 0;
+				btnSearch.setVisibility(View.VISIBLE);
 				changeActionBarLeftViewStatus(btnType);
 				edtSearchContainer.setVisibility(View.GONE);
 				break;
 			case 1:
 
 				tab = 1;
+				btnSearch.setVisibility(View.VISIBLE);
 				changeActionBarLeftViewStatus(imgLogo);
 				edtSearchContainer.setVisibility(View.GONE);
 				break;
