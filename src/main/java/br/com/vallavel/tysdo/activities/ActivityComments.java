@@ -171,8 +171,6 @@ public class ActivityComments extends ActivityBase {
 		// This closes your session with Appboy, ending analytics collection
 		Appboy.getInstance(this).closeSession(this);
 
-		Appboy.getInstance(this).closeSession(this);
-
 	}
 
 	protected void configureActionBar() {

@@ -108,13 +108,13 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 	@Override
 	public void onStart() {
 	    super.onStart();
-	    Appboy.getInstance(this).openSession(this);
+	    boolean newSession = Appboy.getInstance(this).openSession(this);
      	Tracker easyTracker = EasyTracker.getInstance(this);
 
      	easyTracker.set("&cd", "Screen: Comments");
      	easyTracker.send(MapBuilder.createAppView().build());
 	    // When openSession reports true, the next onResume requests a slideup refresh once.
-	    if (Appboy.getInstance(this).openSession(this)) {
+	    if (newSession) {
 	      mRefreshData = true;
 	    }
 	  }
@@ -142,7 +142,6 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 	  @Override
 	  public void onStop() {
 	    super.onStop();
-	    Appboy.getInstance(this).closeSession(this);
 	    Appboy.getInstance(this).closeSession(this);
 	  }
     // App Boy end

@@ -53,7 +53,7 @@ public class ActivityCompartilhamentoMaterial extends ActivityBaseMaterial {
 	public void onStart() {
 		super.onStart();
 		
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 		
 		Tracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set(Fields.SCREEN_NAME, "Screen: Edit Sharing");
@@ -61,7 +61,7 @@ public class ActivityCompartilhamentoMaterial extends ActivityBaseMaterial {
 		
         // When openSession returns true, a new Appboy session started, so the next onResume
         // requests one slideup refresh.
-        if(Appboy.getInstance(this).openSession(this)) {
+        if(newSession) {
             mRefreshData = true;
         }
 	}

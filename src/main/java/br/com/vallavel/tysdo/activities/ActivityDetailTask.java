@@ -256,7 +256,7 @@ public class ActivityDetailTask extends ActivityBase  {
     @Override
     public void onStart() {
         super.onStart();
-        Appboy.getInstance(this).openSession(this);
+        boolean newSession = Appboy.getInstance(this).openSession(this);
         Tracker easyTracker = EasyTracker.getInstance(this);
 
         easyTracker.set("&cd", "Screen: Task View");
@@ -264,9 +264,9 @@ public class ActivityDetailTask extends ActivityBase  {
                         .createAppView()
                         .build()
         );
-        // The refresh flag is set only when this openSession call returns true. onResume consumes
-        // it once.
-        if( Appboy.getInstance(this).openSession(this)) {
+        // The refresh flag is set only when the openSession call above returns true. onResume
+        // consumes it once.
+        if( newSession) {
             mRefreshData = true;
         }
     }

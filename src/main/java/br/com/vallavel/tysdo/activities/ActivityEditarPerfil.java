@@ -110,13 +110,13 @@ public class ActivityEditarPerfil extends PhotoBaseActivity{
 	@Override
 	public void onStart(){
 		super.onStart();
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 		Tracker tracker = EasyTracker.getInstance(this);
 		tracker.set("&cd", "Screen: Edit Profile");
         tracker.send(MapBuilder.createAppView().build());
         // When openSession reports a new session, onResume requests one slideup refresh and clears
         // the flag.
-        if (Appboy.getInstance(this).openSession(this)){
+        if (newSession){
             mRefreshData = true;
         }
     }

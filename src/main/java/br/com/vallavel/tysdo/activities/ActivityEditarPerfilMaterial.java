@@ -122,15 +122,15 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 		
 		Tracker easyTracker = EasyTracker.getInstance(this);       
 		easyTracker.set("&cd", "Screen: Edit Profile"); 
 		easyTracker.send(MapBuilder.createAppView().build());
 		
-		// The return value of the second openSession call decides whether onResume requests a
+		// The return value of the openSession call above decides whether onResume requests a
 		// slideup refresh.
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (newSession) {
             // Remembers to refresh slideups on resume.
             mRefreshData = true;
         }

@@ -90,13 +90,13 @@ public class ActivityFacebookFriends extends ActivityBase {
     @Override
     public void onStart() {
         super.onStart();
-        Appboy.getInstance(this).openSession(this);
+        boolean newSession = Appboy.getInstance(this).openSession(this);
         final Tracker easyTracker = EasyTracker.getInstance(ActivityFacebookFriends.this);
         easyTracker.set("&cd", "Screen: Facebook Search");
         easyTracker.send(MapBuilder.createAppView().build());
         // mRefreshData records whether openSession returned true. onResume uses it and clears it,
         // so a slideup refresh is requested at most once per start.
-        if (Appboy.getInstance(this).openSession(this)) {
+        if (newSession) {
             mRefreshData = true;
         }
     }

@@ -71,7 +71,7 @@ public class ActivityIncentives extends ActivityBase {
 	public void onStart() {
 		super.onStart();
 		
-        Appboy.getInstance(this).openSession(this);
+        boolean newSession = Appboy.getInstance(this).openSession(this);
         Tracker easyTracker = EasyTracker.getInstance(
                 this);
         easyTracker.set(Fields.SCREEN_NAME,
@@ -79,7 +79,7 @@ public class ActivityIncentives extends ActivityBase {
         easyTracker.send(MapBuilder.createAppView()
                 .build());
         
-        if(Appboy.getInstance(this).openSession(this)) {
+        if(newSession) {
             mRefreshData = true;
         }
 	}

@@ -77,14 +77,14 @@ public class ActivityLikes extends ActivityBase {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 		Tracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set("&cd", "Screen: Likes");
 		easyTracker.send(MapBuilder.createAppView().build());
 
 		// When openSession returns true, the next onResume requests one slideup refresh and clears
 		// the flag.
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (newSession) {
 			mRefreshData = true;
 		}
 	}

@@ -87,7 +87,7 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
 	public void onStart() {
 		super.onStart();
 		// Start activity session with Appboy.
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 
 		// Get Google Analytics easy tracker
 		Tracker easyTracker = EasyTracker.getInstance(this);
@@ -96,7 +96,7 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
 		easyTracker.send(MapBuilder.createAppView().build());
 		// mRefreshData lets onResume request a slideup refresh once when openSession reports a new
 		// session. onResume then clears the flag.
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (newSession) {
 			mRefreshData = true;
 		}
 	}

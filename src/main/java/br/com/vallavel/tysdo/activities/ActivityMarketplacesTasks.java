@@ -84,14 +84,14 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 	@Override
 	protected void onStart() {
 	    super.onStart();
-	    Appboy.getInstance(this).openSession(this);
+	    boolean newSession = Appboy.getInstance(this).openSession(this);
 	    Tracker easyTracker = EasyTracker.getInstance(this);
         easyTracker.set("&cd", "Screen: Marketplace List");
         easyTracker.send(MapBuilder.createAppView().build());
         
         // IMPORTANT: Be sure to call the openSession() method on the SDK first, which will return a boolean
         // that indicates whether the user sessions should be refreshed.
-        if (Appboy.getInstance(this).openSession(this)) {
+        if (newSession) {
           // The flag is consumed once, in onResume, which then requests a slideup refresh and
           // resets it.
           mRefreshData = true;

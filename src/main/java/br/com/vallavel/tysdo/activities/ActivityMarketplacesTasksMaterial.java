@@ -103,14 +103,14 @@ public class ActivityMarketplacesTasksMaterial extends ActivityBaseMaterial {
      super.onStart();
 
      // Opened here and closed in onStop, so every visible period gets one Appboy session.
-     Appboy.getInstance(this).openSession(this);
+     boolean newSession = Appboy.getInstance(this).openSession(this);
      
    // Get a tracker object.
    		Tracker easyTracker = EasyTracker.getInstance(this);
    		easyTracker.set("&cd", "Screen: Marketplace List");	
    		easyTracker.send(MapBuilder.createAppView().build());
      
-     if (Appboy.getInstance(this).openSession(this)) {
+     if (newSession) {
          // A new session was opened: refresh slideups on resume.
          mRefreshData = true;
        }

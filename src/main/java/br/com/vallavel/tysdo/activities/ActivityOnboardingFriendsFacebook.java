@@ -97,14 +97,14 @@ public class ActivityOnboardingFriendsFacebook extends ActivityBase {
     @Override
     protected void onStart() {
         super.onStart();
-        Appboy.getInstance(this).openSession(this);
+        boolean newSession = Appboy.getInstance(this).openSession(this);
         Tracker tracker = EasyTracker.getInstance(this);
         tracker.set(Fields.SCREEN_NAME, "Screen: Onboarding Connect with Facebook Contacts");
         tracker.send(MapBuilder.createAppView().build());
 
         // A true return sets mRefreshData, which makes the next onResume request one slideup
         // refresh.
-        if (Appboy.getInstance(this).openSession(this)) {
+        if (newSession) {
             mRefreshData = true;
         }
     }

@@ -81,7 +81,7 @@ public class ActivityOnboardingFriendsMaterial extends ActivityBaseMaterial {
         super.onStart();
 
         //initialize the Android SDK and try to open a new session
-        Appboy.getInstance(this).openSession(this);
+        boolean newSession = Appboy.getInstance(this).openSession(this);
 
         //GA
         Tracker easyTracker = EasyTracker.getInstance(this);
@@ -89,7 +89,7 @@ public class ActivityOnboardingFriendsMaterial extends ActivityBaseMaterial {
         easyTracker.send(MapBuilder.createAppView().build());
 
         // Appboy
-        if(Appboy.getInstance(this).openSession(this)){
+        if(newSession){
             // Set only when openSession reports a new session; onResume uses it once to request a
             // slideup refresh and then clears it.
             mRefreshData = true;

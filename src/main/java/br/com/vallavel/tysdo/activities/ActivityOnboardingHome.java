@@ -94,14 +94,14 @@ public class ActivityOnboardingHome extends ActivityBase {
 	protected void onStart() {
 		super.onStart();
 
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 		final Tracker easyTracker = EasyTracker.getInstance(ActivityOnboardingHome.this);
 		easyTracker.set("&cd", "Screen: Onboarding Suggested Wishes");
 		easyTracker.send(MapBuilder.createAppView().build());
 
 		// openSession returning true marks that in-app messages should be refreshed. onResume,
 		// which runs after onStart, does the refresh once and clears the flag.
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (newSession) {
 			mRefreshData = true;
 		}
 	}

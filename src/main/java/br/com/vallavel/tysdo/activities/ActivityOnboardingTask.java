@@ -66,7 +66,7 @@ public class ActivityOnboardingTask extends ActivityBase {
 
 
 
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 
 		Tracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set("&cd", "Screen: Onboarding Create Your Own Wish");
@@ -74,7 +74,7 @@ public class ActivityOnboardingTask extends ActivityBase {
 
 		// Only a true return from openSession raises mRefreshData. onResume consumes it once and
 		// clears it, so each raise causes at most one slideup refresh.
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (newSession) {
 			mRefreshData = true;
 		}
 

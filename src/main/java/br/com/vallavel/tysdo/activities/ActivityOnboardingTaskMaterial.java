@@ -56,7 +56,7 @@ public class ActivityOnboardingTaskMaterial extends ActivityBaseMaterial {
 
 
 
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 
 		Tracker easyTracker = EasyTracker.getInstance(this);
 		// Same screen name as the non-material onboarding task screen, so both report as one
@@ -66,7 +66,7 @@ public class ActivityOnboardingTaskMaterial extends ActivityBaseMaterial {
 
 		// Only a true return from openSession raises mRefreshData. onResume consumes it once and
 		// clears it, so each raise causes at most one slideup refresh.
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (newSession) {
 			mRefreshData = true;
 		}
 

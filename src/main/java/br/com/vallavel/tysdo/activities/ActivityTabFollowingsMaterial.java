@@ -135,10 +135,10 @@ public class ActivityTabFollowingsMaterial extends ActivityBaseMaterial {
 	protected void onStart() {
 		super.onStart();
 
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 
 		// mRefreshData is set only when openSession returns true, and onResume consumes it once.
-		if (Appboy.getInstance(this).openSession(this)){
+		if (newSession){
 
 			mRefreshData = true;
 		}

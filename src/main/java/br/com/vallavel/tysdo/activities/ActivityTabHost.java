@@ -269,9 +269,9 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 
 		// If your Activity does not inherit from AppboyListActivity, AppboyFragmentActivity, or AppboyFragmentListActivity 
 		// the following call is necessary to see Appboy in-app Messages or to perform automatic session rollover. 
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 
-		if(Appboy.getInstance(this).openSession(this)){
+		if(newSession){
 			mRefreshData = true;
 		}
 

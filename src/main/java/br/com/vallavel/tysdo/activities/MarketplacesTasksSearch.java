@@ -114,11 +114,11 @@ public class MarketplacesTasksSearch extends ActivityBase {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 		Tracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set("&cd", "Screen: Marketplace List");
 		easyTracker.send(MapBuilder.createAppView().build());
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (newSession) {
 			mRefreshData = true;
 		}
 	}

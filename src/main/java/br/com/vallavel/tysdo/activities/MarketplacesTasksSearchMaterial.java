@@ -102,12 +102,12 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 		Tracker easyTracker = EasyTracker.getInstance(this);
 		easyTracker.set("&cd", "Screen: Marketplace List");
 		easyTracker.send(MapBuilder.createAppView().build());
 		// When openSession returns true, a slideup refresh is requested once in the next onResume.
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (newSession) {
 			mRefreshData = true;
 		}
 	}

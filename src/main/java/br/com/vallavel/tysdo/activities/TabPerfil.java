@@ -181,7 +181,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 	@Override
 	public void onStart() {
 		super.onStart();
-		Appboy.getInstance(this).openSession(this);
+		boolean newSession = Appboy.getInstance(this).openSession(this);
 
 		Tracker easyTracker = EasyTracker.getInstance(this);
 
@@ -195,7 +195,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 
 		// When openSession reports true, the flag makes the next onResume request a slideup
 		// refresh exactly once.
-		if (Appboy.getInstance(this).openSession(this)) {
+		if (newSession) {
 			mRefreshData = true;
 		}
 	}

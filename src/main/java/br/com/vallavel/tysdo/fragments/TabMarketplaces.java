@@ -99,7 +99,7 @@ public class TabMarketplaces extends Fragment implements OnRefreshListener{
 	@Override
 	public void onStart() {
 		super.onStart();
-		Appboy.getInstance(getActivity()).openSession(getActivity());
+		boolean newSession = Appboy.getInstance(getActivity()).openSession(getActivity());
 		
 		String easytracker = "Marketplace"; 
 		Tracker easyTracker =  EasyTracker.getInstance(ActivityTabHostMaterial.activity); 
@@ -110,7 +110,7 @@ public class TabMarketplaces extends Fragment implements OnRefreshListener{
 		
 		// A successful openSession sets mRefreshData, so the next onResume requests one slideup
 		// refresh and then clears the flag.
-		if(Appboy.getInstance(getActivity()).openSession(getActivity())) {
+		if(newSession) {
 			mRefreshData = true;
 		}
 	}

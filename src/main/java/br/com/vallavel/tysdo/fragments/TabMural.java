@@ -189,7 +189,7 @@ public class TabMural extends Fragment implements OnRefreshListener {
     @Override
     public void onStart() {
         super.onStart();
-        Appboy.getInstance(getActivity()).openSession(getActivity());
+        boolean newSession = Appboy.getInstance(getActivity()).openSession(getActivity());
         Tracker easyTracker = EasyTracker
                 .getInstance(ActivityTabHostMaterial.activity);
         session = new TysdoSession(ActivityTabHostMaterial.activity);
@@ -200,7 +200,7 @@ public class TabMural extends Fragment implements OnRefreshListener {
         easyTracker.send(MapBuilder.createAppView().build());
         // When openSession reports a new session, onResume asks Appboy once for fresh slideups and
         // then clears the flag.
-        if (Appboy.getInstance(getActivity()).openSession(getActivity())) {
+        if (newSession) {
             mRefreshData = true;
         }
     }

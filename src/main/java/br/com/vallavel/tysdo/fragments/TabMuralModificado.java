@@ -176,7 +176,7 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
     @Override
     public void onStart() {
         super.onStart();  
-        Appboy.getInstance(getActivity()).openSession(getActivity());
+        boolean newSession = Appboy.getInstance(getActivity()).openSession(getActivity());
         Tracker easyTracker = EasyTracker.getInstance(ActivityTabHostMaterial.activity);
         // The session is rebuilt on every start so the screen label reflects the current wall
         // type: 1 is Wall, anything else Explore.
@@ -185,7 +185,7 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
         easyTracker.send(MapBuilder.createAppView().build());
         // openSession's return value is kept so that onResume requests a slideup refresh once and
         // then clears the flag.
-        if (Appboy.getInstance(getActivity()).openSession(getActivity())) mRefreshData = true;
+        if (newSession) mRefreshData = true;
     }
     @Override
     public void onStop() {

@@ -139,7 +139,7 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 	public void onStart() {
 		super.onStart();
 
-		Appboy.getInstance(getActivity()).openSession(getActivity());
+		boolean newSession = Appboy.getInstance(getActivity()).openSession(getActivity());
 		Tracker easyTracker = EasyTracker.getInstance(ActivityTabHostMaterial.activity);
 		easyTracker.set("&cd", "Screen: Profile Self");
 		easyTracker.send(MapBuilder.createAppView().build());
@@ -148,7 +148,7 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 
 		// A true result sets mRefreshData, and the next onResume then requests one slideup
 		// refresh.
-		if (Appboy.getInstance(getActivity()).openSession(getActivity())) {
+		if (newSession) {
 			mRefreshData = true;
 		}
 

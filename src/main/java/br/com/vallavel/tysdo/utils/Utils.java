@@ -22,7 +22,6 @@ import android.view.View;
 
 import br.com.vallavel.tysdo.R;
 
-import com.appboy.Appboy;
 import com.devspark.appmsg.AppMsg;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -457,7 +456,6 @@ public class Utils {
 	}
 
 	public static void trackScreenAnalytics(Activity activity, String screenName) {
-        Appboy.getInstance(activity).openSession(activity);
         Tracker easyTracker = EasyTracker.getInstance(activity);
         // The screen name must be set on the tracker before the app view is sent, or the hit goes
         // out without it.
