@@ -1694,9 +1694,6 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 				}
 			};
 
-			// keeps a strong reference so Picasso does not drop the target
-			targetList.add(target);
-
 			ImageLoadingListener listnerImage = new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
@@ -1716,10 +1713,12 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 			// load through a Picasso target or callback. The others load through
 			// displayProgressImage with listnerImage.
 			if (itens.task_image_normal == null) {
-				if (TysdoApplication.isRAMBig)
+				if (TysdoApplication.isRAMBig) {
+					// keeps a strong reference so Picasso does not drop the target
+					targetList.add(target);
 					ImageUtil.loadUrlImage(TabPerfil.this,
 							itens.categories_image_normal, target);
-				else {
+				} else {
 					ImageUtil.displayProgressImage(
 							itens.categories_image_normal,
 							holder.imgPhotos,

@@ -1388,10 +1388,9 @@ public class TabMural extends Fragment implements OnRefreshListener {
                     targetList.remove(this);
                 }
             };
-            // targetList keeps a reference to each Target until its own callback removes it.
-            // Picasso holds targets weakly, so a Target referenced from nowhere else could be
-            // collected before its bitmap arrives.
-            targetList.add(target);
+            // targetList keeps a reference to each Target handed to Picasso until its own callback
+            // removes it. Picasso holds targets weakly, so a Target referenced from nowhere else
+            // could be collected before its bitmap arrives.
             // An item with no task photo shows its category image instead. For items with photos
             // == 0 this field stays unset while parsing, and the category image was read in its
             // place.
@@ -1400,6 +1399,7 @@ public class TabMural extends Fragment implements OnRefreshListener {
                     holder.imgPhotos
                             .setImageResource(R.drawable.placeholder);
 
+                    targetList.add(target);
                     ImageUtil.loadUrlImage(
                             ActivityTabHostMaterial.activity, itens.categories_image_normal,
                             target);

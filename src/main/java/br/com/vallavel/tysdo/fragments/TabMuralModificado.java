@@ -997,8 +997,8 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
             };
             
             
-            // The field holds only the latest Target. targetList keeps each one reachable until it
-            // reports back, as Picasso keeps Targets only weakly.
+            // The field holds only the latest Target. targetList keeps each one handed to Picasso
+            // reachable until it reports back, as Picasso keeps Targets only weakly.
             target = new Target() {  
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -1018,7 +1018,6 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                 }  
             };
             
-            targetList.add(target);
             
             // without a task image the category image is shown
             if(itens.task_image_normal == null) {
@@ -1027,6 +1026,7 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                 // placeholder first.
                 if(TysdoApplication.isRAMBig) {
                     holder.imgPhotos.setImageResource(R.drawable.placeholder);
+                    targetList.add(target);
                     ImageUtil.loadUrlImage(ActivityTabHostMaterial.activity, itens.categories_image_normal, target);
                 } else {
                     holder.imgPhotos.setImageResource(R.drawable.placeholder);
