@@ -663,7 +663,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
             @Override
             public boolean onLongClick(View arg0) {
                 callActivityLikes(position, itens);
-                return false;
+                return true;
             }
         });
 
@@ -672,7 +672,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
             @Override
             public boolean onLongClick(View arg0) {
                 callActivityLikes(position, itens);
-                return false;
+                return true;
             }
         });
 

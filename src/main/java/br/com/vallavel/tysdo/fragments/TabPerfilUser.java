@@ -496,7 +496,7 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 			@Override
 			public boolean onLongClick(View v) {
 				callActivityLikes(position, itens);
-				return false;
+				return true;
 			}
 		});
 
@@ -505,7 +505,7 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 			@Override
 			public boolean onLongClick(View v) {
 				callActivityLikes(position, itens);
-				return false;
+				return true;
 			}
 		});
 
