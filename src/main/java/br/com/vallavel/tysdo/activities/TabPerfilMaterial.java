@@ -2414,15 +2414,15 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
 
                     Tracker easyTracker = EasyTracker.getInstance(TabPerfilMaterial.this);
                     easyTracker.set("&ec","Action");
-                    easyTracker.set("&ea","Show Following");
-                    easyTracker.set("&el", "Event (Profile[" + tagTrack + "]): Show Following");
+                    easyTracker.set("&ea","Show Todo Tasks");
+                    easyTracker.set("&el", "Event (Profile[" + tagTrack + "]): Show Todo Tasks");
                     easyTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Action")
-                            .setAction("Show Following")
-                            .setLabel("Event (Profile[" + tagTrack + "]): Show Following")
+                            .setAction("Show Todo Tasks")
+                            .setLabel("Event (Profile[" + tagTrack + "]): Show Todo Tasks")
                             .build());
 
-                    Appboy.getInstance(TabPerfilMaterial.this).logCustomEvent("Event (Profile["+tagTrack+"]): Show Done Tasks");
+                    Appboy.getInstance(TabPerfilMaterial.this).logCustomEvent("Event (Profile["+tagTrack+"]): Show Todo Tasks");
                 }
                 else
                 {
@@ -2463,15 +2463,15 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
 
                     Tracker easyTracker = EasyTracker.getInstance(TabPerfilMaterial.this);
                     easyTracker.set("&ec","Action");
-                    easyTracker.set("&ea","Show Todo Tasks");
-                    easyTracker.set("&el", "Event (Profile[" + tagTrack + "]): Show Todo Tasks");
+                    easyTracker.set("&ea","Show Done Tasks");
+                    easyTracker.set("&el", "Event (Profile[" + tagTrack + "]): Show Done Tasks");
                     easyTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Action")
-                            .setAction("Show Todo Tasks")
-                            .setLabel("Event (Profile[" + tagTrack + "]): Show Todo Tasks")
+                            .setAction("Show Done Tasks")
+                            .setLabel("Event (Profile[" + tagTrack + "]): Show Done Tasks")
                             .build());
 
-                    Appboy.getInstance(TabPerfilMaterial.this).logCustomEvent("Event (Profile["+tagTrack+"]): Show Todo Tasks");
+                    Appboy.getInstance(TabPerfilMaterial.this).logCustomEvent("Event (Profile["+tagTrack+"]): Show Done Tasks");
                 }
                 else
                 {
