@@ -101,8 +101,8 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
     // True when the screen was opened with extras for a chosen user.
     private boolean hasIntent = false;
     private boolean showProgress = true;
-    // Next page offset for the task list; reset to 0 before each fresh load and advanced only by
-    // getPerfilData.
+    // Next page offset for the task list; reset to 0 before each fresh load and advanced by
+    // getPerfilData, then set from the request's own offset when its page is shown.
     private int offset = 0;
 
     //Public
@@ -1185,6 +1185,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
 
 
             int mLastPosition =-1;
+            AsyncTask<Void, Void, List<ItensPerfil>> pageTask;
             
             @Override
             public void onScrollNext() {
@@ -1192,12 +1193,15 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                 //IF is online
                 if (TysdoServices.isOnline(TabPerfilMaterial.this)) {
                     new AsyncTask<Void, Void, List<ItensPerfil>>() {
+                        int requestOffset;
 
                         @Override
                         protected void onPreExecute() {
                             // The adapter is locked before the request. Every outcome below then
                             // ends in notifyEndOfList or notifyHasMore.
                             demoListAdapter.lock();
+                            pageTask = this;
+                            requestOffset = offset;
                             // The header spinner shows only for the first page; later pages rely
                             // on the list's own loading view.
                             if (offset == 0) {
@@ -1220,7 +1224,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
 
                                 Url = Url.replace("{username}", username)
                                         .replace("{limit}", "20")
-                                        .replace("{offset}", String.valueOf(offset))
+                                        .replace("{offset}", String.valueOf(requestOffset))
                                         .replace("{status}", status)
                                         .replace("{query}", URLEncoder.encode(query, "UTF-8"));
 
@@ -1229,9 +1233,10 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
 
                                 TysdoServices.postRequest(Url, nameValuePair);
 
-                                // By now getPerfilData has already advanced offset if the page was
-                                // non-empty. A null return makes the size() check below throw. The
-                                // catch then sets result to null, and onPostExecute ends the list.
+                                // getPerfilData also advances offset on this thread if the page was
+                                // non-empty; onPostExecute then sets it to requestOffset + 20. A
+                                // null return makes the size() check below throw. The catch then
+                                // sets result to null, and onPostExecute ends the list.
                                 array_itensPerfil = getPerfilData(TysdoServices.aux);
                                 // Copies at most SEVER_SIDE_BATCH_SIZE rows even if the server
                                 // sent more.
@@ -1250,6 +1255,10 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                         @SuppressLint("NewApi")
                         @Override
                         protected void onPostExecute(List<ItensPerfil> result) { // serve pra mudar o status dos itens do grid quando novos dados são carregados
+                            // A request replaced by a newer one leaves the list alone.
+                            if (pageTask != this) {
+                                return;
+                            }
                             loadingLayout.setVisibility(View.GONE);
 
                             // A full page of 20 means more may follow. A short page, an empty
@@ -1257,6 +1266,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                             // is cleared and offset reset.
                             if (!isCancelled() && result != null && !result.isEmpty()) {
                                 demoListAdapter.addEntriesToBottom(result);
+                                offset = requestOffset + 20;
                                 if (result.size() < SEVER_SIDE_BATCH_SIZE) {
                                     demoListAdapter.notifyEndOfList();
                                 } else {
@@ -1596,8 +1606,8 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
             }
 
             // This parser also advances the paging offset by the page size of 20 whenever the
-            // server returned any items. Callers reset offset to 0 before a fresh load and do not
-            // advance it themselves.
+            // server returned any items. Callers reset offset to 0 before a fresh load, and the
+            // paging task sets it again from its own request offset when it shows the page.
             if( items.length() > 0 ) {
                 offset = offset + 20;
             }
