@@ -2,6 +2,7 @@ package br.com.vallavel.tysdo.fragments;
 
 import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -279,18 +280,19 @@ public class Followings extends Fragment {
     	
     	// These codes finish the hosting activity. There is no return, so the JSON parsing below
     	// still runs.
-    	switch (TysdoServices.onlyCode(result)) {
+    	Activity activity = getActivity();
+    	if (activity != null) switch (TysdoServices.onlyCode(result)) {
 	        case 0:
-	        	getActivity().finish();
+	        	activity.finish();
 				break;
 			case 2004:
-				getActivity().finish();
+				activity.finish();
 				break;
 			case 2002:
-				getActivity().finish();
+				activity.finish();
 				break;
 			case 2015:
-				getActivity().finish();
+				activity.finish();
 				break;
 		}
     	

@@ -2,6 +2,7 @@ package br.com.vallavel.tysdo.fragments;
 
 import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -276,19 +277,20 @@ public class Quer extends Fragment {
 	 */
 	public void getData(String list) {
 		int getCodeStatus = TysdoServices.onlyCode(list);
-		switch (getCodeStatus) {
+		Activity activity = getActivity();
+		if (activity != null) switch (getCodeStatus) {
 
 		case 0:
-			getActivity().finish();
+			activity.finish();
 			break;
 		case 2015:
-			getActivity().finish();
+			activity.finish();
 			break;
 		case 2004:
-			getActivity().finish();
+			activity.finish();
 			break;
 		case 2002:
-			getActivity().finish();
+			activity.finish();
 			break;
 		default:
 			break;
