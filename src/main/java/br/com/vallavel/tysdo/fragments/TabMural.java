@@ -2189,9 +2189,10 @@ public class TabMural extends Fragment implements OnRefreshListener {
                 rlMark.setEnabled(true);
                 AppLogUtil.i("JSON_DETAIL", result);
                 switch (TysdoServices.onlyCode(result)) {
-                    // A 1008 answer changes only the model's status to done and refreshes the
-                    // list, so the next bind draws the done layout. Any other answer brings both
-                    // rows back.
+                    // A 1008 answer changes only the model's status to done (the item's own status
+                    // for the user's item, the user's status on another user's item) and refreshes
+                    // the list, so the next bind draws the done layout. Any other answer brings
+                    // both rows back.
                     case 1008:
                         Appboy.getInstance(ActivityTabHostMaterial.activity)
                                 .logCustomEvent("Mark as Done");
@@ -2200,7 +2201,8 @@ public class TabMural extends Fragment implements OnRefreshListener {
                                 R.color.done, R.layout.sticky_done);
                         DateTime now = new DateTime();
                         now.toString();
-                        itens.items_status = "done";
+                        if (session.getUsername().equalsIgnoreCase(itens.user_username)) itens.items_status = "done";
+                        else itens.task_userstatus = "done";
                         demoListAdapter.notifyDataSetChanged();
 
                         Tracker easyTracker = EasyTracker
