@@ -1473,11 +1473,11 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                 JSONArray image_1 = item_obj.getJSONArray("image");
                 // para pegar as fotos dos itens done
                 if (image_1.length() > 0) {
-                    // With more than two image entries, the full photo comes from index 3 and both
+                    // With more than three image entries, the full photo comes from index 3 and both
                     // small and mini come from index 2. Otherwise they come from index 1 and index
                     // 0. Example: a two-entry array gives normal from [1] and small and mini from
                     // [0].
-                    if (image_1.length() > 2) {
+                    if (image_1.length() > 3) {
                         JSONObject img_normal = image_1.getJSONObject(3);
                         newItem.task_image_normal = img_normal
                                 .getString("image");

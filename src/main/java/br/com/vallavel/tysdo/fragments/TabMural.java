@@ -685,10 +685,10 @@ public class TabMural extends Fragment implements OnRefreshListener {
                     JSONArray image_1 = item_obj.getJSONArray("image");
                     if (image_1.length() > 0) {
 
-                        // When there are more than two image entries, index 3 gives "image" and
+                        // When there are more than three image entries, index 3 gives "image" and
                         // index 2 gives "mini" for both the small and the mini field. Otherwise
                         // index 1 and index 0 are used in the same way.
-                        if (image_1.length() > 2) {
+                        if (image_1.length() > 3) {
 
                             JSONObject img_normal = image_1.getJSONObject(3);
                             newItem.task_image_normal = img_normal

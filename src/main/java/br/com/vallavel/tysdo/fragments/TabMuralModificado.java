@@ -536,10 +536,10 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                     
                     JSONArray image = item_obj.getJSONArray("image");
                     if(image.length() > 0) {
-                        // More than two image entries reads indexes 3 and 2; otherwise indexes 1
+                        // More than three image entries reads indexes 3 and 2; otherwise indexes 1
                         // and 0 are read. Each branch needs its highest index to exist, or the
                         // batch is lost.
-                        if(image.length() > 2) {
+                        if(image.length() > 3) {
                             JSONObject img_normal = image.getJSONObject(3);
                             newItem.task_image_normal = img_normal.getString("image");
                             JSONObject img_small = image.getJSONObject(2);

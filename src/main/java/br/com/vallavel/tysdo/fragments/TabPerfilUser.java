@@ -961,11 +961,11 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 					}
 
 					JSONArray image = item_obj.getJSONArray("image");
-					// With more than two entries the normal image comes from index 3 and the small
+					// With more than three entries the normal image comes from index 3 and the small
 					// and mini ones from index 2. Otherwise they come from indexes 1 and 0. So a
-					// non-empty array needs at least two entries, and more than two needs four.
+					// non-empty array needs at least two entries.
 					if (image.length() > 0) {
-						if (image.length() > 2) {
+						if (image.length() > 3) {
 
 							JSONObject img_normal = image.getJSONObject(3);
 							newItem.task_image_normal = img_normal.getString("image");
