@@ -145,10 +145,10 @@ public class TabMarketplaces extends Fragment implements OnRefreshListener{
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState)
 	{
-		// The layout is static, so it is inflated and wired up only once and then reused by every
-		// instance of this fragment. If it is still null and the tutorial has not been done, this
+		// The layout is static. A new instance of this fragment inflates and wires up its own, and
+		// its later calls reuse it. If it is still null and the tutorial has not been done, this
 		// method returns null.
-		if(layout == null && TysdoApplication.madeTutorial){
+		if((layout == null || demoListAdapter == null) && TysdoApplication.madeTutorial){
 			layout = (PullToRefreshLayout) inflater.inflate(R.layout.list_marketplace, container, false);
 			initViews(layout);
 			initVariables();
