@@ -724,15 +724,11 @@ public class ActivityComments extends ActivityBase {
 				// to the originating list.
 				case 1015:
 					// updateList
-					offSet = 0;
-					demoListAdapter.clearEntries();
-
 					numComments = String.valueOf(Integer.parseInt(numComments) - 1);
 
 					txtNumComments.setText(numComments);
 
-					showProgress = true;
-					demoListAdapter.onScrollNext();
+					reloadComments();
 
 					updateAdapters();
 					break;

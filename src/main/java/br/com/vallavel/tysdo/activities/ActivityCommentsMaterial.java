@@ -95,9 +95,11 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 	private LinearLayout loadingLayoutComment;
 	private ImageView iconSend;
 	private Toolbar toolbar;
-	private InfiniteScrollListView.LoadingMode loadingMode = InfiniteScrollListView.LoadingMode.SCROLL_TO_TOP;
+	private InfiniteScrollListView.LoadingMode loadingMode = InfiniteScrollListView.LoadingMode.SCROLL_TO_BOTTOM;
 	private ControlMarkers controlMarkers;
 	private int offSet = 0;
+	private AsyncTask<Void, Void, List<ItensComments>> loadTask;
+	private boolean reloadPending = false;
 	boolean showProgress = true;
 	private TysdoSession session;
 	private static final String tag = ActivityCommentsMaterial.class.getSimpleName();
@@ -334,7 +336,7 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 				// 1) passes this check.
 				if(Integer.parseInt(numComments)>0){
 					if(TysdoServices.isOnline(getApplicationContext())){
-						new AsyncTask<Void, Void, List<ItensComments>>(){
+						loadTask = new AsyncTask<Void, Void, List<ItensComments>>(){
 							@Override
 							protected void onPreExecute() {
 								demoListAdapter.lock();
@@ -386,6 +388,11 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 							protected void onCancelled() {
 								demoListAdapter.notifyEndOfList();
 								loadingLayoutComment.setVisibility(View.GONE);
+								if (reloadPending) {
+									reloadPending = false;
+									loadTask = null;
+									reloadComments();
+								}
 							}	
 						}.execute();		
 					}else{
@@ -593,6 +600,18 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 
 	}
 
+	private void reloadComments() {
+		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+			reloadPending = true;
+			loadTask.cancel(false);
+			return;
+		}
+		offSet = 0;
+		demoListAdapter.clearEntries();
+		showProgress = true;
+		demoListAdapter.onScrollNext();
+	}
+
 	public void onSendCommentClick(View v) {
 	    // Only an exactly empty field is rejected. Text made of spaces is sent.
 	    if (edtComment.getText().toString().equalsIgnoreCase(""))
@@ -650,17 +669,14 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 				super.onPostExecute(result);
 				btn.setEnabled(true);
 				switch (TysdoServices.onlyCode(result)) {
-				// On a successful post, the offset and entries are reset and the count is raised
-				// before onScrollNext. This makes the reload start again from the first page and
-				// include the new comment.
+				// On a successful post, the count is raised before the reload, which starts again
+				// from the first page (once a running page load has ended) and includes the new
+				// comment.
 				case 1013:
 					edtComment.setText("");
-					offSet = 0;										 
-					demoListAdapter.clearEntries();
 					numComments = String.valueOf(Integer.parseInt(numComments)+1);
 					txtNumComments.setText(numComments);
-					showProgress = true;
-					demoListAdapter.onScrollNext();
+					reloadComments();
 					// Exceptions from updating the other lists are swallowed, so the refresh of
 					// this screen is unaffected.
 					try{
@@ -691,12 +707,9 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 				// On a successful delete the count drops by one. When it reaches 0, the reload
 				// below makes no request and the list stays empty.
 				case 1015:
-					offSet = 0;										 
-					demoListAdapter.clearEntries();
 					numComments = String.valueOf(Integer.parseInt(numComments)-1);
 					txtNumComments.setText(numComments);
-					showProgress = true;
-					demoListAdapter.onScrollNext();
+					reloadComments();
 					updateAdapters();
 					break;
 				}
