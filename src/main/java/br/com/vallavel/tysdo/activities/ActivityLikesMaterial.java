@@ -83,6 +83,7 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
 	
 	private boolean showProgress = true;
 	private boolean mRefreshData = false;
+	private boolean loadFailed = false;
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -238,6 +239,10 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
                             // JSONException, offSet stays put, so the next scroll asks for the
                             // same page again.
                             getLikessData(TysdoServices.aux);
+                            if (loadFailed) {
+                                array_ItensLikes.clear();
+                                return null;
+                            }
 
                             // At most SEVER_SIDE_BATCH_SIZE items are copied, even if the response
                             // held more.
@@ -264,6 +269,9 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
                                 } else {
                                     demoListAdapter.notifyHasMore();
                                 }
+                                loadingLayout.setVisibility(View.GONE);
+                            } else if (!isCancelled() && result == null) {
+                                demoListAdapter.notifyHasMore();
                                 loadingLayout.setVisibility(View.GONE);
                             } else {
                                 demoListAdapter.notifyEndOfList();
@@ -368,6 +376,7 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
 
 	public void getLikessData(String resposta) {
 
+		loadFailed = false;
 		try {
 			JSONObject root_likes = new JSONObject(resposta);
 			JSONArray array_items_likes = root_likes.getJSONArray("items");
@@ -415,6 +424,7 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
 			}
 
 		} catch (JSONException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		}
 
