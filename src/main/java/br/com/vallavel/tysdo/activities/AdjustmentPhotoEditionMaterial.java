@@ -94,6 +94,14 @@ public class AdjustmentPhotoEditionMaterial extends ActivityBaseMaterial {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (imgPhotoToEdition != null && imgPhotoToEdition == findViewById(R.id.img_photo_to_edition)) {
+            imgPhotoToEdition = null;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.adjustment_photo_edition_material);
@@ -152,13 +160,14 @@ public class AdjustmentPhotoEditionMaterial extends ActivityBaseMaterial {
     }
 
     protected void configureViews() {
+        ImageView imageView = (ImageView) findViewById(R.id.img_photo_to_edition);
         if (Utils.validateString(urlPhoto)) {
             if (urlPhoto.contains("http")) {
                 displayProgressImage(R.drawable.placeholder,
-                        urlPhoto, imgPhotoToEdition, photoToEditionProgress);
+                        urlPhoto, imageView, photoToEditionProgress);
             } else {
                 displayProgressImage(R.drawable.placeholder,
-                        "file://" + urlPhoto, imgPhotoToEdition, photoToEditionProgress);
+                        "file://" + urlPhoto, imageView, photoToEditionProgress);
             }
 
         }
@@ -207,7 +216,7 @@ public class AdjustmentPhotoEditionMaterial extends ActivityBaseMaterial {
     }
 
     public void displayProgressImage(int placeholder, String imageUri,
-                                     ImageView imageView, final ProgressBar progress) {
+                                     final ImageView imageView, final ProgressBar progress) {
 
         Utils.getScreenInfo(this);
 
@@ -216,12 +225,10 @@ public class AdjustmentPhotoEditionMaterial extends ActivityBaseMaterial {
             public void onBitmapFailed(Drawable errorDrawable) {
                 progress.setVisibility(View.INVISIBLE);
 
-                AdjustmentPhotoEditionMaterial.imgPhotoToEdition.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
                 photoToEditionProgress.setVisibility(View.GONE);
                 photoToEdition.setVisibility(View.GONE);
 
-                // Only a failed load drops the target from the list; after a successful load it
-                // stays.
                 targetsList.remove(target);
             }
 
@@ -229,7 +236,7 @@ public class AdjustmentPhotoEditionMaterial extends ActivityBaseMaterial {
             public void onBitmapLoaded(final Bitmap loadedImage, Picasso.LoadedFrom from) {
                 progress.setVisibility(View.INVISIBLE);
 
-                imgPhotoToEdition.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
                 photoToEditionProgress.setVisibility(View.GONE);
 
                 float[] sizes = increaseSizes(loadedImage.getWidth(), loadedImage.getHeight());
@@ -238,13 +245,15 @@ public class AdjustmentPhotoEditionMaterial extends ActivityBaseMaterial {
                 // 540.
                 photoToEdition.setImageBitmap(Bitmap.createScaledBitmap(loadedImage, (int) (sizes[0] + 0.5), (int) (sizes[1] + 0.5), false));
                 btnSave.setEnabled(true);
+                targetsList.remove(this);
                 ViewTreeObserver treeOb = photoToEdition.getViewTreeObserver();
-                // Applied after the crop view is laid out, and again on every later layout pass,
-                // because the listener is never removed.
+                // Applied once the crop view has been laid out. The listener removes itself after
+                // its first run.
                 treeOb.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
+                        photoToEdition.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         if(fixed){
                             photoToEdition.setAspectRatio(10, 10);
                             photoToEdition.setFixedAspectRatio(fixed);
@@ -269,7 +278,7 @@ public class AdjustmentPhotoEditionMaterial extends ActivityBaseMaterial {
         // target, scaled to fit the screen.
         ImageLoadingListener listnerImage = new SimpleImageLoadingListener() {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                AdjustmentPhotoEditionMaterial.imgPhotoToEdition.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
 
                 float[] increasedSizes = increaseSizes(loadedImage.getWidth(), loadedImage.getHeight());
 
@@ -278,7 +287,7 @@ public class AdjustmentPhotoEditionMaterial extends ActivityBaseMaterial {
             }
         };
 
-        ImageUtil.displayProgressImage(imageUri, imgPhotoToEdition, progress, listnerImage);
+        ImageUtil.displayProgressImage(imageUri, imageView, progress, listnerImage);
     }
 
     /**
