@@ -619,8 +619,8 @@ public class ActivityEditarPerfil extends PhotoBaseActivity{
 			@Override
 			protected String doInBackground(Void... params) {
 
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpContext localContext = new BasicHttpContext();
 					HttpPost httpPost = new HttpPost(_url);
 
@@ -645,6 +645,9 @@ public class ActivityEditarPerfil extends PhotoBaseActivity{
 				}
 				catch (Exception e){
 					AppLogUtil.e("JSON_UPLOAD_PHOTO", e.getMessage(), e);
+				}
+				finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				// Any failure yields null, and onPostExecute then ignores the result.
 				return null;
@@ -674,7 +677,8 @@ public class ActivityEditarPerfil extends PhotoBaseActivity{
 							imageLoader.clearDiscCache();
 						}
 					}
-					catch (JSONException e) {	
+					catch (JSONException e) {
+						AppLogUtil.e("JSON_UPLOAD_PHOTO", e.getMessage(), e);
 					}
 
 					if (Utils.validateString(ActivityEditarPerfil.parent)){

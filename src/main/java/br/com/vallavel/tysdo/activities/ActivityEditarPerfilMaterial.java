@@ -655,8 +655,8 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 				protected String doInBackground(Void... params) {
 			    	String json = null;
 			    	InputStream inputStream = null;
+			    	HttpClient httpClient = new DefaultHttpClient();  
 			    	try {
-				    	HttpClient httpClient = new DefaultHttpClient();  
 				        HttpContext localContext = new BasicHttpContext(); 
 				        HttpPost httpPost = new HttpPost(_url);
 				        MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -677,6 +677,8 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 		         
 					} catch (Exception e) {
 						AppLogUtil.e("JSON_UPLOAD_PHOTO", e.getMessage(), e);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 					
 					// json stays null on any network or read error. In that case onPostExecute
@@ -715,7 +717,7 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 							}
 							
 						} catch (JSONException e) {
-							
+							AppLogUtil.e("JSON_UPLOAD_PHOTO", e.getMessage(), e);
 						}
 						
 						if(Utils.validateString(parent)) {
