@@ -131,9 +131,9 @@ public class ActivityFacebookFriends extends ActivityBase {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// mSimpleFacebook is assigned in onResume, and a result only arrives after the activity
-		// has resumed once, so it is set by this point. The result is passed on so SimpleFacebook
-		// can finish its own request.
+		// onActivityResult runs before onResume, so it fetches the instance itself. The result is
+		// passed on so SimpleFacebook can finish its own request.
+		mSimpleFacebook = SimpleFacebook.getInstance(this);
 		mSimpleFacebook.onActivityResult(this, requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -121,6 +121,7 @@ public class ActivityFacebookFriendsMaterial extends ActivityBaseMaterial {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Facebook dialogs started from this screen, such as the invite, report back through this
         // result.
+        mSimpleFacebook = SimpleFacebook.getInstance(this);
         mSimpleFacebook.onActivityResult(this, requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }

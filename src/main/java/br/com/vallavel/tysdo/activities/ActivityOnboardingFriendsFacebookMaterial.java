@@ -111,8 +111,7 @@ public class ActivityOnboardingFriendsFacebookMaterial extends ActivityBaseMater
     @Override
     public void onResume() {
         super.onResume();
-        // onActivityResult runs before onResume, so it uses the instance kept from the previous
-        // resume.
+        // onActivityResult runs before onResume, so it fetches the instance itself.
         mSimpleFacebook = SimpleFacebook.getInstance(this);
         // Registered while visible, unregistered in onPause.
         AppboySlideupManager.getInstance().registerSlideupManager(this);
@@ -142,6 +141,7 @@ public class ActivityOnboardingFriendsFacebookMaterial extends ActivityBaseMater
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Passes the Facebook dialog or login result to SimpleFacebook before the base class sees
         // it.
+        mSimpleFacebook = SimpleFacebook.getInstance(this);
         mSimpleFacebook.onActivityResult(this, requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
