@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -448,7 +449,7 @@ public class ActivityBaseDefault extends ActivityBase {
        mDrawerToggle.onConfigurationChanged(newConfig);
    }
 	
-	// Encodes only spaces, as %20. For example, "ana b" becomes "ana%20b". The length check uses
+	// Spaces become %20, the rest is URL-encoded: "ana b" becomes "ana%20b". The length check uses
 	// the unencoded text, so at least 3 typed characters are needed before a search is sent.
 	public void searchUsers(){
 		System.out.println("searchUsers entro aqui ");
@@ -479,7 +480,7 @@ public class ActivityBaseDefault extends ActivityBase {
 			array_ItensFriends.clear();
 			friendsAdapter.clearEntries();
 			  
-			queryFriends = newString; 
+			queryFriends = Uri.encode(newString, "%"); 
 			
 			// When offline, the list has already been cleared and only the connectivity dialog is
 			// shown.

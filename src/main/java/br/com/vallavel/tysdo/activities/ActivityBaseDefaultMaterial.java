@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -474,8 +475,8 @@ import org.json.JSONObject;
 		 String s= edt_search.getText().toString();
 		 int textLength = searchString.length();
 		 
-		 // Spaces become "%20" before the query is stored: "ana maria" becomes "ana%20maria". The
-		 // length check below uses the raw text.
+		 // Spaces become "%20" and the rest is URL-encoded before the query is stored: "ana maria"
+		 // becomes "ana%20maria". The length check below uses the raw text.
 		 if(s.toString().contains(" ")){
 	            int x;
 	            searchString = "";
@@ -495,7 +496,7 @@ import org.json.JSONObject;
 		if (textLength > 2) {
 			array_ItensFriends.clear();
 			friendsAdapter.clearEntries();
-			queryFriends= searchString;
+			queryFriends= Uri.encode(searchString, "%");
 			if(TysdoServices.isOnline(this)){
 				friendsAdapter.onScrollNext();
 			}else{

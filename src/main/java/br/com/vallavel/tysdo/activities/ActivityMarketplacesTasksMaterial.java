@@ -4,6 +4,7 @@ import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -309,8 +310,8 @@ private boolean mRefreshData;
 					if(mauricio_count == 0){
 						String searchString = edt_search.getText().toString();
 						if(edt_search.getText().toString().contains(" ")){
-							// The query is concatenated into the URL unencoded, so spaces are
-							// escaped here. No other character is escaped.
+							// Spaces are escaped here. The other characters are URL-encoded
+							// when the URL is built.
 							searchString = edt_search.getText().toString().replace(" ", "%20");
 						}
 						
@@ -364,7 +365,7 @@ private boolean mRefreshData;
 				    	String limit = "20";
 				    	String offset = String.valueOf(offSet);
 				    	String market = brand;
-				    	String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + query + "&limit=" + limit + "&offset=" + offset + "&marketplace=" + market;
+				    	String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + Uri.encode(query, "%") + "&limit=" + limit + "&offset=" + offset + "&marketplace=" + market;
 				 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 				 		// The token travels in the POST body, while the search parameters travel
 				 		// in the query string.

@@ -3,6 +3,7 @@ package br.com.vallavel.tysdo.activities;
 import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -246,8 +247,8 @@ public class MarketplacesTasksSearch extends ActivityBase {
 
 					String searchString = edt_search.getText().toString();
 
-					// The query is concatenated into the URL as is, so spaces are encoded by hand:
-					// "red car" becomes "red%20car". Only spaces are encoded.
+					// Spaces are encoded by hand: "red car" becomes "red%20car". Every other
+					// character is URL-encoded when the URL is built.
 					if (edt_search.getText().toString().contains(" ")) {
 						searchString = edt_search.getText().toString().replace(" ", "%20");
 					}
@@ -296,7 +297,7 @@ public class MarketplacesTasksSearch extends ActivityBase {
 							List<ItensMarketplacesTasks> result = new ArrayList<ItensMarketplacesTasks>();
 
 							String url = ConstantsTysdo.URL + "/tasks/search.json?query="
-									+ query
+									+ Uri.encode(query, "%")
 									+ "&offset="
 									+ offSet
 									+ "&limit=20";

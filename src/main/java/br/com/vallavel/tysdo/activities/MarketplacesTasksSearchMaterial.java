@@ -4,6 +4,7 @@ import br.com.vallavel.tysdo.constants.ConstantsTysdo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -246,8 +247,8 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 					MyUtils.hideKeyboard(getApplicationContext(), edt_search);
 					String searchString = edt_search.getText().toString();
 
-					// Only spaces are encoded. Every other character goes into the URL exactly as
-					// typed.
+					// Spaces are encoded here. Every other character is URL-encoded when the URL is
+					// built.
 					if (edt_search.getText().toString().contains(" ")) {
 						searchString = edt_search.getText().toString().replace(" ", "%20");
 					}
@@ -307,7 +308,7 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 									// query and offSet are read on the background thread at the
 									// moment the URL is built. With offSet 40, this asks for items
 									// 41 to 60.
-									String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + query + "&offset="+ offSet + "&limit=20";
+									String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + Uri.encode(query, "%") + "&offset="+ offSet + "&limit=20";
 									List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 									nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
 									// The response is not returned here. It is read afterwards
