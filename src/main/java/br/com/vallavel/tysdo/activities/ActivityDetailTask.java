@@ -1571,12 +1571,12 @@ public class ActivityDetailTask extends ActivityBase  {
                 if (item.getUserTask().getImage() != null
                 && item.getUserTask().getImage().size() > 0) {
 
-                    // More than two image sizes means index 3 is used, otherwise index 1. An index
-                    // outside the list throws, and the catch below turns that into "".
-                    if(item.getUserTask().getImage().size() > 2) {
+                    // More than three image sizes means index 3 is used, otherwise index 1, or
+                    // index 0 when there is only one.
+                    if(item.getUserTask().getImage().size() > 3) {
                         url = item.getUserTask().getImage().get(3).getImage();
                     } else {
-                        url = item.getUserTask().getImage().get(1).getImage();
+                        url = item.getUserTask().getImage().get(item.getUserTask().getImage().size() > 1 ? 1 : 0).getImage();
                     }
 
                 } else if (item.getUserTask().getTask() != null
