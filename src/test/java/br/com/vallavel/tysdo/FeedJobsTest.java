@@ -325,6 +325,20 @@ public class FeedJobsTest extends AppTestSupport {
 		assertFalse(new TysdoSession(host).getLogged());
 	}
 
+	@Test
+	public void theFeedStillRefreshesAfterTheScreenIsRebuilt() {
+		Account me = newAccount("me"), friend = newAccount("fr");
+		wish(friend, "Before the turn", "todo");
+		follow(me, friend);
+		start(me);
+		row("Before the turn", friend);
+		controller.recreate(); // the phone is turned
+		host = controller.get();
+		wish(friend, "After the turn", "todo");
+		pull(feed());
+		row("After the turn", friend);
+	}
+
 	// ---- the host's part and look-ups ---------------------------------------------------------------
 
 	/** The saved session as a form login leaves it, then the launcher Intent. */
