@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -167,6 +169,11 @@ public class WishDetailJobsTest extends AppTestSupport {
 		ShadowToast.reset();
 		openDeepLink("https://service.example/pt/tasks/" + owner.username + "/999999");
 		waitFor("the error toast", () -> string(R.string.mesage_error_wish).equals(ShadowToast.getTextOfLatestToast()));
+
+		// offline, a link opens the screen with the no-connection message
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		openDeepLink("https://service.example/en/tasks/" + owner.username + "/T" + done[0]);
+		assertEquals(string(R.string.txtConnexaoFalhaText), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	// ---- jobs 22 and 23: read, post and delete comments --------------------------------------------------
