@@ -1,9 +1,9 @@
 /*
  * Replacement for the Tysdo app's REST server (the real server can't be had), written from the
- * app's code (what its callers send and read, see ../shared/docs/API.md). Not part of the app.
+ * app's code (what its callers send and read). Not part of the app.
  *
  * Api: the 46 method+path endpoints under /api/v0.1 and the image search. Every answer is computed
- * from the Store; keys the app reads are always present. Codes follow API.md section 1.
+ * from the Store; keys the app reads are always present. Codes are those the app's callers check.
  */
 package tysdo.server;
 
@@ -1143,7 +1143,7 @@ final class Api {
 		return m;
 	}
 
-	// ---- JSON shapes (API.md 0.2) -----------------------------------------------------------------
+	// ---- JSON shapes -----------------------------------------------------------------
 
 	/** U: user with computed counts and xp; e-mail only for the user's own sessions/profile. */
 	private Map<String, Object> user(User u, boolean withEmail) {

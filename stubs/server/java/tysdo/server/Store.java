@@ -1,9 +1,9 @@
 /*
  * Replacement for the Tysdo app's REST server (the real server can't be had), written from the
- * app's code (what its callers send and read, see ../shared/docs/API.md). Not part of the app.
+ * app's code (what its callers send and read). Not part of the app.
  *
  * Store: everything the server keeps in memory, as plain public collections, so a test can check
- * the server's side of a job. Lock the store (synchronized (server.store) { ... }) while reading:
+ * the server's side of what it did. Lock the store (synchronized (server.store) { ... }) while reading:
  * request handlers change it under the same lock.
  */
 package tysdo.server;

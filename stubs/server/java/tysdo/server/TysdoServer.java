@@ -1,6 +1,6 @@
 /*
  * Replacement for the Tysdo app's REST server (the real server can't be had), written from the
- * app's code (what its callers send and read, see ../shared/docs/API.md). Not part of the app.
+ * app's code (what its callers send and read). Not part of the app.
  *
  * TysdoServer: the HTTP side on the JDK's com.sun.net.httpserver, bound to 127.0.0.1.
  *   /api/v0.1/...                  the app's REST API (see Api)

@@ -30,7 +30,7 @@ import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
 import br.com.vallavel.tysdo.fragments.TabMuralModificado;
 import tysdo.server.Store;
 
-/** Issue 9, jobs 1-7 (JOBS.md §3): sign up, log in, forgot password, terms, saved session, log off, Facebook. */
+/** Sign up, log in, forgot password, terms, saved session, log off, Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestSupport {
 

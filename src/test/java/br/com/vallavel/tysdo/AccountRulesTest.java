@@ -27,7 +27,7 @@ import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
 import br.com.vallavel.tysdo.fragments.TabMuralModificado;
 import tysdo.server.Store;
 
-/** The rules and error paths under issue 9's jobs: each server code on its field, the guards, Facebook errors. */
+/** The rules and error paths under sign-up and log-in: each server code on its field, the guards, Facebook errors. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest extends AppTestSupport {
 

@@ -64,7 +64,7 @@ import br.com.vallavel.tysdo.fragments.TabPerfilUser;
 import tysdo.server.TysdoServer;
 
 /**
- * What the job tests share: the replacement server (one per sandbox, started before any app class
+ * What the app tests share: the replacement server (one per sandbox, started before any app class
  * reads ConstantsTysdo.URL), waiting for the app's background work, accounts and what other users
  * do, made through the server's API as another client would, the host's part of starting screens,
  * the user's taps, and reading the screen.

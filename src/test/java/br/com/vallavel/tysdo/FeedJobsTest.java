@@ -297,7 +297,7 @@ public class FeedJobsTest extends AppTestSupport {
 		assertEquals(0, rows(found));
 	}
 
-	// ---- rules and error paths the jobs rest on ------------------------------------------------------
+	// ---- rules and error paths under the feed ------------------------------------------------------
 
 	@Test
 	public void aWishGoneSinceTheFeedLoadedIsRefusedAndAnEndedSessionLogsOff() {

@@ -38,7 +38,7 @@ import br.com.vallavel.tysdo.itens.ItensMarketplacesTasks;
 import tysdo.server.Store;
 
 /**
- * Jobs 39-42 (JOBS.md §3): the marketplaces tab of the tab host, unlocking a store with a code,
+ * The marketplaces tab of the tab host, unlocking a store with a code,
  * one store's tasks, and the task catalogue search. Catalogue (stubs/server/catalog.json): stores
  * halls (locked, code HALLS2015, 2 tasks), outdoors (tasks 1-3) and city (tasks 4, 5, 12).
  */

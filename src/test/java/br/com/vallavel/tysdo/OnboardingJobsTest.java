@@ -53,7 +53,7 @@ import br.com.vallavel.tysdo.itens.ItensOnboarding;
 import br.com.vallavel.tysdo.itens.ItensOnboardingFriends;
 import tysdo.server.Store;
 
-/** The first-run steps after sign-up and finding friends from contacts and Facebook (JOBS.md 43-49), each from its real caller. */
+/** The first-run steps after sign-up and finding friends from contacts and Facebook, each from its real caller. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobsTest extends AppTestSupport {
 

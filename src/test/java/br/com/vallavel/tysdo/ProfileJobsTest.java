@@ -44,7 +44,7 @@ import br.com.vallavel.tysdo.itens.ItensRanking;
 import tysdo.server.Store;
 
 /**
- * Jobs 30-33, 35 and 36 (JOBS.md): my profile tab, another user's profile, follow and unfollow,
+ * My profile tab, another user's profile, follow and unfollow,
  * followers and followings, ranking and editing my profile, each from its real caller against the
  * replacement server.
  */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import br.com.vallavel.tysdo.activities.ActivityEditarPerfilMaterial;
 import br.com.vallavel.tysdo.activities.TabPerfilMaterial;
 
-/** The rules the profile jobs rest on: the edit-profile checks in their order, and no following oneself. */
+/** The rules under the profile screens: the edit-profile checks in their order, and no following oneself. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRulesTest extends AppTestSupport {
 

@@ -35,15 +35,15 @@ import br.com.vallavel.tysdo.activities.TabPerfilMaterial;
 import tysdo.server.Store;
 
 /**
- * Issue 16: jobs 8, 9, 50, 51 and the news screen (JOBS.md): push registration, receiving and
- * opening a push, sharing settings with Facebook, feedback and news, from the tab host's start.
+ * Push registration, receiving and opening a push, sharing settings with Facebook, feedback and
+ * news, from the tab host's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushShareFeedbackJobsTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	// ---- job 8: register the device for push --------------------------------------------------------------
+	// ---- register the device for push --------------------------------------------------------------
 
 	@Test
 	public void registerForPushOnceLoggedInAndAgainForAnotherUser() {
@@ -70,7 +70,7 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 		assertNull(deviceToken(ana)); // the device's token went over to bia
 	}
 
-	// ---- job 9: receive a push and open it ------------------------------------------------------------------
+	// ---- receive a push and open it ------------------------------------------------------------------
 
 	@Test
 	public void receivePushesAndOpenThem() throws Exception {
@@ -114,7 +114,7 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 		assertTrue(session.getNotification());
 	}
 
-	// ---- job 50: sharing settings ------------------------------------------------------------------------------
+	// ---- sharing settings ------------------------------------------------------------------------------
 
 	@Test
 	public void sharingSettingsShowMeAndConnectFacebook() {
@@ -150,7 +150,7 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 		}
 	}
 
-	// ---- job 51: feedback ------------------------------------------------------------------------------------------
+	// ---- feedback ------------------------------------------------------------------------------------------
 
 	@Test
 	public void sendFeedbackOrCancelIt() {

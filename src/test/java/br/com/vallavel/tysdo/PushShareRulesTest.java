@@ -25,7 +25,7 @@ import br.com.vallavel.tysdo.activities.ActivityInicial;
 import br.com.vallavel.tysdo.activities.ActivityTabHostMaterial;
 import tysdo.server.Store;
 
-/** Issue 16: the rules under push registration, push payloads and the sharing settings. */
+/** The rules under push registration, push payloads and the sharing settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PushShareRulesTest extends AppTestSupport {
 

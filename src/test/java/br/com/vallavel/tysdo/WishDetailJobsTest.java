@@ -49,7 +49,7 @@ import br.com.vallavel.tysdo.itens.ItensPerfil;
 import tysdo.server.Store;
 
 /**
- * Issue 11: a wish's detail, its comments, @mentions, who wants / did it, its photo and sharing. Native
+ * A wish's detail, its comments, @mentions, who wants / did it, its photo and sharing. Native
  * graphics: the image share saves the photo with MediaStore.insertImage, which decodes it with ImageDecoder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +127,7 @@ public class WishDetailJobsTest extends AppTestSupport {
 		return offered;
 	}
 
-	// ---- job 21: a wish's detail, from the feed and from a link --------------------------------------------
+	// ---- a wish's detail, from the feed and from a link --------------------------------------------
 
 	@Test
 	public void seeWishDetailFromFeedAndLink() {
@@ -176,7 +176,7 @@ public class WishDetailJobsTest extends AppTestSupport {
 		assertEquals(string(R.string.txtConnexaoFalhaText), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	// ---- jobs 22 and 23: read, post and delete comments --------------------------------------------------
+	// ---- reading, posting and deleting comments --------------------------------------------------
 
 	@Test
 	public void readPostAndDeleteComments() {
@@ -221,7 +221,7 @@ public class WishDetailJobsTest extends AppTestSupport {
 		assertEquals(2, comments(w[0]));
 	}
 
-	// ---- job 24: open a user from an @mention --------------------------------------------------------------
+	// ---- opening a user from an @mention --------------------------------------------------------------
 
 	@Test
 	public void openUserFromMention() {
@@ -244,7 +244,7 @@ public class WishDetailJobsTest extends AppTestSupport {
 		waitFor("my profile", () -> visibleTexts(mine).contains(string(R.string.btn_EditarPerfil)));
 	}
 
-	// ---- job 34: who wants it and who did it, with follow buttons ----------------------------------------
+	// ---- who wants it and who did it, with follow buttons ----------------------------------------
 
 	@Test
 	public void whoWantsAndWhoDidWithFollow() {
@@ -277,7 +277,7 @@ public class WishDetailJobsTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, row(did, doer.username).findViewById(R.id.btn_follow_facebookList).getVisibility());
 	}
 
-	// ---- job 29: the photo full screen ---------------------------------------------------------------------
+	// ---- the photo full screen ---------------------------------------------------------------------
 
 	@Test
 	public void photoFullScreen() {
@@ -293,7 +293,7 @@ public class WishDetailJobsTest extends AppTestSupport {
 		assertNotNull(((ImageView) photo.findViewById(R.id.imgPhotoPerfil)).getDrawable());
 	}
 
-	// ---- job 25: share my wish (opened from a notification) --------------------------------------------
+	// ---- sharing my wish (opened from a notification) --------------------------------------------
 
 	@Test
 	public void shareMyWishOpenedFromANotification() throws Exception {
@@ -348,7 +348,7 @@ public class WishDetailJobsTest extends AppTestSupport {
 		assertEquals(string(R.string.txtSharePublicado), ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- the rules the comment jobs rest on -------------------------------------------------------------
+	// ---- the rules under comments -------------------------------------------------------------
 
 	@Test
 	public void commentRules() {

@@ -53,7 +53,7 @@ import br.com.vallavel.tysdo.fragments.TabPerfilUser;
 import tysdo.server.Store;
 
 /**
- * Jobs 26-28 and 37: create a wish, edit it or mark it done, add a photo to it, and pick the photo
+ * Create a wish, edit it or mark it done, add a photo to it, and pick the photo
  * from the camera, the gallery or the image search, cropped. Bitmaps are decoded as on a phone
  * (native graphics): Picasso, which the crop screen loads with, reads an image's bounds and then
  * rewinds the stream, which the legacy decoder's whole-file reads do not allow.
@@ -148,7 +148,7 @@ public class WishEditJobsTest extends AppTestSupport {
 		});
 	}
 
-	/** Job 26: BottomMenuFragment's button → create screen; the wishes show in my profile and in the feed. */
+	/** BottomMenuFragment's button → create screen; the wishes show in my profile and in the feed. */
 	@Test
 	public void createWishesFromTheBottomMenu() throws Exception {
 		Account me = newAccount("criar");
@@ -212,7 +212,7 @@ public class WishEditJobsTest extends AppTestSupport {
 	}
 
 	/**
-	 * Job 27: from my profile's rows, the detail's edit button (privacy off, new text and place) and
+	 * From my profile's rows, the detail's edit button (privacy off, new text and place) and
 	 * its mark-done button (today's date, a text, privacy on); the profile rows show the change.
 	 */
 	@Test
@@ -267,7 +267,7 @@ public class WishEditJobsTest extends AppTestSupport {
 	}
 
 	/**
-	 * Job 28 (and 37, gallery): the detail's edit screen, a photo from the gallery, cropped; it is
+	 * The detail's edit screen, a photo from the gallery, cropped; it is
 	 * uploaded to photos/{id}/add.json and the detail shows it.
 	 */
 	@Test
@@ -305,7 +305,7 @@ public class WishEditJobsTest extends AppTestSupport {
 	}
 
 	/**
-	 * Job 37 (camera, search) with job 26's photo: on the create screen a camera shot is cropped and
+	 * A photo for a new wish: on the create screen a camera shot is cropped and
 	 * shown; then a photo found by words replaces it, and goes up with the new wish.
 	 */
 	@Test
