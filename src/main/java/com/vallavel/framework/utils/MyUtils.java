@@ -282,7 +282,7 @@ public final class MyUtils {
         try {
             for (i = 0; i < 9; i++) {
                 // converte o i-esimo caractere do CPF em um numero:
-                num = (int) (CPF.charAt(i) - 48);
+                num = CPF.charAt(i) - 48;
                 sm = sm + (num * wheight);
                 wheight = wheight - 1;
             }
@@ -301,7 +301,7 @@ public final class MyUtils {
             sm = 0;
             wheight = 11;
             for (i = 0; i < 10; i++) {
-                num = (int) (CPF.charAt(i) - 48);
+                num = CPF.charAt(i) - 48;
                 sm = sm + (num * wheight);
                 wheight = wheight - 1;
             }

@@ -709,7 +709,7 @@ try {
 			hasLastNotification = array_Notification_item.size()>0;
 			if (array_Notification_item.size()>0) {
 				array_Notification_item.get(0).first = true;
-				array_Notification_item.get(0).header = (String) getResources().getString(R.string.notificationLast);
+				array_Notification_item.get(0).header = getResources().getString(R.string.notificationLast);
 				array_Notification_item.get(0).amountForTheFirst = array_Notification_item.size();
 				hasLastNotification = true;
 			}
@@ -741,7 +741,7 @@ try {
 			// Only reached when older items exist, so sizeOfFirstPart is a valid index here.
 			if (lista_dias.size()>0) {
 				array_Notification_item.get(sizeOfFirstPart).first = true;
-				array_Notification_item.get(sizeOfFirstPart).header = (String) getResources().getString(R.string.notificationBefore);
+				array_Notification_item.get(sizeOfFirstPart).header = getResources().getString(R.string.notificationBefore);
 				array_Notification_item.get(sizeOfFirstPart).amountForTheFirst = lista_dias.size();
 			}
 		} catch (Exception e) {

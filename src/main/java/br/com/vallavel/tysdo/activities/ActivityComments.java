@@ -468,12 +468,12 @@ public class ActivityComments extends ActivityBase {
 			
 			for (int i = 0; i < items.length(); i++) {
 				ItensComments newItem = new ItensComments();
-				JSONObject item_obj = (JSONObject) items.getJSONObject(i);
+				JSONObject item_obj = items.getJSONObject(i);
 
 				newItem.items_id = item_obj.getString("id");
 				newItem.items_text = item_obj.getString("text");
 				newItem.items_created_at = item_obj.getString("created_at");
-				JSONObject user = (JSONObject) item_obj.getJSONObject("user");
+				JSONObject user = item_obj.getJSONObject("user");
 				newItem.user_id = user.getInt("id");
 				newItem.user_username = user.getString("username");
 				newItem.user_name = user.getString("name");

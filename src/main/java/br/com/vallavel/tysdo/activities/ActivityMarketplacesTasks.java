@@ -175,7 +175,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 			
 			@Override
 			public void onClick(View v) {
-				((TextView) edt_search).setText("");
+				edt_search.setText("");
 			}
 		});
 		
@@ -189,7 +189,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 			}
 		});
 		
-		((TextView) edt_search).addTextChangedListener(new TextWatcher() {	
+		edt_search.addTextChangedListener(new TextWatcher() {	
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			public void beforeTextChanged(CharSequence s, int start, int count,	int after) {}	
 			public void afterTextChanged(Editable s) {
@@ -252,7 +252,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 						// %20, so "red shoes" is sent as "red%20shoes".
 						searchString = URLEncoder.encode(edt_search.getText().toString(), "UTF-8").replace("+", "%20");
 					} catch (UnsupportedEncodingException e) {
-						searchString = ((TextView) edt_search).getText().toString().replace(" ", "%20");
+						searchString = edt_search.getText().toString().replace(" ", "%20");
 					}
 					// A new query must restart paging: the offset goes back to 0 and both the
 					// buffer and the adapter are emptied before the first page is requested.
@@ -490,7 +490,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 					}
 				}
 				
-				Object intervention = (Object) item_obj.get("userstatus");
+				Object intervention = item_obj.get("userstatus");
 				// An empty JSON array for "userstatus" means the user has no status for this task,
 				// so both fields stay null and the row shows the add and mark buttons.
 				if (intervention instanceof JSONArray) {

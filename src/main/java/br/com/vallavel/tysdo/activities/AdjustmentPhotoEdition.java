@@ -293,8 +293,8 @@ public class AdjustmentPhotoEdition extends ActivityBase {
 
         int[] screenInfo = Utils.getScreenInfo(this);
 
-        heightRatio = (float) screenInfo[1] / (float) height;
-        widthRatio = (float) screenInfo[0] / (float) width;
+        heightRatio = (float) screenInfo[1] / height;
+        widthRatio = (float) screenInfo[0] / width;
 
 
         float scaledWidth;

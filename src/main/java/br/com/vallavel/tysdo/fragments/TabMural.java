@@ -2092,7 +2092,7 @@ public class TabMural extends Fragment implements OnRefreshListener {
                                                     : "Explorer")
                                                     + "): Cloned a Task (+ Button)");
                             Utils.showAppMsg(ActivityTabHostMaterial.activity,
-                                    (String) getResources().getString(
+                                    getResources().getString(
                                             R.string.msg_todo),
                                     R.color.todo, R.layout.sticky_todo);
                         }
@@ -2359,12 +2359,12 @@ public class TabMural extends Fragment implements OnRefreshListener {
                 progress = Utils
                         .showProgressCustom(
                                 ActivityTabHostMaterial.activity,
-                                (Drawable) getResources()
+                                getResources()
                                         .getDrawable(R.drawable.tysdo_icon),
-                                (String) getResources().getString(
+                                getResources().getString(
                                         R.string.app_name),
                                 true,
-                                (String) getResources().getString(
+                                getResources().getString(
                                         R.string.retrieve_detail_task));
                 // offset 0 means a first page, so the old rows are cleared before the request goes
                 // out rather than after the answer comes back.
