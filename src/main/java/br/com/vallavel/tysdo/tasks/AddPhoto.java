@@ -68,9 +68,7 @@ public class AddPhoto extends AsyncTask<Void, Void, String> {
 		TysdoServices.postRequest(url, nameValuePair);
 		// The response is read from the static TysdoServices.aux, not taken from the return value
 		// of postRequest.
-		String json = TysdoServices.aux;
-		
-		return json;
+		return TysdoServices.aux;
 	}
 
 	@Override

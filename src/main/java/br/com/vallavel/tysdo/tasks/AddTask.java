@@ -92,9 +92,7 @@ public class AddTask extends AsyncTask<Void, Void, String> {
 		}
 
 		TysdoServices.postRequest(url, nameValuePair);
-		String json = TysdoServices.aux;
-
-		return json;
+		return TysdoServices.aux;
 	}
 
 	@Override

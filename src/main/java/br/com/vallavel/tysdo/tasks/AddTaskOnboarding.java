@@ -76,9 +76,7 @@ public class AddTaskOnboarding extends AsyncTask<Void, Void, String> {
 		}
 
 		TysdoServices.postRequest(url, nameValuePair);
-		String json = TysdoServices.aux;
-
-		return json;
+		return TysdoServices.aux;
 	}
 
 	@Override

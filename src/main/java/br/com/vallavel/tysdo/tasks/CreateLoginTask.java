@@ -112,9 +112,7 @@ public class CreateLoginTask extends AsyncTask<Void, Void, String> {
 		}
 
 		TysdoServices.postRequest(url, nameValuePair);
-		String json = TysdoServices.aux;
-
-		return json;
+		return TysdoServices.aux;
 	}
 
 	@Override

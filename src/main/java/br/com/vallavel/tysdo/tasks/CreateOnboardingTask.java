@@ -63,9 +63,7 @@ public class CreateOnboardingTask extends AsyncTask<Void, Void, String> {
 		}
 
 		TysdoServices.postRequest(url, nameValuePair);
-		String json = TysdoServices.aux;
-
-		return json;
+		return TysdoServices.aux;
 	}
 
 	@Override

@@ -90,9 +90,7 @@ public class CreateTaskTask extends AsyncTask<Void, Void, String> {
 		}
 
 		TysdoServices.postRequest(url, nameValuePair);
-		String json = TysdoServices.aux;
-
-		return json;
+		return TysdoServices.aux;
 	}
 
 	@Override

@@ -46,9 +46,7 @@ public class DeleteCommentTask extends AsyncTask<Void, Void, String> {
 		nameValuePair.add(new BasicNameValuePair("auth_token", auth_token));
 	
 		TysdoServices.deleteRequest(url, nameValuePair);
-		String json = TysdoServices.aux;
-
-		return json;
+		return TysdoServices.aux;
 	}
 
 	@Override

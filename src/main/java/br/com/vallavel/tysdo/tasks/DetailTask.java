@@ -63,8 +63,7 @@ public class DetailTask extends AsyncTask<Void, Void, String> {
 
 		// Sent as a POST, so the token and region go in the request body.
 		TysdoServices.postRequest(url, nameValuePair);
-		String json = TysdoServices.aux;
-		return json;
+		return TysdoServices.aux;
 	}
 
 	@Override
