@@ -1094,7 +1094,7 @@ public void configureDrawer(){
 	protected void initSearchViewHolderViews(View convertView, SearchViewHolder holder){
 		holder.imgPhotos = (ImageView) convertView.findViewById(R.id.img_amigo_photo);
 		holder.progressUser = (ProgressBar) convertView.findViewById(R.id.progressUserPhoto);
-		holder.relative_1 = (LinearLayout) convertView.findViewById(R.id.layout_1);
+		holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.layout_1);
 		holder.tvUsername = (TextView) convertView.findViewById(R.id.txt_tysdofriend_username);
 		holder.tvName = (TextView) convertView.findViewById(R.id.txt_tysdofriend_name);
 		holder.btnFollow = (Button) convertView.findViewById(R.id.btn_follow_tysdoList);
@@ -1114,7 +1114,7 @@ public void configureDrawer(){
 			}
 		});
 		
-		holder.relative_1.setOnClickListener(new View.OnClickListener() {
+		holder.rowLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -1556,7 +1556,7 @@ public void configureDrawer(){
 		ProgressBar progressUser;
 		ImageView imgPhotos;
 		Button btnFollow;
-		LinearLayout relative_1;
+		LinearLayout rowLayout;
 		TextView tvUsername, tvName;
 	}
 }

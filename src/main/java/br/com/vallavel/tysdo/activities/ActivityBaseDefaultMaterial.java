@@ -138,7 +138,7 @@ import org.json.JSONObject;
 	static protected class SearchViewHolder {
 		ImageView imgPhotos;
 		ProgressBar progressUser;
-		LinearLayout relative_1;
+		LinearLayout rowLayout;
 		TextView tvUsername;
 		TextView tvName;
 		Button btnFollow;
@@ -1023,7 +1023,7 @@ try {
 	protected void initSearchViewHolderViews(View convertView, SearchViewHolder holder) {		
 		holder.imgPhotos = (ImageView)convertView.findViewById(R.id.img_amigo_photo);
 		holder.progressUser = (ProgressBar)convertView.findViewById(R.id.progressUserPhoto);
-		holder.relative_1 = (LinearLayout) convertView.findViewById(R.id.layout_1);
+		holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.layout_1);
 		holder.tvUsername = (TextView)convertView.findViewById(R.id.txt_tysdofriend_username);
 		holder.tvName = (TextView)convertView.findViewById(R.id.txt_tysdofriend_name);
 		holder.btnFollow = (Button)convertView.findViewById(R.id.btn_follow_tysdoList);
@@ -1039,7 +1039,7 @@ try {
 				startActivity(intent);									
 			}
 		});
-		holder.relative_1.setOnClickListener(new OnClickListener() {	
+		holder.rowLayout.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ActivityBaseDefaultMaterial.this, TabPerfilMaterial.class);

@@ -141,12 +141,12 @@ public class ActivityDetailTask extends ActivityBase  {
                      countComments,
                      btComment,
                      btAllComments,
-                     txtCountIncentives1,
+                     txtIncentivesLabel,
                      rowTimeComment1,
                      txtTextComment1,
                      rowTimeComment2,
                      txtTextComment2,
-                     txtCountIncentives3;
+                     txtIncentivesSuffix;
 
     private ProgressBar progressUserComment1,
                         progressUserComment2;
@@ -465,8 +465,8 @@ public class ActivityDetailTask extends ActivityBase  {
             locationContainer   = (RelativeLayout) findViewById(R.id.location_container);
             containerData       = (LinearLayout) findViewById(R.id.container_data);
             icIncentives        = (ImageView) findViewById(R.id.ic_incentive);
-            txtCountIncentives1 = (TextView) findViewById(R.id.txt_count_incentives);
-            txtCountIncentives3 = (TextView) findViewById(R.id.counts);
+            txtIncentivesLabel  = (TextView) findViewById(R.id.txt_count_incentives);
+            txtIncentivesSuffix = (TextView) findViewById(R.id.counts);
             imgIncentives       = (ImageView) findViewById(R.id.img_incentivos);
             demoListView        = (InfiniteScrollListView) findViewById(R.id.commentList);
             progressUserComment1 = (ProgressBar)findViewById(R.id.comment_1_progressUserPhoto);
@@ -1513,11 +1513,11 @@ public class ActivityDetailTask extends ActivityBase  {
 
         imgFlag.setBackgroundDrawable(getResources().getDrawable(flag));
         btLikes.setVisibility(likeVisibility);
-        txtCountIncentives1.setTextColor(!liked ? getResources().getColor(R.color.incentive_active_text) : getResources().getColor(R.color.incentive_inactive_text));
+        txtIncentivesLabel.setTextColor(!liked ? getResources().getColor(R.color.incentive_active_text) : getResources().getColor(R.color.incentive_inactive_text));
         countIncentives.setTextColor(!liked ? getResources().getColor(R.color.incentive_active_number) : getResources().getColor(R.color.incentive_inactive_number));
-        txtCountIncentives3.setTextColor(!liked ? getResources().getColor(R.color.incentive_active_text) : getResources().getColor(R.color.incentive_inactive_text));
+        txtIncentivesSuffix.setTextColor(!liked ? getResources().getColor(R.color.incentive_active_text) : getResources().getColor(R.color.incentive_inactive_text));
         imgIncentives.setBackgroundResource(!liked ? R.drawable.icon_incentivos : R.drawable.icon_incentivosrecebidos);
-        txtCountIncentives1.setText(liked ? getResources().getString(R.string.like_task_incentives) : getResources().getString(R.string.this_task_incentives));
+        txtIncentivesLabel.setText(liked ? getResources().getString(R.string.like_task_incentives) : getResources().getString(R.string.this_task_incentives));
     }
 
     /**

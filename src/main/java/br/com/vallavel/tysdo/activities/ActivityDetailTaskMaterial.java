@@ -111,7 +111,7 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 	private ImageView photoDetail, imgFlag, imgIncentives, icIncentives, imgDonePerson1, imgDonePerson2, imgDonePerson3, imgDonePerson4,
 			imgDonePerson5, imgTodoPerson1, imgTodoPerson2, imgTodoPerson3, imgTodoPerson4, imgTodoPerson5, imgPhotoComment1, imgPhotoComment2, imgStatus;
 	private TextView titleTask, locationTask, dateDurationTask, incentives, txtlikes, txtOwner, txtStatus,
-			comments, descriptionTask, countIncentives, txtDonePeople, txtTodoPeople, txtCountIncentives3,
+			comments, descriptionTask, countIncentives, txtDonePeople, txtTodoPeople, txtIncentivesSuffix,
 			countLikes, btComment, btAllComments, countComments;
 	private Button btnLike, btnReload;
 	private RelativeLayout btLikes, btComments, btIncentives, descContainer, dateContainer, incentiveContainer, likeContainer,
@@ -139,7 +139,7 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 	private static final String tag = ActivityDetailTaskMaterial.class.getCanonicalName();
 	public TaskDetailData item;
 
-	private TextView rowTimeComment1, txtTextComment1, rowTimeComment2, txtTextComment2, txtCountIncentives1;
+	private TextView rowTimeComment1, txtTextComment1, rowTimeComment2, txtTextComment2, txtIncentivesLabel;
 
 	private ImageView imgTodoFirst, imgDoneFirst, imgOwner;
 
@@ -488,8 +488,8 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 		containerData = (LinearLayout) findViewById(R.id.container_data);
 
 		icIncentives = (ImageView) findViewById(R.id.ic_incentive);
-		txtCountIncentives1 = (TextView) findViewById(R.id.txt_count_incentives);
-		txtCountIncentives3 = (TextView) findViewById(R.id.counts);
+		txtIncentivesLabel = (TextView) findViewById(R.id.txt_count_incentives);
+		txtIncentivesSuffix = (TextView) findViewById(R.id.counts);
 		imgIncentives = (ImageView) findViewById(R.id.img_incentivos);
 
 		demoListView = (InfiniteScrollListView) findViewById(R.id.commentList);
@@ -1532,15 +1532,15 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 	private void changeStatusVisibility(int flag, int likeVisibility, boolean liked) {
 		imgFlag.setBackgroundDrawable(getResources().getDrawable(flag));
 		btLikes.setVisibility(likeVisibility);
-		txtCountIncentives1
+		txtIncentivesLabel
         		.setTextColor(!liked ? getResources().getColor(R.color.incentive_active_text) : getResources().getColor(
         				R.color.incentive_inactive_text));
 		countIncentives.setTextColor(!liked ? getResources().getColor(R.color.incentive_active_number) : getResources()
 				.getColor(R.color.incentive_inactive_number));
-		txtCountIncentives3.setTextColor(!liked ? getResources().getColor(R.color.incentive_active_text) : getResources()
+		txtIncentivesSuffix.setTextColor(!liked ? getResources().getColor(R.color.incentive_active_text) : getResources()
 				.getColor(R.color.incentive_inactive_text));
 		imgIncentives.setBackgroundResource(!liked ? R.drawable.icon_incentivos : R.drawable.icon_incentivosrecebidos);
-		txtCountIncentives1.setText(liked ? getResources().getString(R.string.like_task_incentives) : getResources()
+		txtIncentivesLabel.setText(liked ? getResources().getString(R.string.like_task_incentives) : getResources()
 				.getString(R.string.this_task_incentives));
 	}
 

@@ -439,7 +439,7 @@ public class ActivityFacebookFriends extends ActivityBase {
     private void initViewHolderViews(ViewHolder holder, View convertView) {
         holder.progressUser         = (ProgressBar) convertView.findViewById(R.id.progressUserPhoto);
         holder.imgPhotos            = (ImageView) convertView.findViewById(R.id.img_amigo_photo);
-        holder.relative_1         = (LinearLayout) convertView.findViewById(R.id.layout_1);
+        holder.rowLayout          = (LinearLayout) convertView.findViewById(R.id.layout_1);
         holder.tvUsername             = (TextView) convertView.findViewById(R.id.txt_friend_username);
         holder.tvName               = (TextView) convertView.findViewById(R.id.txt_friend_name);
         holder.btnFollow             = (Button) convertView.findViewById(R.id.btn_follow_facebookList);
@@ -457,7 +457,7 @@ public class ActivityFacebookFriends extends ActivityBase {
             }
         });
         
-        holder.relative_1.setOnClickListener(new View.OnClickListener() {
+        holder.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(ActivityFacebookFriends.this, TabPerfilMaterial.class);
@@ -506,7 +506,7 @@ public class ActivityFacebookFriends extends ActivityBase {
         ImageView imgPhotos;
         TextView tvUsername;
         TextView tvName;
-        LinearLayout relative_1;
+        LinearLayout rowLayout;
         Button btnFollow;
         ProgressBar progressUser;
     }   

@@ -325,7 +325,7 @@ public class ActivityFacebookFriendsMaterial extends ActivityBaseMaterial {
     private void initViewHolderViews(ViewHolder holder, View convertView) {
         holder.progressUser = (ProgressBar) convertView.findViewById(R.id.progressUserPhoto);
         holder.imgPhotos = (ImageView) convertView.findViewById(R.id.img_amigo_photo);
-        holder.relative_1 = (LinearLayout) convertView.findViewById(R.id.layout_1);
+        holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.layout_1);
         holder.tvUsername = (TextView) convertView.findViewById(R.id.txt_friend_username);
         holder.tvName = (TextView) convertView.findViewById(R.id.txt_friend_name);
         holder.btnFollow = (Button) convertView.findViewById(R.id.btn_follow_facebookList);
@@ -341,7 +341,7 @@ public class ActivityFacebookFriendsMaterial extends ActivityBaseMaterial {
             }
         });
 
-        holder.relative_1.setOnClickListener(new View.OnClickListener() {
+        holder.rowLayout.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityFacebookFriendsMaterial.this, TabPerfilMaterial.class);
@@ -590,7 +590,7 @@ public class ActivityFacebookFriendsMaterial extends ActivityBaseMaterial {
         ProgressBar progressUser;
         TextView tvName;
         TextView tvUsername;
-        LinearLayout relative_1;
+        LinearLayout rowLayout;
     }
 
     private class CustomAdapter extends BaseAdapter {

@@ -322,7 +322,7 @@ public class ActivityIncentives extends ActivityBase {
 	private static class ViewHolder {
 		ProgressBar progressUser;
 		ImageView imgPhoto;
-		LinearLayout relative_1;
+		LinearLayout rowLayout;
 		TextView txtUsername;
 		TextView txtName;
 		TextView txtNumInc;
@@ -334,7 +334,7 @@ public class ActivityIncentives extends ActivityBase {
 				.findViewById(R.id.progressUserPhoto);
 		holder.imgPhoto = (ImageView) convertView
 				.findViewById(R.id.imgPhotoLikes);
-		holder.relative_1 = (LinearLayout) convertView
+		holder.rowLayout = (LinearLayout) convertView
 				.findViewById(R.id.layout_1);
 		holder.txtUsername = (TextView) convertView
 				.findViewById(R.id.txtLikesUsername);
@@ -357,7 +357,7 @@ public class ActivityIncentives extends ActivityBase {
 			}
 		});
 
-		holder.relative_1.setOnClickListener(new View.OnClickListener() {
+		holder.rowLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ActivityIncentives.this, TabPerfilMaterial.class);

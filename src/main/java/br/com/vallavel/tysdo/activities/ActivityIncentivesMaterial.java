@@ -349,7 +349,7 @@ public class ActivityIncentivesMaterial extends ActivityBaseMaterial{
 	      ImageView imgPhoto;
 	      TextView txtName;
 	      TextView txtUsername;
-	      LinearLayout relative_1;
+	      LinearLayout rowLayout;
 	      TextView txtNumInc;
 	    }
 	
@@ -357,7 +357,7 @@ public class ActivityIncentivesMaterial extends ActivityBaseMaterial{
         viewHolder.progressUser = (ProgressBar) convertView.findViewById(R.id.progressUserPhoto);
         viewHolder.imgPhoto = (ImageView) convertView.findViewById(R.id.imgPhotoLikes);
         
-        viewHolder.relative_1 = (LinearLayout) convertView.findViewById(R.id.layout_1);
+        viewHolder.rowLayout = (LinearLayout) convertView.findViewById(R.id.layout_1);
         
         viewHolder.txtUsername = (TextView) convertView.findViewById(R.id.txtLikesUsername);
         viewHolder.txtName = (TextView) convertView.findViewById(R.id.txtLikesName);
@@ -382,7 +382,7 @@ public class ActivityIncentivesMaterial extends ActivityBaseMaterial{
 				}
 			});
             
-            viewHolder.relative_1.setOnClickListener(new View.OnClickListener() {
+            viewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

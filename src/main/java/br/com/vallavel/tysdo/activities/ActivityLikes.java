@@ -407,7 +407,7 @@ public class ActivityLikes extends ActivityBase {
 	private void initViewHolderViews(ViewHolder holder, View convertView) {
 		holder.progressUser =(ProgressBar)convertView.findViewById(R.id.progressUserPhoto);
 		holder.imgPhoto 	= (ImageView) convertView.findViewById(R.id.imgPhotoLikes);
-		holder.relative_1	= (LinearLayout) convertView.findViewById(R.id.layout_1);
+		holder.rowLayout	= (LinearLayout) convertView.findViewById(R.id.layout_1);
 		holder.txtUsername 	= (TextView) convertView.findViewById(R.id.txtLikesUsername);
 		holder.txtName 		= (TextView) convertView.findViewById(R.id.txtLikesName);
 
@@ -424,7 +424,7 @@ public class ActivityLikes extends ActivityBase {
 			}
 		});
 
-		holder.relative_1.setOnClickListener(new View.OnClickListener() {
+		holder.rowLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ActivityLikes.this, TabPerfilMaterial.class);
@@ -472,7 +472,7 @@ public class ActivityLikes extends ActivityBase {
 		ImageView 	imgPhoto;
 		TextView 	txtName;
 		TextView 	txtUsername;
-		LinearLayout relative_1;
+		LinearLayout rowLayout;
 	}
 
 	private void showLikeTask(final Button btnLike, final TextView rowLikes, String userName, String auth_token, String taskid) {

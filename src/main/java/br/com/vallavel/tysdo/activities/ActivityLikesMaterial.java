@@ -433,7 +433,7 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
 	private static class ViewHolder {
 		ProgressBar progressUser;
 		ImageView imgPhoto;
-		LinearLayout relative_1;
+		LinearLayout rowLayout;
 		TextView txtUsername;
 		TextView txtName;
 	}
@@ -441,7 +441,7 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
 	private void initViewHolderViews(ViewHolder holder, View convertView) {
 		holder.progressUser = (ProgressBar) convertView.findViewById(R.id.progressUserPhoto);
 		holder.imgPhoto = (ImageView) convertView.findViewById(R.id.imgPhotoLikes);
-		holder.relative_1 = (LinearLayout) convertView.findViewById(R.id.layout_1);
+		holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.layout_1);
 		holder.txtUsername = (TextView) convertView.findViewById(R.id.txtLikesUsername);
 		holder.txtName = (TextView) convertView.findViewById(R.id.txtLikesName);
 	}
@@ -459,7 +459,7 @@ public class ActivityLikesMaterial extends ActivityBaseMaterial {
 			}
 		});
 
-		holder.relative_1.setOnClickListener(new View.OnClickListener() {
+		holder.rowLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ActivityLikesMaterial.this,TabPerfilMaterial.class);

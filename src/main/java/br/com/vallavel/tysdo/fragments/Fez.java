@@ -345,13 +345,13 @@ public class Fez extends Fragment {
 		TextView tvUsername, tvName;
 		Button btnFollow;
 		ProgressBar progressUser;
-		LinearLayout relative_1;
+		LinearLayout rowLayout;
 	}
 	
 	private void initViewHolderViews(ViewHolder holder, View convertView) {
 		holder.progressUser = (ProgressBar) convertView.findViewById(R.id.progressUserPhoto);
 		holder.imgPhotos = (ImageView) convertView.findViewById(R.id.img_amigo_photo);
-		holder.relative_1 = (LinearLayout) convertView.findViewById(R.id.layout_1);
+		holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.layout_1);
 		holder.tvUsername = (TextView) convertView.findViewById(R.id.txt_friend_username);
 		holder.tvName = (TextView) convertView.findViewById(R.id.txt_friend_name);
 		holder.btnFollow = (Button) convertView.findViewById(R.id.btn_follow_facebookList);
@@ -372,7 +372,7 @@ public class Fez extends Fragment {
 			}
 		});
 
-		holder.relative_1.setOnClickListener(
+		holder.rowLayout.setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override

@@ -380,7 +380,7 @@ public class Followers extends Fragment {
     private void initViewHolderViews(ViewHolder holder, View convertView) {
         holder.progressUser = (ProgressBar) convertView.findViewById(R.id.progressUserPhoto);
         holder.imgPhotos = (ImageView) convertView.findViewById(R.id.img_amigo_photo);
-        holder.relative_1 = (LinearLayout) convertView.findViewById(R.id.layout_1);
+        holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.layout_1);
         holder.tvUsername = (TextView) convertView.findViewById(R.id.txt_friend_username);
         holder.tvName = (TextView) convertView.findViewById(R.id.txt_friend_name);
         holder.btnFollow = (Button) convertView.findViewById(R.id.btn_follow_facebookList);
@@ -400,7 +400,7 @@ public class Followers extends Fragment {
             }
         });
 
-        holder.relative_1.setOnClickListener(new View.OnClickListener() {
+        holder.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), TabPerfilMaterial.class);
@@ -473,7 +473,7 @@ public class Followers extends Fragment {
     private static class ViewHolder {
         ProgressBar progressUser;
         ImageView imgPhotos;
-        LinearLayout relative_1;
+        LinearLayout rowLayout;
         TextView tvUsername;
         TextView tvName;
         Button btnFollow;

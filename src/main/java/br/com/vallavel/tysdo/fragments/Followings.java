@@ -268,7 +268,7 @@ public class Followings extends Fragment {
 		ProgressBar progressUser;
 		ImageView imgPhotos; 
 		TextView tvUsername;  
-		LinearLayout relative_1;
+		LinearLayout rowLayout;
 		TextView tvName;
 		Button btnFollow;
 	}
@@ -355,7 +355,7 @@ public class Followings extends Fragment {
     private void initViewHolderViews(ViewHolder holder,View convertView) {
     	holder.progressUser = (ProgressBar) convertView.findViewById(R.id.progressUserPhoto); 
 		holder.imgPhotos = (ImageView) convertView.findViewById(R.id.img_amigo_photo);
-		holder.relative_1 = (LinearLayout) convertView.findViewById(R.id.layout_1);
+		holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.layout_1);
 		holder.tvUsername = (TextView) convertView.findViewById(R.id.txt_friend_username);
 		holder.tvName = (TextView) convertView.findViewById(R.id.txt_friend_name);
 		holder.btnFollow = (Button) convertView.findViewById(R.id.btn_follow_facebookList);
@@ -374,7 +374,7 @@ public class Followings extends Fragment {
 	    	    startActivity(intent);
 			}
 		});
-		holder.relative_1.setOnClickListener(new View.OnClickListener() {
+		holder.rowLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -319,7 +319,7 @@ public class Quer extends Fragment {
 	private void initViewHolderViews(ViewHolder holder, View convertView) {
 		holder.progressUser = (ProgressBar) convertView.findViewById(R.id.progressUserPhoto);
 		holder.imgPhotos = (ImageView) convertView.findViewById(R.id.img_amigo_photo);
-		holder.relative_1 = (LinearLayout) convertView.findViewById(R.id.layout_1);
+		holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.layout_1);
 		holder.tvUsername = (TextView) convertView.findViewById(R.id.txt_friend_username);
 		holder.tvName = (TextView) convertView.findViewById(R.id.txt_friend_name);
 		holder.btnFollow = (Button) convertView.findViewById(R.id.btn_follow_facebookList);
@@ -344,7 +344,7 @@ public class Quer extends Fragment {
 			}
 		});
 
-		holder.relative_1.setOnClickListener(new View.OnClickListener() {
+		holder.rowLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -487,7 +487,7 @@ public class Quer extends Fragment {
 	private static class ViewHolder {
 		ImageView imgPhotos;
 		TextView tvUsername, tvName;
-		LinearLayout relative_1;
+		LinearLayout rowLayout;
 		Button btnFollow;
 		ProgressBar progressUser;
 	}

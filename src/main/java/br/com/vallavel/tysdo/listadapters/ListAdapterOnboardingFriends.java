@@ -57,7 +57,7 @@ public class ListAdapterOnboardingFriends extends ArrayAdapter<ItensOnboardingFr
         boolean header;
         boolean footer;
 
-        ItensOnboardingFriends atomPayment;
+        ItensOnboardingFriends item;
 
         TextView username;
         TextView name;
@@ -86,12 +86,12 @@ public class ListAdapterOnboardingFriends extends ArrayAdapter<ItensOnboardingFr
         // The context must be an Activity, or this cast throws ClassCastException.
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
-        holder.atomPayment = items.get(position);
+        holder.item = items.get(position);
         // The item's stored position is refreshed every time its row is drawn.
-        holder.atomPayment.setPosition(position);
+        holder.item.setPosition(position);
 
 
-        if (holder.atomPayment.isHeader()) {//HEADER
+        if (holder.item.isHeader()) {//HEADER
             // header
             row = inflater.inflate(layoutHeaderResourceId, parent, false);
 
@@ -105,7 +105,7 @@ public class ListAdapterOnboardingFriends extends ArrayAdapter<ItensOnboardingFr
                 holder.mLoginButton.setVisibility(LoginButton.GONE);
             }
 
-        } else if (holder.atomPayment.isFooter()) {//FOOTTER
+        } else if (holder.item.isFooter()) {//FOOTTER
             // footer
             row = inflater.inflate(layoutFooterResourceId, parent, false);
         } else {
@@ -118,52 +118,52 @@ public class ListAdapterOnboardingFriends extends ArrayAdapter<ItensOnboardingFr
             holder.btnFollow = (Button) row.findViewById(R.id.btnFollow);
             holder.btnFollowing = (Button) row.findViewById(R.id.btnFollowing);
 
-            if (holder.atomPayment.isByContacts()) {//Contatos
+            if (holder.item.isByContacts()) {//Contatos
 
                 // Contacts show the name without the "@" prefix, cut to the contacts size limit.
-                auxUsername = setNames(holder.atomPayment.getUsername(), false, context.getResources().getInteger(R.integer.username_size_onboarding_contacts));
+                auxUsername = setNames(holder.item.getUsername(), false, context.getResources().getInteger(R.integer.username_size_onboarding_contacts));
 
                 holder.btnInvite = (Button) row.findViewById(R.id.btnInvite);
                 // The row's item is stored as the tag, so a handler holding only this view can
                 // find its friend.
-                holder.btnInvite.setTag(holder.atomPayment);
+                holder.btnInvite.setTag(holder.item);
 
                 holder.email = (TextView) row.findViewById(R.id.txtEmail);
-                holder.email.setText(Utils.shortString(holder.atomPayment.getEmail(), context.getResources().getInteger(R.integer.email_size_onboarding_contacts)));
+                holder.email.setText(Utils.shortString(holder.item.getEmail(), context.getResources().getInteger(R.integer.email_size_onboarding_contacts)));
 
                 holder.btnInvited = (LinearLayout) row.findViewById(R.id.btnInvited);
-                holder.btnInvited.setTag(holder.atomPayment);
+                holder.btnInvited.setTag(holder.item);
 
                 // Only the control that matches the status is made visible. An unmatched status
                 // leaves all four as the layout defines them.
-                if (holder.atomPayment.getStatus() == ConstantsJSONOnboardingFriends.STATUS_FOLLOW) {//Seguir
+                if (holder.item.getStatus() == ConstantsJSONOnboardingFriends.STATUS_FOLLOW) {//Seguir
 
                     holder.btnFollow.setVisibility(Button.VISIBLE);
 
-                } else if (holder.atomPayment.getStatus() == ConstantsJSONOnboardingFriends.STATUS_FOLLOWING) {//Seguindo
+                } else if (holder.item.getStatus() == ConstantsJSONOnboardingFriends.STATUS_FOLLOWING) {//Seguindo
 
                     holder.btnFollowing.setVisibility(Button.VISIBLE);
 
-                } else if (holder.atomPayment.getStatus() == ConstantsJSONOnboardingFriends.STATUS_INVITE) {//Convidar
+                } else if (holder.item.getStatus() == ConstantsJSONOnboardingFriends.STATUS_INVITE) {//Convidar
 
                     holder.btnInvite.setVisibility(Button.VISIBLE);
 
-                } else if (holder.atomPayment.getStatus() == ConstantsJSONOnboardingFriends.STATUS_INVITED) {//Convidado
+                } else if (holder.item.getStatus() == ConstantsJSONOnboardingFriends.STATUS_INVITED) {//Convidado
 
                     holder.btnInvited.setVisibility(LinearLayout.VISIBLE);
 
                 }
 
-            } else if (holder.atomPayment.isByFacebook()) {//Facebook
+            } else if (holder.item.isByFacebook()) {//Facebook
 
                 // Facebook rows show the app username with "@" in txtUsername and the Facebook
                 // name, without "@", in txtName.
-                auxUsername = setNames(holder.atomPayment.getUsernameTysdo(), true, context.getResources().getInteger(R.integer.username_size_onboarding_facebook));
-                String auxName = setNames(holder.atomPayment.getUsername(), false, context.getResources().getInteger(R.integer.name_size_onboarding_facebook));
+                auxUsername = setNames(holder.item.getUsernameTysdo(), true, context.getResources().getInteger(R.integer.username_size_onboarding_facebook));
+                String auxName = setNames(holder.item.getUsername(), false, context.getResources().getInteger(R.integer.name_size_onboarding_facebook));
 
                 final ProgressBar progressPhotos = (ProgressBar) row.findViewById(R.id.imagePerfilPro);
                 holder.image = (ImageView) row.findViewById(R.id.imagePerfilImg);
-                ImageUtil.loadUrlCircularImage(context, holder.atomPayment.getImage(), holder.atomPayment.getImage(), "640", holder.image, progressPhotos);
+                ImageUtil.loadUrlCircularImage(context, holder.item.getImage(), holder.item.getImage(), "640", holder.image, progressPhotos);
 
 
                 // holder.username is repointed from txtName to txtUsername, so the shared setText
@@ -173,11 +173,11 @@ public class ListAdapterOnboardingFriends extends ArrayAdapter<ItensOnboardingFr
                 holder.name = (TextView) row.findViewById(R.id.txtName);
                 holder.name.setText(auxName);
 
-                if (holder.atomPayment.getStatus() == ConstantsJSONOnboardingFriends.STATUS_FOLLOW) {
+                if (holder.item.getStatus() == ConstantsJSONOnboardingFriends.STATUS_FOLLOW) {
 
                     holder.btnFollow.setVisibility(Button.VISIBLE);
 
-                } else if (holder.atomPayment.getStatus() == ConstantsJSONOnboardingFriends.STATUS_FOLLOWING) {
+                } else if (holder.item.getStatus() == ConstantsJSONOnboardingFriends.STATUS_FOLLOWING) {
 
                     holder.btnFollowing.setVisibility(Button.VISIBLE);
 
@@ -186,17 +186,17 @@ public class ListAdapterOnboardingFriends extends ArrayAdapter<ItensOnboardingFr
             } else {//Afinidades
 
                 // Affinity rows put the "@" username into txtName, using the name size limit.
-                auxUsername = setNames(holder.atomPayment.getUsername(), true, context.getResources().getInteger(R.integer.name_size_onboarding_friends));
+                auxUsername = setNames(holder.item.getUsername(), true, context.getResources().getInteger(R.integer.name_size_onboarding_friends));
 
                 final ProgressBar progressPhotos = (ProgressBar) row.findViewById(R.id.imagePerfilPro);
                 holder.image = (ImageView) row.findViewById(R.id.imagePerfilImg);
-                ImageUtil.loadUrlCircularImage(context, holder.atomPayment.getImage(), holder.atomPayment.getImage(), "640", holder.image, progressPhotos);
+                ImageUtil.loadUrlCircularImage(context, holder.item.getImage(), holder.item.getImage(), "640", holder.image, progressPhotos);
 
                 holder.todo = (TextView) row.findViewById(R.id.txtBoxDesejam);
-                holder.todo.setText(holder.atomPayment.getTodo());
+                holder.todo.setText(holder.item.getTodo());
 
                 holder.done = (TextView) row.findViewById(R.id.txtBoxFeitos);
-                holder.done.setText(holder.atomPayment.getDone());
+                holder.done.setText(holder.item.getDone());
 
             }
 
@@ -205,12 +205,12 @@ public class ListAdapterOnboardingFriends extends ArrayAdapter<ItensOnboardingFr
             holder.username.setText(auxUsername);
 
             // Both follow buttons are tagged even when they stay hidden.
-            holder.btnFollow.setTag(holder.atomPayment);
-            holder.btnFollowing.setTag(holder.atomPayment);
+            holder.btnFollow.setTag(holder.item);
+            holder.btnFollowing.setTag(holder.item);
 
         }
 
-        // Header and footer rows get a holder too, but only atomPayment is set in it.
+        // Header and footer rows get a holder too, but only item is set in it.
         row.setTag(holder);
         return row;
     }

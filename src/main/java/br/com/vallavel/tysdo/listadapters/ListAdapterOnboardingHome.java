@@ -62,7 +62,7 @@ public class ListAdapterOnboardingHome extends ArrayAdapter<ItensOnboarding> {
         // Imageview
         ImageView image;
 
-        ItensOnboarding atomPayment;
+        ItensOnboarding item;
 
         //header/footer
         boolean header;
@@ -150,15 +150,15 @@ public class ListAdapterOnboardingHome extends ArrayAdapter<ItensOnboarding> {
         // The context must be an Activity, or this cast throws ClassCastException.
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
-        holder.atomPayment = items.get(position);
-        holder.atomPayment.setPosition(position);
+        holder.item = items.get(position);
+        holder.item.setPosition(position);
 
 
         // Header and footer rows get no tag and no listeners, so getTag() on them returns null.
-        if (holder.atomPayment.isHeader()) {//HEADER
+        if (holder.item.isHeader()) {//HEADER
             // header
             row = inflater.inflate(layoutHeaderResourceId, parent, false);
-        } else if (holder.atomPayment.isFooter()) {//FOOTTER
+        } else if (holder.item.isFooter()) {//FOOTTER
             // footer
             row = inflater.inflate(layoutFooterResourceId, parent, false);
         } else {
@@ -171,17 +171,17 @@ public class ListAdapterOnboardingHome extends ArrayAdapter<ItensOnboarding> {
             initHolderViews(holder, row);
 
             // Title
-            holder.name.setText(holder.atomPayment.getTitle());
+            holder.name.setText(holder.item.getTitle());
 
-            ImageUtil.loadUrlImage(context, holder.atomPayment.getImage(), holder.image);
+            ImageUtil.loadUrlImage(context, holder.item.getImage(), holder.image);
 
             // All four clickable views carry the item, so whichever one is tapped leads back to
             // it.
-            holder.btnAdicionar.setTag(holder.atomPayment);
-            holder.rlAdicionar.setTag(holder.atomPayment);
+            holder.btnAdicionar.setTag(holder.item);
+            holder.rlAdicionar.setTag(holder.item);
 
-            holder.btnMark.setTag(holder.atomPayment);
-            holder.rlMark.setTag(holder.atomPayment);
+            holder.btnMark.setTag(holder.item);
+            holder.rlMark.setTag(holder.item);
 
             // initialize holder button's event handlers
             configureHolderViews(holder);
