@@ -114,18 +114,18 @@ public class TysdoManagerIncentive {
 				listner.onClick();
 			} catch (Exception e) {}
 			// This is removed before posting so only one tick loop runs for this instance.
-			mHandler.removeCallbacks(mUpdateTaskup);
+			mHandler.removeCallbacks(mIncrementIncentiveBar);
 
 			if (!itens.var_incentivou) {
 				itens.var_counter = 1;
 				time = INI_TIME;
-				mHandler.post(mUpdateTaskup);
+				mHandler.post(mIncrementIncentiveBar);
 			}
 
 		} else if (action == MotionEvent.ACTION_UP) {
 			if (!itens.var_incentivou) {
 
-				mHandler.removeCallbacks(mUpdateTaskup);
+				mHandler.removeCallbacks(mIncrementIncentiveBar);
 
 				// cleanIncentive only posts the countdown, so var_counter is still untouched when
 				// animeIncentive reads it on the next line.
@@ -138,7 +138,7 @@ public class TysdoManagerIncentive {
 
 		} else if (action == MotionEvent.ACTION_CANCEL) {
 
-			mHandler.removeCallbacks(mUpdateTaskup);
+			mHandler.removeCallbacks(mIncrementIncentiveBar);
 
 			cleanIncentive(holder);
 		}
@@ -280,7 +280,7 @@ public class TysdoManagerIncentive {
 	 * after the bar is full. The delay grows by 10 ms at counts 20, 40 and 80, so it goes 10, 20,
 	 * 30, 40 ms.
 	 */
-	final Runnable mUpdateTaskup = new Runnable() {
+	final Runnable mIncrementIncentiveBar = new Runnable() {
 		public void run() {
 
 			try {

@@ -280,7 +280,7 @@ public final class MapUtils {
     }
 	
     
-    public static Location getLocation2(Context mContext) {
+    public static Location getLocation(Context mContext) {
     	Location location = null;
     	double latitude = 0;
     	double longitude = 0;
