@@ -288,9 +288,9 @@ public class LoginWithFacebook {
                     	listener.afterLoginError();
                     	break;
                     case 3001:
-                    	String auth_token2 = TysdoServices.onlyToken(result);
+                    	String newToken = TysdoServices.onlyToken(result);
                         session.setLogged(true);
-                        session.storeAccessToken(auth_token2);
+                        session.storeAccessToken(newToken);
                 		listener.afterLoginSuccess();
                     	break;
                     default:

@@ -136,8 +136,8 @@ public final class MyUtils {
 			SimpleDateFormat sdfSource = new SimpleDateFormat(fromDateFormat);
 			myDate = sdfSource.parse(oldDateString);
 
-			SimpleDateFormat sdfSource2 = new SimpleDateFormat(toDateFormat);
-			result = sdfSource2.format(myDate);
+			SimpleDateFormat sdfTarget = new SimpleDateFormat(toDateFormat);
+			result = sdfTarget.format(myDate);
 		} catch (ParseException e) {
 			AppLogUtil.e("FORMAT_DATE", e.getMessage(), e);
 		}

@@ -180,13 +180,13 @@ public class WishEditJobsTest extends AppTestSupport {
 
 		// The second one: to do, public; the date picked before choosing "Quero" is not sent.
 		host.findViewById(R.id.btn_criar_desejo).performClick();
-		ActivityCriarDesejoMaterial criar2 = startNext(ActivityCriarDesejoMaterial.class);
-		waitFor("the categories", () -> ((Spinner) criar2.findViewById(R.id.spnDesejoCategoria)).getCount() == 6);
-		type(criar2, R.id.edtDesejoTitulo, " Learn to surf ");
-		criar2.findViewById(R.id.rbDesejoFeito).performClick();
-		criar2.findViewById(R.id.rbDesejoQuero).performClick();
-		criar2.findViewById(R.id.btnSalvarDesejo).performClick();
-		waitFor("the wish created", criar2::isFinishing);
+		ActivityCriarDesejoMaterial secondCreate = startNext(ActivityCriarDesejoMaterial.class);
+		waitFor("the categories", () -> ((Spinner) secondCreate.findViewById(R.id.spnDesejoCategoria)).getCount() == 6);
+		type(secondCreate, R.id.edtDesejoTitulo, " Learn to surf ");
+		secondCreate.findViewById(R.id.rbDesejoFeito).performClick();
+		secondCreate.findViewById(R.id.rbDesejoQuero).performClick();
+		secondCreate.findViewById(R.id.btnSalvarDesejo).performClick();
+		waitFor("the wish created", secondCreate::isFinishing);
 		assertEquals(string(R.string.msg_todo), ShadowToast.getTextOfLatestToast());
 
 		Store.UserTask done = myWish(me, "Climb the Pico da Neblina"), todo = myWish(me, "Learn to surf");

@@ -991,8 +991,8 @@ public void configureDrawer(){
 			
 			// points must be a plain integer string, or parseInt throws NumberFormatException. The
 			// "+N xp" part and the closing dot are shown only for 1 to 9 points.
-			int ax =  Integer.parseInt(item.points);
-			if(ax > 0 && ax < 10 && ax != 0){
+			int points =  Integer.parseInt(item.points);
+			if(points > 0 && points < 10 && points != 0){
 				
 				ssTime = changeColor("  "+getResources().getString(R.string.dot)+"  "+timeMessage+"  "+getResources().getString(R.string.dot)+"  ", R.color.notification_light_gray, false);
 				ssXp = changeColor("+"+item.points+" xp",R.color.notification_green, true);
@@ -1201,29 +1201,29 @@ public void configureDrawer(){
 		// Items are matched by their case-insensitive title, so menu titles must equal these
 		// strings. The configuration screen view is logged for every selection, even unmatched
 		// ones.
-		String k = item.getTitle().toString();
+		String title = item.getTitle().toString();
 		
-		if(k.equalsIgnoreCase(getResources().getString(R.string.btnCompartilhamento))){
+		if(title.equalsIgnoreCase(getResources().getString(R.string.btnCompartilhamento))){
 			
 			onbtnCompartilhamentoClick(null);
 		}
-		else if(k.equalsIgnoreCase(getResources().getString(R.string.btnPoliticaPrivacidade))){
+		else if(title.equalsIgnoreCase(getResources().getString(R.string.btnPoliticaPrivacidade))){
 			
 			onbtnPoliticaClick(null);
 		}
-		else if(k.equalsIgnoreCase(getResources().getString(R.string.btnTermos))){
+		else if(title.equalsIgnoreCase(getResources().getString(R.string.btnTermos))){
 			
 			onbtnTermosClick(null);
 		}
-		else if(k.equalsIgnoreCase(getResources().getString(R.string.btnSuporte))){
+		else if(title.equalsIgnoreCase(getResources().getString(R.string.btnSuporte))){
 			
 			onbtnSuporteClick(null);
 		}
-		else if(k.equalsIgnoreCase(getResources().getString(R.string.btnSair))){
+		else if(title.equalsIgnoreCase(getResources().getString(R.string.btnSair))){
 			
 			onbtnSairClick(null);
 		}
-		else if(k.equalsIgnoreCase(getResources().getString(R.string.btnNoticias))){
+		else if(title.equalsIgnoreCase(getResources().getString(R.string.btnNoticias))){
 			
 			startActivity(new Intent(this, FeedFragmentActivityMaterial.class));
 		}
@@ -1244,9 +1244,9 @@ public void configureDrawer(){
 				
 				// Only the amigos title selects mural type 1; every other item selects 0. The
 				// broadcast lets receivers of this action react to the change.
-				String k = (String) item.getTitle();
+				String title = (String) item.getTitle();
 
-				if (k.equalsIgnoreCase(getResources().getString(R.string.amigos))) {
+				if (title.equalsIgnoreCase(getResources().getString(R.string.amigos))) {
 
 					session.setTipoMural(1);
 					btnType.setText(getResources().getString(R.string.amigos));

@@ -932,8 +932,8 @@ try {
 
 			// points must parse as an integer, otherwise NumberFormatException leaves this method.
 			// Only values 1 to 9 show the "+N xp" suffix and the trailing dot.
-			int ax = Integer.parseInt(item.points);
-			if (ax > 0 && ax < 10 && ax != 0) {
+			int points = Integer.parseInt(item.points);
+			if (points > 0 && points < 10 && points != 0) {
 				ssTime = changeColor("  "+getResources().getString(R.string.dot)+"  " +timeMessage+"  "+getResources().getString(R.string.dot)+"  ", R.color.notification_light_gray, false);	
 				ssXp = changeColor("+"+item.points+" xp", R.color.notification_green, true);
 			}else {					
@@ -1099,29 +1099,29 @@ try {
 		
 		// Routes by comparing the title with string resources ignoring case, so changing a
 		// resource text changes which branch runs.
-		String k = item.getTitle().toString();
-		if (k.equalsIgnoreCase(getResources().getString(R.string.btnCompartilhamento))) {
+		String title = item.getTitle().toString();
+		if (title.equalsIgnoreCase(getResources().getString(R.string.btnCompartilhamento))) {
 			onbtnCompartilhamentoClick(null);
 		}
 		else
-		if (k.equalsIgnoreCase(getResources().getString(R.string.btnPoliticaPrivacidade))) {
+		if (title.equalsIgnoreCase(getResources().getString(R.string.btnPoliticaPrivacidade))) {
 			onbtnPoliticaClick(null);
 		}
 		else
-		if (k.equalsIgnoreCase(getResources().getString(R.string.btnTermos))) {
+		if (title.equalsIgnoreCase(getResources().getString(R.string.btnTermos))) {
 			onbtnTermosClick(null);
 		}
 		else
-		if (k.equalsIgnoreCase(getResources().getString(R.string.btnSuporte))) {
+		if (title.equalsIgnoreCase(getResources().getString(R.string.btnSuporte))) {
 			onbtnSuporteClick(null);
 		}
 		else
-		if (k.equalsIgnoreCase(getResources().getString(R.string.btnSair))) {
+		if (title.equalsIgnoreCase(getResources().getString(R.string.btnSair))) {
 			onbtnSairClick(null);
 		}
 		
 		else
-			if (k.equalsIgnoreCase(getResources().getString(R.string.btnNoticias))) {
+			if (title.equalsIgnoreCase(getResources().getString(R.string.btnNoticias))) {
 				Intent intent = new Intent(ActivityBaseDefaultMaterial.this,FeedFragmentActivityMaterial.class);
 				startActivity(intent);
 			}
@@ -1135,8 +1135,8 @@ try {
 			
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				String k = (String) item.getTitle();
-				if (k.equalsIgnoreCase(getResources().getString(R.string.amigos))) {
+				String title = (String) item.getTitle();
+				if (title.equalsIgnoreCase(getResources().getString(R.string.amigos))) {
 					session.setTipoMural(1);
 					btnType.setText(getResources().getString(R.string.amigos));
 				}

@@ -421,8 +421,8 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 	    ImageUtil.loadUrlCircularImage(this, itens.user_picture_normal, itens.user_picture_small, "640", imgPhoto, progressUser);
 
 	    DateTime datetime = new DateTime(itens.items_created_at);
-	      DateTime datetime2 = new DateTime();
-	      Duration duration = new Duration(datetime, datetime2);
+	      DateTime now = new DateTime();
+	      Duration duration = new Duration(datetime, now);
 
 	    setMarkers(controlMarkers, itens, txtText);
 
@@ -2476,8 +2476,8 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 	      // Same age rule as putCommentData: 90 minutes shows "1h". Joda's DateTime throws on an
 	      // unparseable date.
 	      DateTime datetime = new DateTime(itens.items_created_at);
-	      DateTime datetime2 = new DateTime();
-	      Duration duration = new Duration(datetime, datetime2);
+	      DateTime now = new DateTime();
+	      Duration duration = new Duration(datetime, now);
 	      if(duration.getStandardDays() < 1)
 	      {
 	    	  if(duration.getStandardHours() < 1)

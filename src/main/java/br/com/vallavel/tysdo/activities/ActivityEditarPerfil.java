@@ -508,10 +508,10 @@ public class ActivityEditarPerfil extends PhotoBaseActivity{
 							}
 							
 							try{
-								String aux =  new File(URI.create(ActivityEditarPerfil.pathPhotoSelected)).getAbsolutePath();
+								String imagePath =  new File(URI.create(ActivityEditarPerfil.pathPhotoSelected)).getAbsolutePath();
 								
 								List<NameValuePair> params = new ArrayList<NameValuePair>();
-								params.add(new BasicNameValuePair("imagedata", aux));
+								params.add(new BasicNameValuePair("imagedata", imagePath));
 								params.add(new BasicNameValuePair("auth_token", ActivityEditarPerfil.session.getToken()));
 								
 								uploadPhotoWithPost(lastname, ActivityEditarPerfil.this, ConstantsTysdo.URL + "/users/photo.json", params);
@@ -523,10 +523,10 @@ public class ActivityEditarPerfil extends PhotoBaseActivity{
 								path = path.substring(0 , path.lastIndexOf("/"));
 								
 								try {
-									String aux = new File(URI.create(path+"/"+URLEncoder.encode(folder, "UTF-8")+"/"+URLEncoder.encode(photo, "UTF-8"))).getAbsolutePath();
+									String imagePath = new File(URI.create(path+"/"+URLEncoder.encode(folder, "UTF-8")+"/"+URLEncoder.encode(photo, "UTF-8"))).getAbsolutePath();
 									
 									List<NameValuePair> params = new ArrayList<NameValuePair>();
-									params.add(new BasicNameValuePair("imagedata", aux));
+									params.add(new BasicNameValuePair("imagedata", imagePath));
 									params.add(new BasicNameValuePair("auth_token", ActivityEditarPerfil.session.getToken()));
 
 									uploadPhotoWithPost(lastname, ActivityEditarPerfil.this, ConstantsTysdo.URL + "/users/photo.json", params);

@@ -697,11 +697,11 @@ public class ActivityEditarPerfilMaterial extends PhotoBaseActivityMaterial {
 					if (result != null && !TextUtils.isEmpty(result)) {
 						success = false;
 						try {
-							JSONObject job = new JSONObject(result);
+							JSONObject json = new JSONObject(result);
 							
 							String jsonResult = "";
 							
-							jsonResult = job.getString("code");
+							jsonResult = json.getString("code");
 							
 							// Code "1019" means the photo was accepted. Both image caches are
 							// cleared so that later loads fetch the new picture instead of a

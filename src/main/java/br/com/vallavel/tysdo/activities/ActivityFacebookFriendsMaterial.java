@@ -188,28 +188,28 @@ public class ActivityFacebookFriendsMaterial extends ActivityBaseMaterial {
     }
 
     public void searchUsers() {
-        String teste = searchBox.getText().toString();
+        String encodedQuery = searchBox.getText().toString();
         String text = searchBox.getText().toString();
         // The length is taken from the raw text before spaces are encoded, so "a b" counts as 3
         // characters, not 5.
-        int textLength = teste.length();
+        int textLength = encodedQuery.length();
         
         // Spaces become "%20" before the text is sent as the query, so "ana maria" is sent as
         // "ana%20maria". No other characters are encoded.
         if(text.toString().contains(" ")){
-            teste = "";
+            encodedQuery = "";
             for(int x=0;x<text.length();x++){
                 if(text.charAt(x) == ' ')
-                    teste= teste + "%20";
+                    encodedQuery= encodedQuery + "%20";
                 else   
-                    teste= teste + text.charAt(x);
+                    encodedQuery= encodedQuery + text.charAt(x);
             }
         }
         
         // Queries of 0 to 2 characters are replaced by "", which fetches the unfiltered list from
         // offset 0.
         if (textLength > 2) {
-            query = teste;
+            query = encodedQuery;
         } else
             query = "";
         // Clears the earlier results so the new search does not merge into them. This works

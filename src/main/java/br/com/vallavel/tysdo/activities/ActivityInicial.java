@@ -1531,16 +1531,16 @@ public class ActivityInicial extends FragmentActivity {
 				}
 
 				TextView dlgMsg = (TextView) findViewById(R.id.message_user_forgot);
-				ImageView imdDlg  = (ImageView) findViewById(R.id.icon_user_forgot);
-				ImageView imLn  = (ImageView) findViewById(R.id.line_user_forgot);
-				TextView txtEsqueci2 = (TextView) findViewById(R.id.txtEsqueci);
+				ImageView userIcon  = (ImageView) findViewById(R.id.icon_user_forgot);
+				ImageView userLine  = (ImageView) findViewById(R.id.line_user_forgot);
+				TextView forgotInstructions = (TextView) findViewById(R.id.txtEsqueci);
 
 				// Icon, line and message are reset to their neutral look before each result is
 				// applied. This way a success after an earlier error shows no red.
-				imLn
+				userLine
 						.setImageDrawable(getResources().getDrawable(
 								R.drawable.whiteline));
-				imdDlg.setImageDrawable(getResources().getDrawable(
+				userIcon.setImageDrawable(getResources().getDrawable(
 						R.drawable.icon_user));
 				dlgMsg.setTextColor(Color.BLACK);
 				dlgMsg.setText("");
@@ -1553,7 +1553,7 @@ public class ActivityInicial extends FragmentActivity {
 					dlgMsg.setGravity(Gravity.CENTER);
 					dlgMsg.setTextColor(Color.parseColor("#ffffff"));
 
-					txtEsqueci2.setText(getResources().getString(
+					forgotInstructions.setText(getResources().getString(
 							R.string.msg_SendEmail_sent));
 					btnEsqueci.setBackgroundResource(R.drawable.botao_active);
 					btnEsqueci.setText(getResources().getString(
@@ -1565,9 +1565,9 @@ public class ActivityInicial extends FragmentActivity {
 					break;
 
 				case 2000:
-					imdDlg.setImageDrawable(getResources().getDrawable(
+					userIcon.setImageDrawable(getResources().getDrawable(
 							R.drawable.icon_user_wrong));
-					imLn.setImageDrawable(getResources().getDrawable(
+					userLine.setImageDrawable(getResources().getDrawable(
 							R.drawable.redline));
 					dlgMsg.setText(message);
 					edtForgotUser.setText("");
@@ -1576,9 +1576,9 @@ public class ActivityInicial extends FragmentActivity {
 					break;
 
 				case 2002:
-					imdDlg.setImageDrawable(getResources().getDrawable(
+					userIcon.setImageDrawable(getResources().getDrawable(
 							R.drawable.icon_user_wrong));
-					imLn.setImageDrawable(getResources().getDrawable(
+					userLine.setImageDrawable(getResources().getDrawable(
 							R.drawable.redline));
 					dlgMsg.setText(message);
 					edtForgotUser.setText("");
@@ -1587,9 +1587,9 @@ public class ActivityInicial extends FragmentActivity {
 					break;
 
 				case 2005:
-					imdDlg.setImageDrawable(getResources().getDrawable(
+					userIcon.setImageDrawable(getResources().getDrawable(
 							R.drawable.icon_user_wrong));
-					imLn.setImageDrawable(getResources().getDrawable(
+					userLine.setImageDrawable(getResources().getDrawable(
 							R.drawable.redline));
 					dlgMsg.setText(message);
 					edtForgotUser.setText("");
@@ -1598,9 +1598,9 @@ public class ActivityInicial extends FragmentActivity {
 					break;
 
 				case 3000:
-					imdDlg.setImageDrawable(getResources().getDrawable(
+					userIcon.setImageDrawable(getResources().getDrawable(
 							R.drawable.icon_user_wrong));
-					imLn.setImageDrawable(getResources().getDrawable(
+					userLine.setImageDrawable(getResources().getDrawable(
 							R.drawable.redline));
 					dlgMsg.setText(message);
 					edtForgotUser.setText("");

@@ -490,15 +490,15 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 					}
 				}
 				
-				Object intervention = item_obj.get("userstatus");
+				Object userstatusValue = item_obj.get("userstatus");
 				// An empty JSON array for "userstatus" means the user has no status for this task,
 				// so both fields stay null and the row shows the add and mark buttons.
-				if (intervention instanceof JSONArray) {
+				if (userstatusValue instanceof JSONArray) {
 				    newItem.userstatus_id = null;
 				    newItem.userstatus_status = null;
-				} else if (intervention instanceof JSONObject) {
+				} else if (userstatusValue instanceof JSONObject) {
 				    
-					JSONObject userstatus = (JSONObject) intervention;
+					JSONObject userstatus = (JSONObject) userstatusValue;
 	
 					String strUserstatus = userstatus.toString();
 					

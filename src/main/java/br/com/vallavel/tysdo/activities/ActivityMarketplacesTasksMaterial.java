@@ -564,18 +564,18 @@ private boolean mRefreshData;
 					}
 					
 					//----------- UserStatus
-					Object intervention = item_obj.get("userstatus");
+					Object userstatusValue = item_obj.get("userstatus");
 					 // An array in "userstatus" means the user has no status for this task, so
 					 // both fields stay null. defineLayout then shows both buttons.
-					 if (intervention instanceof JSONArray) {
+					 if (userstatusValue instanceof JSONArray) {
 						 
 						 newItem.userstatus_id = null;
 						 newItem.userstatus_status = null;
 						 
-					 }else if (intervention instanceof JSONObject){
+					 }else if (userstatusValue instanceof JSONObject){
 						 
 						 // Read the single "id":"status" pair from the object's text form
-						 JSONObject userstatus =  (JSONObject) intervention;
+						 JSONObject userstatus =  (JSONObject) userstatusValue;
 						 String strUserstatus = userstatus.toString();
 						 int abreChaves = strUserstatus.indexOf("{");
 						 strUserstatus = strUserstatus.substring(abreChaves, strUserstatus.length()-1);

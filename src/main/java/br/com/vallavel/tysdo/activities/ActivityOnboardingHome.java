@@ -346,18 +346,18 @@ public class ActivityOnboardingHome extends ActivityBase {
 					// usertask id and whose value is the status
 					JSONObject userstatus = item_obj
 							.getJSONObject("userstatus");
-					String gambiarra = userstatus.toString();
+					String userstatusJson = userstatus.toString();
 
 					// Splits the serialized object at its first ':' and strips quotes and braces,
 					// so {"123":"done"} gives id "123" and status "done". If there is no ':',
 					// substring(0, -1) throws and the catch below leaves both values as "".
-					String id = gambiarra.substring(0,
-							gambiarra.indexOf(":"));
+					String id = userstatusJson.substring(0,
+							userstatusJson.indexOf(":"));
 					newItem.setUserstatusId(id.replace(":", "")
 							.replace("\"", "").replace("{", ""));
 
-					String status = gambiarra.substring(
-							gambiarra.indexOf(":"), gambiarra.length());
+					String status = userstatusJson.substring(
+							userstatusJson.indexOf(":"), userstatusJson.length());
 					newItem.setUserstatus(status.replace(":", "")
 							.replace("\"", "").replace("}", ""));
 

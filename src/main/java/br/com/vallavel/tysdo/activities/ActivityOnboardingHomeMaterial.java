@@ -338,14 +338,14 @@ public class ActivityOnboardingHomeMaterial extends ActivityBaseMaterial {
 					// id, everything after is the status, with quotes and braces stripped. For
 					// example {"12":"done"} gives id 12 and status done. A missing or non-object
 					// userstatus gives empty strings for both.
-					String gambiarra = userstatus.toString();
-					String id = gambiarra
-							.substring(0, gambiarra.indexOf(":"));
+					String userstatusJson = userstatus.toString();
+					String id = userstatusJson
+							.substring(0, userstatusJson.indexOf(":"));
 					newItem.setUserstatusId(id.replace(":", "")
 							.replace("\"", "").replace("{", ""));
 
-					String status = gambiarra.substring(
-							gambiarra.indexOf(":"), gambiarra.length());
+					String status = userstatusJson.substring(
+							userstatusJson.indexOf(":"), userstatusJson.length());
 					newItem.setUserstatus(status.replace(":", "")
 							.replace("\"", "").replace("}", ""));
 

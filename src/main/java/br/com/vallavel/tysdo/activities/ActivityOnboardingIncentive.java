@@ -488,10 +488,10 @@ public class ActivityOnboardingIncentive extends ActivityBase {
 	public void setData() {
 		holder.imgStatus.setImageResource(R.drawable.quero_flag_big);
 
-		ViewTreeObserver treeOb1 = layoutSombra.getViewTreeObserver();
+		ViewTreeObserver shadowObserver = layoutSombra.getViewTreeObserver();
 		// This listener runs on every global layout pass while attached, each time copying the
 		// shadow layout's size onto the photo view.
-		treeOb1.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		shadowObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				holder.imgPhotos.getLayoutParams().height = layoutSombra

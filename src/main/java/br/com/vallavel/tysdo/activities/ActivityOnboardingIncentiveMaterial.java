@@ -540,9 +540,9 @@ public class ActivityOnboardingIncentiveMaterial extends ActivityBaseMaterial{
 		holder.imgStatus.setImageResource(R.drawable.quero_flag_big);
 
 
-		ViewTreeObserver treeOb1 =layoutSombra.getViewTreeObserver();
+		ViewTreeObserver shadowObserver =layoutSombra.getViewTreeObserver();
 		// This listener is never removed, so it runs on every layout pass of layoutSombra's tree.
-		treeOb1.addOnGlobalLayoutListener(new  ViewTreeObserver.OnGlobalLayoutListener() {
+		shadowObserver.addOnGlobalLayoutListener(new  ViewTreeObserver.OnGlobalLayoutListener() {
 
 			public void onGlobalLayout(){
 

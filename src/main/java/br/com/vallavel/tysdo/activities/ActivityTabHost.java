@@ -1118,8 +1118,8 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 	 */
 	private static View createTabView(final Context _context, final String _text, int imgIcon, int divider) {
 		View view = LayoutInflater.from(_context).inflate(R.layout.tabs_mural, null);
-		RelativeLayout divider1 = (RelativeLayout) view.findViewById(R.id.divider);
-		divider1.setVisibility(divider);
+		RelativeLayout dividerView = (RelativeLayout) view.findViewById(R.id.divider);
+		dividerView.setVisibility(divider);
 		TextView tv = (TextView) view.findViewById(R.id.tabsText);
 		ImageView img = (ImageView) view.findViewById(R.id.icontab);
 		img.setBackgroundResource(imgIcon);

@@ -478,19 +478,19 @@ public class MarketplacesTasksSearch extends ActivityBase {
 					
 				}
 				
-				Object intervention = item_obj.get("userstatus");
+				Object userstatusValue = item_obj.get("userstatus");
 
 				// An array means the user has no status for this task. Both fields stay null, and
 				// defineLayout then shows both action buttons.
-				if (intervention instanceof JSONArray) {
+				if (userstatusValue instanceof JSONArray) {
 					newItem.userstatus_id = null;
 
 					newItem.userstatus_status = null;
 
-				} else if (intervention instanceof JSONObject) {
+				} else if (userstatusValue instanceof JSONObject) {
 
 					// the object holds a single "id":"status" pair
-					JSONObject userstatus = (JSONObject) intervention;
+					JSONObject userstatus = (JSONObject) userstatusValue;
 					String strUserstatus = userstatus.toString();
 					int abreChaves = strUserstatus.indexOf("{");
 					strUserstatus = strUserstatus.substring(abreChaves,

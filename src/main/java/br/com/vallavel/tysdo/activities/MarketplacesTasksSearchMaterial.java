@@ -525,17 +525,17 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 
 				// "userstatus" arrives either as an array, meaning no status, or as an object with
 				// one pair.
-				Object intervention = item_obj.get("userstatus");
+				Object userstatusValue = item_obj.get("userstatus");
 
-				if ((intervention instanceof JSONArray)){
+				if ((userstatusValue instanceof JSONArray)){
 
 					newItem.userstatus_id = null;
 					newItem.userstatus_status = null;
 
-				} else if ((intervention instanceof JSONObject)) {
+				} else if ((userstatusValue instanceof JSONObject)) {
 
 					// The object holds a single "id": "status" pair, read from its string form
-					JSONObject userstatus = (JSONObject) intervention;
+					JSONObject userstatus = (JSONObject) userstatusValue;
 					String strUserstatus = userstatus.toString();
 
 					int abreChaves = strUserstatus.indexOf("{");

@@ -239,9 +239,9 @@ public class PhotoBaseActivityMaterial extends vallaVelFrameworkAbsActivityMater
 										fl.delete();
 					}
 					
-					FileOutputStream out2 = openFileOutput(name, MODE_PRIVATE);
-					b.compress(Bitmap.CompressFormat.PNG, 100, out2);
-					out2.close();
+					FileOutputStream fileOut = openFileOutput(name, MODE_PRIVATE);
+					b.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+					fileOut.close();
 					b.recycle();
 					
 				// This is the same file openFileOutput wrote, because both resolve to

@@ -1445,10 +1445,10 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 
 				// "userstatus" is an object of the form {"<id>":"<status>"}
 				try {
-					String gambiarra = task.getJSONObject("userstatus").toString();
-					String id = gambiarra.substring(0, gambiarra.indexOf(":"));
+					String userstatusJson = task.getJSONObject("userstatus").toString();
+					String id = userstatusJson.substring(0, userstatusJson.indexOf(":"));
 					newItem.task_userstatus_id = id.replace(":", "").replace("\"", "").replace("{", "");
-					String status = gambiarra.substring(gambiarra.indexOf(":"), gambiarra.length());
+					String status = userstatusJson.substring(userstatusJson.indexOf(":"), userstatusJson.length());
 					newItem.task_userstatus = status.replace(":", "").replace("\"", "").replace("}", "");
 				} catch (Exception e) {
 					newItem.task_userstatus = "";
@@ -1890,9 +1890,9 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 						// The menu item is identified by comparing its title with the popupAdd
 						// string. The add branch only logs. Every other item composes a report
 						// email.
-						String k = (String) item.getTitle();
+						String title = (String) item.getTitle();
 
-						if (k
+						if (title
 								.equalsIgnoreCase(getResources().getString(
 										R.string.popupAdd))) {
 							AppLogUtil.d("devlog", "oit");

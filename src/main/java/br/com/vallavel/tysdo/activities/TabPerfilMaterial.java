@@ -1506,11 +1506,11 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                 newItem.task_location = task.getString("location");
 
                 try {
-                    String gambiarra = task.getJSONObject("userstatus").toString();
+                    String userstatusJson = task.getJSONObject("userstatus").toString();
 
                     // Everything before the first colon becomes the id, once quotes and the
                     // opening brace are stripped.
-                    String id =  gambiarra.substring(0, gambiarra.indexOf(":"));
+                    String id =  userstatusJson.substring(0, userstatusJson.indexOf(":"));
 
 
 
@@ -1520,7 +1520,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
 
                     // Everything from the first colon on becomes the status, once the colon,
                     // quotes and closing brace are stripped.
-                    status = gambiarra.substring(gambiarra.indexOf(":"), gambiarra.length());
+                    status = userstatusJson.substring(userstatusJson.indexOf(":"), userstatusJson.length());
 
 
                     newItem.task_userstatus = status.replace(":","").replace("\"","").replace("}","");
@@ -1985,9 +1985,9 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
 
                 // The choice is matched by its title text against the popupAdd string. Any other
                 // item composes a report email.
-                String k = (String) item.getTitle();
+                String title = (String) item.getTitle();
 
-                if (k.equalsIgnoreCase(getResources().getString(
+                if (title.equalsIgnoreCase(getResources().getString(
                         R.string.popupAdd))) {
                     AppLogUtil.d("devlog", "oit");
                 } else {

@@ -63,8 +63,8 @@ public class BottomMenuFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_button_create_task, container, false);
-		ImageButton b1 = (ImageButton) view.findViewById(R.id.btn_criar_desejo);
-		b1.setOnClickListener(this);
+		ImageButton btnCreateWish = (ImageButton) view.findViewById(R.id.btn_criar_desejo);
+		btnCreateWish.setOnClickListener(this);
 		return view;
 	}
 

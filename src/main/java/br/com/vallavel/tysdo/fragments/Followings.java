@@ -415,8 +415,8 @@ public class Followings extends Fragment {
 			}
 			// The display name is empty when the name is the "null" text. Otherwise it is "name
 			// lastname". For example, "Ana" with a null last name gives "Ana ".
-			String verdadeiro = String.valueOf(itens.user_name).equalsIgnoreCase("null")? (""):(String.valueOf(itens.user_name+" "+sobrenome));
-			holder.tvName.setText(Utils.shortString(verdadeiro,getActivity().getResources().getInteger(R.integer.name_size_facebook_friends)));
+			String fullName = String.valueOf(itens.user_name).equalsIgnoreCase("null")? (""):(String.valueOf(itens.user_name+" "+sobrenome));
+			holder.tvName.setText(Utils.shortString(fullName,getActivity().getResources().getInteger(R.integer.name_size_facebook_friends)));
 			// A user cannot follow themselves. INVISIBLE keeps the button's space, so the row
 			// layout does not shift.
 			if (itens.user_username.equalsIgnoreCase(session.getUsername())){

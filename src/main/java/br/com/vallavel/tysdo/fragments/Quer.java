@@ -113,8 +113,8 @@ public class Quer extends Fragment {
 	}
 
 	public static Quer newInstance() {
-		Quer marketplace = new Quer();
-		return marketplace;
+		Quer fragment = new Quer();
+		return fragment;
 	}
 
 	@Override
@@ -276,9 +276,9 @@ public class Quer extends Fragment {
 	 * afterwards. A parse failure is logged and adds no rows.
 	 */
 	public void getData(String list) {
-		int getCodeStatus = TysdoServices.onlyCode(list);
+		int codeStatus = TysdoServices.onlyCode(list);
 		Activity activity = getActivity();
-		if (activity != null) switch (getCodeStatus) {
+		if (activity != null) switch (codeStatus) {
 
 		case 0:
 			activity.finish();

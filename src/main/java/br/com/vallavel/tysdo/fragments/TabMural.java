@@ -727,14 +727,14 @@ public class TabMural extends Fragment implements OnRefreshListener {
                     newItem.task_location = task.getString("location");
 
                     try {
-                        String gambiarra = task.getJSONObject("userstatus")
+                        String userstatusJson = task.getJSONObject("userstatus")
                                 .toString();
-                        String id = gambiarra.substring(0,
-                                gambiarra.indexOf(":"));
+                        String id = userstatusJson.substring(0,
+                                userstatusJson.indexOf(":"));
                         newItem.task_userstatus_id = id.replace(":", "")
                                 .replace("\"", "").replace("{", "");
-                        String status = gambiarra.substring(
-                                gambiarra.indexOf(":"), gambiarra.length());
+                        String status = userstatusJson.substring(
+                                userstatusJson.indexOf(":"), userstatusJson.length());
 
                         newItem.task_userstatus = status.replace(":", "")
                                 .replace("\"", "").replace("}", "");
@@ -1027,8 +1027,8 @@ public class TabMural extends Fragment implements OnRefreshListener {
 
             @Override
             public void onClick(View v) {
-                String k = itens.user_username;
-                if (k.equalsIgnoreCase(session.getUsername())) {
+                String username = itens.user_username;
+                if (username.equalsIgnoreCase(session.getUsername())) {
                     callSairDialog(itens, position);
                 } else {
                     showPopupMenu(v, itens);
@@ -1040,8 +1040,8 @@ public class TabMural extends Fragment implements OnRefreshListener {
 
             @Override
             public void onClick(View v) {
-                String k = itens.user_username;
-                if (k.equalsIgnoreCase(session.getUsername())) {
+                String username = itens.user_username;
+                if (username.equalsIgnoreCase(session.getUsername())) {
                     callSairDialog(itens, position);
                 } else {
                     showPopupMenu(v, itens);
@@ -1053,8 +1053,8 @@ public class TabMural extends Fragment implements OnRefreshListener {
 
             @Override
             public void onClick(View v) {
-                String k = itens.user_username;
-                if (k.equalsIgnoreCase(session.getUsername())) {
+                String username = itens.user_username;
+                if (username.equalsIgnoreCase(session.getUsername())) {
                     callSairDialog(itens, position);
                 } else {
                     showPopupMenu(v, itens);
@@ -1066,8 +1066,8 @@ public class TabMural extends Fragment implements OnRefreshListener {
 
             @Override
             public void onClick(View v) {
-                String k = itens.user_username;
-                if (k.equalsIgnoreCase(session.getUsername())) {
+                String username = itens.user_username;
+                if (username.equalsIgnoreCase(session.getUsername())) {
                     callSairDialog(itens, position);
                 } else {
                     showPopupMenu(v, itens);
@@ -1672,9 +1672,9 @@ public class TabMural extends Fragment implements OnRefreshListener {
 
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        String k = (String) item.getTitle();
+                        String title = (String) item.getTitle();
 
-                        if (!k.equalsIgnoreCase(getResources().getString(
+                        if (!title.equalsIgnoreCase(getResources().getString(
                                 R.string.popupAdd))) {
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.setType("message/rfc822");

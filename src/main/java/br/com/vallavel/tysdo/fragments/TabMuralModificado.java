@@ -568,10 +568,10 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                     
                     // userstatus is read as a single id:status pair from its JSON text
                     try {
-                        String gambiarra = task.getJSONObject("userstatus").toString();
-                        String id = gambiarra.substring(0, gambiarra.indexOf(":"));
+                        String userstatusJson = task.getJSONObject("userstatus").toString();
+                        String id = userstatusJson.substring(0, userstatusJson.indexOf(":"));
                         newItem.task_userstatus_id = id.replace(":", "").replace("\"", "").replace("{", "");
-                        String status = gambiarra.substring(gambiarra.indexOf(":"), gambiarra.length());
+                        String status = userstatusJson.substring(userstatusJson.indexOf(":"), userstatusJson.length());
                         newItem.task_userstatus = status.replace(":", "").replace("\"", "").replace("}", "");
                     } catch(Exception e) {
                         // Any failure while reading userstatus leaves both fields empty instead of
@@ -1215,11 +1215,11 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
         popupMenu.setOnMenuItemClickListener(new OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                String k = (String) item.getTitle();
+                String title = (String) item.getTitle();
                 // Menu items are told apart by title text. Every item except the add entry opens
                 // an email chooser with the task number and owner filled into the body; the add
                 // entry does nothing here.
-                if(!k.equalsIgnoreCase(getResources().getString(R.string.popupAdd))) {
+                if(!title.equalsIgnoreCase(getResources().getString(R.string.popupAdd))) {
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("message/rfc822");
                     i.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@app-backend.example" });

@@ -1000,12 +1000,12 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 
 					// "userstatus" is an object of the form {"<id>":"<status>"}
 					try {
-						String gambiarra = task.getJSONObject("userstatus").toString();
+						String userstatusJson = task.getJSONObject("userstatus").toString();
 
-						String id = gambiarra.substring(0, gambiarra.indexOf(":"));
+						String id = userstatusJson.substring(0, userstatusJson.indexOf(":"));
 						newItem.task_userstatus_id = id.replace(":", "").replace("\"", "").replace("{", "");
 
-						String status = gambiarra.substring(gambiarra.indexOf(":"), gambiarra.length());
+						String status = userstatusJson.substring(userstatusJson.indexOf(":"), userstatusJson.length());
 						newItem.task_userstatus = status.replace(":", "").replace("\"", "").replace("}", "");
 					} catch (Exception e) {
 						newItem.task_userstatus = "";

@@ -221,23 +221,23 @@ public class ListAdapterOnboardingFriends extends ArrayAdapter<ItensOnboardingFr
     private String setNames(String username, boolean at, int SIZE_LIMIT) {
         // Example: "maria", at=true, limit 3 gives "@ma...". The length test and the cut both count
         // the "@", so "abc" with limit 3 returns "@ab...".
-        String aux = "";
+        String shownName = "";
 
         // An empty name returns "" with no "@" and no "...".
         if (username.length() != 0) {
             if (at) {
-                aux = "@" + username;
+                shownName = "@" + username;
             } else {
-                aux = username;
+                shownName = username;
             }
 
-            if (aux.length() > SIZE_LIMIT) {
-                aux = aux.substring(0, SIZE_LIMIT);
-                aux = aux + "...";
+            if (shownName.length() > SIZE_LIMIT) {
+                shownName = shownName.substring(0, SIZE_LIMIT);
+                shownName = shownName + "...";
             }
         }
 
-        return aux;
+        return shownName;
     }
 
 
