@@ -79,7 +79,7 @@ import org.json.JSONObject;
 public class ActivityBaseDefault extends ActivityBase {
 	
 	// Protected static variables
-	protected static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	protected static final int SEVER_SIDE_BATCH_SIZE = 20;
 	// Static, so it is shared by every instance of this class and its subclasses. initVariables
 	// resets it.
 	protected static int offSetFriends = 0;

@@ -81,7 +81,7 @@ import org.json.JSONObject;
 
 	protected TysdoSession session;
 	// Page size sent to the server for notifications: 20.
-	protected static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	protected static final int SEVER_SIDE_BATCH_SIZE = 20;
 	protected Button btnType;
 	// Static, so every instance of this activity and its subclasses shares one friends offset.
 	protected static int offSetFriends = 0;

@@ -72,7 +72,7 @@ public class ActivityComments extends ActivityBase {
 	 * Must match limit=20 in the list URL and the offSet += 20 step in getCommentsData. A page
 	 * with fewer items than this marks the end of the list.
 	 */
-	private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 	private static final String tag = ActivityComments.class.getSimpleName();
 
 	/**

@@ -83,7 +83,7 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 	 * The page size shared by the loop, the end-of-list test and, by value, the URL limit and
 	 * offset step.
 	 */
-	private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 	
 	private InfiniteScrollListView demoListView;	
 	private View loading;	

@@ -211,7 +211,7 @@ public class ActivityDetailTask extends ActivityBase  {
     /**
      * Page size for comments; setAdapters lowers it to 2 before the first request.
      */
-    public int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+    public int SEVER_SIDE_BATCH_SIZE = 20;
 
 
     private String strIdTask = "",

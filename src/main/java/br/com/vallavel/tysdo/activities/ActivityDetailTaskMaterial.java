@@ -164,7 +164,7 @@ public class ActivityDetailTaskMaterial extends ActivityBaseMaterial {
 	/**
 	 * Starts at 20, but setAdapters lowers it to 2 before the first page request.
 	 */
-	public int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	public int SEVER_SIDE_BATCH_SIZE = 20;
 
 	public static final String	JSON_DETAIL	= "json_detail";
 	public static String	newPhoto;

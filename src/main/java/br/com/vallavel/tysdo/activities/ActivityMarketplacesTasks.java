@@ -68,7 +68,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
     private int searchId = 0;
     private static ArrayList<ItensMarketplacesTasks> array_ItensMarketplacesTasks;
     protected TysdoSession session;
-	protected static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	protected static final int SEVER_SIDE_BATCH_SIZE = 20;
 	
 	protected RelativeLayout btnSearch;
 	private Bundle extras;

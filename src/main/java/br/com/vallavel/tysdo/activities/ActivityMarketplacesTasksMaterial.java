@@ -77,7 +77,7 @@ public class ActivityMarketplacesTasksMaterial extends ActivityBaseMaterial {
 	 * offSet in getMarketData. onPostExecute also compares against it to decide whether more pages
 	 * exist.
 	 */
-	protected static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	protected static final int SEVER_SIDE_BATCH_SIZE = 20;
 	
     private Bundle extras;
     private InfiniteScrollListView demoListView;

@@ -52,9 +52,9 @@ public class ActivityOnboardingFriends extends ActivityBase {
 	private TextView titleTV;
 	private ListAdapterOnboardingFriends adapter;
 	/**
-	 * Parses to 20; doInBackground copies at most this many parsed users into its result list.
+	 * Holds 20; doInBackground copies at most this many parsed users into its result list.
 	 */
-	private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 
 	// Layout
 	private static ArrayList<ItensOnboardingFriends> array_itensOnboarding;

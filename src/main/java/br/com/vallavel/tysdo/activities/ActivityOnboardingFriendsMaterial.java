@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class ActivityOnboardingFriendsMaterial extends ActivityBaseMaterial {
 
-    private final static int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+    private final static int SEVER_SIDE_BATCH_SIZE = 20;
     /**
      * Static, so every instance shares one list; initVariables replaces it and so does
      * getOnboardingData on the background thread.

@@ -62,9 +62,9 @@ public class ActivityOnboardingHome extends ActivityBase {
 	private ItensOnboarding header;
 	private static ItensOnboarding itemToRemove;
 	/**
-	 * Parses to 20. This is the cap on items taken from the server response.
+	 * Holds 20. This is the cap on items taken from the server response.
 	 */
-	private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 	private boolean firstTime = true;
 	private boolean mRefreshData = false;;
 

@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class ActivityOnboardingHomeMaterial extends ActivityBaseMaterial {
 	//Instanciar
-	private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 	private Context context;
 	private static TysdoSession session;
 	private static ArrayList<ItensOnboarding> array_itensOnboarding;

@@ -59,8 +59,7 @@ public class MarketplacesTasksSearch extends ActivityBase {
 	 * Page size. The request's "limit=20" and the "offSet + 20" step in getMarketData must stay
 	 * equal to it. A page with fewer items than this ends the list.
 	 */
-	protected static final int SEVER_SIDE_BATCH_SIZE = Integer
-			.parseInt("20");
+	protected static final int SEVER_SIDE_BATCH_SIZE = 20;
 
 	protected RelativeLayout btnSearch;
 

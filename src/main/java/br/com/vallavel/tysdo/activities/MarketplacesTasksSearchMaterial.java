@@ -63,7 +63,7 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 	 * step getMarketData adds to offSet. Otherwise pages overlap or skip items, and the
 	 * end-of-list check misfires.
 	 */
-	protected static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	protected static final int SEVER_SIDE_BATCH_SIZE = 20;
 
 	protected InfiniteScrollListView.LoadingMode loadingMode = InfiniteScrollListView.LoadingMode.SCROLL_TO_BOTTOM;
 	protected View loading;

@@ -118,7 +118,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 	// Page size used to cut every page and to decide end of list: a page shorter than this ends
 	// paging. The task URL limit and every offset step use the literal 20, so they must stay equal
 	// to this value or pages will overlap or skip entries.
-	private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 	private View loading;
 	private static final String tag = TabPerfil.class.getCanonicalName();
 	public static ListAdapterPerfil demoListAdapter;

@@ -122,8 +122,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
     // Page size shared by the three paged lists; a page with fewer rows than this is treated as
     // the last. The request URL and the offset steps use the literal 20, so they must change
     // together with this value.
-    private static final int SEVER_SIDE_BATCH_SIZE = Integer
-            .parseInt( "20");
+    private static final int SEVER_SIDE_BATCH_SIZE = 20;
     
     private static final String tag = TabPerfilMaterial.class
             .getCanonicalName();

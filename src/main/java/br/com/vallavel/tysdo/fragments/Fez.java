@@ -60,7 +60,7 @@ public class Fez extends Fragment {
 	 * Must match the limit of "20" sent in the request URL. The end-of-list check compares page
 	 * size against this value, so both must change together.
 	 */
-	private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 	private LinearLayout loadingLayout;
 	/**
 	 * Static, so all instances of this fragment share it. initVariables resets it and every page

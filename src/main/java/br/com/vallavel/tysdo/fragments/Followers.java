@@ -65,7 +65,7 @@ public class Followers extends Fragment {
      * Page size the paging decisions compare against. It must equal the "limit" sent with the
      * request.
      */
-    private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+    private static final int SEVER_SIDE_BATCH_SIZE = 20;
     private TysdoSession session;
     private int offSet = 0;
     /**

@@ -57,7 +57,7 @@ public class Followings extends Fragment {
      * Page size of 20. It must match the "limit" sent in the request and the step added to offSet
      * in getData, or end-of-list detection goes wrong.
      */
-    private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+    private static final int SEVER_SIDE_BATCH_SIZE = 20;
     /**
      * Static buffer shared by every instance. getData appends parsed items to it, and
      * doInBackground drains it and clears it after each page. initVariables replaces it on each

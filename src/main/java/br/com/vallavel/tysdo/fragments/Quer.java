@@ -65,7 +65,7 @@ public class Quer extends Fragment {
 	 * Page size. It must stay equal to the "20" limit sent in the request and to the step added to
 	 * offSet in getData. Otherwise the end-of-list test in onPostExecute misjudges the last page.
 	 */
-	private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 
 	private int offSet = 0;
 	private boolean showProgress = true;

@@ -51,7 +51,7 @@ public class Ranking extends Fragment {
 
 	private InfiniteScrollListView playersListView;
 	private InfiniteScrollListView.LoadingMode loadingMode = InfiniteScrollListView.LoadingMode.SCROLL_TO_BOTTOM;
-	private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 	private View headerRanking, loading;
 	private LinearLayout loadingLayout;
 	private ListAdapterRanking adapter;

@@ -71,7 +71,7 @@ public class TabMarketplaces extends Fragment implements OnRefreshListener{
 	 * One value serves as the request limit, the offset step and the end-of-list test, so these
 	 * three always stay in step.
 	 */
-	private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 	
 	private static TabMarketplaces instance = null;
 	private InfiniteScrollListView demoListView;

@@ -99,7 +99,7 @@ public class TabMural extends Fragment implements OnRefreshListener {
      * Page size. It is sent as the limit, used to trim oversized responses, and compared with the
      * result size to decide whether more pages exist.
      */
-    private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("25");
+    private static final int SEVER_SIDE_BATCH_SIZE = 25;
 
     /**
      * Index of the next feed item to request. settingView and getNewItensMural reset it to 0, and

@@ -107,7 +107,7 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
      * Page size for the feed. It must stay equal to the "limit" parameter and to the step added to
      * offset after each loaded page, or pages overlap or skip items.
      */
-    private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("25");
+    private static final int SEVER_SIDE_BATCH_SIZE = 25;
     private static final String tag = TabMuralModificado.class.getSimpleName();
 
     private static TabMuralModificado instance;

@@ -2212,7 +2212,7 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 	}
 
 	// Must equal the limit in the request URL and the 20-step offset increase in getPerfilData.
-	private static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 
 	private static String query = "";
 

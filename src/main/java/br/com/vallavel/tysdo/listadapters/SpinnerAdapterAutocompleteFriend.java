@@ -49,7 +49,7 @@ public class SpinnerAdapterAutocompleteFriend implements ListAdapter, Filterable
     /**
      * At most this many parsed results are copied out of one server response.
      */
-    protected static final int SEVER_SIDE_BATCH_SIZE = Integer.parseInt("20");
+    protected static final int SEVER_SIDE_BATCH_SIZE = 20;
 
     private LayoutInflater mInflater;
     private List<ItensFriends> mContactList;
