@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class ActivityComments extends ActivityBase {
 	
 	/**
-	 * Must match limit=20 in the list URL and the offSet += 20 step in getCommentsData. A page
+	 * The limit in the list URL and the offSet step in getCommentsData. A page
 	 * with fewer items than this marks the end of the list.
 	 */
 	private static final int SEVER_SIDE_BATCH_SIZE = 20;
@@ -379,7 +379,7 @@ public class ActivityComments extends ActivityBase {
 								List<ItensComments> result = new ArrayList<ItensComments>();
 
 								// The task id fills both the path and usertaskID.
-								String url = ConstantsTysdo.URL + "/comments/" + taskId + "/list.json?limit=20&offset=" + String.valueOf(offSet) + "&usertaskID=" + taskId;
+								String url = ConstantsTysdo.URL + "/comments/" + taskId + "/list.json?limit=" + String.valueOf(SEVER_SIDE_BATCH_SIZE) + "&offset=" + String.valueOf(offSet) + "&usertaskID=" + taskId;
 								TysdoServices.getRequest(url);
 								// Parses the response held in TysdoServices.aux into
 								// array_ItensComments and advances offSet.
@@ -499,7 +499,7 @@ public class ActivityComments extends ActivityBase {
 				array_ItensComments.add(newItem);
 			}
 			if (items.length() > 0) {
-				offSet += 20;
+				offSet += SEVER_SIDE_BATCH_SIZE;
 			}
 		} catch (JSONException e) {
 			Log.d("jordan", "" + e);

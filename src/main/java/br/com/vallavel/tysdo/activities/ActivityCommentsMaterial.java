@@ -80,7 +80,7 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 	public static String parent = "Mural";
 	public static boolean openKeyboard = false;	
 	/**
-	 * The page size shared by the loop, the end-of-list test and, by value, the URL limit and
+	 * The page size shared by the loop, the end-of-list test, the URL limit and the
 	 * offset step.
 	 */
 	private static final int SEVER_SIDE_BATCH_SIZE = 20;
@@ -348,7 +348,7 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 							@Override
 							protected List<ItensComments> doInBackground(Void... params) {
 								List<ItensComments> result = new ArrayList<ItensComments>();
-								String url = ConstantsTysdo.URL + "/comments/"+taskId+"/list.json?limit=20&offset="+String.valueOf(offSet)+"&usertaskID="+taskId;
+								String url = ConstantsTysdo.URL + "/comments/"+taskId+"/list.json?limit="+String.valueOf(SEVER_SIDE_BATCH_SIZE)+"&offset="+String.valueOf(offSet)+"&usertaskID="+taskId;
 								TysdoServices.getRequest(url);
 								getCommentsData(TysdoServices.aux);
 								// Copies at most SEVER_SIDE_BATCH_SIZE entries out of the shared
@@ -474,10 +474,10 @@ public class ActivityCommentsMaterial extends ActivityBaseMaterial {
 	        }
 	        
 	        if(items.length()>0){
-	        	// The offset advances by 20 only when the page held items. This must stay equal to
-	        	// the limit in the request URL and to SEVER_SIDE_BATCH_SIZE, so pages are fetched
-	        	// at offsets 0, 20, 40 and so on. A failed parse leaves the offset unchanged.
-	        	offSet += 20;
+	        	// The offset advances by SEVER_SIDE_BATCH_SIZE, the limit in the request URL, only
+	        	// when the page held items, so pages are fetched at offsets 0, 20, 40 and so on.
+	        	// A failed parse leaves the offset unchanged.
+	        	offSet += SEVER_SIDE_BATCH_SIZE;
 	        }
 	        
 	    } catch (JSONException e) {

@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class ActivityIncentivesMaterial extends ActivityBaseMaterial{
 
     /**
-     * This must match the limit of 20 in the request URL and the step of 20 added to offSet in
-     * getData. Change all three together.
+     * The limit in the request URL and the step added to offSet in
+     * getData.
      */
     private static final int SEVER_SIDE_BATCH_SIZE = 20;
 
@@ -211,7 +211,7 @@ public class ActivityIncentivesMaterial extends ActivityBaseMaterial{
 	            /* get incentives page */
 	            String url =ConstantsTysdo.URL + "/incentives/{USERTASK_ID}/list.json?limit={LIMIT}&offset={OFFSET}";
 	            TysdoServices.getRequest(url.replace("{USERTASK_ID}",taskId)
-	            						    .replace("{LIMIT}", (20)+"")
+	            						    .replace("{LIMIT}", SEVER_SIDE_BATCH_SIZE+"")
 	            						    .replace("{OFFSET}", offSet+""));
 	            // getData parses the response from TysdoServices.aux, not from a return value of
 	            // getRequest.
@@ -336,7 +336,7 @@ public class ActivityIncentivesMaterial extends ActivityBaseMaterial{
 			
 			 // The offset moves only after a non-empty page, so a request that returns nothing
 			 // asks again from the same place. Pages go 0, 20, 40 while each page has items.
-			 if(items.length()>0){offSet=offSet+20;}
+			 if(items.length()>0){offSet=offSet+SEVER_SIDE_BATCH_SIZE;}
 			
 		} catch (JSONException e) {
 			// A parse error leaves offSet unchanged and keeps any items added before the failure.

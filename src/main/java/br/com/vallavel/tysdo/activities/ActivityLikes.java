@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class ActivityLikes extends ActivityBase {
 
 	/**
-	 * Must stay equal to the limit=20 in the request URL. Both the offset step and the end-of-list
+	 * The limit in the request URL. Both the offset step and the end-of-list
 	 * check depend on it.
 	 */
 	private static final int SEVER_SIDE_BATCH_SIZE = 20;
@@ -206,7 +206,7 @@ public class ActivityLikes extends ActivityBase {
 						protected List<ItensLikes> doInBackground(Void... arg0) {
 
 							List<ItensLikes> result = new ArrayList<ItensLikes>();
-							String url = ConstantsTysdo.URL + "/tasks/"+username+"/"+taskId+"/likes.json?limit=20&offset=" + offSet;
+							String url = ConstantsTysdo.URL + "/tasks/"+username+"/"+taskId+"/likes.json?limit=" + SEVER_SIDE_BATCH_SIZE + "&offset=" + offSet;
 
 							TysdoServices.getRequest(url);
 							// getLikessData reads TysdoServices.aux, so it has to run directly

@@ -297,7 +297,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 								
 								List<ItensMarketplacesTasks> result = new ArrayList<ItensMarketplacesTasks>();	
 								brand = brand.toLowerCase();
-								String limit = "20";
+								String limit = String.valueOf(SEVER_SIDE_BATCH_SIZE);
 								String offset = String.valueOf(offSet);
 								String market = brand;
 								
@@ -320,9 +320,8 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 					    		getMarketData(TysdoServices.aux);
 				    		
 								// At most SEVER_SIDE_BATCH_SIZE items are copied out. The request
-								// limit "20", this constant and the offSet += 20 step in
-								// getMarketData have to stay equal, or pages will skip or repeat
-								// rows.
+								// limit and the offSet step in getMarketData use the same
+								// constant, so pages neither skip nor repeat rows.
 								for (int i = 0; i < SEVER_SIDE_BATCH_SIZE; i++) {
 									if (array_ItensMarketplacesTasks.size() > 0) {
 										if (i < array_ItensMarketplacesTasks.size())
@@ -544,7 +543,7 @@ public class ActivityMarketplacesTasks extends ActivityBase {
 			// parsing, the items parsed so far stay in the new list and the offset is not
 			// advanced.
 			if (items.length() > 0)
-				offSet += 20;
+				offSet += SEVER_SIDE_BATCH_SIZE;
 	      } catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -73,7 +73,7 @@ public class ActivityMarketplacesTasksMaterial extends ActivityBaseMaterial {
     protected InfiniteScrollListView.LoadingMode loadingMode = InfiniteScrollListView.LoadingMode.SCROLL_TO_BOTTOM;
     protected RelativeLayout btnSearch;
 	/**
-	 * Page size. It must stay equal to the "limit" sent in doInBackground and the step added to
+	 * Page size. It is the "limit" sent in doInBackground and the step added to
 	 * offSet in getMarketData. onPostExecute also compares against it to decide whether more pages
 	 * exist.
 	 */
@@ -362,7 +362,7 @@ private boolean mRefreshData;
 			 			final List<ItensMarketplacesTasks> result = new ArrayList<ItensMarketplacesTasks>();
 				 		// The marketplace filter is sent lowercased.
 				 		brand = brand.toLowerCase();
-				    	String limit = "20";
+				    	String limit = String.valueOf(SEVER_SIDE_BATCH_SIZE);
 				    	String offset = String.valueOf(offSet);
 				    	String market = brand;
 				    	String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + Uri.encode(query, "%") + "&limit=" + limit + "&offset=" + offset + "&marketplace=" + market;
@@ -615,7 +615,7 @@ private boolean mRefreshData;
 				
 				// The offset advances by one page only when the server returned items. An empty
 				// page leaves it where it was.
-				if(items.length()>0) offSet += 20;
+				if(items.length()>0) offSet += SEVER_SIDE_BATCH_SIZE;
 				
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -249,9 +249,9 @@ public class ActivitySuporte extends ActivityBaseDefault implements OnRefreshLis
 
 						// Ends the pull-to-refresh indicator whether or not any data arrived.
 						mPullToRefreshLayout.setRefreshComplete();
-						// A full batch moves offSetFriends by 20 and keeps paging open, so the
-						// offset matches the pages only while SEVER_SIDE_BATCH_SIZE is 20. A short
-						// or empty batch ends the list until onRefreshStarted resets it.
+						// A full batch moves offSetFriends by SEVER_SIDE_BATCH_SIZE and keeps
+						// paging open. A short or empty batch ends the list until
+						// onRefreshStarted resets it.
 						if (!isCancelled() && result != null && !result.isEmpty()) {
 							// Update the displayed friends
 							friendsAdapter.addEntriesToBottom(result);
@@ -266,7 +266,7 @@ public class ActivitySuporte extends ActivityBaseDefault implements OnRefreshLis
 
 							} else {
 								// There are more entries to load
-								offSetFriends += 20;
+								offSetFriends += SEVER_SIDE_BATCH_SIZE;
 								// Notify that there is more data available
 								friendsAdapter.notifyHasMore();
 							}
@@ -380,7 +380,7 @@ public class ActivitySuporte extends ActivityBaseDefault implements OnRefreshLis
 								} else {
 									// There are more entries to load
 
-									offSetNotification += 20;
+									offSetNotification += SEVER_SIDE_BATCH_SIZE;
 									// Notify that there is more data available
 									notificationsAdapter.notifyHasMore();
 								}

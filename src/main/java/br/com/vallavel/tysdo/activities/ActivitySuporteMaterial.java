@@ -323,12 +323,12 @@ public class ActivitySuporteMaterial extends ActivityBaseDefaultMaterial impleme
                            
 
                            // A short page means the server has nothing more. A full page moves the
-                           // offset by 20 for the next request.
+                           // offset by SEVER_SIDE_BATCH_SIZE for the next request.
                            if (result.size() < SEVER_SIDE_BATCH_SIZE) {
                                friendsAdapter.notifyEndOfList();
                            } else {
 							
-				               offSetFriends+=20;
+				               offSetFriends+=SEVER_SIDE_BATCH_SIZE;
 
                                friendsAdapter.notifyHasMore();
                            }
@@ -435,7 +435,7 @@ public class ActivitySuporteMaterial extends ActivityBaseDefaultMaterial impleme
 	                           if (result.size() < SEVER_SIDE_BATCH_SIZE) {
 	                               notificationsAdapter.notifyEndOfList();
 	                           } else {
-					               offSetNotification+=20;
+					               offSetNotification+=SEVER_SIDE_BATCH_SIZE;
 	
 	                               notificationsAdapter.notifyHasMore();
 	                           }

@@ -511,12 +511,12 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 										&& !result.isEmpty()) {
 									friendsAdapter.addEntriesToBottom(result);
 									// A page shorter than the batch size marks the end of the
-									// list. A full page moves the offset on by 20, for example
-									// from 0 to 20, for the next request.
+									// list. A full page moves the offset on by SEVER_SIDE_BATCH_SIZE,
+									// for example from 0 to 20, for the next request.
 									if (result.size() < SEVER_SIDE_BATCH_SIZE) {
 										friendsAdapter.notifyEndOfList();
 									} else {
-										offSetFriends += 20;
+										offSetFriends += SEVER_SIDE_BATCH_SIZE;
 										friendsAdapter.notifyHasMore();
 									}
 									loadingFriends.setVisibility(View.GONE);
@@ -615,9 +615,9 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 												.notifyEndOfList();									
 											} else {
 												// Same rule as the friends list: a full page moves
-												// the offset on by 20, and a shorter one ends the
-												// list.
-												offSetNotification += 20;
+												// the offset on by SEVER_SIDE_BATCH_SIZE, and a
+												// shorter one ends the list.
+												offSetNotification += SEVER_SIDE_BATCH_SIZE;
 												notificationsAdapter
 												.notifyHasMore();
 											}

@@ -508,9 +508,8 @@ public class ActivityTabHostMaterial extends ActivityBaseDefaultMaterial impleme
 									if (result.size() < SEVER_SIDE_BATCH_SIZE) {
 										friendsAdapter.notifyEndOfList();
 									} else {
-										// The offset grows by a fixed 20 per full page, whatever
-										// SEVER_SIDE_BATCH_SIZE is.
-										offSetFriends += 20;
+										// The offset grows by SEVER_SIDE_BATCH_SIZE per full page.
+										offSetFriends += SEVER_SIDE_BATCH_SIZE;
 										friendsAdapter.notifyHasMore();
 									}
 									loadingFriends.setVisibility(View.GONE);
@@ -611,10 +610,10 @@ public class ActivityTabHostMaterial extends ActivityBaseDefaultMaterial impleme
 												notificationsAdapter
 														.notifyEndOfList();
 											} else {
-												// Same fixed step of 20 as the friends list. The
-												// slice above starts at this offset on the next
-												// load.
-												offSetNotification += 20;
+												// Same step of SEVER_SIDE_BATCH_SIZE as the friends
+												// list. The slice above starts at this offset on
+												// the next load.
+												offSetNotification += SEVER_SIDE_BATCH_SIZE;
 												notificationsAdapter
 														.notifyHasMore();
 											}

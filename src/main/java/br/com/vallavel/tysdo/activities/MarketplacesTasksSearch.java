@@ -56,8 +56,8 @@ import org.json.JSONObject;
 public class MarketplacesTasksSearch extends ActivityBase {
 
 	/**
-	 * Page size. The request's "limit=20" and the "offSet + 20" step in getMarketData must stay
-	 * equal to it. A page with fewer items than this ends the list.
+	 * Page size. The request's "limit" and the offSet step in getMarketData
+	 * use it. A page with fewer items than this ends the list.
 	 */
 	protected static final int SEVER_SIDE_BATCH_SIZE = 20;
 
@@ -299,7 +299,8 @@ public class MarketplacesTasksSearch extends ActivityBase {
 									+ Uri.encode(query, "%")
 									+ "&offset="
 									+ offSet
-									+ "&limit=20";
+									+ "&limit="
+									+ SEVER_SIDE_BATCH_SIZE;
 
 							List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 							nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
@@ -539,7 +540,7 @@ public class MarketplacesTasksSearch extends ActivityBase {
 			// offSet moves only when the page had items, so an empty reply leaves the next request
 			// at the same offset.
 			if (items.length() > 0)
-				offSet = offSet + 20;
+				offSet = offSet + SEVER_SIDE_BATCH_SIZE;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

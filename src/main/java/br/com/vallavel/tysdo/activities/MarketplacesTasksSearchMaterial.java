@@ -59,9 +59,8 @@ import org.json.JSONObject;
 public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 
 	/**
-	 * Page size for the search. It must stay equal to the "limit=20" in the request URL and to the
-	 * step getMarketData adds to offSet. Otherwise pages overlap or skip items, and the
-	 * end-of-list check misfires.
+	 * Page size for the search. It is the "limit" in the request URL and the
+	 * step getMarketData adds to offSet.
 	 */
 	protected static final int SEVER_SIDE_BATCH_SIZE = 20;
 
@@ -308,7 +307,7 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 									// query and offSet are read on the background thread at the
 									// moment the URL is built. With offSet 40, this asks for items
 									// 41 to 60.
-									String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + Uri.encode(query, "%") + "&offset="+ offSet + "&limit=20";
+									String url = ConstantsTysdo.URL + "/tasks/search.json?query=" + Uri.encode(query, "%") + "&offset="+ offSet + "&limit=" + SEVER_SIDE_BATCH_SIZE;
 									List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
 									nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
 									// The response is not returned here. It is read afterwards
@@ -582,10 +581,10 @@ public class MarketplacesTasksSearchMaterial extends ActivityBaseMaterial {
 
 			}
 
-			// The step must match the "limit=20" in the request. An empty page leaves the offset
+			// The step is the "limit" in the request. An empty page leaves the offset
 			// where it was.
 			if (items.length() > 0){
-				offSet += 20;
+				offSet += SEVER_SIDE_BATCH_SIZE;
 			}
 			
 		} catch (JSONException e) {

@@ -116,8 +116,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 	private ProgressBar progressUser, progressData;
 	private LoginWithFacebook fbLogin;
 	// Page size used to cut every page and to decide end of list: a page shorter than this ends
-	// paging. The task URL limit and every offset step use the literal 20, so they must stay equal
-	// to this value or pages will overlap or skip entries.
+	// paging. The task URL limit and every offset step use it too.
 	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 	private View loading;
 	private static final String tag = TabPerfil.class.getCanonicalName();
@@ -918,7 +917,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 							}
 							else
 							{
-								offSetFriends += 20;
+								offSetFriends += SEVER_SIDE_BATCH_SIZE;
 								friendsAdapter.notifyHasMore();
 							}
 
@@ -1034,7 +1033,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 								{
 									// The notification offset only advances after a full page. A
 									// short page ends the list instead.
-									offSetNotification += 20;
+									offSetNotification += SEVER_SIDE_BATCH_SIZE;
 									notificationsAdapter.notifyHasMore();
 								}
 
@@ -1124,7 +1123,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 										String url = (ConstantsTysdo.URL + "/tasks/{username}/search.json"
 												+ "?limit={limit}&offset={offset}&status={status}&query={query}")
 												.replace("{username}", username)
-												.replace("{limit}", "20")
+												.replace("{limit}", String.valueOf(SEVER_SIDE_BATCH_SIZE))
 												.replace("{offset}",
 														String.valueOf(requestOffset))
 												.replace("{status}", status)
@@ -1175,7 +1174,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 									if (!isCancelled() && result != null
 											&& !result.isEmpty()) {
 										demoListAdapter.addEntriesToBottom(result);
-										offset = requestOffset + 20;
+										offset = requestOffset + SEVER_SIDE_BATCH_SIZE;
 										// Exactly 20 items means more may exist. Fewer means this
 										// was the last page.
 										if (result.size() < SEVER_SIDE_BATCH_SIZE) {
@@ -1554,7 +1553,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 			// The offset advances only when the page had items, so an empty page leaves it where
 			// it was.
 			if (items.length() > 0) {
-				offset += 20;
+				offset += SEVER_SIDE_BATCH_SIZE;
 			}
 			return array_itensPerfil;
 		} catch (JSONException e) {

@@ -120,8 +120,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
     private Toolbar toolbar;
 
     // Page size shared by the three paged lists; a page with fewer rows than this is treated as
-    // the last. The request URL and the offset steps use the literal 20, so they must change
-    // together with this value.
+    // the last. The request URL and the offset steps use it too.
     private static final int SEVER_SIDE_BATCH_SIZE = 20;
     
     private static final String tag = TabPerfilMaterial.class
@@ -1019,7 +1018,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                             } else {
                                 // The friends offset advances by 20 only after a full page; a
                                 // short page ends the list instead.
-                                offSetFriends+=20;
+                                offSetFriends+=SEVER_SIDE_BATCH_SIZE;
                                 friendsAdapter.notifyHasMore();
                             }
 
@@ -1122,7 +1121,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                                     notificationsAdapter.notifyEndOfList();
                                 } else {
                                     // The offset moves on only after a full page.
-                                    offSetNotification = offSetNotification + 20;
+                                    offSetNotification = offSetNotification + SEVER_SIDE_BATCH_SIZE;
                                     notificationsAdapter.notifyHasMore();
                                 }
 
@@ -1222,7 +1221,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                                         + "&status={status}&query={query}";
 
                                 Url = Url.replace("{username}", username)
-                                        .replace("{limit}", "20")
+                                        .replace("{limit}", String.valueOf(SEVER_SIDE_BATCH_SIZE))
                                         .replace("{offset}", String.valueOf(requestOffset))
                                         .replace("{status}", status)
                                         .replace("{query}", URLEncoder.encode(query, "UTF-8"));
@@ -1265,7 +1264,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                             // is cleared and offset reset.
                             if (!isCancelled() && result != null && !result.isEmpty()) {
                                 demoListAdapter.addEntriesToBottom(result);
-                                offset = requestOffset + 20;
+                                offset = requestOffset + SEVER_SIDE_BATCH_SIZE;
                                 if (result.size() < SEVER_SIDE_BATCH_SIZE) {
                                     demoListAdapter.notifyEndOfList();
                                 } else {
@@ -1608,7 +1607,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
             // server returned any items. Callers reset offset to 0 before a fresh load, and the
             // paging task sets it again from its own request offset when it shows the page.
             if( items.length() > 0 ) {
-                offset = offset + 20;
+                offset = offset + SEVER_SIDE_BATCH_SIZE;
             }
 
             return array_itensPerfil;

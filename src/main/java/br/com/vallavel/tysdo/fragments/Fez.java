@@ -57,8 +57,8 @@ public class Fez extends Fragment {
 	private InfiniteScrollListView.LoadingMode loadingMode = InfiniteScrollListView.LoadingMode.SCROLL_TO_BOTTOM;
 	private ListAdapterUsers adapter;
 	/**
-	 * Must match the limit of "20" sent in the request URL. The end-of-list check compares page
-	 * size against this value, so both must change together.
+	 * The limit sent in the request URL. The end-of-list check compares page
+	 * size against this value.
 	 */
 	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 	private LinearLayout loadingLayout;
@@ -196,12 +196,12 @@ public class Fez extends Fragment {
 						protected List<TaskDetailData> doInBackground( Void... params ) {  
 							 
 							List<TaskDetailData> result = new ArrayList<TaskDetailData>();
-							String limit = "20";
+							String limit = String.valueOf(SEVER_SIDE_BATCH_SIZE);
 							
 							String offset =  String.valueOf(offSet); 
 							String auth_token = session.getToken(); 
 							String pathUrl=ConstantsTysdo.URL + "/tasks/users.json?taskid={TASKID}&status={STATUS}&limit={LIMIT}&offset={OFFSET}";
-		        			// The status is always "done" and the limit repeats
+		        			// The status is always "done" and the limit is
 		        			// SEVER_SIDE_BATCH_SIZE as text.
 		        			pathUrl=pathUrl.replace("{TASKID}", taskID).replace("{STATUS}", "done").replace("{LIMIT}", limit).replace("{OFFSET}", offset);
 		        			

@@ -62,7 +62,7 @@ public class Followers extends Fragment {
     private ListAdapterFriends adapter;
     private InfiniteScrollListView.LoadingMode loadingMode = InfiniteScrollListView.LoadingMode.SCROLL_TO_BOTTOM;
     /**
-     * Page size the paging decisions compare against. It must equal the "limit" sent with the
+     * Page size the paging decisions compare against. It is the "limit" sent with the
      * request.
      */
     private static final int SEVER_SIDE_BATCH_SIZE = 20;
@@ -207,7 +207,7 @@ public class Followers extends Fragment {
                                     List<ItensFriends> result = new ArrayList<>();
 
                                     // RequestURL
-                                    String limit = "20";
+                                    String limit = String.valueOf(SEVER_SIDE_BATCH_SIZE);
                                     String offset = String.valueOf(offSet);
 
                                     String auth_token = session.getToken();
@@ -364,10 +364,9 @@ public class Followers extends Fragment {
             }
 
             if (items.length() > 0) {
-                // The offset moves by 20 only when the page had items, so it stays in step with
-                // the limit of "20" in the request. An empty page keeps the same offset. The
-                // limit, this step and SEVER_SIDE_BATCH_SIZE have to change together.
-                offSet = offSet + 20;
+                // The offset moves by SEVER_SIDE_BATCH_SIZE, the limit in the request, only when
+                // the page had items. An empty page keeps the same offset.
+                offSet = offSet + SEVER_SIDE_BATCH_SIZE;
             }
 
         } catch (JSONException e) {

@@ -54,8 +54,8 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLa
 public class Followings extends Fragment {
 
     /**
-     * Page size of 20. It must match the "limit" sent in the request and the step added to offSet
-     * in getData, or end-of-list detection goes wrong.
+     * Page size of 20. It is the "limit" sent in the request and the step added to offSet
+     * in getData.
      */
     private static final int SEVER_SIDE_BATCH_SIZE = 20;
     /**
@@ -191,7 +191,7 @@ public class Followings extends Fragment {
 		                @Override
 		                protected List<ItensFriends> doInBackground(Void... params) {
 		                    List<ItensFriends> result = new ArrayList<ItensFriends>();
-		                    String limit = "20";
+		                    String limit = String.valueOf(SEVER_SIDE_BATCH_SIZE);
 		                    String offset = "";
 		                    // Read before getData advances offSet, so this request uses the
 		                    // current page start. For example, the first call sends offset=0 and
@@ -343,7 +343,7 @@ public class Followings extends Fragment {
 				// The offset moves by the fixed page size whenever the page had any item,
 				// regardless of how many came back. An empty page leaves it where it is.
 				if(obj_data.length()>0){
-					offSet=offSet+20;
+					offSet=offSet+SEVER_SIDE_BATCH_SIZE;
 				}
 				
 			} catch (JSONException e) {

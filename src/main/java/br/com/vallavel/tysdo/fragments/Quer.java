@@ -62,8 +62,8 @@ public class Quer extends Fragment {
 	private String taskID;
 
 	/**
-	 * Page size. It must stay equal to the "20" limit sent in the request and to the step added to
-	 * offSet in getData. Otherwise the end-of-list test in onPostExecute misjudges the last page.
+	 * Page size. It is the limit sent in the request and the step added to
+	 * offSet in getData.
 	 */
 	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 
@@ -190,7 +190,7 @@ public class Quer extends Fragment {
 						protected List<TaskDetailData> doInBackground(Void... params) {
 							List<TaskDetailData> result = new ArrayList<TaskDetailData>();
 
-							String limitFB = "20";
+							String limitFB = SEVER_SIDE_BATCH_SIZE + "";
 							String offsetDB = offSet + "";
 
 							String token = session.getToken();
@@ -311,7 +311,7 @@ public class Quer extends Fragment {
 
 			// The offset only moves on a non-empty page: 0, then 20, then 40.
 			if (userBT.getTasks().size() > 0)
-				offSet = offSet + 20;
+				offSet = offSet + SEVER_SIDE_BATCH_SIZE;
 
 		}
 	}

@@ -198,10 +198,10 @@ public class Ranking extends Fragment {
 										Void... params) {
 
 									List<ItensRanking> result = new ArrayList<ItensRanking>();
-									String limit = String.valueOf(20);
+									String limit = String.valueOf(SEVER_SIDE_BATCH_SIZE);
 									// offset starts at 0 and grows by SEVER_SIDE_BATCH_SIZE in
 									// getData only when a page has items, e.g. 0, 20, 40; limit is
-									// 20, the same batch size.
+									// the same batch size.
 									String offset = String.valueOf(offSet);
 									String auth_token = session.getToken();
 

@@ -104,8 +104,8 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
     private PullToRefreshLayout mPullToRefreshLayout;
 
     /**
-     * Page size for the feed. It must stay equal to the "limit" parameter and to the step added to
-     * offset after each loaded page, or pages overlap or skip items.
+     * Page size for the feed. It is the "limit" parameter and the step added to
+     * offset after each loaded page.
      */
     private static final int SEVER_SIDE_BATCH_SIZE = 25;
     private static final String tag = TabMuralModificado.class.getSimpleName();
@@ -1681,14 +1681,14 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                 String url = ConstantsTysdo.URL + "/users/feed.json?followers=" + session.getTipoMural();
                 Log.d(tag, "" +session.getTipoMural());
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
-                nameValuePair.add(new BasicNameValuePair("limit", "25"));
+                nameValuePair.add(new BasicNameValuePair("limit", String.valueOf(SEVER_SIDE_BATCH_SIZE)));
                 nameValuePair.add(new BasicNameValuePair("offset", String.valueOf(offset)));
                 nameValuePair.add(new BasicNameValuePair("auth_token", session.getToken()));
                 // The response is not returned by postRequest. It is read afterwards from the
                 // static TysdoServices.aux.
                 TysdoServices.postRequest(url, nameValuePair);
                 System.out.println("privacidade url "+ url);
-                System.out.println("privacidade limit "+ "25");
+                System.out.println("privacidade limit "+ SEVER_SIDE_BATCH_SIZE);
                 System.out.println("privacidade offset "+ offset);
                 List<ItensMural> result = getMuralData(TysdoServices.aux);
                 // A cancelled task, a failed parse, or an ended session all yield null, which
@@ -1727,9 +1727,9 @@ public class TabMuralModificado extends Fragment implements OnRefreshListener {
                 } else {
                     firstLoad = false;
                     // The offset moves forward only here, on the main thread, so a cancelled load
-                    // cannot advance it after a reset. The step must match the "limit" sent in
-                    // the request and SEVER_SIDE_BATCH_SIZE.
-                    offset += 25;
+                    // cannot advance it after a reset. The step is SEVER_SIDE_BATCH_SIZE, the
+                    // "limit" sent in the request.
+                    offset += SEVER_SIDE_BATCH_SIZE;
                     
                     StopPosition stopPos = stopPosition;
                     if (stopPos == null) {

@@ -726,7 +726,7 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 							List<ItensPerfil> result = new ArrayList<ItensPerfil>();
 
 							String url = ConstantsTysdo.URL + "/tasks/{username}/search.json?limit={limit}&offset={offset}&status={status}&query={query}"
-									.replace("{username}", username).replace("{limit}", "20").replace("{offset}", String.valueOf(requestOffset))
+									.replace("{username}", username).replace("{limit}", String.valueOf(SEVER_SIDE_BATCH_SIZE)).replace("{offset}", String.valueOf(requestOffset))
 									.replace("{status}", status).replace("{query}", Uri.encode(query));
 
 							List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
@@ -1089,10 +1089,10 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 					array_itensPerfil.add(newItem);
 				}
 
-				// offset moves by 20 only when the page had items, matching limit=20 in the
-				// request URL. An empty page or a parse failure leaves it where it is.
+				// offset moves by SEVER_SIDE_BATCH_SIZE, the limit in the request URL, only when
+				// the page had items. An empty page or a parse failure leaves it where it is.
 				if (items.length() > 0) {
-					offset = offset + 20;
+					offset = offset + SEVER_SIDE_BATCH_SIZE;
 				}
 
 			} catch (JSONException e) {
@@ -2211,7 +2211,7 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 		loadingLayout.setVisibility(View.GONE);
 	}
 
-	// Must equal the limit in the request URL and the 20-step offset increase in getPerfilData.
+	// The limit in the request URL and the offset step in getPerfilData.
 	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 
 	private static String query = "";
