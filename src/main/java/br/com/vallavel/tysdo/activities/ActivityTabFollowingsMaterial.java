@@ -68,10 +68,10 @@ public class ActivityTabFollowingsMaterial extends ActivityBaseMaterial {
 		// Decided before initVariables re-reads username; a missing or invalid name selects the
 		// task tabs.
 		if (Utils.validateString(username)){
-			tipo_fragments = 1;
+			tipo_fragments = FOLLOWERS;
 
 		} else {
-			tipo_fragments = 2;
+			tipo_fragments = TASKERS;
 
 		}
 
@@ -211,8 +211,8 @@ public class ActivityTabFollowingsMaterial extends ActivityBaseMaterial {
 				fragment.setArguments(bundle);
 				break;
 
-			// Not reached from onCreate, which sets only 1 or 2. This fallback gets no arguments
-			// bundle.
+			// Not reached from onCreate, which sets only FOLLOWERS or TASKERS. This fallback gets
+			// no arguments bundle.
 			default:
 				fragment = Followers.newInstance();
 				break;

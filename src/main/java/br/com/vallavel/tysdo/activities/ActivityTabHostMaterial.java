@@ -212,7 +212,7 @@ public class ActivityTabHostMaterial extends ActivityBaseDefaultMaterial impleme
 		pager.setCurrentItem(tab);
 		tabs.setOnPageChangeListener(mPageChangeListener);
 		// A limit of 3 keeps every page except the current one alive, since the adapter has 3.
-		pager.setOffscreenPageLimit(3);
+		pager.setOffscreenPageLimit(LIST_SIZE);
 		
 		configureViews();
 		setAdapters();
@@ -992,7 +992,7 @@ public class ActivityTabHostMaterial extends ActivityBaseDefaultMaterial impleme
 	// Positions 0 to 2 map to mural, marketplaces and profile. Any other position falls back to
 	// mural, in getItem, the title and the icon.
 	public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter implements PagerSlidingTabStrip.CustomTabProvider{
-        private int count = 3;
+        private int count = LIST_SIZE;
 		
         public ScreenSlidePagerAdapter(FragmentManager fm) {
 
