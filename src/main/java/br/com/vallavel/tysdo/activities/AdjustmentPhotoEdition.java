@@ -2,7 +2,6 @@ package br.com.vallavel.tysdo.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -377,14 +376,7 @@ public class AdjustmentPhotoEdition extends ActivityBase {
      * row.
      */
     public static String getRealPathFromURI(Uri uri, Context context) {
-        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        try {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
-        } finally {
-            cursor.close();
-        }
+        return Utils.getRealPathFromURI(uri, context);
     }
 
 }
