@@ -1136,9 +1136,8 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 												.getToken()));
 
 										TysdoServices.postRequest(url, nameValuePair);
-										// getPerfilData also adds 20 to offset on the background
-										// thread; onPostExecute then sets it to requestOffset + 20,
-										// so the next request continues from there.
+										// onPostExecute sets offset to requestOffset + 20 when the
+										// page has items, so the next request continues from there.
 										array_itensPerfil = getPerfilData(TysdoServices.aux);
 										// getPerfilData returns null on a JSON error. The size()
 										// call then throws, the catch below turns the result into
@@ -1304,7 +1303,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 	}
 
 	// Parses one page of the task search reply into ItensPerfil objects. Any missing required key
-	// aborts the whole page with null. Also advances offset, as noted below.
+	// aborts the whole page with null.
 	public ArrayList<ItensPerfil> getPerfilData(String resposta) {
 		JSONObject jObj, item_obj, user, user_xp, task, user_picture_normal,
 				user_picture_small, user_picture_mini, user_picture_thumb, img_obj,
@@ -1548,12 +1547,6 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 				}
 
 				array_itensPerfil.add(newItem);
-			}
-
-			// The offset advances only when the page had items, so an empty page leaves it where
-			// it was.
-			if (items.length() > 0) {
-				offset += SEVER_SIDE_BATCH_SIZE;
 			}
 			return array_itensPerfil;
 		} catch (JSONException e) {

@@ -1231,10 +1231,9 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
 
                                 TysdoServices.postRequest(Url, nameValuePair);
 
-                                // getPerfilData also advances offset on this thread if the page was
-                                // non-empty; onPostExecute then sets it to requestOffset + 20. A
-                                // null return makes the size() check below throw. The catch then
-                                // sets result to null, and onPostExecute ends the list.
+                                // onPostExecute sets offset to requestOffset + 20 if the page was
+                                // non-empty. A null return makes the size() check below throw. The
+                                // catch then sets result to null, and onPostExecute ends the list.
                                 array_itensPerfil = getPerfilData(TysdoServices.aux);
                                 // Copies at most SEVER_SIDE_BATCH_SIZE rows even if the server
                                 // sent more.
@@ -1601,13 +1600,6 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
                 }
                 array_itensPerfil.add( newItem );
 
-            }
-
-            // This parser also advances the paging offset by the page size of 20 whenever the
-            // server returned any items. Callers reset offset to 0 before a fresh load, and the
-            // paging task sets it again from its own request offset when it shows the page.
-            if( items.length() > 0 ) {
-                offset = offset + SEVER_SIDE_BATCH_SIZE;
             }
 
             return array_itensPerfil;

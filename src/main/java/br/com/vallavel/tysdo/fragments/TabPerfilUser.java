@@ -734,7 +734,7 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 
 							// This runs on the background thread. The response is then read from
 							// TysdoServices.aux and handed to getPerfilData, which replaces
-							// array_itensPerfil and advances offset.
+							// array_itensPerfil; onPostExecute advances offset.
 							TysdoServices.postRequest(url, nameValuePair);
 
 							getPerfilData(TysdoServices.aux);
@@ -872,7 +872,7 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 
 	}
 
-	// Parses one page into a new array_itensPerfil and advances offset. Runs on the paging task's
+	// Parses one page into a new array_itensPerfil. Runs on the paging task's
 	// background thread.
 	public void getPerfilData(String resposta) {
 
@@ -1087,12 +1087,6 @@ public class TabPerfilUser extends Fragment implements OnRefreshListener {
 					}
 
 					array_itensPerfil.add(newItem);
-				}
-
-				// offset moves by SEVER_SIDE_BATCH_SIZE, the limit in the request URL, only when
-				// the page had items. An empty page or a parse failure leaves it where it is.
-				if (items.length() > 0) {
-					offset = offset + SEVER_SIDE_BATCH_SIZE;
 				}
 
 			} catch (JSONException e) {
