@@ -234,10 +234,8 @@ public class OnboardingJobsTest extends AppTestSupport {
 		assertFalse(follows(fia.username, dani.username));
 
 		clickText(fb.getWindow().getDecorView(), fb.getString(R.string.l3_seguir_todos));
-		waitFor("following all", () -> follows(fia.username, dani.username));
-		idleFor(100);
-		Button followDani = (Button) friendRow(list, dani.username).findViewById(R.id.btn_follow_facebookList);
-		assertEquals(fb.getString(R.string.btnSeguindo), followDani.getText().toString());
+		waitFor("following all", () -> follows(fia.username, dani.username) && fb.getString(R.string.btnSeguindo)
+				.equals(((Button) friendRow(list, dani.username).findViewById(R.id.btn_follow_facebookList)).getText().toString()));
 		synchronized (server.store) {
 			Store.User me = server.store.userByName(fia.username);
 			for (Store.User u : server.store.users.values())
