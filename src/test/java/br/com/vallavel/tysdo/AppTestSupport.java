@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -47,6 +48,8 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
@@ -118,6 +121,20 @@ public abstract class AppTestSupport {
 					f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == String.class ? "" : null);
 				} catch (NoSuchFieldException absent) {
 				}
+	}
+
+	/**
+	 * The program's work ends with its test, as a process's does: the tasks it left in the background
+	 * finish and what they post back runs here, not in the next test, where they would reach its
+	 * session through TysdoSession's static preferences. A test that closes its screens calls this
+	 * first, while they can still take the replies.
+	 */
+	@After
+	public void finishBackgroundWork() {
+		for (int i = 0; i < 10; i++) {
+			backgroundTasksDone();
+			if (shadowOf(Looper.getMainLooper()).isIdle()) return;
+		}
 	}
 
 	/** No Facebook account (nor friends to invite) is left on the phone for the next test. */
@@ -252,6 +269,13 @@ public abstract class AppTestSupport {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Waits for the background tasks started so far: AsyncTask.execute runs them one after another. */
+	protected static void backgroundTasksDone() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor("the background tasks", () -> done.await(10, TimeUnit.MILLISECONDS));
 	}
 
 	/** Lets the main looper's clock run on (the app's delayed posts: debounces, animations). */

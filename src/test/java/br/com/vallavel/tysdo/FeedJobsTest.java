@@ -48,6 +48,7 @@ public class FeedJobsTest extends AppTestSupport {
 
 	@After
 	public void leaveApp() {
+		finishBackgroundWork();
 		if (controller != null) controller.pause().stop().destroy();
 	}
 

@@ -52,6 +52,7 @@ public class MarketplaceJobsTest extends AppTestSupport {
 	/** The host's part: the user leaves the program; its tab host goes, and with it the tabs' fragments. */
 	@After
 	public void leaveApp() {
+		finishBackgroundWork();
 		if (host != null) host.pause().stop().destroy();
 	}
 

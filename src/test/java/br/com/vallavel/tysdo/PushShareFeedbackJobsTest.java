@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -22,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import br.com.vallavel.tysdo.activities.ActivityCompartilhamentoMaterial;
 import br.com.vallavel.tysdo.activities.ActivityDetailTaskMaterial;
@@ -222,12 +218,5 @@ public class PushShareFeedbackJobsTest extends AppTestSupport {
 		waitFor("the device token of " + a.username, () -> deviceToken(a) != null);
 		backgroundTasksDone();
 		return deviceToken(a);
-	}
-
-	/** Waits for the background tasks started so far: AsyncTask.execute runs them one after another. */
-	static void backgroundTasksDone() {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		waitFor("the background tasks", () -> done.await(10, TimeUnit.MILLISECONDS));
 	}
 }

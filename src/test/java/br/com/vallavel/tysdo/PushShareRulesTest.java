@@ -1,6 +1,5 @@
 package br.com.vallavel.tysdo;
 
-import static br.com.vallavel.tysdo.PushShareFeedbackJobsTest.backgroundTasksDone;
 import static br.com.vallavel.tysdo.PushShareFeedbackJobsTest.deviceToken;
 import static br.com.vallavel.tysdo.PushShareFeedbackJobsTest.push;
 import static br.com.vallavel.tysdo.PushShareFeedbackJobsTest.waitForDeviceToken;

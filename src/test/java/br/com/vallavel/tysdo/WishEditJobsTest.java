@@ -105,6 +105,7 @@ public class WishEditJobsTest extends AppTestSupport {
 
 	@After
 	public void leaveTheApp() {
+		finishBackgroundWork();
 		if (host != null) host.pause().stop().destroy();
 	}
 
