@@ -268,6 +268,17 @@ public class FeedJobsTest extends AppTestSupport {
 		Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TabPerfilMaterial.class.getName(), profile.getComponent().getClassName());
 		assertEquals(friend.username, profile.getStringExtra("username"));
+
+		// opening the drawer again, and a pull to refresh in it, ask the server again
+		tap(host.findViewById(R.id.btnNotifications));
+		frames(1000);
+		follow(newAccount("fs"), me);
+		tap(host.findViewById(R.id.btnNotifications));
+		frames(1000);
+		waitFor("the new follower", () -> rows(list) == 3);
+		follow(newAccount("ft"), me);
+		host.onRefreshStarted(list);
+		waitFor("the follower a pull brings", () -> rows(list) == 4);
 	}
 
 	// ---- user search (left drawer) ------------------------------------------------------------------

@@ -315,6 +315,7 @@ public class ActivityBaseDefault extends ActivityBase {
 					// marker, both in the session and on the icon.
 					mDrawerLayout.openDrawer(mRightDrawerView);
 					offSetNotification = 0;
+					firstTimeNotification=true;
 					notificationsAdapter.clearEntries();
 					
 					notificationsAdapter.onScrollNext();
@@ -500,7 +501,8 @@ public class ActivityBaseDefault extends ActivityBase {
 	public void getNotificationsData(){
 		
 		// The request is sent only while firstTimeNotification is true; later calls reparse the
-		// cached JSON. refreshNotifications sets the flag back to true to force a new fetch.
+		// cached JSON. Opening the drawer, a pull to refresh and refreshNotifications set the flag back
+		// to true to force a new fetch.
 		// Parsed items are appended to array_Notification_item, and the whole list is sorted again
 		// below.
 		if(firstTimeNotification){

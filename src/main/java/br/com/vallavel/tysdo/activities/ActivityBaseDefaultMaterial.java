@@ -325,6 +325,7 @@ import org.json.JSONObject;
 						mDrawerLayout.openDrawer(mRightDrawerView);
 						
 						offSetNotification = 0;
+						firstTimeNotification = true;
 						notificationsAdapter.clearEntries();
 						notificationsAdapter.onScrollNext();
 						session.setNotification(false);
@@ -513,7 +514,7 @@ import org.json.JSONObject;
 		
 		     
 		// Only the first call after a reset hits the server. Later calls re-parse the stored JSON
-		// string, and refreshNotifications sets the flag again.
+		// string. Opening the drawer, a pull to refresh and refreshNotifications set the flag again.
 		if(firstTimeNotification){
 			
 			JSON = TysdoServices.notifications(String.valueOf(SEVER_SIDE_BATCH_SIZE), String.valueOf(offSetNotification), session.getToken(),this);

@@ -512,6 +512,7 @@ public class ActivitySuporte extends ActivityBaseDefault implements OnRefreshLis
 			// Resetting the offset before clearing entries makes the next onScrollNext fetch the
 			// first page again.
 			offSetNotification = 0;
+			firstTimeNotification=true;
 			notificationsAdapter.clearEntries();
 			notificationsAdapter.onScrollNext();
 		} else if (mDrawerLayout.isDrawerOpen(mLeftDrawerView)) {

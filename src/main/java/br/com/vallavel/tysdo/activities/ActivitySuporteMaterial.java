@@ -565,6 +565,7 @@ public class ActivitySuporteMaterial extends ActivityBaseDefaultMaterial impleme
 		if (mDrawerLayout.isDrawerOpen(mRightDrawerView)){
 
 			offSetNotification = 0;
+			firstTimeNotification = true;
 			notificationsAdapter.clearEntries();
 			notificationsAdapter.onScrollNext();
 		} else if (mDrawerLayout.isDrawerOpen(mLeftDrawerView)){

@@ -1148,6 +1148,7 @@ public class ActivityTabHost extends ActivityBaseDefault implements
 		// and the first page is fetched. With neither drawer open nothing is loaded.
 		if (mDrawerLayout.isDrawerOpen(mRightDrawerView)) {	
 			 offSetNotification = 0;		 
+			 firstTimeNotification=true;
 			 notificationsAdapter.clearEntries();
 			 notificationsAdapter.onScrollNext();
 		}else if(mDrawerLayout.isDrawerOpen(mLeftDrawerView)){

@@ -1169,6 +1169,7 @@ public class ActivityTabHostMaterial extends ActivityBaseDefaultMaterial impleme
 		if (mDrawerLayout.isDrawerOpen(mRightDrawerView)) {
 			
 			offSetNotification = 0;
+			firstTimeNotification = true;
 		    notificationsAdapter.clearEntries();
 		    notificationsAdapter.onScrollNext();
 			

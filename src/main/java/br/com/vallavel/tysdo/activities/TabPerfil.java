@@ -2955,6 +2955,7 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 			loadingLayout.setVisibility(View.GONE);
 		} else {
 			offSetNotification = 0;
+			firstTimeNotification=true;
 			notificationsAdapter.clearEntries();
 			notificationsAdapter.onScrollNext();
 			notificationLoadingLayout.setVisibility(View.GONE);

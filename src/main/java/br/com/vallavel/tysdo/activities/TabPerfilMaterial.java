@@ -3057,6 +3057,7 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
             loadingLayout.setVisibility( View.GONE );
         }else{
             offSetNotification = 0;
+            firstTimeNotification = true;
             notificationsAdapter.clearEntries();
             notificationsAdapter.onScrollNext();
             notificationLoadingLayout.setVisibility(View.GONE);
