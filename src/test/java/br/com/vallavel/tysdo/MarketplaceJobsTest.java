@@ -88,7 +88,7 @@ public class MarketplaceJobsTest extends AppTestSupport {
 		Account me = newAccount("mku");
 		signIn(me);
 		ListView stores = marketplacesTab();
-		Dialog dialog = codeDialog(stores);
+		Dialog dialog = codeDialog(stores, "halls");
 		EditText code = (EditText) dialog.findViewById(R.id.edtCod);
 
 		// a wrong code: the server says so (6101), the dialog stays, nothing unlocks
@@ -112,6 +112,30 @@ public class MarketplaceJobsTest extends AppTestSupport {
 		assertEquals("2", text(reloaded, R.id.txtMarketNum));
 		reloaded.findViewById(R.id.imgMarketPicture).performClick();
 		assertEquals("halls", shadowOf(app).getNextStartedActivity().getStringExtra("brand"));
+	}
+
+	@Test
+	public void eachLockedStoreUnlocksWithItsOwnCode() {
+		Store.Marketplace city = server.store.marketplaces.get("city");
+		synchronized (server.store) {
+			city.locked = true;
+			city.code = "CITY2016";
+		}
+		try {
+			Account me = newAccount("mkc");
+			signIn(me);
+			Dialog dialog = codeDialog(marketplacesTab(), "city");
+			((EditText) dialog.findViewById(R.id.edtCod)).setText("CITY2016");
+			dialog.findViewById(R.id.btnEnviar).performClick();
+			waitFor("unlocked toast", () -> string(R.string.marketUnblock).equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(unlocked(me, "city"));
+			assertFalse(unlocked(me, "halls"));
+		} finally {
+			synchronized (server.store) {
+				city.locked = false;
+				city.code = "";
+			}
+		}
 	}
 
 	@Test
@@ -214,7 +238,7 @@ public class MarketplaceJobsTest extends AppTestSupport {
 		synchronized (server.store) {
 			server.store.tokens.remove(me.token); // the session ends on the server
 		}
-		Dialog dialog = codeDialog(stores);
+		Dialog dialog = codeDialog(stores, "halls");
 		((EditText) dialog.findViewById(R.id.edtCod)).setText("HALLS2015");
 		dialog.findViewById(R.id.btnEnviar).performClick();
 		waitFor("not-logged toast", () -> string(R.string.marketNaoLogado).equals(ShadowToast.getTextOfLatestToast()));
@@ -263,10 +287,10 @@ public class MarketplaceJobsTest extends AppTestSupport {
 	}
 
 	/** Taps a locked store, then its code row: the code dialog. */
-	private static Dialog codeDialog(ListView stores) {
-		View halls = store(stores, "halls");
-		halls.findViewById(R.id.imgMarketPicture).performClick();
-		halls.findViewById(R.id.layoutDigitar).performClick();
+	private static Dialog codeDialog(ListView stores, String keyname) {
+		View locked = store(stores, keyname);
+		locked.findViewById(R.id.imgMarketPicture).performClick();
+		locked.findViewById(R.id.layoutDigitar).performClick();
 		return ShadowDialog.getLatestDialog();
 	}
 

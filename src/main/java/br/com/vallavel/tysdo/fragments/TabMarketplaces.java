@@ -422,7 +422,7 @@ public class TabMarketplaces extends Fragment implements OnRefreshListener{
 		holder.layoutDigitar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(TysdoServices.isOnline(ActivityTabHostMaterial.activity)){
-					showDialog(itens.market_image_open_normal);
+					showDialog(itens.market_image_open_normal, itens.market_keyname);
 				}else{
 					TysdoServices.callInternetDialog(ActivityTabHostMaterial.activity);
 				}
@@ -481,8 +481,8 @@ public class TabMarketplaces extends Fragment implements OnRefreshListener{
 		}
 	}
 	
-	public void showDialog(String url) {
-		mDialog = new TysdoCustomDialog(ActivityTabHostMaterial.activity, url);
+	public void showDialog(String url, String keyname) {
+		mDialog = new TysdoCustomDialog(ActivityTabHostMaterial.activity, url, keyname);
 		mDialog.show();
 	}
 	
@@ -491,10 +491,13 @@ public class TabMarketplaces extends Fragment implements OnRefreshListener{
 		private ProgressDialog mSpinner;
 		private LinearLayout mContent;
 		private String url;
+		// The store this dialog unlocks.
+		private String keyname;
 		
-		public TysdoCustomDialog(Context context, String url) {
+		public TysdoCustomDialog(Context context, String url, String keyname) {
 			super(context);
 			this.url = url;
+			this.keyname = keyname;
 		}
 		
 		private final float[] DIMENSIONS_LANDSCAPE = { 460, 260 };
@@ -567,7 +570,7 @@ public class TabMarketplaces extends Fragment implements OnRefreshListener{
 				
 				public void onClick(View v) {
 					if(TysdoServices.isOnline(ActivityTabHostMaterial.activity)){
-						unblockMarket(edtCod.getText().toString(), "Halls");
+						unblockMarket(edtCod.getText().toString(), keyname);
 					}else{
 						TysdoServices.callInternetDialog(ActivityTabHostMaterial.activity);
 					}
