@@ -18,8 +18,10 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,7 +116,9 @@ public class ProfileJobsTest extends AppTestSupport {
 		follow(me, bia);
 		signIn(me);
 
-		TabPerfilMaterial profile = openProfile(bia);
+		ActivityController<TabPerfilMaterial> biaScreen = Robolectric.buildActivity(TabPerfilMaterial.class,
+				new Intent(app, TabPerfilMaterial.class).putExtra("username", bia.username)).setup();
+		TabPerfilMaterial profile = biaScreen.get();
 		ListView list = (ListView) profile.findViewById(R.id.listPerfil);
 		waitFor("bia's profile", () -> titles(list).size() == 3 && visibleTexts(list).contains(" xp"));
 		String header = visibleTexts(list);
@@ -125,6 +129,17 @@ public class ProfileJobsTest extends AppTestSupport {
 
 		profile.findViewById(R.id.btnQueroPerfil).performClick();
 		waitFor("bia's todo wishes", () -> titles(list).equals(Arrays.asList("Write a book", "Climb Everest")));
+
+		// another profile opened on top (a marked @name), then back: the filters act on bia's list
+		Account cai = newAccount("cai");
+		wish(cai, "Learn Greek", "done");
+		biaScreen.pause();
+		ListView caiList = (ListView) openProfile(cai).findViewById(R.id.listPerfil);
+		waitFor("cai's profile", () -> titles(caiList).equals(Arrays.asList("Learn Greek")));
+		biaScreen.resume();
+		profile.findViewById(R.id.btnFeitoPerfil).performClick();
+		waitFor("bia's done wishes", () -> titles(list).equals(Arrays.asList("Swim with dolphins")));
+		assertEquals(Arrays.asList("Learn Greek"), titles(caiList));
 	}
 
 	@Test

@@ -120,14 +120,14 @@ public class TabPerfil extends ActivityBaseDefault implements OnRefreshListener 
 	private static final int SEVER_SIDE_BATCH_SIZE = 20;
 	private View loading;
 	private static final String tag = TabPerfil.class.getCanonicalName();
-	public static ListAdapterPerfil demoListAdapter;
+	public ListAdapterPerfil demoListAdapter;
 	private ControlMarkers controlMakers;
 	private Target target;
 	private View header;
 	private LinearLayout loadingLayout, notificationLoadingLayout;
 
 	private AlertDialog dialog_Erro;
-	public static ItensPerfil dadosPerfil;
+	public ItensPerfil dadosPerfil;
 	// Profile owner. It is compared case-insensitively with the session username to tell one's own
 	// profile from others.
 	private String username = "";

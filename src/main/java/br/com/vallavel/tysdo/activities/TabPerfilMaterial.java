@@ -110,6 +110,10 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
     public static ItensPerfil dadosPerfil;
     public static TextView txtNomePerfil, txtLocalPerfil;
     public static ImageView imgPhoto, imgBg;
+    // This screen's own list and profile. Another profile screen opened on top replaces the two
+    // shared fields above, so onResume puts these back.
+    private ListAdapterPerfil ownListAdapter;
+    private ItensPerfil ownDadosPerfil;
 
 
     // Set by changeViewStatus; header navigation taps are ignored while it is false.
@@ -207,6 +211,13 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
         // Registered here and unregistered in onPause, so slideups show only while this screen is
         // in front.
         slideup.registerSlideupManager(this);
+
+        if (ownListAdapter == null) {
+            ownListAdapter = demoListAdapter;
+            ownDadosPerfil = dadosPerfil;
+        }
+        demoListAdapter = ownListAdapter;
+        dadosPerfil = ownDadosPerfil;
 
         if( mRefreshData ) {
             Appboy.getInstance(this).requestSlideupRefresh();
