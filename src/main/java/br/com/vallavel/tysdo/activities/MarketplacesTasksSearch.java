@@ -497,7 +497,7 @@ public class MarketplacesTasksSearch extends ActivityBase {
 							(strUserstatus.length() - 1));
 					int doisPontos = strUserstatus.indexOf(":");
 					newItem.userstatus_id = strUserstatus.substring(
-							abreChaves + 2, doisPontos - 2);
+							abreChaves + 2, doisPontos - 1);
 
 					newItem.userstatus_status = strUserstatus.substring(
 							doisPontos + 2, strUserstatus.length() - 1);
