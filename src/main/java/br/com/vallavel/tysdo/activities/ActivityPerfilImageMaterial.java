@@ -156,9 +156,9 @@ public class ActivityPerfilImageMaterial extends ActivityBaseMaterial {
 		}
 	}
 	/**
-	 * Divides both sides by the smaller overshoot ratio, so one side matches the screen and the
+	 * Divides both sides by the larger overshoot ratio, so both sides fit the screen and the
 	 * aspect ratio is kept. For a 1080x1920 screen, 2160x2880 gives ratios 2 and 1.5, and the
-	 * result is 1440x1920. A photo that already fits comes back unchanged.
+	 * result is 1080x1440. A photo that already fits comes back unchanged.
 	 */
 	private float[] decreaseSizes(float w, float h) {
 		float[] smallSizes = new float[]{-1, -1};
@@ -166,7 +166,7 @@ public class ActivityPerfilImageMaterial extends ActivityBaseMaterial {
 		if (h > screenInfo[1] || w > screenInfo[0]) {
 			float resHeight = h/screenInfo[1];
 			float resWidth = w/screenInfo[0];
-			if (resHeight < resWidth) {
+			if (resHeight > resWidth) {
 				w /= resHeight;
 				h /= resHeight;
 			}
