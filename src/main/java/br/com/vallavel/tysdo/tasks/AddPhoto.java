@@ -28,9 +28,12 @@ public class AddPhoto extends AsyncTask<Void, Void, String> {
 	private String number;
 	private String username;
 
-	public AddPhoto( Context context,  String auth_token) {
+	public AddPhoto( Context context, String username, String taskid, String number, String auth_token) {
 
 		this.context = context;
+		this.username = username;
+		this.taskid = taskid;
+		this.number = number;
 		this.auth_token = auth_token;
 	}
 
