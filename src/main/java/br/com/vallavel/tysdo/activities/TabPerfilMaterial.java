@@ -212,10 +212,6 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
         // in front.
         slideup.registerSlideupManager(this);
 
-        if (ownListAdapter == null) {
-            ownListAdapter = demoListAdapter;
-            ownDadosPerfil = dadosPerfil;
-        }
         demoListAdapter = ownListAdapter;
         dadosPerfil = ownDadosPerfil;
 
@@ -253,6 +249,8 @@ public class TabPerfilMaterial extends ActivityBaseDefaultMaterial implements
         // initVariables creates session, header, loading and all three adapters. setAdapters and
         // the rest of onCreate depend on them.
         initVariables();
+        ownListAdapter = demoListAdapter;
+        ownDadosPerfil = dadosPerfil;
 
 
         configureViews();
